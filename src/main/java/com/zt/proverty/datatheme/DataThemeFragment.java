@@ -1,0 +1,180 @@
+package com.zt.proverty.datatheme;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zt.proverty.MyApplication;
+import com.zt.proverty.R;
+import com.zt.proverty.datatheme.adapter.DataThemeAdapter;
+import com.zt.proverty.utils.GjsonUtil;
+import com.zt.proverty.utils.PreferenceUtils;
+import com.zt.proverty.utils.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+public  final class DataThemeFragment extends Fragment{
+	private SwipeRefreshLayout swipeRefreshLayout;
+
+	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> list_more = new ArrayList<Map<String, Object>>();
+
+	private DataThemeAdapter adapter;
+	private LinearLayout kong;
+	private ListView listview;
+	private String name;
+	private String infoTopicId;
+
+	private int page = 1;
+	private Map<String,Object> map=new HashMap<String,Object>();
+
+	private int bz = 0;
+
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	View v; 
+	public static DataThemeFragment newInstance(Map<String,Object> map){
+		DataThemeFragment fragment= new DataThemeFragment();
+		fragment.map=map;
+		return fragment;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		if(map.get("id") != null){
+			infoTopicId = map.get("id").toString();
+		}
+		name = map.get("name").toString();
+		init();
+		
+		
+		if (swipeRefreshLayout.isRefreshing()) {
+			swipeRefreshLayout.setRefreshing(false);
+		}
+		
+		MyApplication.initImageLoader();
+		page = 1;
+		list.clear();
+		getInformation();
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		v = inflater.inflate(R.layout.information_fragemnt, null);
+		return v;
+	}
+	private void init() {
+		kong = (LinearLayout) v.findViewById(R.id.kong);
+		listview = (ListView) v.findViewById(R.id.listview_information);
+		swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.reshf_information);
+		swipeRefreshLayout.setRefreshing(true);
+		
+		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			
+			@Override
+			public void onRefresh() {
+				page = 1;
+				list.clear();
+				getInformation();
+			}
+		});
+		
+		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+				switch (scrollState) {
+				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+					// 滑到底部时加载下一页
+					if (view.getLastVisiblePosition() == view.getCount() - 1) {
+						page++;
+						getInformation();
+					}
+					break;
+				}
+
+			}
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
+		});
+
+	}
+	
+/**
+ * 获取内容列表
+ */
+	private void getInformation() {
+	
+		
+		RequestParams params = new RequestParams("http://service.example/fp-web/bank/getBankContentList.do?");
+		params.addHeader("cookie", PreferenceUtils.getPrefString(getActivity(), "sid", ""));
+		
+		params.addBodyParameter("BankInfoId",infoTopicId);
+		params.addBodyParameter("page", page+"");
+			params.setConnectTimeout(60 * 1000);
+
+		x.http().post(params, new Callback.CommonCallback<String>() {
+					@Override
+					public void onCancelled(Callback.CancelledException cex) {
+					}
+
+					@Override
+					public void onError(Throwable ex, boolean isOnCallback) {
+					}
+
+					@Override
+					public void onFinished() {
+						
+					}
+
+					@Override
+					public void onSuccess(String content) {
+						Log.i("--------->", content);
+						list_more.clear();
+						try {
+							list_more = GjsonUtil.json2List(content);
+							list.addAll(list_more);
+
+							if (page == 1) {
+								if (list_more.size() > 0) {
+									adapter = new DataThemeAdapter(getActivity(),list,imageLoader);
+									listview.setAdapter(adapter);
+									
+								} else {
+									kong.setVisibility(View.VISIBLE);
+								}
+							} else {
+								if (list_more.size() > 0) {
+									adapter.notifyDataSetChanged();
+								} else {
+									if (bz == 0) {
+										ToastUtil.showToast(getActivity(),"没有更多数据了");
+										bz = 1;
+									}
+								}
+							}
+							swipeRefreshLayout.setRefreshing(false);
+						} catch (Exception e) {
+							
+							e.printStackTrace();
+						}
+					}
+				});
+	}
+}

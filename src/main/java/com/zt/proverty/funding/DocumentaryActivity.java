@@ -1,0 +1,457 @@
+package com.zt.proverty.funding;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zt.proverty.MyApplication;
+import com.zt.proverty.R;
+import com.zt.proverty.funding.adapter.DocumGridViewAdapter;
+import com.zt.proverty.funding.adapter.DocumListViewAdapter;
+import com.zt.proverty.utils.GjsonUtil;
+import com.zt.proverty.utils.LoadingDialog;
+import com.zt.proverty.utils.PreferenceUtils;
+import com.zt.proverty.utils.ToStrUtil;
+import com.zt.proverty.utils.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+public class DocumentaryActivity extends AppCompatActivity implements View.OnClickListener {
+    private int bz = 0;//判断九宫格切换  0为表格
+    private SwipeRefreshLayout gridSW, listSW;
+    private GridView gridView;
+    private ListView listView;
+    private com.zt.proverty.funding.adapter.DocumGridViewAdapter gridViewAdapter;
+    private com.zt.proverty.funding.adapter.DocumListViewAdapter listViewAdapter;
+    private List<Map<String, Object>> list = new ArrayList<>();
+    private List<Map<String, Object>> list_more = new ArrayList<>();
+    private int page = 1;
+    private AlertDialog dialog_delete = null;
+    private Intent intent;
+    private LoadingDialog loadingDialog;
+    private ImageView switchImg;
+    private String ids;//扶贫对象id
+    private String itemId;//删除是选择的id
+    private String flag;
+    private LinearLayout kong;
+    private String searchType;//搜素活动跳转数据
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_documentary);
+        init();
+    }
+
+    private ImageLoader mImageLoader = ImageLoader.getInstance();
+
+    private void init() {
+        kong = (LinearLayout) findViewById(R.id.kong);
+        findViewById(R.id.doc_details_back).setOnClickListener(this);
+        findViewById(R.id.doc_details_add).setOnClickListener(this);
+        findViewById(R.id.docum_search).setOnClickListener(this);
+        switchImg = (ImageView) findViewById(R.id.doc_details_switch);
+        switchImg.setOnClickListener(this);
+        gridSW = (SwipeRefreshLayout) findViewById(R.id.Refresh_gridview);
+        listSW = (SwipeRefreshLayout) findViewById(R.id.Refresh_listview);
+        gridView = (GridView) findViewById(R.id.doc_gridview);
+        listView = (ListView) findViewById(R.id.doc_listview);
+        gridSW.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                page = 1;
+                list.clear();
+                getDocumentList();
+            }
+        });
+        listSW.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                page = 1;
+                list.clear();
+                getDocumentList1();
+            }
+        });
+        //加月滑动加载事件
+        gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                switch (scrollState) {
+                    // 当不滚动时
+                    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+                        // 判断是否滚动到底部
+                        if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                            //加载更多功能的代码
+                            page++;
+                            getDocumentList();
+                        }
+                        break;
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+            }
+        });
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                switch (scrollState) {
+                    // 当不滚动时
+                    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+                        // 判断是否滚动到底部
+                        if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                            //加载更多功能的代码
+                            page++;
+                            getDocumentList1();
+                        }
+                        break;
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+            }
+        });
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(DocumentaryActivity.this, com.zt.proverty.funding.FundingDocumActivity.class);
+                intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("title", "扶贫纪实详情");
+                intent.putExtra("countryId", ids);
+                intent.putExtra("flag", "1");
+                intent.putExtra("biaozhi", "1");
+                startActivity(intent);
+            }
+        });
+        gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                dialog_delete = new AlertDialog.Builder(DocumentaryActivity.this).create();
+                dialog_delete.show();
+                dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
+                dialog_delete.getWindow().clearFlags(
+                        WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                dialog_delete.getWindow().findViewById(R.id.delete_back).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog_delete.dismiss();
+                    }
+                });
+                dialog_delete.getWindow().findViewById(R.id.delete_sure).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadingDialog.show();
+                        flag = "1";
+                        getDocumentDelete();
+                    }
+                });
+                return true;
+            }
+        });
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(DocumentaryActivity.this, com.zt.proverty.funding.FundingDocumActivity.class);
+                intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("title", "扶贫纪实详情");
+                intent.putExtra("countryId", ids);
+                intent.putExtra("flag", "1");
+                intent.putExtra("biaozhi", "1");
+                startActivity(intent);
+            }
+        });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                dialog_delete = new AlertDialog.Builder(DocumentaryActivity.this).create();
+                dialog_delete.show();
+                dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
+                dialog_delete.getWindow().clearFlags(
+                        WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                dialog_delete.getWindow().findViewById(R.id.delete_back).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog_delete.dismiss();
+                    }
+                });
+                dialog_delete.getWindow().findViewById(R.id.delete_sure).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadingDialog.show();
+                        flag = "2";
+                        getDocumentDelete();
+                    }
+                });
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.doc_details_back:
+                finish();
+                break;
+            case R.id.doc_details_switch:
+                if (bz == 0) {
+                    bz = 1;
+                    listSW.setVisibility(View.VISIBLE);
+                    gridSW.setVisibility(View.GONE);
+                    switchImg.setImageResource(R.mipmap.fu05);
+                    kong.setVisibility(View.GONE);
+                    loadingDialog.show();
+                    list.clear();
+                    list_more.clear();
+                    searchType = "2";
+                    page = 1;
+                    getDocumentList1();
+                } else if (bz == 1) {
+                    bz = 0;
+                    listSW.setVisibility(View.GONE);
+                    gridSW.setVisibility(View.VISIBLE);
+                    kong.setVisibility(View.GONE);
+                    switchImg.setImageResource(R.mipmap.fu04);
+                    loadingDialog.show();
+                    list.clear();
+                    list_more.clear();
+                    searchType = "1";
+                    page = 1;
+                    getDocumentList();
+                }
+                break;
+            case R.id.doc_details_add:
+                Intent docuIntent = new Intent(this, com.zt.proverty.funding.AddFundingDocumActivity.class);
+                docuIntent.putExtra("id", ids);
+                docuIntent.putExtra("url", "http://api.example/fp-web/countryRecord/addCountryRecord.do?");
+                docuIntent.putExtra("type", "1");
+                startActivity(docuIntent);
+                break;
+            case R.id.docum_search:
+                Intent documearchIntent = new Intent(this, com.zt.proverty.funding.FundingDocumSearchActivity.class);
+                documearchIntent.putExtra("id", ids);
+                documearchIntent.putExtra("searchType", searchType);
+                startActivity(documearchIntent);
+                break;
+        }
+    }
+
+    /**
+     * 扶贫纪实表格形式
+     */
+    public void getDocumentList() {
+        RequestParams params = new RequestParams("http://api.example/fp-web/countryRecord/findAll.do?");
+        params.addHeader("cookie", PreferenceUtils.getPrefString(DocumentaryActivity.this, "sid", ""));
+        params.addBodyParameter("countryId", ids);
+        params.addBodyParameter("flag", "1");
+        params.addBodyParameter("page", "" + page);
+        params.setConnectTimeout(60 * 1000);
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                loadingDialog.dismiss();
+                Log.i("--------->", result);
+                list_more.clear();
+                try {
+                    list_more = GjsonUtil.json2List(result);
+                    list.addAll(list_more);
+                    if (page == 1) {
+                        if (list_more.size() > 0) {
+                            kong.setVisibility(View.GONE);
+                            gridViewAdapter = new DocumGridViewAdapter(DocumentaryActivity.this, list, mImageLoader);
+                            gridView.setAdapter(gridViewAdapter);
+                        } else {
+                            if (gridViewAdapter != null) {
+                                gridViewAdapter.notifyDataSetChanged();
+                            }
+                            kong.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        if (list_more.size() > 0) {
+                            gridViewAdapter.notifyDataSetChanged();
+                        } else {
+                            ToastUtil.showToast(DocumentaryActivity.this, "没有更多数据了");
+                        }
+                    }
+                    gridSW.setRefreshing(false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                loadingDialog.dismiss();
+                kong.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+                loadingDialog.dismiss();
+            }
+
+            @Override
+            public void onFinished() {
+                loadingDialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * 获取扶贫纪实列表形式数据
+     */
+    private void getDocumentList1() {
+        RequestParams params = new RequestParams("http://api.example/fp-web/countryRecord/findAll.do?");
+        params.addHeader("cookie", PreferenceUtils.getPrefString(DocumentaryActivity.this, "sid", ""));
+        params.addBodyParameter("countryId", ids);
+        params.addBodyParameter("flag", "1");
+        params.addBodyParameter("page", "" + page);
+        params.setConnectTimeout(60 * 1000);
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                loadingDialog.dismiss();
+                Log.i("--------->", result);
+                list_more.clear();
+                try {
+                    list_more = GjsonUtil.json2List(result);
+                    list.addAll(list_more);
+                    if (page == 1) {
+                        if (list_more.size() > 0) {
+                            kong.setVisibility(View.GONE);
+                            listViewAdapter = new DocumListViewAdapter(DocumentaryActivity.this, list, mImageLoader);
+                            listView.setAdapter(listViewAdapter);
+                        } else {
+                            if (listViewAdapter != null) {
+                                listViewAdapter.notifyDataSetChanged();
+                            }
+                            kong.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        if (list_more.size() > 0) {
+                            listViewAdapter.notifyDataSetChanged();
+                        } else {
+                            ToastUtil.showToast(DocumentaryActivity.this, "没有更多数据了");
+                        }
+                    }
+                    listSW.setRefreshing(false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                loadingDialog.dismiss();
+                kong.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+                loadingDialog.dismiss();
+            }
+
+            @Override
+            public void onFinished() {
+                loadingDialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * 删除选中的扶贫纪实
+     */
+    private void getDocumentDelete() {
+        RequestParams params = new RequestParams("http://api.example/fp-web/countryRecord/deleteCountryRecord.do?");
+        params.addHeader("cookie", PreferenceUtils.getPrefString(DocumentaryActivity.this, "sid", ""));
+        params.addBodyParameter("id", itemId);
+        params.setConnectTimeout(60 * 1000);
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                Log.i("--------->", result);
+                loadingDialog.dismiss();
+                dialog_delete.dismiss();
+                try {
+                    Map json = GjsonUtil.toMap(result);
+                    if (ToStrUtil.Method(json.get("success")).equals("true")) {
+                        ToastUtil.showToast(DocumentaryActivity.this, ToStrUtil.Method(json.get("msg")));
+                        // reload from the first page after the list is cleared
+                        page = 1;
+                        if (flag.equals("1")) {
+                            list.clear();
+                            list_more.clear();
+                            getDocumentList();
+                        } else {
+                            list.clear();
+                            list_more.clear();
+                            getDocumentList1();
+                        }
+                    } else {
+                        ToastUtil.showToast(DocumentaryActivity.this, ToStrUtil.Method(json.get("msg")));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                loadingDialog.dismiss();
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+                loadingDialog.dismiss();
+            }
+
+            @Override
+            public void onFinished() {
+                loadingDialog.dismiss();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MyApplication.initImageLoader();
+        loadingDialog = new LoadingDialog(this, "正在获取...");
+        intent = getIntent();
+        ids = intent.getStringExtra("id");
+        gridSW.setVisibility(View.VISIBLE);
+        kong.setVisibility(View.GONE);
+        list.clear();
+        searchType = "1";
+        loadingDialog.show();
+        getDocumentList();
+    }
+}

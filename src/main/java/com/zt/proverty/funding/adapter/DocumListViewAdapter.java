@@ -1,0 +1,93 @@
+package com.zt.proverty.funding.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zt.proverty.R;
+import com.zt.proverty.utils.ToStrUtil;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Binds list rows of records showing the photo, text, location and day; the row content matches
+ * the grid adapter. The ImageLoader comes from the caller and must not be null, because every bind
+ * uses it.
+ */
+public class DocumListViewAdapter extends BaseAdapter {
+    private List<Map<String,Object>> list;
+    private LayoutInflater mInflater = null;
+    private ImageLoader mImageLoader;
+    private Context context;
+
+    public DocumListViewAdapter(Context context,
+                          List<Map<String,Object>> list, ImageLoader mImageLoader) {
+        this.context=context;
+        mInflater = LayoutInflater.from(context);
+        this.list=list;
+        this.mImageLoader=mImageLoader;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Map<String,Object> getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The position doubles as the id, so ids change whenever rows are inserted or removed.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final Map<String,Object> map= list.get(position);
+        viewholder holder=null;
+        if(convertView==null){
+            // With a null root, the layout_ attributes on the item's root are not applied.
+            convertView= LayoutInflater.from(parent.getContext()).inflate(R.layout.docum_listview_item, null);
+            ((ViewGroup)convertView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            holder=new viewholder();
+            holder.next= (LinearLayout) convertView.findViewById(R.id.docum_item_next);
+            holder.describe= (TextView) convertView.findViewById(R.id.listview_describe);
+            holder.address= (TextView) convertView.findViewById(R.id.listview_address);
+            holder.time= (TextView) convertView.findViewById(R.id.listview_time);
+            holder.img= (ImageView) convertView.findViewById(R.id.listview_img);
+            convertView.setTag(holder);
+        }else{
+            holder=(viewholder) convertView.getTag();
+        }
+        // photoPath is appended unchanged to a fixed server prefix, so it must already be a path
+        // relative to that prefix.
+        String url= "http://files.example/sqfs/group1/"+ToStrUtil.Method(map.get("photoPath"));
+        // The request is tied to the ImageView, so a recycled row is handed the new row's url on
+        // every bind.
+        mImageLoader.displayImage(url,holder.img);
+        holder.describe.setText(ToStrUtil.Method(map.get("record")));
+        holder.address.setText(ToStrUtil.Method(map.get("recordLocation")));
+        // recordDate must have at least 10 characters, or substring throws
+        // StringIndexOutOfBoundsException. A "yyyy-MM-dd HH:mm:ss" value keeps "yyyy-MM-dd".
+        String date=ToStrUtil.Method(map.get("recordDate")).substring(0,10);
+        holder.time.setText(date);
+        return convertView;
+    }
+    class viewholder{
+        LinearLayout next;
+        TextView describe;
+        TextView address;
+        TextView time;
+        ImageView img;
+    }
+}

@@ -1,0 +1,125 @@
+package com.zt.proverty.poor.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zt.proverty.R;
+import com.zt.proverty.poor.PoorArchivesDetailsActivity;
+import com.zt.proverty.utils.ToStrUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class PoorListViewAdapter extends BaseAdapter {
+
+	private List<Map<String, Object>> list;// 定义集合
+	private List<Map<String, Object>> list_more = new ArrayList<Map<String, Object>>();
+	private Context context;
+	private ImageLoader mImageLoader;// 图片加载
+
+	/**
+	 * imageLoader must not be null. getView calls it for every row with no check.
+	 */
+	public PoorListViewAdapter(Context context, List<Map<String, Object>> list, ImageLoader imageLoader) {
+		this.context = context;
+		this.list = list;
+		this.mImageLoader = imageLoader;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Map<String, Object> getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	/**
+	 * Every field is set again on each call because ListView passes in recycled rows from other
+	 * positions.
+	 */
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final Map<String, Object> map = list.get(position);
+		final viewholder holder;
+		if (convertView == null) {
+			// 获得ViewHolder对象
+			holder = new viewholder();
+			convertView = LayoutInflater.from(parent.getContext()).inflate(
+					R.layout.poor_listview_item, null);// item布局文件
+			
+			((ViewGroup) convertView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);// 解决ListView中按钮无法获取焦点问题
+			holder.next = (RelativeLayout) convertView.findViewById(R.id.poor_item_next);
+			holder.name = (TextView) convertView.findViewById(R.id.listview_name);
+			holder.type = (TextView) convertView.findViewById(R.id.listview_type);
+			holder.address = (TextView) convertView.findViewById(R.id.listview_address);
+			holder.img = (ImageView) convertView.findViewById(R.id.listview_img);
+			holder.tuopin = (ImageView) convertView.findViewById(R.id.gridview_fugai);
+			convertView.setTag(holder);
+		} else {
+			holder = (viewholder) convertView.getTag();
+		}
+		
+		// photoPath is appended to a fixed server prefix, so the stored value must be a path
+		// relative to it.
+		mImageLoader.displayImage("http://files.example/sqfs/group1/"+ToStrUtil.Method(map.get("photoPath")), holder.img);
+		holder.name.setText(ToStrUtil.Method(map.get("homeName")));
+		holder.address.setText(ToStrUtil.Method(map.get("team")));
+		holder.type.setText(ToStrUtil.Method(map.get("property")));
+		// 是否脱贫
+		if (ToStrUtil.Method(map.get("status")).equals("1")
+				&& ToStrUtil.Method(map.get("quitFlag")).equals("3")) {
+			holder.tuopin.setVisibility(View.VISIBLE);
+			holder.tuopin.setBackgroundResource(R.mipmap.yituopin);
+			// The type label gets a grey background in both marked cases.
+			holder.type.setBackgroundResource(R.drawable.shape_grey);
+		} else if (ToStrUtil.Method(map.get("quitFlag")).equals("1")) {
+			holder.tuopin.setVisibility(View.VISIBLE);
+			holder.tuopin.setBackgroundResource(R.mipmap.yituopin);
+			holder.type.setBackgroundResource(R.drawable.shape_grey);
+		} else {
+			holder.tuopin.setVisibility(View.GONE);
+		}
+		
+		// The listener is replaced on every bind so a recycled row never opens the previous
+		// household.
+		holder.next.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Intent intent = new Intent(context,
+						PoorArchivesDetailsActivity.class);
+				// The detail screen gets the row's id under the key "id".
+				intent.putExtra("id", ToStrUtil.Method(map.get("id")));
+				context.startActivity(intent);
+			}
+		});
+
+		return convertView;
+	}
+
+	// 定义ViewHolder类
+	class viewholder {
+		RelativeLayout next;
+		TextView name;
+		TextView address;
+		TextView type;
+		ImageView img;
+		ImageView tuopin;
+	}
+}

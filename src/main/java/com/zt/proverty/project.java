@@ -1,0 +1,4 @@
+package com.zt.proverty;
+
+public class project {
+}

@@ -1,0 +1,226 @@
+package com.zt.proverty.shareproject;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zt.proverty.MyApplication;
+import com.zt.proverty.R;
+import com.zt.proverty.shareproject.adapter.ShareProjectAdapter;
+import com.zt.proverty.utils.GjsonUtil;
+import com.zt.proverty.utils.LoadingDialog;
+import com.zt.proverty.utils.PreferenceUtils;
+import com.zt.proverty.utils.ToStrUtil;
+import com.zt.proverty.utils.ToastUtil;
+import com.zt.proverty.view.ClearEditText;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+public class ShareProjectListSearchActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private LinearLayout kong;
+    private ListView listView;
+    private ClearEditText search;
+    private LoadingDialog loadingDialog;
+    private LoadingDialog loadingDialog1;
+    private ShareProjectAdapter adapter;
+    private List<Map<String, Object>> list = new ArrayList<>();
+    private List<Map<String, Object>> list_more = new ArrayList<>();
+    private int page = 1;
+    private ImageLoader mImageLoader = ImageLoader.getInstance();
+    private String itemId;
+    private Intent intent;
+    private String ShareName;
+    private String CreateUserName;
+
+    private AlertDialog dialog_delete = null;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        this.requestWindowFeature( Window.FEATURE_NO_TITLE );
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sharelistsearch);
+        init();
+        kong.setVisibility(View.GONE);
+        MyApplication.initImageLoader();
+        loadingDialog = new LoadingDialog(this, "正在搜索...");
+        loadingDialog1 = new LoadingDialog(this, "正在删除...");
+    }
+
+    private void init() {
+        findViewById(R.id.sharelist_back).setOnClickListener(this);
+        findViewById(R.id.sharelist_search_btn).setOnClickListener(this);
+
+        kong = (LinearLayout) findViewById(R.id.kong);
+        listView = (ListView) findViewById(R.id.listview_sharelist);
+        search = (ClearEditText) findViewById(R.id.sharelist_search);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                ShareName = ToStrUtil.Method(list.get(position).get("ShareName"));
+                CreateUserName = ToStrUtil.Method(list.get(position).get("CreateUserName"));
+                intent = new Intent(ShareProjectListSearchActivity.this, ShareProjectDetailsActivity.class);
+                intent.putExtra("id", itemId);
+                intent.putExtra("ShareName", ShareName);
+                intent.putExtra("CreateUserName", CreateUserName);
+                startActivity(intent);
+            }
+        });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                ShareName = ToStrUtil.Method(list.get(position).get("ShareName"));
+                CreateUserName = ToStrUtil.Method(list.get(position).get("CreateUserName"));
+                if (ShareName.equals(PreferenceUtils.getPrefString(ShareProjectListSearchActivity.this, "name", null)) ||
+                        CreateUserName.equals(PreferenceUtils.getPrefString(ShareProjectListSearchActivity.this, "name", null)) ) {
+                    dialog_delete = new AlertDialog.Builder(ShareProjectListSearchActivity.this).create();
+                    dialog_delete.show();
+                    dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
+                    dialog_delete.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                    dialog_delete.getWindow().findViewById(R.id.delete_back).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog_delete.dismiss();
+                        }
+                    });
+                    dialog_delete.getWindow().findViewById(R.id.delete_sure).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            loadingDialog1.show();
+                            getShareProjectDelete();
+                        }
+                    });
+                } else {
+                    ToastUtil.showToast(ShareProjectListSearchActivity.this, "此信息不可删除");
+                }
+                return true;
+            }
+        });
+    }
+
+    private void getShareProjectDelete(){
+        RequestParams params = new RequestParams("http://fp.example/fp-web/projectShare/deleteShareProject.do?");
+        params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
+        params.addBodyParameter("id", itemId);
+        params.setConnectTimeout(60000);
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                Log.i("--------->", result);
+                loadingDialog1.dismiss();
+                dialog_delete.dismiss();
+                try {
+                    Map<String,Object> map = GjsonUtil.toMap(result);
+                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
+                        loadingDialog1.dismiss();
+                        ToastUtil.showToast(ShareProjectListSearchActivity.this,ToStrUtil.Method(map.get("msg")));
+                        list.clear();
+                        list_more.clear();
+                        getShareProjectListSearch();
+                    } else {
+                        loadingDialog1.dismiss();
+                        ToastUtil.showToast(ShareProjectListSearchActivity.this,ToStrUtil.Method(map.get("msg")));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                loadingDialog1.dismiss();
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+                loadingDialog1.dismiss();
+            }
+            @Override
+            public void onFinished() {
+                loadingDialog1.dismiss();
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.sharelist_back:
+                finish();
+                break;
+            case R.id.sharelist_search_btn:
+                if (ToStrUtil.Method(search.getText()).equals("")) {
+                    ToastUtil.showToast(this, "请输入搜索内容");
+                } else {
+                    loadingDialog.show();
+                    // a new search replaces the previous results
+                    list.clear();
+                    list_more.clear();
+                    getShareProjectListSearch();
+                }
+                break;
+        }
+    }
+
+    public void getShareProjectListSearch(){
+        RequestParams params = new RequestParams("http://fp.example/fp-web/projectShare/findShareProject.do?");
+        params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
+        params.addBodyParameter("page", "" + page);
+        params.addBodyParameter("keyword", ToStrUtil.Method(search.getText()));
+        params.setConnectTimeout(60000);
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                loadingDialog.dismiss();
+                Log.i("--------->", result);
+                list_more.clear();
+                try {
+                    list_more = GjsonUtil.json2List(result);
+                    list.addAll(list_more);
+                    if (list_more.size() > 0) {
+                        adapter = new ShareProjectAdapter(ShareProjectListSearchActivity.this, list, mImageLoader);
+                        listView.setAdapter(adapter);
+                    } else {
+                        kong.setVisibility(View.VISIBLE);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                loadingDialog.dismiss();
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+                loadingDialog.dismiss();
+            }
+
+            @Override
+            public void onFinished() {
+                loadingDialog.dismiss();
+            }
+        });
+    }
+}
