@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
@@ -39,13 +40,23 @@ public final class Store {
     private final SecureRandom random = new SecureRandom();
     private int fileCount;
 
+    /** Loads the seed file and, beside it, each part's seed-*.json. */
     Store(Path seed) throws IOException {
-        try (Reader in = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
-            JsonObject root = JsonParser.parseReader(in).getAsJsonObject();
-            for (Entry<String, JsonElement> e : root.entrySet()) {
-                List<JsonObject> rows = table(e.getKey());
-                for (JsonElement row : e.getValue().getAsJsonArray()) {
-                    rows.add(row.getAsJsonObject());
+        List<Path> seeds = new ArrayList<>();
+        seeds.add(seed);
+        try (DirectoryStream<Path> parts = Files.newDirectoryStream(seed.toAbsolutePath().getParent(), "seed-*.json")) {
+            for (Path part : parts) {
+                seeds.add(part);
+            }
+        }
+        for (Path file : seeds) {
+            try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                JsonObject root = JsonParser.parseReader(in).getAsJsonObject();
+                for (Entry<String, JsonElement> e : root.entrySet()) {
+                    List<JsonObject> rows = table(e.getKey());
+                    for (JsonElement row : e.getValue().getAsJsonArray()) {
+                        rows.add(row.getAsJsonObject());
+                    }
                 }
             }
         }

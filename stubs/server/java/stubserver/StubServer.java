@@ -33,7 +33,7 @@ public final class StubServer {
 
     /** The path groups served; each part of the app adds its class here. */
     static List<Api> apis() {
-        return Arrays.<Api>asList(new CoreApi());
+        return Arrays.<Api>asList(new CoreApi(), new FundingApi(), new PoorApi(), new AssessApi(), new LogPlanApi());
     }
 
     private static final String FILES = "/sqfs/group1/";

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ public class County1Activity extends AppCompatActivity implements View.OnClickLi
 
     private TextView title;
     private ListView listView;
-    private County1Adapter adapter;
+    private BaseAdapter adapter;
     private LinearLayout kong;
     private CharacterParser characterParser;
     private Intent intent;
@@ -65,6 +66,11 @@ public class County1Activity extends AppCompatActivity implements View.OnClickLi
             swipeRefreshLayout.setRefreshing(false);
         }
         getCounty();
+    }
+
+    /** The list's adapter; the other levels of the drill-down give their own. */
+    protected BaseAdapter newAdapter(List<Map<String, Object>> list) {
+        return new County1Adapter(this, list);
     }
 
     private void init() {
@@ -136,7 +142,7 @@ public class County1Activity extends AppCompatActivity implements View.OnClickLi
                     list.addAll(list_more);
                     if (page == 1) {
                         if (list_more.size()>0) {
-                            adapter = new County1Adapter(County1Activity.this, list);
+                            adapter = newAdapter(list);
                             listView.setAdapter(adapter);
                         } else {
                             kong.setVisibility(View.VISIBLE);

@@ -1,0 +1,12 @@
+package com.zt.proverty.poor;
+
+/**
+ * 低保户申请：表单同贫困户申请，流程类型不同
+ */
+public class LowResidentsActivity extends ApplyPoorActivity {
+
+    @Override
+    protected String appType() {
+        return "dbhsq";
+    }
+}
