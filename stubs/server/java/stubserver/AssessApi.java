@@ -290,6 +290,7 @@ final class AssessApi implements Api {
     /**
      * The households whose helpers (table familyFprs) name the session user, by userId, phone (the
      * login name) or fprName; without any, the households of the user's org and the orgs below it.
+     * Param page (1-based, 10 a page).
      */
     private static Reply jobObjects(Request q) {
         Store db = q.store();
@@ -307,7 +308,7 @@ final class AssessApi implements Api {
         List<JsonObject> families = helped.isEmpty() ? CoreApi.familiesUnder(db, str(me, "orgId"))
                 : db.filter("families", f -> helped.contains(str(f, "id")));
         JsonArray out = new JsonArray();
-        for (JsonObject f : families) {
+        for (JsonObject f : Store.page(families, q.intParam("page", 1), PAGE_SIZE)) {
             JsonObject country = db.find("countries", str(f, "countryId"));
             out.add(Reply.object("id", str(f, "id"), "homeName", str(f, "homeName"),
                     "countryName", str(country, "countryName"), "property", str(f, "property"),

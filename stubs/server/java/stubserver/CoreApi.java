@@ -101,8 +101,7 @@ public final class CoreApi implements Api {
     }
 
     /**
-     * Params (chosen with the not yet written ChangePasswordActivity): oldPwd and newPwd, both as
-     * plain text. Replies {"code":"succ"} or {"code":"fail","msg":"原密码错误"}.
+     * Params (as ChangePasswordActivity sends them): oldPwd and newPwd, both as plain text. Replies {"code":"succ"} or {"code":"fail","msg":"原密码错误"}.
      */
     private static Reply changePassword(Request q) {
         JsonObject user = q.user();
@@ -182,8 +181,8 @@ public final class CoreApi implements Api {
     }
 
     /**
-     * The entries of one dictionary (param dictKey). The app caches the raw body for forms that
-     * are not written yet; the shape chosen is a top-level array of {"value":..., "name":...}.
+     * The entries of one dictionary (param dictKey). The home tab caches the raw body for the forms
+     * that read it: a top-level array of {"value":..., "name":...}.
      */
     private static Reply findDict(Request q) {
         JsonArray out = new JsonArray();
@@ -227,7 +226,7 @@ public final class CoreApi implements Api {
     }
 
     // ---- poverty analysis ----
-    // The screen (PovertyAnalysisActivity) is not written yet. Each of the four paths replies
+    // For PovertyAnalysisActivity. Each of the four paths replies
     // {"code":"succ","data":[{"name":"...","value":<int>}, ...]}, counted over the households
     // (table families) under the session user's org (under the top org without a session).
 

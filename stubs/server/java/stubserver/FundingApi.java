@@ -191,16 +191,16 @@ final class FundingApi implements Api {
     }
 
     /**
-     * Creates a record from the query fields and the file parts (photos); with id, edits the
-     * fields sent (a record keeps its village and flag) and, when photos come, they replace the
-     * old ones, as the edit screen shows only the newly picked photos.
+     * Creates a record from the query fields and the file parts (photos); with id, edits it. The
+     * record's village and flag are saved as sent, on an edit too (both forms send them); the
+     * other fields only when sent. When photos come they replace the old ones, as the edit
+     * screen shows only the newly picked photos.
      */
     private static Reply addRecord(Request q) {
         String id = q.param("id", "");
         JsonObject r;
         if (id.isEmpty()) {
             r = q.store().insert("countryRecords", new JsonObject());
-            copy(q, r, "countryId", "flag");
             r.add("uploadFile", new JsonArray());
         } else {
             r = q.store().find("countryRecords", id);
@@ -208,6 +208,8 @@ final class FundingApi implements Api {
                 return result(false, "记录不存在");
             }
         }
+        r.addProperty("countryId", q.param("countryId", ""));
+        r.addProperty("flag", q.param("flag", ""));
         copy(q, r, "recordDate", "userName", "record", "recordLocation", "latitude", "longitude");
         if (!q.files().isEmpty()) {
             JsonArray photos = new JsonArray();

@@ -18,8 +18,9 @@ import static stubserver.Store.str;
  * uploadFile [{filePath}]}, jobPlans {id, userId, userName, title, content, startTime, endTime},
  * shareProjects {id, userId, createUserName, projectName, createDate, applyUser, shareName,
  * effect, desc, uploadFile [{filePath}]}, users; for the to-do paths tasks (one row per process
- * instance with its open step; rows made by part D, shape in tmpnotes/api-tasks.md), applications
- * (familyId), families (quitFlag), countries and orgs (the approver's area).
+ * instance with its open step; rows made by part D, shape in tmpnotes/api-tasks.md; seed-logplan.json
+ * adds two ended ones, 9001 force-ended and 9002), applications (familyId), families (quitFlag),
+ * countries and orgs (the approver's area).
  */
 final class LogPlanApi implements Api {
 

@@ -7,6 +7,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zt.proverty.activity.LoginActivity;
+import com.zt.proverty.fragment.DocumentaryFragment;
+import com.zt.proverty.fragment.HomeFragment;
+import com.zt.proverty.fragment.JobFragment;
+import com.zt.proverty.fragment.MyFragment;
+import com.zt.proverty.fragment.ResultsFragment;
 import com.zt.proverty.utils.PreferenceUtils;
 
 import org.junit.After;
@@ -16,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -40,6 +46,19 @@ public abstract class AppTest {
         server = StubServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    /** The main screen's tabs are static singletons: each test starts as a new process would, with none. */
+    @Before
+    public void newProcess() {
+        dropTabs();
+    }
+
+    public static void dropTabs() {
+        for (Class<?> tab : new Class<?>[]{HomeFragment.class, JobFragment.class, DocumentaryFragment.class,
+                ResultsFragment.class, MyFragment.class}) {
+            ReflectionHelpers.setStaticField(tab, "instance", null);
+        }
     }
 
     @After

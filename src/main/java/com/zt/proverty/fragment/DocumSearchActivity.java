@@ -18,6 +18,7 @@ import com.zt.proverty.R;
 import com.zt.proverty.funding.FundingDocumActivity;
 import com.zt.proverty.funding.adapter.DocumGridViewAdapter;
 import com.zt.proverty.funding.adapter.DocumListViewAdapter;
+import com.zt.proverty.poor.PoorDocumDetailsActivity;
 import com.zt.proverty.utils.GjsonUtil;
 import com.zt.proverty.utils.LoadingDialog;
 import com.zt.proverty.utils.PreferenceUtils;
@@ -72,7 +73,8 @@ public class DocumSearchActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 countryId = ToStrUtil.Method(list.get(position).get("countryId"));
-                Intent intent = new Intent(DocumSearchActivity.this, FundingDocumActivity.class);
+                Intent intent = new Intent(DocumSearchActivity.this, ToStrUtil.Method(list.get(position).get("countryOrHome")).equals("1")
+                        ? FundingDocumActivity.class : PoorDocumDetailsActivity.class);
                 intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
                 intent.putExtra("title", "扶贫纪实详情");
                 intent.putExtra("countryId", countryId);
@@ -85,7 +87,8 @@ public class DocumSearchActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 countryId = ToStrUtil.Method(list.get(position).get("countryId"));
-                Intent intent = new Intent(DocumSearchActivity.this, FundingDocumActivity.class);
+                Intent intent = new Intent(DocumSearchActivity.this, ToStrUtil.Method(list.get(position).get("countryOrHome")).equals("1")
+                        ? FundingDocumActivity.class : PoorDocumDetailsActivity.class);
                 intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
                 intent.putExtra("title", "扶贫纪实详情");
                 intent.putExtra("countryId", countryId);

@@ -18,6 +18,7 @@ import com.zt.proverty.R;
 import com.zt.proverty.funding.FundingDocumActivity;
 import com.zt.proverty.funding.adapter.DocumGridViewAdapter;
 import com.zt.proverty.funding.adapter.DocumListViewAdapter;
+import com.zt.proverty.poor.PoorDocumDetailsActivity;
 import com.zt.proverty.utils.GjsonUtil;
 import com.zt.proverty.utils.LoadingDialog;
 import com.zt.proverty.utils.PreferenceUtils;
@@ -71,11 +72,12 @@ public class ResultSearchActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 countryId = ToStrUtil.Method(list.get(position).get("countryId"));
-                Intent intent = new Intent(ResultSearchActivity.this, FundingDocumActivity.class);
+                Intent intent = new Intent(ResultSearchActivity.this, ToStrUtil.Method(list.get(position).get("countryOrHome")).equals("1")
+                        ? FundingDocumActivity.class : PoorDocumDetailsActivity.class);
                 intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
-                intent.putExtra("title", "扶贫纪实详情");
+                intent.putExtra("title", "扶贫成效详情");
                 intent.putExtra("countryId", countryId);
-                intent.putExtra("flag", "1");
+                intent.putExtra("flag", "2");
                 intent.putExtra("biaozhi", "2");
                 startActivity(intent);
             }
@@ -84,11 +86,12 @@ public class ResultSearchActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 countryId = ToStrUtil.Method(list.get(position).get("countryId"));
-                Intent intent = new Intent(ResultSearchActivity.this, FundingDocumActivity.class);
+                Intent intent = new Intent(ResultSearchActivity.this, ToStrUtil.Method(list.get(position).get("countryOrHome")).equals("1")
+                        ? FundingDocumActivity.class : PoorDocumDetailsActivity.class);
                 intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
-                intent.putExtra("title", "扶贫纪实详情");
+                intent.putExtra("title", "扶贫成效详情");
                 intent.putExtra("countryId", countryId);
-                intent.putExtra("flag", "1");
+                intent.putExtra("flag", "2");
                 intent.putExtra("biaozhi", "2");
                 startActivity(intent);
             }

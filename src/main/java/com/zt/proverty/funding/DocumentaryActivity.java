@@ -449,6 +449,7 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
         ids = intent.getStringExtra("id");
         gridSW.setVisibility(View.VISIBLE);
         kong.setVisibility(View.GONE);
+        page = 1;
         list.clear();
         searchType = "1";
         loadingDialog.show();

@@ -112,7 +112,7 @@ public class FundingDocumActivity extends AppCompatActivity implements View.OnCl
         MyApplication.initImageLoader();
         intent = getIntent();
         id = intent.getStringExtra("id");
-        ids = intent.getStringExtra("ids");
+        ids = intent.getStringExtra("countryId");
         Title = intent.getStringExtra("title");
         flag = intent.getStringExtra("flag");
         biaozhi = intent.getStringExtra("biaozhi");

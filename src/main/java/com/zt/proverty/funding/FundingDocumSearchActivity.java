@@ -232,7 +232,7 @@ public class FundingDocumSearchActivity extends AppCompatActivity implements Vie
 
     //删除方法
     private void getDocumentDelete() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/familyRecord/delFamilyRecord.do?");
+        RequestParams params = new RequestParams("http://fp.example/fp-web/countryRecord/deleteCountryRecord.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", itemId);
         params.setConnectTimeout(60000);

@@ -81,9 +81,9 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(FundingSearchResultActivity.this, FundingDocumActivity.class);
                 intent.putExtra("id", ToStrUtil.Method(list.get(i).get("id")));
-                intent.putExtra("title", "扶贫纪实详情");
+                intent.putExtra("title", "扶贫成效详情");
                 intent.putExtra("countryId", ids);
-                intent.putExtra("flag", "1");
+                intent.putExtra("flag", "2");
                 intent.putExtra("biaozhi", "1");
                 startActivity(intent);
             }
@@ -120,9 +120,9 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(FundingSearchResultActivity.this, FundingDocumActivity.class);
                 intent.putExtra("id", ToStrUtil.Method(list.get(i).get("id")));
-                intent.putExtra("title", "扶贫纪实详情");
+                intent.putExtra("title", "扶贫成效详情");
                 intent.putExtra("countryId", ids);
-                intent.putExtra("flag", "1");
+                intent.putExtra("flag", "2");
                 intent.putExtra("biaozhi", "1");
                 startActivity(intent);
             }
@@ -238,7 +238,7 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
     }
 
     private void getDocumentDelete() {
-        final RequestParams params = new RequestParams("http://fp.example/fp-web/familyRecord/delFamilyRecord.do?");
+        final RequestParams params = new RequestParams("http://fp.example/fp-web/countryRecord/deleteCountryRecord.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(FundingSearchResultActivity.this, "sid", ""));
         params.addBodyParameter("id", itemId);
         params.setConnectTimeout(60000); // 设置超时：60秒

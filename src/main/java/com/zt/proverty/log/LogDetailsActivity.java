@@ -101,6 +101,7 @@ public class LogDetailsActivity extends AppCompatActivity implements View.OnClic
         describe.setFocusable(false);
         times.setClickable(false);
         tijiao.setVisibility(View.GONE);
+        type = 0;
 
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -307,6 +307,7 @@ public class LogListActivity extends AppCompatActivity implements View.OnClickLi
         MyApplication.initImageLoader();                       //初始化图片
         loadingDialog = new LoadingDialog(this, "正在获取...");
         loadingDialog1 = new LoadingDialog(this, "正在删除...");
+        page = 1;
         list_more.clear();
         list.clear();
         loadingDialog.show();

@@ -136,6 +136,7 @@ public class SupportObjectActivity extends AppCompatActivity implements View.OnC
     private void getSupportlist(){
         RequestParams params = new RequestParams("http://fp.example/fp-web/jobObj/findJobObjlist.do?");
         params.addHeader("cookie",PreferenceUtils.getPrefString(SupportObjectActivity.this,"sid",""));
+        params.addBodyParameter("page",page+"");
         params.setConnectTimeout(60*1000);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -351,6 +351,7 @@ public class PoorArchivesActivity extends AppCompatActivity implements View.OnCl
         list.clear();
         loadingDialog.show();
         kong.setVisibility(View.GONE);
+        page = 1;
         getDocumentList();
     }
 }

@@ -420,6 +420,7 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
                     if (ToStrUtil.Method(m.get("success")).equals("true")) {
                         loadingDialog.dismiss();
                         ToastUtil.showToast(PoorResultsActivity.this, ToStrUtil.Method(m.get("msg")));
+                        page = 1;
                         if (flag.equals("1")) {
                             list.clear();
                             list_more.clear();
@@ -469,6 +470,7 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
 
         list.clear();
         loadingDialog.show();
+        page = 1;
         getDocumentList();
     }
 }

@@ -238,7 +238,7 @@ public class SignActivity extends AppCompatActivity implements
 								dakaSign.setText("已签到");
 							} else {
 								PreferenceUtils.setPrefString(
-										SignActivity.this, "qianDaoTime", "");
+										SignActivity.this, "qiandaoTime", null);
 								dakaSign.setBackgroundResource(R.mipmap.daka);
 								dakaSign.setOnClickListener(new View.OnClickListener() {
 

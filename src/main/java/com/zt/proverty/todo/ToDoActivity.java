@@ -227,7 +227,7 @@ public class ToDoActivity extends Activity implements OnClickListener {
 								if(status.equals("3")){
 									for (int i = 0; i < list_more.size(); i++) {
 										if (ToStrUtil.Method(list_more.get(i).get("deleteReason")).equals("强制结束")) {
-											list_more.remove(i);
+											list.remove(list_more.get(i));
 										}else {
 											adapter = new ToDoAdapter(ToDoActivity.this, list, status);
 											todoListView.setAdapter(adapter);

@@ -13,15 +13,14 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zt.proverty.R;
 import com.zt.proverty.poor.County5Activity;
-import com.zt.proverty.poor.PoorArchivesActivity;
 import com.zt.proverty.utils.ToStrUtil;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Adapter for the fourth level of organizations. Level 4 rows show countNextOrg and open
- * PoorArchivesActivity. Other rows open County5Activity.
+ * Adapter for the fourth level of organizations. Level 4 rows show countNextOrg; every row opens
+ * County5Activity.
  */
 public class County4Adapter extends BaseAdapter {
 
@@ -100,13 +99,11 @@ public class County4Adapter extends BaseAdapter {
 			}
 			holder.num.setText(ToStrUtil.Method(map.get("countNextOrg")));
 
-			// Here level 4 goes to PoorArchivesActivity, not County5Activity as in the County1 to
-			// County3 adapters.
 			holder.next.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(context,
-							PoorArchivesActivity.class);
+							County5Activity.class);
 					intent.putExtra("levelNum", levelNum + "");
 					intent.putExtra("orgId", ToStrUtil.Method(map.get("id")));
 					context.startActivity(intent);

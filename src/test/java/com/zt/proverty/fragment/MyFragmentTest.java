@@ -1,0 +1,35 @@
+package com.zt.proverty.fragment;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zt.proverty.AppTest;
+import com.zt.proverty.MasterActivity;
+import com.zt.proverty.MasterActivityTest;
+import com.zt.proverty.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class MyFragmentTest extends AppTest {
+
+    @Test
+    public void meTabShowsTheUserAndOpensItsFourRows() {
+        MasterActivity master = MasterActivityTest.open(this, "13800000001");
+        View me = MasterActivityTest.tab(master, R.id.tab_my, MyFragment.class);
+        ImageView head = me.findViewById(R.id.my_head);
+        waitUntil(() -> head.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 4);
+        assertEquals("张明", ((TextView) me.findViewById(R.id.fragment_my_name)).getText().toString());
+        assertEquals("江城市扶贫办主任", ((TextView) me.findViewById(R.id.fragment_my_posotion)).getText().toString());
+        int[] rows = {R.id.my_personal, R.id.my_password, R.id.my_set, R.id.my_about};
+        String[] screens = {"activity.PersonalActivity", "ChangePasswordActivity", "wxapi.SetSetActivity", "activity.AboutActivity"};
+        for (int i = 0; i < rows.length; i++) {
+            me.findViewById(rows[i]).performClick();
+            MasterActivityTest.opened(master, screens[i]);
+        }
+    }
+}

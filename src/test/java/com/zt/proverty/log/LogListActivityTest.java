@@ -1,0 +1,205 @@
+package com.zt.proverty.log;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zt.proverty.AppTest;
+import com.zt.proverty.R;
+import com.zt.proverty.photo.PicSelActivity;
+import com.zt.proverty.photolook.viewpager.ImagePagerActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stubserver.Store.str;
+
+public class LogListActivityTest extends AppTest {
+
+    /** The work tab's 日志 button (JobFragment): own logs. */
+    private static Intent ownLogs() {
+        return new Intent().putExtra("type", "2").putExtra("leixing", "2");
+    }
+
+    private static ListView shown(Activity activity, int count) {
+        ListView list = (ListView) activity.findViewById(R.id.listview_loglist);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.log_item_title)).getText().toString());
+        }
+        return out;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Picks one photo as PicSelActivity hands it back; returns its bytes. */
+    private static byte[] pickPhoto(Activity activity, int button) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(activity, button);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PicSelActivity.class.getName(), picker.getComponent().getClassName());
+        File png = new File(activity.getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(activity).receiveResult(picker, 202,
+                new Intent().putStringArrayListExtra("RESULT_PICS_ARRAY", new ArrayList<>(Arrays.asList(png.getPath()))));
+        return Files.readAllBytes(png.toPath());
+    }
+
+    @Test
+    public void ownLogsAreListedNewestFirstAndATapOpensTheDetails() {
+        login("13800000004");
+        LogListActivity activity = start(LogListActivity.class, ownLogs());
+        ListView list = shown(activity, 4);
+        assertEquals(Arrays.asList("技能培训报名", "村两委例会", "茶叶合作社座谈", "走访东山村贫困户"), titles(list));
+
+        list.performItemClick(null, 1, 1);
+        Intent next = nextStarted(activity);
+        assertEquals(LogDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra("itemId"));
+    }
+
+    @Test
+    public void aNewLogNeedsAPhotoAndATitleAndIsSavedForTheUser() throws Exception {
+        login("13800000004");
+        LogListActivity list = start(LogListActivity.class, ownLogs());
+        click(list, R.id.log_details_add);
+        AddLogActivity add = start(AddLogActivity.class, nextStarted(list));
+        assertEquals("赵磊", text(add, R.id.log_name));
+
+        click(add, R.id.add_log_finish);
+        assertEquals("附件不能为空", ShadowToast.getTextOfLatestToast());
+        byte[] photo = pickPhoto(add, R.id.addlog_photo);
+        click(add, R.id.add_log_finish);
+        assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+
+        type(add, R.id.log_title, "入户核实收入");
+        type(add, R.id.addlog_describe, "核实黄土生家务工收入");
+        click(add, R.id.add_log_finish);
+        waitForToast("保存成功");
+        assertTrue(add.isFinishing());
+        List<JsonObject> logs = server.store().table("jobLogs");
+        JsonObject log = logs.get(logs.size() - 1);
+        assertEquals("入户核实收入", str(log, "title"));
+        assertEquals("4", str(log, "userId"));
+        String path = str(log.getAsJsonArray("uploadFile").get(0).getAsJsonObject(), "filePath");
+        assertArrayEquals(photo, server.store().file(path));
+    }
+
+    @Test
+    public void detailsShowTheLogAndItsPhotosAndEditingSavesIt() {
+        login("13800000004");
+        LogDetailsActivity details = start(LogDetailsActivity.class, new Intent().putExtra("itemId", "1"));
+        EditText title = (EditText) details.findViewById(R.id.log_title);
+        waitUntil(() -> title.getText().toString().equals("走访东山村贫困户"));
+        assertEquals("2024-03-05", text(details, R.id.log_time));
+        assertFalse(title.isFocusable());
+        GridView photos = (GridView) details.findViewById(R.id.log_img_gridview);
+        assertEquals(2, photos.getAdapter().getCount());
+        photos.performItemClick(null, 1, 1);
+        Intent pager = nextStarted(details);
+        assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+        assertEquals(1, pager.getIntExtra("image_index", -1));
+        assertTrue(pager.getStringArrayListExtra("image_urls").get(1).endsWith("log2.png"));
+
+        click(details, R.id.log_bianji);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.log_details_finish).getVisibility());
+        title.setText("走访东山村五户贫困户");
+        click(details, R.id.log_details_finish);
+        waitForToast("保存成功");
+        assertTrue(details.isFinishing());
+        assertEquals("走访东山村五户贫困户", str(server.store().find("jobLogs", "1"), "title"));
+
+        LogDetailsActivity again = start(LogDetailsActivity.class, new Intent().putExtra("itemId", "2"));
+        click(again, R.id.log_bianji);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.log_details_finish).getVisibility());
+    }
+
+    @Test
+    public void aLongPressDeletesTheLog() {
+        login("13800000004");
+        LogListActivity activity = start(LogListActivity.class, ownLogs());
+        ListView list = shown(activity, 4);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.delete_sure).performClick();
+        waitForToast("删除成功");
+        assertEquals(Arrays.asList("村两委例会", "茶叶合作社座谈", "走访东山村贫困户"), titles(shown(activity, 3)));
+        assertNull(server.store().find("jobLogs", "4"));
+    }
+
+    @Test
+    public void searchFindsTheUsersOwnLogsByKeyword() {
+        login("13800000004");
+        LogListActivity list = start(LogListActivity.class, ownLogs());
+        click(list, R.id.log_list_search);
+        LogListSearchActivity search = start(LogListSearchActivity.class, nextStarted(list));
+        click(search, R.id.log_list_search_btn);
+        assertEquals("请输入搜索标题", ShadowToast.getTextOfLatestToast());
+
+        type(search, R.id.log_search, "贫困");
+        click(search, R.id.log_list_search_btn);
+        assertEquals(Arrays.asList("技能培训报名", "走访东山村贫困户"), titles(shown(search, 2)));
+    }
+
+    @Test
+    public void pagingPastTheEndKeepsTheListAndComingBackStartsAgainAtPageOne() {
+        login("13800000004");
+        ActivityController<LogListActivity> controller = Robolectric.buildActivity(LogListActivity.class, ownLogs()).setup();
+        ListView list = shown(controller.get(), 4);
+        list.layout(0, 0, 480, 4000);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForToast("没有更多数据了");
+        assertEquals(4, list.getAdapter().getCount());
+
+        ShadowToast.reset();
+        controller.pause().resume();
+        assertEquals("技能培训报名", titles(shown(controller.get(), 4)).get(0));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAssessmentOpensAnotherUsersLogsOfOneMonthWithoutAddOrSearch() {
+        login("13800000003");
+        LogListActivity activity = start(LogListActivity.class, new Intent()
+                .putExtra("id", "4").putExtra("type", "1").putExtra("leixing", "1").putExtra("date", "2024-04"));
+        assertEquals(Arrays.asList("技能培训报名", "村两委例会"), titles(shown(activity, 2)));
+        assertEquals(View.GONE, activity.findViewById(R.id.log_details_add).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.log_list_search).getVisibility());
+    }
+}

@@ -1,0 +1,148 @@
+package com.zt.proverty.plan;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zt.proverty.AppTest;
+import com.zt.proverty.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stubserver.Store.str;
+
+public class PlanListActivityTest extends AppTest {
+
+    /** The work tab's 扶贫计划 button (JobFragment), as 赵磊. */
+    private PlanListActivity openPlans() {
+        login("13800000004");
+        return start(PlanListActivity.class, new Intent());
+    }
+
+    private static ListView shown(Activity activity, int listId, int count) {
+        ListView list = (ListView) activity.findViewById(listId);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    private static List<String> rows(ListView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void pickDate(Activity activity, int field, int year, int month, int day) {
+        click(activity, field);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void ownPlansAreListedLatestFirstAndATapOpensTheDetails() {
+        PlanListActivity activity = openPlans();
+        ListView list = shown(activity, R.id.listview_planlist, 3);
+        assertEquals(Arrays.asList("危房改造验收", "春茶产业帮扶", "三月走访计划"), rows(list, R.id.planlist_item_name));
+        assertEquals("2024-05-10——2024-06-30", rows(list, R.id.planlist_item_time).get(0));
+
+        list.performItemClick(null, 1, 1);
+        Intent next = nextStarted(activity);
+        assertEquals(PlanDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("itemId"));
+    }
+
+    @Test
+    public void aNewPlanNeedsItsDatesAndIsSavedForTheUser() {
+        PlanListActivity list = openPlans();
+        click(list, R.id.plan_add);
+        AddPlanActivity add = start(AddPlanActivity.class, nextStarted(list));
+        assertEquals("赵磊", text(add, R.id.addplan_name));
+        click(add, R.id.add_plan_finish);
+        assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
+
+        type(add, R.id.plan_title, "七月技能培训");
+        pickDate(add, R.id.addplan_starttime, 2024, 7, 1);
+        pickDate(add, R.id.addplan_endtime, 2024, 7, 31);
+        type(add, R.id.addplan_describe, "组织贫困劳动力参加电工培训");
+        click(add, R.id.add_plan_finish);
+        waitForToast("保存成功");
+        assertTrue(add.isFinishing());
+        List<JsonObject> plans = server.store().table("jobPlans");
+        JsonObject plan = plans.get(plans.size() - 1);
+        assertEquals("七月技能培训", str(plan, "title"));
+        assertEquals("4", str(plan, "userId"));
+        assertEquals("2024-07-01", str(plan, "startTime"));
+        assertEquals("2024-07-31", str(plan, "endTime"));
+    }
+
+    @Test
+    public void detailsShowThePlanAndEditingSavesIt() {
+        login("13800000004");
+        PlanDetailsActivity details = start(PlanDetailsActivity.class, new Intent().putExtra("itemId", "2"));
+        waitUntil(() -> text(details, R.id.plan_title).equals("春茶产业帮扶"));
+        assertEquals("2024-05-15", text(details, R.id.plan_endttime));
+        assertEquals(View.GONE, details.findViewById(R.id.plan_details_finish).getVisibility());
+
+        click(details, R.id.plan_bianji);
+        pickDate(details, R.id.plan_details_end, 2024, 5, 31);
+        type(details, R.id.plan_describe, "联系收购商 完成采摘培训");
+        click(details, R.id.plan_details_finish);
+        waitForToast("保存成功");
+        assertTrue(details.isFinishing());
+        JsonObject plan = server.store().find("jobPlans", "2");
+        assertEquals("2024-05-31", str(plan, "endTime"));
+        assertEquals("联系收购商 完成采摘培训", str(plan, "content"));
+    }
+
+    @Test
+    public void aLongPressDeletesThePlan() {
+        PlanListActivity activity = openPlans();
+        ListView list = shown(activity, R.id.listview_planlist, 3);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.delete_sure).performClick();
+        waitForToast("删除成功");
+        assertEquals(Arrays.asList("春茶产业帮扶", "三月走访计划"), rows(shown(activity, R.id.listview_planlist, 2), R.id.planlist_item_name));
+        assertNull(server.store().find("jobPlans", "3"));
+    }
+
+    @Test
+    public void searchFindsTheUsersPlansByKeyword() {
+        PlanListActivity list = openPlans();
+        click(list, R.id.plan_list_search);
+        PlanListSearchActivity search = start(PlanListSearchActivity.class, nextStarted(list));
+        click(search, R.id.log_list_search_btn);
+        assertEquals("请输入搜索标题", ShadowToast.getTextOfLatestToast());
+
+        type(search, R.id.log_search, "完成");
+        click(search, R.id.log_list_search_btn);
+        assertEquals(Arrays.asList("危房改造验收", "三月走访计划"), rows(shown(search, R.id.listview_loglist, 2), R.id.planlist_item_name));
+    }
+}

@@ -1,0 +1,90 @@
+package com.zt.proverty.poor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AbsListView;
+
+import com.zt.proverty.MasterActivity;
+import com.zt.proverty.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class CountyActivityTest extends PoorTest {
+
+    private static AbsListView orgs(Activity a) {
+        return list(a, R.id.listview_county);
+    }
+
+    /** Opens the org of the row; the county rows take their own clicks. */
+    private <T extends Activity> T tapOrg(Activity a, int position, Class<T> next) {
+        row(orgs(a), position).performClick();
+        return follow(a, next);
+    }
+
+    private static Intent org(String levelNum, String orgId) {
+        return new Intent().putExtra("levelNum", levelNum).putExtra("orgId", orgId);
+    }
+
+    @Test
+    public void cityUserDrillsDownToTheHouseholdsOfAVillage() {
+        MasterActivity main = openMain("13800000001");
+        click(main, R.id.home_poor);
+        County1Activity city = follow(main, County1Activity.class);
+        waitForCount(orgs(city), 2);
+        assertEquals("东山县", text(orgs(city), 0, R.id.county_item_title));
+        assertEquals("西河区", text(orgs(city), 1, R.id.county_item_title));
+        County2Activity county = tapOrg(city, 0, County2Activity.class);
+        waitForCount(orgs(county), 2);
+        assertEquals("柳林镇", text(orgs(county), 1, R.id.county_item_title));
+        County3Activity town = tapOrg(county, 0, County3Activity.class);
+        waitForCount(orgs(town), 2);
+        County5Activity villages = tapOrg(town, 0, County5Activity.class);
+        waitForCount(orgs(villages), 2);
+        assertEquals("东山村", text(orgs(villages), 0, R.id.county_item_title));
+        assertEquals("5", text(orgs(villages), 0, R.id.county_item_num));
+        assertEquals("茶坪村", text(orgs(villages), 1, R.id.county_item_title));
+
+        row(orgs(villages), 0).performClick();
+        Intent households = nextStarted(villages);
+        assertEquals(PoorArchivesActivity.class.getName(), households.getComponent().getClassName());
+        assertEquals("1", households.getStringExtra("countryId"));
+        assertEquals("东山村", households.getStringExtra("title"));
+    }
+
+    @Test
+    public void homeTabStartsTheDrillDownAtTheUsersLevel() {
+        String[][] cases = {{"13800000002", County2Activity.class.getName(), "2"},
+                {"13800000003", County3Activity.class.getName(), "4"},
+                {"13800000004", County5Activity.class.getName(), "8"}};
+        for (String[] c : cases) {
+            MasterActivity main = openMain(c[0]);
+            click(main, R.id.home_poor);
+            Intent next = nextStarted(main);
+            assertEquals(c[1], next.getComponent().getClassName());
+            assertEquals(c[2], next.getStringExtra("orgId"));
+        }
+    }
+
+    @Test
+    public void levelFourOrgsOfTheFourthListOpenTheirVillages() {
+        login("13800000001");
+        County4Activity list = open(County4Activity.class, org("3", "4"));
+        waitForCount(orgs(list), 2);
+        assertEquals("2", text(orgs(list), 0, R.id.county_item_num));
+        County5Activity villages = tapOrg(list, 0, County5Activity.class);
+        waitForCount(orgs(villages), 2);
+        assertEquals("茶坪村", text(orgs(villages), 1, R.id.county_item_title));
+    }
+
+    @Test
+    public void scrollingPastTheLastPageSaysThereIsNoMore() {
+        login("13800000004");
+        County5Activity villages = open(County5Activity.class, org("4", "8"));
+        waitForCount(orgs(villages), 2);
+        scrollToEnd(orgs(villages));
+        waitForToast("没有更多数据了");
+        assertEquals(2, orgs(villages).getAdapter().getCount());
+    }
+}
