@@ -27,7 +27,6 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,6 +45,7 @@ public abstract class AppTest {
         server = StubServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("http.keepAlive", "false"); // no connection kept to an earlier test's server
     }
 
     /** The main screen's tabs are static singletons: each test starts as a new process would, with none. */
@@ -94,11 +94,11 @@ public abstract class AppTest {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     /** Logs in through the launcher as a user would, and waits until userInfo has filled the prefs. */
     public LoginActivity login(String user) {
+        PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "levelNum", "");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_phone)).setText(user);
         ((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);

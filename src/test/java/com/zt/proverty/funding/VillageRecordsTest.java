@@ -81,6 +81,7 @@ public class VillageRecordsTest extends AppTest {
 
     private static void delete(AdapterView<?> list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, view(list, position), position, position);
+        ShadowToast.reset();
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.delete_sure).performClick();
         waitForToast("删除成功");
     }

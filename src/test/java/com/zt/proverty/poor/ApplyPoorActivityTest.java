@@ -74,7 +74,8 @@ public class ApplyPoorActivityTest extends PoorTest {
                     .putExtra("id", str(task, "id")).putExtra("processInstanceId", str(task, "processInstanceId"))
                     .putExtra("businessTitle", str(task, "businessTitle")).putExtra("type", "1")
                     .putExtra("leixing", "1"));
-            waitUntil(() -> text(apply, R.id.apply_name).equals(str(app, "homeName")));
+            waitUntil(() -> text(apply, R.id.apply_name).equals(str(app, "homeName"))
+                    && ((Spinner) apply.findViewById(R.id.apply_country)).getAdapter() != null);
             assertEquals(View.GONE, apply.findViewById(R.id.apply_camea).getVisibility());
             assertEquals(str(app, "cardId"), text(apply, R.id.apply_id));
             type(apply, R.id.apply_phone, "13500000000");
