@@ -1,7 +1,5 @@
 package com.zt.proverty;
 
-import android.widget.EditText;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -13,9 +11,9 @@ public class ChangePasswordActivityTest extends AppTest {
     private ChangePasswordActivity screen;
 
     private void submit(String old, String password, String again) {
-        ((EditText) screen.findViewById(R.id.password_old)).setText(old);
-        ((EditText) screen.findViewById(R.id.password_new)).setText(password);
-        ((EditText) screen.findViewById(R.id.password_confirm)).setText(again);
+        type(screen, R.id.password_old, old);
+        type(screen, R.id.password_new, password);
+        type(screen, R.id.password_confirm, again);
         ShadowToast.reset();
         click(screen, R.id.password_sure);
     }

@@ -6,10 +6,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.zt.proverty.fragment.DocumentaryFragment;
 import com.zt.proverty.fragment.HomeFragment;
@@ -62,17 +60,6 @@ public class MasterActivityTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
     }
 
-    /** Scrolls to the last item and lets the list come to rest. */
-    public static void scrollToEnd(AbsListView list) {
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    public static void waitForItems(AdapterView<?> list, int count) {
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-    }
-
     public static Intent opened(Activity from, Class<?> screen) {
         return opened(from, screen.getName().substring(16));
     }
@@ -92,12 +79,6 @@ public class MasterActivityTest extends AppTest {
         assertEquals(id, next.getStringExtra("id"));
         assertEquals(flag, next.getStringExtra("flag"));
         assertEquals(title, next.getStringExtra("title"));
-    }
-
-    /** The text of the given view in the list's item. */
-    public static String text(AdapterView<?> list, int pos, int id) {
-        View item = list.getAdapter().getView(pos, null, list);
-        return ((TextView) item.findViewById(id)).getText().toString();
     }
 
     private static Fragment find(MasterActivity master, Class<?> type) {

@@ -21,7 +21,7 @@ public class SetActivityTest extends AppTest {
     public void updateCheckOffersTheNewVersionOrSaysThereIsNone() {
         SetActivity settings = settings();
         Dialog dialog = SetSetActivityTest.offered(settings, "1.0.1");
-        dialog.getWindow().findViewById(R.id.choose_queding).performClick();
+        click(dialog, R.id.choose_queding);
         assertFalse(dialog.isShowing());
         server.store().table("appVersion").get(0).addProperty("appVersion", "1.0.0");
         click(settings, R.id.set_gengxin);

@@ -6,13 +6,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zt.proverty.activity.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,14 +29,14 @@ public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final LoginActivity login = start(LoginActivity.class);
         show("login", login);
         String user = System.getProperty("login", "");
         if (user.isEmpty()) {
             return;
         }
-        ((EditText) login.findViewById(R.id.login_phone)).setText(user);
-        ((EditText) login.findViewById(R.id.login_password)).setText(System.getProperty("password", ""));
+        type(login, R.id.login_phone, user);
+        type(login, R.id.login_password, System.getProperty("password", ""));
         click(login, R.id.login);
         final Intent[] next = new Intent[1];
         waitUntil(new Callable<Boolean>() {
@@ -51,7 +49,7 @@ public class StartApp extends AppTest {
             show("login-refused", login);
             return;
         }
-        MasterActivity master = Robolectric.buildActivity(MasterActivity.class, next[0]).setup().get();
+        MasterActivity master = start(MasterActivity.class, next[0]);
         int[] tabs = {R.id.tab_home, R.id.tab_job, R.id.tab_jishi, R.id.tab_chengxiao, R.id.tab_my};
         String[] names = {"main-home", "main-job", "main-jishi", "main-chengxiao", "main-my"};
         for (int i = 0; i < tabs.length; i++) {

@@ -1,14 +1,12 @@
 package com.zt.proverty.funding;
 
 import android.Manifest;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -21,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zt.proverty.MyApplication;
 import com.zt.proverty.R;
 import com.zt.proverty.photo.PicSelActivity;
+import com.zt.proverty.poor.AddPoorArchivesActivity;
 import com.zt.proverty.utils.GjsonUtil;
 import com.zt.proverty.utils.LoadingDialog;
 import com.zt.proverty.utils.PreferenceUtils;
@@ -120,7 +119,7 @@ public class AddForceActivity extends AppCompatActivity implements View.OnClickL
                 }
                 break;
             case R.id.add_force_political://政治面貌
-                showDict(political, "dataPolitical", "政治面貌");
+                AddPoorArchivesActivity.showDict(this, political, "dataPolitical", "政治面貌");
                 break;
         }
     }
@@ -135,27 +134,6 @@ public class AddForceActivity extends AppCompatActivity implements View.OnClickL
                 imageLoader.displayImage("file://" + photo, head);
             }
         }
-    }
-
-    /**
-     * 从首页缓存的字典中选择，显示并提交字典的名称
-     */
-    private void showDict(final TextView view, String key, String dictTitle) {
-        List<Map<String, Object>> dict = GjsonUtil.json2List(PreferenceUtils.getPrefString(this, key, ""));
-        if (dict.size() == 0) {
-            ToastUtil.showToast(this, "暂无可选项");
-            return;
-        }
-        final String[] names = new String[dict.size()];
-        for (int i = 0; i < dict.size(); i++) {
-            names[i] = ToStrUtil.Method(dict.get(i).get("name"));
-        }
-        new AlertDialog.Builder(this).setTitle(dictTitle).setItems(names, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                view.setText(names[i]);
-            }
-        }).show();
     }
 
     //新增人员

@@ -2,6 +2,7 @@ package com.zt.proverty.poor;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -173,16 +174,16 @@ public class AddPoorArchivesActivity extends AppCompatActivity implements View.O
                 showDate(date);
                 break;
             case R.id.add_poor_mark:
-                showDict(standard, "dataStandard", "识别标准");
+                showDict(this, standard, "dataStandard", "识别标准");
                 break;
             case R.id.add_poor_attribute:
-                showDict(attribute, "data", "属性");
+                showDict(this, attribute, "data", "属性");
                 break;
             case R.id.add_poor_why:
-                showDict(why, "dataWhy", "致贫原因");
+                showDict(this, why, "dataWhy", "致贫原因");
                 break;
             case R.id.add_poor_measures:
-                showDict(measures, "dataMeasure", "扶贫措施");
+                showDict(this, measures, "dataMeasure", "扶贫措施");
                 break;
         }
     }
@@ -202,17 +203,17 @@ public class AddPoorArchivesActivity extends AppCompatActivity implements View.O
     /**
      * 从首页缓存的字典中选择，显示并提交字典的名称
      */
-    private void showDict(final TextView view, String key, String dictTitle){
-        List<Map<String, Object>> dict = GjsonUtil.json2List(PreferenceUtils.getPrefString(this, key, ""));
+    public static void showDict(Context context, final TextView view, String key, String dictTitle){
+        List<Map<String, Object>> dict = GjsonUtil.json2List(PreferenceUtils.getPrefString(context, key, ""));
         if (dict.size() == 0){
-            ToastUtil.showToast(this, "暂无可选项");
+            ToastUtil.showToast(context, "暂无可选项");
             return;
         }
         final String[] names = new String[dict.size()];
         for (int i = 0; i < dict.size(); i++) {
             names[i] = ToStrUtil.Method(dict.get(i).get("name"));
         }
-        new AlertDialog.Builder(this).setTitle(dictTitle).setItems(names, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setTitle(dictTitle).setItems(names, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 view.setText(names[i]);

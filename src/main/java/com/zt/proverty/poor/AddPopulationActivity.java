@@ -1,14 +1,12 @@
 package com.zt.proverty.poor;
 
 import android.Manifest;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -144,16 +142,16 @@ public class AddPopulationActivity extends AppCompatActivity implements View.OnC
                 }
                 break;
             case R.id.add_population_relation:
-                showDict(relation, "dataRelation", "与户主关系");
+                AddPoorArchivesActivity.showDict(this, relation, "dataRelation", "与户主关系");
                 break;
             case R.id.add_population_education:
-                showDict(education, "dataEducation", "学历");
+                AddPoorArchivesActivity.showDict(this, education, "dataEducation", "学历");
                 break;
             case R.id.add_population_political:
-                showDict(political, "dataPolitical", "政治面貌");
+                AddPoorArchivesActivity.showDict(this, political, "dataPolitical", "政治面貌");
                 break;
             case R.id.add_population_healthy:
-                showDict(healthy, "dataHealthy", "健康状况");
+                AddPoorArchivesActivity.showDict(this, healthy, "dataHealthy", "健康状况");
                 break;
         }
     }
@@ -168,27 +166,6 @@ public class AddPopulationActivity extends AppCompatActivity implements View.OnC
                 imageLoader.displayImage("file://" + photo, head);
             }
         }
-    }
-
-    /**
-     * 从首页缓存的字典中选择，显示并提交字典的名称
-     */
-    private void showDict(final TextView view, String key, String dictTitle){
-        List<Map<String, Object>> dict = GjsonUtil.json2List(PreferenceUtils.getPrefString(this, key, ""));
-        if (dict.size() == 0){
-            ToastUtil.showToast(this, "暂无可选项");
-            return;
-        }
-        final String[] names = new String[dict.size()];
-        for (int i = 0; i < dict.size(); i++) {
-            names[i] = ToStrUtil.Method(dict.get(i).get("name"));
-        }
-        new AlertDialog.Builder(this).setTitle(dictTitle).setItems(names, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                view.setText(names[i]);
-            }
-        }).show();
     }
 
     /**

@@ -1,12 +1,9 @@
 package com.zt.proverty.activity;
 
 import android.Manifest;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -17,7 +14,6 @@ import com.zt.proverty.R;
 import com.zt.proverty.utils.PreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,12 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginActivityTest extends AppTest {
 
     private LoginActivity open() {
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return start(LoginActivity.class);
     }
 
     private static void type(LoginActivity login, String user, String password) {
-        ((EditText) login.findViewById(R.id.login_phone)).setText(user);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        type(login, R.id.login_phone, user);
+        type(login, R.id.login_password, password);
     }
 
     private static String pref(String key) {
@@ -114,8 +110,7 @@ public class LoginActivityTest extends AppTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         popup.getContentView().findViewById(R.id.popupwindow_phone).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.getWindow().findViewById(R.id.phone_hujiao).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.phone_hujiao);
         Intent call = nextStarted(login);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:12345678900", call.getDataString());

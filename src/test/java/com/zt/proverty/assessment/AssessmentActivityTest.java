@@ -1,6 +1,5 @@
 package com.zt.proverty.assessment;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -8,17 +7,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zt.proverty.AppTest;
 import com.zt.proverty.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,34 +23,10 @@ import static org.junit.Assert.assertTrue;
 
 public class AssessmentActivityTest extends AppTest {
 
-    private static void waitForRows(ListView list, int count) {
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-    }
-
-    private static String text(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Intent awaitNext(Activity activity) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = nextStarted(activity)) != null);
-        return next[0];
-    }
-
-    private static Dialog longPress(ListView list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
-        return ShadowDialog.getLatestDialog();
-    }
-
     private ActivityController<AssessmentActivity> openList() {
-        ActivityController<AssessmentActivity> controller = Robolectric.buildActivity(AssessmentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AssessmentActivity.class)).setup();
-        waitForRows((ListView) controller.get().findViewById(R.id.listview_assessment), 4);
+        ActivityController<AssessmentActivity> controller = launch(AssessmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AssessmentActivity.class));
+        waitForItems((ListView) controller.get().findViewById(R.id.listview_assessment), 4);
         return controller;
     }
 
@@ -63,7 +35,7 @@ public class AssessmentActivityTest extends AppTest {
         ViewGroup pager = (ViewGroup) project.findViewById(R.id.view_pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if (((TextView) page.findViewById(R.id.project_yaoqiu)).getText().toString().equals(requirement)) {
+            if (text(page, R.id.project_yaoqiu).equals(requirement)) {
                 ((EditText) page.findViewById(R.id.project_defen)).setText(score);
             }
         }
@@ -80,30 +52,28 @@ public class AssessmentActivityTest extends AppTest {
         assertEquals("省考", text(list, 2, R.id.assessment_item_head));
         assertEquals("88", text(list, 3, R.id.assessment_item_score));
 
-        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        tapItem(list, 3);
         AssessmentDetailsActivity details = start(AssessmentDetailsActivity.class, nextStarted(activity));
         assertEquals("2024年东山村国家考核", text(details, R.id.assess_details_name));
         assertEquals("国考", text(details, R.id.assess_details_type));
         click(details, R.id.assess_details_date_next);
         AssessmentScoreActivity scores = start(AssessmentScoreActivity.class, nextStarted(details));
-        ListView rows = (ListView) scores.findViewById(R.id.listview_score);
-        waitForRows(rows, 3);
+        ListView rows = loadedList(scores, R.id.listview_score, 3);
         assertEquals("40分", text(rows, 1, R.id.project_fenzhi));
         assertEquals("35分", text(rows, 1, R.id.project_defen));
         assertEquals("个别户帮扶计划未更新", text(rows, 1, R.id.project_beizhu));
 
         Dialog dialog = longPress(list, 0);
-        dialog.getWindow().findViewById(R.id.delete_back).performClick();
+        click(dialog, R.id.delete_back);
         assertFalse(dialog.isShowing());
         assertEquals(4, server.store().table("checkRecords").size());
-        longPress(list, 0).getWindow().findViewById(R.id.delete_sure).performClick();
-        waitForToast("删除成功");
-        waitForRows(list, 3);
+        delete(list, 0);
+        waitForItems(list, 3);
         assertNull(server.store().find("checkRecords", "4"));
         assertEquals("东山村四月巡检", text(list, 0, R.id.assessment_item_title));
 
         server.store().delete("checkRecords", "3");
-        longPress(list, 0).getWindow().findViewById(R.id.delete_sure).performClick();
+        click(longPress(list, 0), R.id.delete_sure);
         waitForToast("考核记录不存在");
     }
 
@@ -123,10 +93,10 @@ public class AssessmentActivityTest extends AppTest {
         click(add, R.id.add_assessment_next);
         waitForToast("考核名称不能为空");
 
-        ((EditText) add.findViewById(R.id.addassessment_name)).setText("东山村年终巡检");
-        ((EditText) add.findViewById(R.id.addassessment_duixiang)).setText("东山村");
+        type(add, R.id.addassessment_name, "东山村年终巡检");
+        type(add, R.id.addassessment_duixiang, "东山村");
         click(add, R.id.add_assessment_next);
-        AssessmentProjectActivity project = start(AssessmentProjectActivity.class, awaitNext(add));
+        AssessmentProjectActivity project = start(AssessmentProjectActivity.class, awaitNextStarted(add));
         assertTrue(add.isFinishing());
         answer(project, "工作队员每月驻村不少于20天", "12");
         waitForToast("得分不能大于当前题目分值！");
@@ -142,8 +112,7 @@ public class AssessmentActivityTest extends AppTest {
         assertEquals(3, record.getAsJsonArray("answers").size());
 
         controller.pause().resume();
-        ListView list = (ListView) controller.get().findViewById(R.id.listview_assessment);
-        waitForRows(list, 5);
+        ListView list = loadedList(controller.get(), R.id.listview_assessment, 5);
         assertEquals("东山村年终巡检", text(list, 0, R.id.assessment_item_title));
         assertEquals("23", text(list, 0, R.id.assessment_item_score));
     }

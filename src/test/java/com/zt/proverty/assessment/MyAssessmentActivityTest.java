@@ -1,11 +1,9 @@
 package com.zt.proverty.assessment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zt.proverty.AppTest;
 import com.zt.proverty.R;
@@ -25,19 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 public class MyAssessmentActivityTest extends AppTest {
 
-    private static void waitForRows(ListView list, int count) {
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-    }
-
-    private static String text(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString().trim();
-    }
-
     private void log(String date) {
         server.store().insert("jobLogs", Reply.object("userId", "4", "title", "走访", "content", "入户走访", "logDate", date));
     }
@@ -52,7 +37,7 @@ public class MyAssessmentActivityTest extends AppTest {
         intent.putExtra("type", "2");
         intent.putExtra("renyuanType", "2");
         MyAssessmentActivity activity = start(MyAssessmentActivity.class, intent);
-        waitForRows((ListView) activity.findViewById(R.id.listview_myassessment), 2);
+        waitForItems((ListView) activity.findViewById(R.id.listview_myassessment), 2);
         return activity;
     }
 
@@ -73,38 +58,38 @@ public class MyAssessmentActivityTest extends AppTest {
         sign(last + "-03 08:30:00");
         MyAssessmentActivity activity = open();
         ListView list = (ListView) activity.findViewById(R.id.listview_myassessment);
-        assertEquals("我的考核", text(activity, R.id.title));
-        assertEquals(last, text(activity, R.id.tv_month));
+        assertEquals("我的考核", trimmed(activity, R.id.title));
+        assertEquals(last, trimmed(activity, R.id.tv_month));
         assertFalse(activity.findViewById(R.id.btn_next_month).isClickable());
-        assertEquals("赵磊", text(activity, R.id.myassessment_name));
-        assertEquals("12", text(activity, R.id.myassessment_score));
-        assertEquals("100", text(activity, R.id.myassessment_zongfen));
+        assertEquals("赵磊", trimmed(activity, R.id.myassessment_name));
+        assertEquals("12", trimmed(activity, R.id.myassessment_score));
+        assertEquals("100", trimmed(activity, R.id.myassessment_zongfen));
         assertEquals("工作日志", text(list, 0, R.id.myassessment_item_title));
         assertEquals("10分", text(list, 0, R.id.myassessment_item_score));
         assertEquals("2分", text(list, 1, R.id.myassessment_item_score));
 
         step(activity, R.id.btn_prev_month);
-        assertEquals(YearMonth.now().minusMonths(2).toString(), text(activity, R.id.tv_month));
-        assertEquals("0", text(activity, R.id.myassessment_score));
+        assertEquals(YearMonth.now().minusMonths(2).toString(), trimmed(activity, R.id.tv_month));
+        assertEquals("0", trimmed(activity, R.id.myassessment_score));
         assertTrue(activity.findViewById(R.id.btn_next_month).isClickable());
         step(activity, R.id.btn_next_month);
-        assertEquals(last, text(activity, R.id.tv_month));
+        assertEquals(last, trimmed(activity, R.id.tv_month));
         assertFalse(activity.findViewById(R.id.btn_next_month).isClickable());
 
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        tapItem(list, 1);
         Intent signs = nextStarted(activity);
         assertEquals(last, signs.getStringExtra("date"));
         assertEquals("4", signs.getStringExtra("id"));
         RecordActivity record = start(RecordActivity.class, signs);
-        waitForRows((ListView) record.findViewById(R.id.listview_record), 1);
+        waitForItems((ListView) record.findViewById(R.id.listview_record), 1);
         assertEquals(View.GONE, record.findViewById(R.id.record_date).getVisibility());
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        tapItem(list, 0);
         Intent logs = nextStarted(activity);
         assertEquals(LogListActivity.class.getName(), logs.getComponent().getClassName());
         assertEquals("1", logs.getStringExtra("leixing"));
         LogListActivity logList = start(LogListActivity.class, logs);
-        waitForRows((ListView) logList.findViewById(R.id.listview_loglist), 2);
+        waitForItems((ListView) logList.findViewById(R.id.listview_loglist), 2);
     }
 
     @Test
@@ -118,17 +103,17 @@ public class MyAssessmentActivityTest extends AppTest {
         sign(yearAgo + "-05 14:00:00");
         sign(yearAgo + "-06 08:30:00");
         MyAssessmentActivity activity = open();
-        while (!text(activity, R.id.tv_month).equals(yearAgo.toString())) {
+        while (!trimmed(activity, R.id.tv_month).equals(yearAgo.toString())) {
             step(activity, R.id.btn_prev_month);
         }
         ListView list = (ListView) activity.findViewById(R.id.listview_myassessment);
         assertEquals("50分", text(list, 0, R.id.myassessment_item_score));
         assertEquals("4分", text(list, 1, R.id.myassessment_item_score));
-        assertEquals("54", text(activity, R.id.myassessment_score));
+        assertEquals("54", trimmed(activity, R.id.myassessment_score));
 
         while (activity.findViewById(R.id.btn_next_month).isClickable()) {
             step(activity, R.id.btn_next_month);
         }
-        assertEquals(YearMonth.now().minusMonths(1).toString(), text(activity, R.id.tv_month));
+        assertEquals(YearMonth.now().minusMonths(1).toString(), trimmed(activity, R.id.tv_month));
     }
 }

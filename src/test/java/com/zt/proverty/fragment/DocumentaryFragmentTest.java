@@ -3,7 +3,6 @@ package com.zt.proverty.fragment;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -21,9 +20,6 @@ import stubserver.Store;
 import static com.zt.proverty.MasterActivityTest.assertTapOpens;
 import static com.zt.proverty.MasterActivityTest.opened;
 import static com.zt.proverty.MasterActivityTest.pull;
-import static com.zt.proverty.MasterActivityTest.scrollToEnd;
-import static com.zt.proverty.MasterActivityTest.text;
-import static com.zt.proverty.MasterActivityTest.waitForItems;
 import static org.junit.Assert.assertEquals;
 
 public class DocumentaryFragmentTest extends AppTest {
@@ -62,7 +58,7 @@ public class DocumentaryFragmentTest extends AppTest {
         click(search, R.id.docum_search_btn);
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) search.findViewById(R.id.document_search)).setText("走访");
+        type(search, R.id.document_search, "走访");
         click(search, R.id.docum_search_btn);
         GridView found = search.findViewById(R.id.doc_gridview);
         waitForItems(found, 5);

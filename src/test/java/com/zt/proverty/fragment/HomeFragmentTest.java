@@ -23,7 +23,6 @@ import stubserver.Reply;
 import stubserver.Store;
 
 import static com.zt.proverty.MasterActivityTest.assertTapOpens;
-import static com.zt.proverty.MasterActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +48,7 @@ public class HomeFragmentTest extends AppTest {
         JsonObject added = server.store().insert("familyRecords", record("familyId", "101", "2", "陈大山家新建茶园"));
         View home = home("13800000004");
         ListView list = home.findViewById(R.id.listview_home);
-        MasterActivityTest.waitForItems(list, 10);
+        waitForItems(list, 10);
         assertEquals("陈大山家新建茶园", text(list, 0, R.id.listview_item_title));
         assertEquals("青石村药材加工厂投产", text(list, 1, R.id.listview_item_title));
         assertTapOpens(master, list, 0, "poor.PoorDocumDetailsActivity", added.get("id").getAsString(), "2", "扶贫成效详情");

@@ -1,7 +1,6 @@
 package com.zt.proverty.fragment;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.zt.proverty.AppTest;
 import com.zt.proverty.MasterActivity;
@@ -24,7 +23,7 @@ public class JobFragmentTest extends AppTest {
         master = MasterActivityTest.open(this, user);
         MasterActivityTest.tab(master, R.id.tab_job, JobFragment.class);
         waitUntil(() -> assessor.equals(PreferenceUtils.getPrefString(master, "shibieType", "")));
-        return ((TextView) master.findViewById(R.id.kaohe_type)).getText().toString();
+        return text(master, R.id.kaohe_type);
     }
 
     private Intent opens(int button, String screen) {

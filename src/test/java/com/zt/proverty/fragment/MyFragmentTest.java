@@ -3,7 +3,6 @@ package com.zt.proverty.fragment;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zt.proverty.AppTest;
 import com.zt.proverty.MasterActivity;
@@ -23,8 +22,8 @@ public class MyFragmentTest extends AppTest {
         ImageView head = me.findViewById(R.id.my_head);
         waitUntil(() -> head.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 4);
-        assertEquals("张明", ((TextView) me.findViewById(R.id.fragment_my_name)).getText().toString());
-        assertEquals("江城市扶贫办主任", ((TextView) me.findViewById(R.id.fragment_my_posotion)).getText().toString());
+        assertEquals("张明", text(me, R.id.fragment_my_name));
+        assertEquals("江城市扶贫办主任", text(me, R.id.fragment_my_posotion));
         int[] rows = {R.id.my_personal, R.id.my_password, R.id.my_set, R.id.my_about};
         String[] screens = {"activity.PersonalActivity", "ChangePasswordActivity", "wxapi.SetSetActivity", "activity.AboutActivity"};
         for (int i = 0; i < rows.length; i++) {

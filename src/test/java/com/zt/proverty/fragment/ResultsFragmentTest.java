@@ -2,7 +2,6 @@ package com.zt.proverty.fragment;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -15,8 +14,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.zt.proverty.MasterActivityTest.assertTapOpens;
-import static com.zt.proverty.MasterActivityTest.text;
-import static com.zt.proverty.MasterActivityTest.waitForItems;
 import static org.junit.Assert.assertEquals;
 
 public class ResultsFragmentTest extends AppTest {
@@ -28,7 +25,7 @@ public class ResultsFragmentTest extends AppTest {
         GridView grid = tab.findViewById(R.id.results_gridview);
         waitForItems(grid, 10);
         assertEquals("青石村药材加工厂投产", text(grid, 0, R.id.gridview_describe));
-        MasterActivityTest.scrollToEnd(grid);
+        scrollToEnd(grid);
         waitForItems(grid, 20);
         assertTapOpens(master, grid, 5, "poor.PoorDocumDetailsActivity", "10", "2", "扶贫成效详情");
         assertTapOpens(master, grid, 0, "funding.FundingDocumActivity", "32", "2", "扶贫成效详情");
@@ -41,7 +38,7 @@ public class ResultsFragmentTest extends AppTest {
         ResultSearchActivity search = start(ResultSearchActivity.class, intent);
         click(search, R.id.docum_search_btn);
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
-        ((EditText) search.findViewById(R.id.document_search)).setText("增收");
+        type(search, R.id.document_search, "增收");
         click(search, R.id.docum_search_btn);
         ListView list = search.findViewById(R.id.doc_listview);
         waitForItems(list, 4);

@@ -2,29 +2,25 @@ package com.zt.proverty.funding;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zt.proverty.AppTest;
 import com.zt.proverty.MasterActivity;
 import com.zt.proverty.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class CountyActivityTest extends AppTest {
 
     /** Logs in and taps 资金项目 on the home tab; returns the screen it starts. */
     private Intent homeFunding(String user) {
         Intent main = nextStarted(login(user));
-        ActivityController<MasterActivity> master = Robolectric.buildActivity(MasterActivity.class, main).setup();
+        ActivityController<MasterActivity> master = launch(MasterActivity.class, main);
         click(master.get(), R.id.home_funding);
         Intent next = nextStarted(master.get());
         master.pause().stop().destroy();
@@ -41,13 +37,9 @@ public class CountyActivityTest extends AppTest {
         return list;
     }
 
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     /** Taps a row as the user does and returns the screen it starts. */
     private static Intent tap(ListView list, int position) {
-        list.getAdapter().getView(position, null, list).findViewById(R.id.county_item_next).performClick();
+        row(list, position).findViewById(R.id.county_item_next).performClick();
         return nextStarted((Activity) list.getContext());
     }
 
@@ -57,25 +49,25 @@ public class CountyActivityTest extends AppTest {
         assertEquals(CountyActivity.class.getName(), county.getComponent().getClassName());
         ListView counties = loaded(start(CountyActivity.class, county));
         assertEquals(2, counties.getCount());
-        assertEquals("东山县", row(counties, 0, R.id.county_item_title));
-        assertEquals("西河区", row(counties, 1, R.id.county_item_title));
+        assertEquals("东山县", text(counties, 0, R.id.county_item_title));
+        assertEquals("西河区", text(counties, 1, R.id.county_item_title));
 
         Intent county1 = tap(counties, 0);
         assertEquals(County1Activity.class.getName(), county1.getComponent().getClassName());
         assertEquals("2", county1.getStringExtra("orgId"));
         ListView towns = loaded(start(County1Activity.class, county1));
         assertEquals(2, towns.getCount());
-        assertEquals("东山镇", row(towns, 0, R.id.county_item_title));
-        assertEquals("柳林镇", row(towns, 1, R.id.county_item_title));
+        assertEquals("东山镇", text(towns, 0, R.id.county_item_title));
+        assertEquals("柳林镇", text(towns, 1, R.id.county_item_title));
 
         Intent county2 = tap(towns, 0);
         assertEquals(County2Activity.class.getName(), county2.getComponent().getClassName());
         ListView villages = loaded(start(County2Activity.class, county2));
         assertEquals(2, villages.getCount());
-        assertEquals("东山村", row(villages, 0, R.id.county_item_title));
-        assertEquals("2", row(villages, 0, R.id.county_item_num));
-        assertEquals("南坡村", row(villages, 1, R.id.county_item_title));
-        assertEquals("1", row(villages, 1, R.id.county_item_num));
+        assertEquals("东山村", text(villages, 0, R.id.county_item_title));
+        assertEquals("2", text(villages, 0, R.id.county_item_num));
+        assertEquals("南坡村", text(villages, 1, R.id.county_item_title));
+        assertEquals("1", text(villages, 1, R.id.county_item_num));
 
         Intent archives = tap(villages, 1);
         assertEquals(FundingArchivesActivity.class.getName(), archives.getComponent().getClassName());
@@ -102,7 +94,7 @@ public class CountyActivityTest extends AppTest {
         login("13800000002");
         Intent intent = new Intent().putExtra("levelNum", "2").putExtra("orgId", "2").putExtra("orgName", "东山县");
         ListView towns = loaded(start(County1Activity.class, intent));
-        shadowOf(towns).getOnScrollListener().onScrollStateChanged(towns, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        stopScroll(towns);
         waitForToast("没有更多数据了");
         assertEquals(2, towns.getCount());
     }

@@ -1,12 +1,8 @@
 package com.zt.proverty.funding;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -17,12 +13,10 @@ import com.zt.proverty.map.MapPickerActivity;
 import com.zt.proverty.poor.PoorArchivesActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -39,13 +33,13 @@ public class VillageArchivesTest extends AppTest {
     private ActivityController<FundingArchivesActivity> archives() {
         login("13800000004");
         Intent intent = new Intent().putExtra("levelNum", "4").putExtra("orgId", "8").putExtra("orgName", "东山村");
-        return Robolectric.buildActivity(FundingArchivesActivity.class, intent).setup();
+        return launch(FundingArchivesActivity.class, intent);
     }
 
     /** 东山村's details, opened by tapping its row in the village list. */
     private FundingDetailsActivity details() {
         FundingArchivesActivity archives = archives().get();
-        view(loaded(archives, R.id.listview_funding, 2), 0).findViewById(R.id.fundingarchives_item_next).performClick();
+        row(countedList(archives, R.id.listview_funding, 2), 0).findViewById(R.id.fundingarchives_item_next).performClick();
         final FundingDetailsActivity details = start(FundingDetailsActivity.class, nextStarted(archives));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -55,53 +49,16 @@ public class VillageArchivesTest extends AppTest {
         return details;
     }
 
-    private static ListView loaded(Activity screen, int id, final int count) {
-        final ListView list = (ListView) screen.findViewById(id);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getCount() == count;
-            }
-        });
-        return list;
-    }
-
-    private static View view(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    /** Long-presses a row and answers the delete dialog with the given button. */
-    private static void longPress(ListView list, int position, int button) {
-        list.getOnItemLongClickListener().onItemLongClick(list, view(list, position), position, position);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.getWindow().findViewById(button).performClick();
-    }
-
-    private List<JsonObject> rows(String table, String key, String value) {
-        return server.store().where(table, key, value);
-    }
-
     @Test
     public void villageListShowsTheMapAndAddsAVillage() {
         ActivityController<FundingArchivesActivity> controller = archives();
         FundingArchivesActivity archives = controller.get();
-        ListView list = loaded(archives, R.id.listview_funding, 2);
-        assertEquals("东山村", text(view(list, 0), R.id.funding_item_title));
-        assertEquals("茶坪村", text(view(list, 1), R.id.funding_item_title));
-        assertEquals("山区村 茶叶和林下养殖", text(view(list, 1), R.id.funding_item_desrcibe));
+        ListView list = countedList(archives, R.id.listview_funding, 2);
+        assertEquals("东山村", text(list, 0, R.id.funding_item_title));
+        assertEquals("茶坪村", text(list, 1, R.id.funding_item_title));
+        assertEquals("山区村 茶叶和林下养殖", text(list, 1, R.id.funding_item_desrcibe));
 
-        view(list, 1).findViewById(R.id.funding_item_img).performClick();
+        row(list, 1).findViewById(R.id.funding_item_img).performClick();
         FundingMapActivity map = start(FundingMapActivity.class, nextStarted(archives));
         Marker marker = (Marker) ((MapView) map.findViewById(R.id.funding_mapView)).getMap().getOverlays().get(0);
         assertEquals(30.6012, marker.getPosition().latitude, 1e-9);
@@ -129,7 +86,7 @@ public class VillageArchivesTest extends AppTest {
         assertEquals("34.7466", str(village, "latitude"));
 
         controller.pause().resume();
-        assertEquals("新桥村", text(view(loaded(archives, R.id.listview_funding, 3), 2), R.id.funding_item_title));
+        assertEquals("新桥村", text(countedList(archives, R.id.listview_funding, 3), 2, R.id.funding_item_title));
     }
 
     @Test
@@ -173,18 +130,17 @@ public class VillageArchivesTest extends AppTest {
     public void workTeamDeletesAndAddsMembers() {
         FundingDetailsActivity details = details();
         click(details, R.id.funding_details_force);
-        ActivityController<ForceActivity> controller = Robolectric.buildActivity(ForceActivity.class, nextStarted(details)).setup();
+        ActivityController<ForceActivity> controller = launch(ForceActivity.class, nextStarted(details));
         ForceActivity force = controller.get();
         assertEquals("驻村工作队", text(force, R.id.force_title));
-        ListView list = loaded(force, R.id.listview_force, 2);
-        assertEquals("姓名：赵磊", text(view(list, 0), R.id.force_item_name));
-        assertEquals("男", text(view(list, 0), R.id.force_item_sex));
-        assertEquals("姓名：孙丽", text(view(list, 1), R.id.force_item_name));
-        assertEquals("女", text(view(list, 1), R.id.force_item_sex));
+        ListView list = countedList(force, R.id.listview_force, 2);
+        assertEquals("姓名：赵磊", text(list, 0, R.id.force_item_name));
+        assertEquals("男", text(list, 0, R.id.force_item_sex));
+        assertEquals("姓名：孙丽", text(list, 1, R.id.force_item_name));
+        assertEquals("女", text(list, 1, R.id.force_item_sex));
 
-        longPress(list, 1, R.id.delete_sure);
-        waitForToast("删除成功");
-        assertEquals(1, loaded(force, R.id.listview_force, 1).getCount());
+        delete(list, 1);
+        assertEquals(1, countedList(force, R.id.listview_force, 1).getCount());
         assertNull(server.store().find("countryTeam", "2"));
 
         click(force, R.id.force_details_add);
@@ -204,7 +160,7 @@ public class VillageArchivesTest extends AppTest {
         assertEquals("13700000120", str(member, "phone"));
 
         controller.pause().resume();
-        assertEquals("女", text(view(loaded(force, R.id.listview_force, 2), 1), R.id.force_item_sex));
+        assertEquals("女", text(countedList(force, R.id.listview_force, 2), 1, R.id.force_item_sex));
     }
 
     @Test
@@ -212,22 +168,21 @@ public class VillageArchivesTest extends AppTest {
         FundingDetailsActivity details = details();
         click(details, R.id.funding_details_data);
         DataActivity data = start(DataActivity.class, nextStarted(details));
-        ListView list = loaded(data, R.id.listview_data, 2);
-        assertEquals("东山村村级扶贫项目实施方案.docx", text(view(list, 0), R.id.data_item_title));
-        assertEquals("2024-05-18", text(view(list, 0), R.id.data_item_time));
-        assertEquals("东山村2024年产业扶持资金拨付明细.xlsx", text(view(list, 1), R.id.data_item_title));
+        ListView list = countedList(data, R.id.listview_data, 2);
+        assertEquals("东山村村级扶贫项目实施方案.docx", text(list, 0, R.id.data_item_title));
+        assertEquals("2024-05-18", text(list, 0, R.id.data_item_time));
+        assertEquals("东山村2024年产业扶持资金拨付明细.xlsx", text(list, 1, R.id.data_item_title));
 
-        longPress(list, 0, R.id.delete_back);
+        click(longPress(list, 0), R.id.delete_back);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, rows("recordFiles", "countryId", "1").size());
 
-        longPress(list, 0, R.id.delete_sure);
-        waitForToast("删除成功");
-        assertEquals("东山村2024年产业扶持资金拨付明细.xlsx", text(view(loaded(data, R.id.listview_data, 1), 0), R.id.data_item_title));
+        delete(list, 0);
+        assertEquals("东山村2024年产业扶持资金拨付明细.xlsx", text(countedList(data, R.id.listview_data, 1), 0, R.id.data_item_title));
         assertNotNull(server.store().find("recordFiles", "1"));
         assertNull(server.store().find("recordFiles", "2"));
 
         DataActivity household = start(DataActivity.class, new Intent().putExtra("id", "101"));
-        assertEquals("陈大山产业帮扶资金到户明细.xlsx", text(view(loaded(household, R.id.listview_data, 2), 0), R.id.data_item_title));
+        assertEquals("陈大山产业帮扶资金到户明细.xlsx", text(countedList(household, R.id.listview_data, 2), 0, R.id.data_item_title));
     }
 }

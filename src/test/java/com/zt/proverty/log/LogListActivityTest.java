@@ -1,43 +1,29 @@
 package com.zt.proverty.log;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zt.proverty.AppTest;
 import com.zt.proverty.R;
-import com.zt.proverty.photo.PicSelActivity;
 import com.zt.proverty.photolook.viewpager.ImagePagerActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static stubserver.Store.str;
 
 public class LogListActivityTest extends AppTest {
@@ -48,38 +34,11 @@ public class LogListActivityTest extends AppTest {
     }
 
     private static ListView shown(Activity activity, int count) {
-        ListView list = (ListView) activity.findViewById(R.id.listview_loglist);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-        return list;
+        return loadedList(activity, R.id.listview_loglist, count);
     }
 
     private static List<String> titles(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.log_item_title)).getText().toString());
-        }
-        return out;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Picks one photo as PicSelActivity hands it back; returns its bytes. */
-    private static byte[] pickPhoto(Activity activity, int button) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(activity, button);
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(PicSelActivity.class.getName(), picker.getComponent().getClassName());
-        File png = new File(activity.getCacheDir(), "photo.png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        shadowOf(activity).receiveResult(picker, 202,
-                new Intent().putStringArrayListExtra("RESULT_PICS_ARRAY", new ArrayList<>(Arrays.asList(png.getPath()))));
-        return Files.readAllBytes(png.toPath());
+        return texts(list, R.id.log_item_title);
     }
 
     @Test
@@ -105,7 +64,7 @@ public class LogListActivityTest extends AppTest {
 
         click(add, R.id.add_log_finish);
         assertEquals("附件不能为空", ShadowToast.getTextOfLatestToast());
-        byte[] photo = pickPhoto(add, R.id.addlog_photo);
+        pickPhoto(add, R.id.addlog_photo, "photo");
         click(add, R.id.add_log_finish);
         assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -119,7 +78,7 @@ public class LogListActivityTest extends AppTest {
         assertEquals("入户核实收入", str(log, "title"));
         assertEquals("4", str(log, "userId"));
         String path = str(log.getAsJsonArray("uploadFile").get(0).getAsJsonObject(), "filePath");
-        assertArrayEquals(photo, server.store().file(path));
+        assertArrayEquals(PNG, server.store().file(path));
     }
 
     @Test
@@ -156,9 +115,7 @@ public class LogListActivityTest extends AppTest {
         login("13800000004");
         LogListActivity activity = start(LogListActivity.class, ownLogs());
         ListView list = shown(activity, 4);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.delete_sure).performClick();
-        waitForToast("删除成功");
+        delete(list, 0);
         assertEquals(Arrays.asList("村两委例会", "茶叶合作社座谈", "走访东山村贫困户"), titles(shown(activity, 3)));
         assertNull(server.store().find("jobLogs", "4"));
     }
@@ -180,10 +137,10 @@ public class LogListActivityTest extends AppTest {
     @Test
     public void pagingPastTheEndKeepsTheListAndComingBackStartsAgainAtPageOne() {
         login("13800000004");
-        ActivityController<LogListActivity> controller = Robolectric.buildActivity(LogListActivity.class, ownLogs()).setup();
+        ActivityController<LogListActivity> controller = launch(LogListActivity.class, ownLogs());
         ListView list = shown(controller.get(), 4);
         list.layout(0, 0, 480, 4000);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        stopScroll(list);
         waitForToast("没有更多数据了");
         assertEquals(4, list.getAdapter().getCount());
 

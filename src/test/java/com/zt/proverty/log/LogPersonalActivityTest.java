@@ -3,9 +3,7 @@ package com.zt.proverty.log;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zt.proverty.AppTest;
 import com.zt.proverty.R;
@@ -13,7 +11,6 @@ import com.zt.proverty.assessment.AssessmentListSearchActivity;
 import com.zt.proverty.assessment.MyAssessmentActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.YearMonth;
 
@@ -23,22 +20,13 @@ import static org.junit.Assert.assertEquals;
 
 public class LogPersonalActivityTest extends AppTest {
 
-    private static void waitForRows(ListView list, int count) {
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-    }
-
-    private static String text(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static Intent tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        tapItem(list, position);
         return nextStarted((Activity) list.getContext());
     }
 
     private static void search(AssessmentListSearchActivity search, String name) {
-        ((EditText) search.findViewById(R.id.log_search)).setText(name);
+        type(search, R.id.log_search, name);
         click(search, R.id.log_list_search_btn);
     }
 
@@ -47,10 +35,8 @@ public class LogPersonalActivityTest extends AppTest {
         login("13800000001");
         server.store().insert("signs", Reply.object("userId", "4",
                 "signTime", YearMonth.now().minusMonths(1) + "-02 08:30:00", "signLoction", "东山村委会"));
-        LogPersonalActivity cadres = start(LogPersonalActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LogPersonalActivity.class));
-        ListView list = (ListView) cadres.findViewById(R.id.listview_plan_personal);
-        waitForRows(list, 4);
+        LogPersonalActivity cadres = start(LogPersonalActivity.class);
+        ListView list = loadedList(cadres, R.id.listview_plan_personal, 4);
         assertEquals("张明", text(list, 0, R.id.planlist_item_name));
         assertEquals("赵磊", text(list, 3, R.id.planlist_item_name));
         assertEquals("东山村驻村第一书记", text(list, 3, R.id.planlist_item_address));
@@ -60,15 +46,14 @@ public class LogPersonalActivityTest extends AppTest {
         assertEquals("4", assessment.getStringExtra("id"));
         assertEquals("1", assessment.getStringExtra("type"));
         MyAssessmentActivity his = start(MyAssessmentActivity.class, assessment);
-        assertEquals("赵磊的考核", ((TextView) his.findViewById(R.id.title)).getText().toString());
+        assertEquals("赵磊的考核", text(his, R.id.title));
 
         click(cadres, R.id.plan_personal_search);
         AssessmentListSearchActivity search = start(AssessmentListSearchActivity.class, nextStarted(cadres));
         search(search, "");
         waitForToast("请输入搜索人员");
         search(search, "王");
-        ListView found = (ListView) search.findViewById(R.id.listview_loglist);
-        waitForRows(found, 1);
+        ListView found = loadedList(search, R.id.listview_loglist, 1);
         assertEquals("王芳", text(found, 0, R.id.planlist_item_name));
         Intent hers = tap(found, 0);
         assertEquals(MyAssessmentActivity.class.getName(), hers.getComponent().getClassName());

@@ -1,31 +1,22 @@
 package com.zt.proverty.plan;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zt.proverty.AppTest;
 import com.zt.proverty.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static stubserver.Store.str;
 
 public class PlanListActivityTest extends AppTest {
@@ -36,42 +27,12 @@ public class PlanListActivityTest extends AppTest {
         return start(PlanListActivity.class, new Intent());
     }
 
-    private static ListView shown(Activity activity, int listId, int count) {
-        ListView list = (ListView) activity.findViewById(listId);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-        return list;
-    }
-
-    private static List<String> rows(ListView list, int id) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-        }
-        return out;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void pickDate(Activity activity, int field, int year, int month, int day) {
-        click(activity, field);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month - 1, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void ownPlansAreListedLatestFirstAndATapOpensTheDetails() {
         PlanListActivity activity = openPlans();
-        ListView list = shown(activity, R.id.listview_planlist, 3);
-        assertEquals(Arrays.asList("危房改造验收", "春茶产业帮扶", "三月走访计划"), rows(list, R.id.planlist_item_name));
-        assertEquals("2024-05-10——2024-06-30", rows(list, R.id.planlist_item_time).get(0));
+        ListView list = loadedList(activity, R.id.listview_planlist, 3);
+        assertEquals(Arrays.asList("危房改造验收", "春茶产业帮扶", "三月走访计划"), texts(list, R.id.planlist_item_name));
+        assertEquals("2024-05-10——2024-06-30", texts(list, R.id.planlist_item_time).get(0));
 
         list.performItemClick(null, 1, 1);
         Intent next = nextStarted(activity);
@@ -89,8 +50,10 @@ public class PlanListActivityTest extends AppTest {
         assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
 
         type(add, R.id.plan_title, "七月技能培训");
-        pickDate(add, R.id.addplan_starttime, 2024, 7, 1);
-        pickDate(add, R.id.addplan_endtime, 2024, 7, 31);
+        click(add, R.id.addplan_starttime);
+        pickDate(2024, 7, 1);
+        click(add, R.id.addplan_endtime);
+        pickDate(2024, 7, 31);
         type(add, R.id.addplan_describe, "组织贫困劳动力参加电工培训");
         click(add, R.id.add_plan_finish);
         waitForToast("保存成功");
@@ -112,7 +75,8 @@ public class PlanListActivityTest extends AppTest {
         assertEquals(View.GONE, details.findViewById(R.id.plan_details_finish).getVisibility());
 
         click(details, R.id.plan_bianji);
-        pickDate(details, R.id.plan_details_end, 2024, 5, 31);
+        click(details, R.id.plan_details_end);
+        pickDate(2024, 5, 31);
         type(details, R.id.plan_describe, "联系收购商 完成采摘培训");
         click(details, R.id.plan_details_finish);
         waitForToast("保存成功");
@@ -125,11 +89,9 @@ public class PlanListActivityTest extends AppTest {
     @Test
     public void aLongPressDeletesThePlan() {
         PlanListActivity activity = openPlans();
-        ListView list = shown(activity, R.id.listview_planlist, 3);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.delete_sure).performClick();
-        waitForToast("删除成功");
-        assertEquals(Arrays.asList("春茶产业帮扶", "三月走访计划"), rows(shown(activity, R.id.listview_planlist, 2), R.id.planlist_item_name));
+        ListView list = loadedList(activity, R.id.listview_planlist, 3);
+        delete(list, 0);
+        assertEquals(Arrays.asList("春茶产业帮扶", "三月走访计划"), texts(loadedList(activity, R.id.listview_planlist, 2), R.id.planlist_item_name));
         assertNull(server.store().find("jobPlans", "3"));
     }
 
@@ -143,6 +105,6 @@ public class PlanListActivityTest extends AppTest {
 
         type(search, R.id.log_search, "完成");
         click(search, R.id.log_list_search_btn);
-        assertEquals(Arrays.asList("危房改造验收", "三月走访计划"), rows(shown(search, R.id.listview_loglist, 2), R.id.planlist_item_name));
+        assertEquals(Arrays.asList("危房改造验收", "三月走访计划"), texts(loadedList(search, R.id.listview_loglist, 2), R.id.planlist_item_name));
     }
 }

@@ -42,7 +42,7 @@ public class ApplyPoorActivityTest extends PoorTest {
             type(apply, R.id.apply_id, "420100198001010000");
             type(apply, R.id.apply_why, "家中缺劳力");
             Spinner villages = (Spinner) apply.findViewById(R.id.apply_country);
-            waitUntil(() -> villages.getAdapter() != null && villages.getAdapter().getCount() == 2);
+            waitForItems(villages, 2);
             villages.setSelection(1);
             shadowOf(Looper.getMainLooper()).idle();
             click(apply, R.id.apply_camea);

@@ -32,16 +32,16 @@ public class CountyActivityTest extends PoorTest {
         MasterActivity main = openMain("13800000001");
         click(main, R.id.home_poor);
         County1Activity city = follow(main, County1Activity.class);
-        waitForCount(orgs(city), 2);
+        waitForItems(orgs(city), 2);
         assertEquals("东山县", text(orgs(city), 0, R.id.county_item_title));
         assertEquals("西河区", text(orgs(city), 1, R.id.county_item_title));
         County2Activity county = tapOrg(city, 0, County2Activity.class);
-        waitForCount(orgs(county), 2);
+        waitForItems(orgs(county), 2);
         assertEquals("柳林镇", text(orgs(county), 1, R.id.county_item_title));
         County3Activity town = tapOrg(county, 0, County3Activity.class);
-        waitForCount(orgs(town), 2);
+        waitForItems(orgs(town), 2);
         County5Activity villages = tapOrg(town, 0, County5Activity.class);
-        waitForCount(orgs(villages), 2);
+        waitForItems(orgs(villages), 2);
         assertEquals("东山村", text(orgs(villages), 0, R.id.county_item_title));
         assertEquals("5", text(orgs(villages), 0, R.id.county_item_num));
         assertEquals("茶坪村", text(orgs(villages), 1, R.id.county_item_title));
@@ -71,10 +71,10 @@ public class CountyActivityTest extends PoorTest {
     public void levelFourOrgsOfTheFourthListOpenTheirVillages() {
         login("13800000001");
         County4Activity list = open(County4Activity.class, org("3", "4"));
-        waitForCount(orgs(list), 2);
+        waitForItems(orgs(list), 2);
         assertEquals("2", text(orgs(list), 0, R.id.county_item_num));
         County5Activity villages = tapOrg(list, 0, County5Activity.class);
-        waitForCount(orgs(villages), 2);
+        waitForItems(orgs(villages), 2);
         assertEquals("茶坪村", text(orgs(villages), 1, R.id.county_item_title));
     }
 
@@ -82,7 +82,7 @@ public class CountyActivityTest extends PoorTest {
     public void scrollingPastTheLastPageSaysThereIsNoMore() {
         login("13800000004");
         County5Activity villages = open(County5Activity.class, org("4", "8"));
-        waitForCount(orgs(villages), 2);
+        waitForItems(orgs(villages), 2);
         scrollToEnd(orgs(villages));
         waitForToast("没有更多数据了");
         assertEquals(2, orgs(villages).getAdapter().getCount());

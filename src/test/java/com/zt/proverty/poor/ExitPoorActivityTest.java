@@ -23,7 +23,7 @@ public class ExitPoorActivityTest extends PoorTest {
         click(main, R.id.job_tuichu);
         PoorListSearchActivity households = follow(main, PoorListSearchActivity.class);
         AbsListView rows = list(households, R.id.poor_search_listview);
-        waitForCount(rows, 2);
+        waitForItems(rows, 2);
         assertEquals("黄土生", text(rows, 0, R.id.poor_search_item_name));
         assertEquals("马兰英", text(rows, 1, R.id.poor_search_item_name));
 
@@ -37,7 +37,7 @@ public class ExitPoorActivityTest extends PoorTest {
         type(search, R.id.poor_search, "马");
         click(search, R.id.poors_search_btn);
         AbsListView found = list(search, R.id.poor_search_listview);
-        waitForCount(found, 1);
+        waitForItems(found, 1);
         tapItem(found, 0);
         ExitPoorActivity exit = follow(search, ExitPoorActivity.class);
         type(exit, R.id.exit_poor_beizhu, "家庭年人均收入超过标准");
@@ -58,7 +58,7 @@ public class ExitPoorActivityTest extends PoorTest {
         assertEquals("乡镇审核岗", str(task, "assigneeRole"));
         assertTrue(str(task, "businessTitle").startsWith("贫困退出申请-马兰英&"));
         comeBack(households);
-        waitForCount(rows, 1);
+        waitForItems(rows, 1);
     }
 
     @Test

@@ -31,11 +31,11 @@ public class PoorArchivesActivityTest extends PoorTest {
         MasterActivity main = openMain("13800000004");
         click(main, R.id.home_poor);
         County5Activity villages = follow(main, County5Activity.class);
-        waitForCount(list(villages, R.id.listview_county), 2);
+        waitForItems(list(villages, R.id.listview_county), 2);
         row(list(villages, R.id.listview_county), 0).performClick();
         PoorArchivesActivity households = follow(villages, PoorArchivesActivity.class);
         AbsListView grid = list(households, R.id.poor_gridview);
-        waitForCount(grid, 5);
+        waitForItems(grid, 5);
         assertEquals("陈大山", text(grid, 0, R.id.gridview_name));
         assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.gridview_fugai).getVisibility());
         assertEquals("黄土生", text(grid, 2, R.id.gridview_name));
@@ -63,11 +63,11 @@ public class PoorArchivesActivityTest extends PoorTest {
         assertEquals("五保贫困户", str(f, "property"));
         assertFalse(str(f, "photoPath").isEmpty());
         comeBack(households);
-        waitForCount(grid, 6);
+        waitForItems(grid, 6);
 
         click(households, R.id.poor_switch);
         AbsListView rows = list(households, R.id.poor_listview);
-        waitForCount(rows, 6);
+        waitForItems(rows, 6);
         assertEquals("林春生", text(rows, 5, R.id.listview_name));
         row(rows, 4).performClick();
         assertEquals("109", nextStarted(households).getStringExtra("id"));
@@ -85,7 +85,7 @@ public class PoorArchivesActivityTest extends PoorTest {
     public void detailsShowTheHouseholdAndItsEditIsSaved() {
         login("13800000004");
         PoorArchivesActivity households = village("1", "东山村");
-        waitForCount(list(households, R.id.poor_gridview), 5);
+        waitForItems(list(households, R.id.poor_gridview), 5);
         tapItem(list(households, R.id.poor_gridview), 0);
         PoorArchivesDetailsActivity d = follow(households, PoorArchivesDetailsActivity.class);
         waitUntil(() -> text(d, R.id.poor_details_name).equals("陈大山"));
@@ -114,7 +114,7 @@ public class PoorArchivesActivityTest extends PoorTest {
         click(d, R.id.poor_details_responsible);
         ForceActivity helpers = follow(d, ForceActivity.class);
         AbsListView rows = list(helpers, R.id.listview_force);
-        waitForCount(rows, 2);
+        waitForItems(rows, 2);
         assertEquals("姓名：钱敏", text(rows, 1, R.id.force_item_name));
         click(helpers, R.id.force_details_add);
         AddForceActivity add = follow(helpers, AddForceActivity.class);
@@ -127,15 +127,15 @@ public class PoorArchivesActivityTest extends PoorTest {
         waitForToast("保存成功");
         assertEquals("101", str(rows("familyFprs", "fprName", "孙丽").get(0), "familyId"));
         comeBack(helpers);
-        waitForCount(rows, 3);
+        waitForItems(rows, 3);
         assertEquals("姓名：孙丽", text(rows, 2, R.id.force_item_name));
         delete(rows, 1);
-        waitForCount(rows, 2);
+        waitForItems(rows, 2);
         assertNull(row("familyFprs", "2"));
 
         click(d, R.id.poor_details_data);
         AbsListView funds = list(follow(d, DataActivity.class), R.id.listview_data);
-        waitForCount(funds, 2);
+        waitForItems(funds, 2);
         assertEquals("陈大山产业帮扶资金到户明细.xlsx", text(funds, 0, R.id.data_item_title));
     }
 
@@ -146,7 +146,7 @@ public class PoorArchivesActivityTest extends PoorTest {
         click(d, R.id.poor_details_family);
         ThePopulationActivity members = follow(d, ThePopulationActivity.class);
         AbsListView rows = list(members, R.id.listview_population);
-        waitForCount(rows, 4);
+        waitForItems(rows, 4);
         assertEquals("姓名：王秀芝", text(rows, 1, R.id.population_item_name));
         assertEquals("女", text(rows, 1, R.id.population_item_sex));
 
@@ -175,9 +175,9 @@ public class PoorArchivesActivityTest extends PoorTest {
         assertEquals("子女", str(child, "relation"));
         assertFalse(str(child, "photoPath").isEmpty());
         comeBack(members);
-        waitForCount(rows, 5);
+        waitForItems(rows, 5);
         delete(rows, 4);
-        waitForCount(rows, 4);
+        waitForItems(rows, 4);
         assertTrue(rows("familyPersons", "personName", "陈小宝").isEmpty());
     }
 }

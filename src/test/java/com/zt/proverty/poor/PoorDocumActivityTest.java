@@ -52,13 +52,13 @@ public class PoorDocumActivityTest extends PoorTest {
     public void recordsAreListedDeletedAndSearched() {
         PoorDocumActivity docs = ofHousehold(R.id.poor_details_documentary, PoorDocumActivity.class);
         AbsListView grid = list(docs, R.id.doc_gridview);
-        waitForCount(grid, 3);
+        waitForItems(grid, 3);
         assertEquals("为陈大山家申请茶苗补贴", text(grid, 0, R.id.gridview_describe));
         click(docs, R.id.doc_details_switch);
         AbsListView rows = list(docs, R.id.doc_listview);
-        waitForCount(rows, 3);
+        waitForItems(rows, 3);
         delete(rows, 0);
-        waitForCount(rows, 2);
+        waitForItems(rows, 2);
         assertNull(row("familyRecords", "9"));
 
         click(docs, R.id.docum_search);
@@ -68,7 +68,7 @@ public class PoorDocumActivityTest extends PoorTest {
         type(search, R.id.document_search, "慢病");
         click(search, R.id.docum_search_btn);
         AbsListView found = list(search, R.id.doc_listview);
-        waitForCount(found, 1);
+        waitForItems(found, 1);
         assertEquals("陪同陈大山到县医院复查 办理慢病卡", text(found, 0, R.id.listview_describe));
         tapItem(found, 0);
         assertEquals("8", nextStarted(search).getStringExtra("id"));
@@ -77,7 +77,7 @@ public class PoorDocumActivityTest extends PoorTest {
     @Test
     public void aRecordIsAddedWithPhotosAndItsPlace() throws Exception {
         PoorDocumActivity docs = ofHousehold(R.id.poor_details_documentary, PoorDocumActivity.class);
-        waitForCount(list(docs, R.id.doc_gridview), 3);
+        waitForItems(list(docs, R.id.doc_gridview), 3);
         click(docs, R.id.doc_details_add);
         addRecord(follow(docs, AddFundingDocumActivity.class), "入户宣讲产业扶持政策");
         JsonObject rec = record("入户宣讲产业扶持政策");
@@ -86,14 +86,14 @@ public class PoorDocumActivityTest extends PoorTest {
         assertEquals("金水路", str(rec, "recordLocation"));
         assertEquals(2, rec.getAsJsonArray("uploadFile").size());
         comeBack(docs);
-        waitForCount(list(docs, R.id.doc_gridview), 4);
+        waitForItems(list(docs, R.id.doc_gridview), 4);
     }
 
     @Test
     public void resultsAreListedAddedDeletedAndSearched() throws Exception {
         PoorResultsActivity results = ofHousehold(R.id.poor_details_results, PoorResultsActivity.class);
         AbsListView grid = list(results, R.id.results_gridview);
-        waitForCount(grid, 2);
+        waitForItems(grid, 2);
         assertEquals("陈大山家茶园增收两千元", text(grid, 0, R.id.gridview_describe));
         scrollToEnd(grid);
         waitForToast("没有更多数据了");
@@ -101,21 +101,21 @@ public class PoorDocumActivityTest extends PoorTest {
         addRecord(follow(results, AddFundingResultsActivity.class), "陈大山家养蜂增收");
         assertEquals("2", str(record("陈大山家养蜂增收"), "flag"));
         comeBack(results);
-        waitForCount(grid, 3);
+        waitForItems(grid, 3);
 
         click(results, R.id.results_details_switch);
         AbsListView rows = list(results, R.id.results_listview);
-        waitForCount(rows, 3);
+        waitForItems(rows, 3);
         scrollToEnd(rows);
         waitForToast("没有更多数据了");
         delete(rows, 2);
-        waitForCount(rows, 2);
+        waitForItems(rows, 2);
         assertNull(row("familyRecords", "3"));
         click(results, R.id.results_search);
         PoorSearchResultActivity search = follow(results, PoorSearchResultActivity.class);
         type(search, R.id.document_search, "增收");
         click(search, R.id.docum_search_btn);
-        waitForCount(list(search, R.id.doc_listview), 2);
+        waitForItems(list(search, R.id.doc_listview), 2);
         assertEquals("陈大山家养蜂增收", text(list(search, R.id.doc_listview), 0, R.id.listview_describe));
         assertEquals(View.GONE, search.findViewById(R.id.doc_gridview).getVisibility());
     }
@@ -123,7 +123,7 @@ public class PoorDocumActivityTest extends PoorTest {
     @Test
     public void recordDetailShowsAndItsEditIsSaved() throws Exception {
         PoorDocumActivity docs = ofHousehold(R.id.poor_details_documentary, PoorDocumActivity.class);
-        waitForCount(list(docs, R.id.doc_gridview), 3);
+        waitForItems(list(docs, R.id.doc_gridview), 3);
         tapItem(list(docs, R.id.doc_gridview), 1);
         PoorDocumDetailsActivity detail = follow(docs, PoorDocumDetailsActivity.class);
         waitUntil(() -> text(detail, R.id.fundingdocum_describe).equals("陪同陈大山到县医院复查 办理慢病卡"));

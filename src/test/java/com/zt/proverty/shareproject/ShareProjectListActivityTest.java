@@ -1,16 +1,9 @@
 package com.zt.proverty.shareproject;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zt.proverty.AppTest;
@@ -18,17 +11,10 @@ import com.zt.proverty.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -51,44 +37,12 @@ public class ShareProjectListActivityTest extends AppTest {
         return new Intent().putExtra("id", id).putExtra("ShareName", owner).putExtra("CreateUserName", owner);
     }
 
-    private static ListView shown(Activity activity, int listId, int count) {
-        ListView list = (ListView) activity.findViewById(listId);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-        return list;
-    }
-
-    private static List<String> rows(ListView list, int id) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-        }
-        return out;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static byte[] pickPhoto(Activity activity, int button) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(activity, button);
-        File png = new File(activity.getCacheDir(), "project.png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 202,
-                new Intent().putStringArrayListExtra("RESULT_PICS_ARRAY", new ArrayList<>(Arrays.asList(png.getPath()))));
-        return Files.readAllBytes(png.toPath());
-    }
-
     @Test
     public void everyonesProjectsAreListedNewestFirstAndATapOpensTheDetails() {
         ShareProjectListActivity activity = openProjects();
-        ListView list = shown(activity, R.id.listview_shareproject, 3);
-        assertEquals(Arrays.asList("南坡村生猪养殖", "柳林镇光伏扶贫电站", "东山村茶叶种植合作社"), rows(list, R.id.shareproject_item_title));
-        assertEquals("2024-04-22", rows(list, R.id.shareproject_item_time).get(0));
+        ListView list = loadedList(activity, R.id.listview_shareproject, 3);
+        assertEquals(Arrays.asList("南坡村生猪养殖", "柳林镇光伏扶贫电站", "东山村茶叶种植合作社"), texts(list, R.id.shareproject_item_title));
+        assertEquals("2024-04-22", texts(list, R.id.shareproject_item_time).get(0));
 
         list.performItemClick(null, 1, 1);
         Intent next = nextStarted(activity);
@@ -108,17 +62,14 @@ public class ShareProjectListActivityTest extends AppTest {
 
         type(add, R.id.add_shareproject_name, "东山村香菇大棚");
         click(add, R.id.add_time);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2024, 4, 20);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(2024, 5, 20);
         type(add, R.id.add_shareproject_object, "黄土生");
         type(add, R.id.add_shareproject_people, "赵磊");
         type(add, R.id.add_shareproject_earnings, "户均年增收2000元");
         type(add, R.id.add_shareproject_describe, "村集体建棚 贫困户务工分红");
         click(add, R.id.add_shareproject_finish);
         assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
-        byte[] photo = pickPhoto(add, R.id.add_shareproject_photo);
+        pickPhoto(add, R.id.add_shareproject_photo, "project");
         click(add, R.id.add_shareproject_finish);
         waitForToast("保存成功");
         assertTrue(add.isFinishing());
@@ -129,7 +80,7 @@ public class ShareProjectListActivityTest extends AppTest {
         assertEquals("2024-05-20", str(project, "createDate"));
         assertEquals("赵磊", str(project, "createUserName"));
         String path = str(project.getAsJsonArray("uploadFile").get(0).getAsJsonObject(), "filePath");
-        assertArrayEquals(photo, server.store().file(path));
+        assertArrayEquals(PNG, server.store().file(path));
     }
 
     @Test
@@ -156,16 +107,14 @@ public class ShareProjectListActivityTest extends AppTest {
     @Test
     public void onlyTheOwnerMayEditOrDelete() {
         ShareProjectListActivity activity = openProjects();
-        ListView list = shown(activity, R.id.listview_shareproject, 3);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ListView list = loadedList(activity, R.id.listview_shareproject, 3);
+        longPress(list, 1);
         assertEquals("此信息不可删除", ShadowToast.getTextOfLatestToast());
         assertNotNull(server.store().find("shareProjects", "2"));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.delete_sure).performClick();
-        waitForToast("删除成功");
+        delete(list, 0);
         assertEquals(Arrays.asList("柳林镇光伏扶贫电站", "东山村茶叶种植合作社"),
-                rows(shown(activity, R.id.listview_shareproject, 2), R.id.shareproject_item_title));
+                texts(loadedList(activity, R.id.listview_shareproject, 2), R.id.shareproject_item_title));
         assertNull(server.store().find("shareProjects", "3"));
 
         ShareProjectDetailsActivity other = start(ShareProjectDetailsActivity.class, details("2", "王芳"));
@@ -185,6 +134,6 @@ public class ShareProjectListActivityTest extends AppTest {
         type(search, R.id.sharelist_search, "村");
         click(search, R.id.sharelist_search_btn);
         assertEquals(Arrays.asList("南坡村生猪养殖", "东山村茶叶种植合作社"),
-                rows(shown(search, R.id.listview_sharelist, 2), R.id.shareproject_item_title));
+                texts(loadedList(search, R.id.listview_sharelist, 2), R.id.shareproject_item_title));
     }
 }

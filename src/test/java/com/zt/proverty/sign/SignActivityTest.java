@@ -1,7 +1,5 @@
 package com.zt.proverty.sign;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -49,18 +47,10 @@ public class SignActivityTest extends AppTest {
 
     /** Opens sign-in as the work tab does and waits until findSign has set the button up. */
     private static SignActivity open() {
-        SignActivity activity = start(SignActivity.class, new Intent(RuntimeEnvironment.getApplication(), SignActivity.class));
+        SignActivity activity = start(SignActivity.class);
         TextView button = (TextView) activity.findViewById(R.id.sign_click);
         waitUntil(() -> shadowOf(button).getOnClickListener() != activity || button.getText().toString().equals("已签到"));
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString().trim();
-    }
-
-    private static void waitForRows(ListView list, int count) {
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
     }
 
     /** Presses the previous or next month button and waits for that month's rows. */
@@ -78,15 +68,15 @@ public class SignActivityTest extends AppTest {
         server.store().insert("signs", Reply.object("userId", "4", "signTime", lastMonth + "-03 08:31:00", "signLoction", "东山村一组"));
         server.store().insert("signs", Reply.object("userId", "4", "signTime", lastMonth + "-04 08:26:00", "signLoction", "东山村二组"));
         SignActivity activity = open();
-        assertEquals("赵磊", text(activity, R.id.sign_name));
-        assertEquals("东山村委会", text(activity, R.id.sign_address));
+        assertEquals("赵磊", trimmed(activity, R.id.sign_name));
+        assertEquals("东山村委会", trimmed(activity, R.id.sign_address));
         TextView button = (TextView) activity.findViewById(R.id.sign_click);
         button.performClick();
         waitForToast("签到成功");
         assertEquals("已签到", button.getText().toString());
         assertFalse(button.isClickable());
         TextView time = (TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.sign_dialog_time);
-        assertEquals(text(activity, R.id.sign_time), time.getText().toString());
+        assertEquals(trimmed(activity, R.id.sign_time), time.getText().toString());
         List<JsonObject> today = server.store().filter("signs", s -> Store.str(s, "signTime").startsWith(LocalDate.now().toString()));
         assertEquals(1, today.size());
         assertEquals("东山村委会", Store.str(today.get(0), "signLoction"));
@@ -94,18 +84,16 @@ public class SignActivityTest extends AppTest {
 
         SignActivity again = open();
         waitForToast("今天已签到");
-        assertEquals("已签到", text(again, R.id.sign_click));
+        assertEquals("已签到", trimmed(again, R.id.sign_click));
 
         click(again, R.id.sign_record);
         RecordActivity record = start(RecordActivity.class, nextStarted(again));
-        ListView list = (ListView) record.findViewById(R.id.listview_record);
-        waitForRows(list, 1);
-        assertEquals(YearMonth.now().toString(), text(record, R.id.tv_month));
+        ListView list = loadedList(record, R.id.listview_record, 1);
+        assertEquals(YearMonth.now().toString(), trimmed(record, R.id.tv_month));
         assertFalse(record.findViewById(R.id.btn_next_month).isClickable());
         step(record, R.id.btn_prev_month, 2);
-        assertEquals(lastMonth, text(record, R.id.tv_month));
-        TextView place = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.sign_item_address);
-        assertEquals("东山村一组", place.getText().toString());
+        assertEquals(lastMonth, trimmed(record, R.id.tv_month));
+        assertEquals("东山村一组", text(list, 1, R.id.sign_item_address));
         step(record, R.id.btn_next_month, 1);
         assertFalse(record.findViewById(R.id.btn_next_month).isClickable());
     }

@@ -3,11 +3,9 @@ package com.zt.proverty.todo;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -22,9 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,28 +35,10 @@ public class ToDoActivityTest extends AppTest {
         return start(ToDoActivity.class, new Intent());
     }
 
-    private static ListView shown(Activity activity, int listId, int count) {
-        ListView list = (ListView) activity.findViewById(listId);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-        return list;
-    }
-
-    private static List<String> rows(ListView list, int id) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-        }
-        return out;
-    }
-
     /** Taps a to-do row; returns the intent of the screen it opens. */
     private static Intent tap(ToDoActivity todo, ListView list, int position) {
-        list.getAdapter().getView(position, null, list).findViewById(R.id.todo_item_next).performClick();
+        row(list, position).findViewById(R.id.todo_item_next).performClick();
         return nextStarted(todo);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private JsonObject task(String id) {
@@ -81,9 +59,9 @@ public class ToDoActivityTest extends AppTest {
     @Test
     public void theApproversWaitingTasksOpenTheDetailsScreenOfTheirKind() {
         ToDoActivity todo = openToDo("13800000003", "王芳");
-        ListView list = shown(todo, R.id.todo_listview, 4);
+        ListView list = loadedList(todo, R.id.todo_listview, 4);
         assertEquals(Arrays.asList("临时性救助-赵二妹&2024-06-23", "五保户申请-张老汉&2024-06-22",
-                "低保户申请-李翠英&2024-06-21", "贫困户申请-王小明&2024-06-20"), rows(list, R.id.todo_item_title));
+                "低保户申请-李翠英&2024-06-21", "贫困户申请-王小明&2024-06-20"), texts(list, R.id.todo_item_title));
 
         Intent details = tap(todo, list, 3);
         assertEquals(ToDoDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -95,13 +73,13 @@ public class ToDoActivityTest extends AppTest {
     @Test
     public void runningAndEndedTabsShowTheUsersProcessesWithoutForceEndedOnes() {
         ToDoActivity todo = openToDo("13800000004", "赵磊");
-        shown(todo, R.id.todo_listview, 2);
+        loadedList(todo, R.id.todo_listview, 2);
         click(todo, R.id.yishenpi);
-        assertEquals("临时性救助-赵二妹&2024-06-23", rows(shown(todo, R.id.todo_listview, 8), R.id.todo_item_title).get(0));
+        assertEquals("临时性救助-赵二妹&2024-06-23", texts(loadedList(todo, R.id.todo_listview, 8), R.id.todo_item_title).get(0));
 
         click(todo, R.id.daiban);
-        ListView list = shown(todo, R.id.todo_listview, 3);
-        assertEquals(Arrays.asList("临时性救助-钱阿婆", "贫困户申请-黄大勇", "五保户申请-郑老伯"), rows(list, R.id.todo_item_title));
+        ListView list = loadedList(todo, R.id.todo_listview, 3);
+        assertEquals(Arrays.asList("临时性救助-钱阿婆", "贫困户申请-黄大勇", "五保户申请-郑老伯"), texts(list, R.id.todo_item_title));
         assertEquals(TemporaryDetailsActivity.class.getName(), tap(todo, list, 0).getComponent().getClassName());
         Intent ended = tap(todo, list, 1);
         assertEquals("1008", ended.getStringExtra("processInstanceId"));
@@ -113,14 +91,14 @@ public class ToDoActivityTest extends AppTest {
     @Test
     public void agreeMovesTheApplicationOnToTheCountyStep() {
         ToDoActivity todo = openToDo("13800000003", "王芳");
-        ToDoDetailsActivity details = details(ToDoDetailsActivity.class, tap(todo, shown(todo, R.id.todo_listview, 4), 3));
+        ToDoDetailsActivity details = details(ToDoDetailsActivity.class, tap(todo, loadedList(todo, R.id.todo_listview, 4), 3));
         assertEquals("王小明", text(details, R.id.todo_details_name));
         assertEquals("男", text(details, R.id.todo_details_sex));
         assertEquals("2300元", text(details, R.id.todo_details_income));
         assertEquals("东山村", text(details, R.id.todo_details_funding));
         assertEquals(2, ((GridView) details.findViewById(R.id.todo_details_gridview)).getAdapter().getCount());
 
-        ((EditText) details.findViewById(R.id.todo_details_yijian)).setText("情况属实");
+        type(details, R.id.todo_details_yijian, "情况属实");
         click(details, R.id.todo_details_tongyi);
         waitForToast("审批成功");
         assertTrue(details.isFinishing());
@@ -131,28 +109,28 @@ public class ToDoActivityTest extends AppTest {
     @Test
     public void aRejectNeedsAReasonAndSendsTheApplicationBackToItsApplicant() {
         ToDoActivity todo = openToDo("13800000003", "王芳");
-        ToDoDetailsActivity details = details(ToDoDetailsActivity.class, tap(todo, shown(todo, R.id.todo_listview, 4), 2));
+        ToDoDetailsActivity details = details(ToDoDetailsActivity.class, tap(todo, loadedList(todo, R.id.todo_listview, 4), 2));
         click(details, R.id.todo_details_bohui);
         assertEquals("请输入审批意见", ShadowToast.getTextOfLatestToast());
         assertEquals("running", str(task("2"), "state"));
 
-        ((EditText) details.findViewById(R.id.todo_details_yijian)).setText("家庭收入超标");
+        type(details, R.id.todo_details_yijian, "家庭收入超标");
         click(details, R.id.todo_details_bohui);
         waitForToast("审批成功");
         assertEquals("update", str(task("2"), "state"));
         assertEquals("家庭收入超标", str(lastStep(task("2")), "comment"));
 
         ToDoActivity applicant = openToDo("13800000004", "赵磊");
-        ListView list = shown(applicant, R.id.todo_listview, 3);
-        assertEquals("低保户申请-李翠英&2024-06-21", rows(list, R.id.todo_item_title).get(0));
+        ListView list = loadedList(applicant, R.id.todo_listview, 3);
+        assertEquals("低保户申请-李翠英&2024-06-21", texts(list, R.id.todo_item_title).get(0));
         assertEquals(LowResidentsActivity.class.getName(), tap(applicant, list, 0).getComponent().getClassName());
     }
 
     @Test
     public void updateRowsReopenTheApplicationFormsToResubmit() {
         ToDoActivity todo = openToDo("13800000004", "赵磊");
-        ListView list = shown(todo, R.id.todo_listview, 2);
-        assertEquals(Arrays.asList("贫困户申请-陈小花&2024-06-08", "贫困退出申请-何长顺&2024-06-05"), rows(list, R.id.todo_item_title));
+        ListView list = loadedList(todo, R.id.todo_listview, 2);
+        assertEquals(Arrays.asList("贫困户申请-陈小花&2024-06-08", "贫困退出申请-何长顺&2024-06-05"), texts(list, R.id.todo_item_title));
         Intent exit = tap(todo, list, 1);
         assertEquals(ExitPoorActivity.class.getName(), exit.getComponent().getClassName());
         assertEquals("6", exit.getStringExtra("itemId"));
@@ -163,7 +141,7 @@ public class ToDoActivityTest extends AppTest {
         ApplyPoorActivity form = start(ApplyPoorActivity.class, apply);
         Spinner country = (Spinner) form.findViewById(R.id.apply_country);
         waitUntil(() -> text(form, R.id.apply_name).equals("陈小花") && "东山村".equals(country.getSelectedItem()));
-        ((EditText) form.findViewById(R.id.apply_id)).setText("420100198812120188");
+        type(form, R.id.apply_id, "420100198812120188");
         click(form, R.id.apply_finish);
         waitForToast("提交成功");
         assertEquals("running", str(task("7"), "state"));
@@ -174,7 +152,7 @@ public class ToDoActivityTest extends AppTest {
     @Test
     public void temporaryReliefDetailsAreApprovedOnTheirOwnScreen() {
         ToDoActivity todo = openToDo("13800000003", "王芳");
-        TemporaryDetailsActivity details = details(TemporaryDetailsActivity.class, tap(todo, shown(todo, R.id.todo_listview, 4), 0));
+        TemporaryDetailsActivity details = details(TemporaryDetailsActivity.class, tap(todo, loadedList(todo, R.id.todo_listview, 4), 0));
         assertEquals("赵二妹", text(details, R.id.todo_details_name));
         assertEquals("女", text(details, R.id.todo_details_sex));
         assertEquals(View.GONE, details.findViewById(R.id.todo_why).getVisibility());
@@ -187,24 +165,24 @@ public class ToDoActivityTest extends AppTest {
     @Test
     public void theFlowScreenShowsTheStepsDoneAndTheOpenOne() {
         ToDoActivity todo = openToDo("13800000002", "李强");
-        ListView list = shown(todo, R.id.todo_listview, 2);
-        assertEquals(Arrays.asList("低保户申请-杨春生&2024-06-15", "贫困户申请-孙德福&2024-06-10"), rows(list, R.id.todo_item_title));
+        ListView list = loadedList(todo, R.id.todo_listview, 2);
+        assertEquals(Arrays.asList("低保户申请-杨春生&2024-06-15", "贫困户申请-孙德福&2024-06-10"), texts(list, R.id.todo_item_title));
         ToDoDetailsActivity details = details(ToDoDetailsActivity.class, tap(todo, list, 1));
         click(details, R.id.todo_details_liucheng);
         Intent flow = nextStarted(details);
         assertTrue(flow.getStringExtra("url").endsWith("flow.do?processDefinitionId=pkhrd&processInstanceId=1005"));
 
         ToDoLiuChengActivity steps = start(ToDoLiuChengActivity.class, flow);
-        ListView stepList = shown(steps, R.id.todo_liucheng_listview, 3);
-        assertEquals(Arrays.asList("提交申请", "乡镇审核", "区县审核"), rows(stepList, R.id.liucheng_item_name));
-        assertEquals("同意：情况属实", rows(stepList, R.id.liucheng_item_comment).get(1));
-        assertEquals("待审核", rows(stepList, R.id.liucheng_item_comment).get(2));
+        ListView stepList = loadedList(steps, R.id.todo_liucheng_listview, 3);
+        assertEquals(Arrays.asList("提交申请", "乡镇审核", "区县审核"), texts(stepList, R.id.liucheng_item_name));
+        assertEquals("同意：情况属实", texts(stepList, R.id.liucheng_item_comment).get(1));
+        assertEquals("待审核", texts(stepList, R.id.liucheng_item_comment).get(2));
     }
 
     @Test
     public void theCountyStepEndsTheProcessAndASecondDecisionOnItFails() {
         ToDoActivity todo = openToDo("13800000002", "李强");
-        Intent intent = tap(todo, shown(todo, R.id.todo_listview, 2), 1);
+        Intent intent = tap(todo, loadedList(todo, R.id.todo_listview, 2), 1);
         ToDoDetailsActivity first = details(ToDoDetailsActivity.class, intent);
         ToDoDetailsActivity second = details(ToDoDetailsActivity.class, intent);
         click(first, R.id.todo_details_tongyi);
@@ -214,6 +192,6 @@ public class ToDoActivityTest extends AppTest {
         click(second, R.id.todo_details_tongyi);
         waitForToast("审批失败");
         click(todo, R.id.daiban);
-        assertEquals("贫困户申请-孙德福", rows(shown(todo, R.id.todo_listview, 4), R.id.todo_item_title).get(0));
+        assertEquals("贫困户申请-孙德福", texts(loadedList(todo, R.id.todo_listview, 4), R.id.todo_item_title).get(0));
     }
 }

@@ -102,7 +102,7 @@ public class SetSetActivityTest extends AppTest {
 
         Dialog dialog = offered(settings, "1.0.1");
         assertEquals("修复已知问题 优化使用体验", shown(dialog, R.id.banben_miaoshu));
-        dialog.getWindow().findViewById(R.id.choose_queding).performClick();
+        click(dialog, R.id.choose_queding);
         assertFalse(dialog.isShowing());
         ShadowDownloadManager downloads = shadowOf((DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
