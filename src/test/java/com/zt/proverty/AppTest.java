@@ -258,6 +258,26 @@ public abstract class AppTest {
         waitForToast("删除成功");
     }
 
+    /** Types the word into the search field and taps the search button; returns the list once it counts the rows. */
+    public static <T extends AdapterView<?>> T search(Activity screen, int field, int button, int list, String word, int rows) {
+        type(screen, field, word);
+        click(screen, button);
+        return countedList(screen, list, rows);
+    }
+
+    /**
+     * After a search with hits, one that finds nothing empties the list and shows 暂无数据 (kong); one with hits
+     * again lists only its rows and hides it. Returns the list.
+     */
+    public static <T extends AdapterView<?>> T searchNoneThenAgain(Activity screen, int field, int button, int list,
+                                                                  String word, int rows) {
+        search(screen, field, button, list, "无此内容", 0);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.kong).getVisibility());
+        T found = search(screen, field, button, list, word, rows);
+        assertEquals(View.GONE, screen.findViewById(R.id.kong).getVisibility());
+        return found;
+    }
+
     /** The list comes to rest where it is, which asks for the next page when its last item shows. */
     public static void stopScroll(AbsListView list) {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

@@ -145,6 +145,9 @@ public class DocumSearchActivity extends AppCompatActivity implements View.OnCli
                             gridViewAdapter = new DocumGridViewAdapter(DocumSearchActivity.this, list, mImageLoader);
                             gridView.setAdapter(gridViewAdapter);
                         } else {
+                            if (gridViewAdapter != null) {
+                                gridViewAdapter.notifyDataSetChanged();
+                            }
                             kong.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -154,6 +157,9 @@ public class DocumSearchActivity extends AppCompatActivity implements View.OnCli
                             listViewAdapter = new DocumListViewAdapter(DocumSearchActivity.this, list, mImageLoader);
                             listView.setAdapter(listViewAdapter);
                         } else {
+                            if (listViewAdapter != null) {
+                                listViewAdapter.notifyDataSetChanged();
+                            }
                             kong.setVisibility(View.VISIBLE);
                         }
                     }

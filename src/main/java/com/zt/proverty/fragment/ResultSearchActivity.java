@@ -140,6 +140,9 @@ public class ResultSearchActivity extends AppCompatActivity implements View.OnCl
                             gridViewAdapter = new DocumGridViewAdapter(ResultSearchActivity.this, list, mImageLoader);
                             gridView.setAdapter(gridViewAdapter);
                         } else {
+                            if (gridViewAdapter != null) {
+                                gridViewAdapter.notifyDataSetChanged();
+                            }
                             kong.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -150,6 +153,9 @@ public class ResultSearchActivity extends AppCompatActivity implements View.OnCl
                             listViewAdapter = new DocumListViewAdapter(ResultSearchActivity.this, list, mImageLoader);
                             listView.setAdapter(listViewAdapter);
                         } else {
+                            if (listViewAdapter != null) {
+                                listViewAdapter.notifyDataSetChanged();
+                            }
                             kong.setVisibility(View.VISIBLE);
                         }
                     }

@@ -211,6 +211,9 @@ public class FundingDocumSearchActivity extends AppCompatActivity implements Vie
                             gridViewAdapter = new DocumGridViewAdapter(FundingDocumSearchActivity.this, list, mImageLoader);
                             gridView.setAdapter(gridViewAdapter);
                         } else {
+                            if (gridViewAdapter != null) {
+                                gridViewAdapter.notifyDataSetChanged();
+                            }
                             kong.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -220,6 +223,9 @@ public class FundingDocumSearchActivity extends AppCompatActivity implements Vie
                             listViewAdapter = new DocumListViewAdapter(FundingDocumSearchActivity.this, list, mImageLoader);
                             listView.setAdapter(listViewAdapter);
                         } else {
+                            if (listViewAdapter != null) {
+                                listViewAdapter.notifyDataSetChanged();
+                            }
                             kong.setVisibility(View.VISIBLE);
                         }
                     }
@@ -262,6 +268,9 @@ public class FundingDocumSearchActivity extends AppCompatActivity implements Vie
                     if (ToStrUtil.Method(map.get("success")).equals("true")) {
                         loadingDialog.dismiss();
                         ToastUtil.showToast(FundingDocumSearchActivity.this, ToStrUtil.Method(map.get("msg")));
+                        list.clear();
+                        list_more.clear();
+                        getDocumentListSearch();
                     } else {
                         loadingDialog.dismiss();
                         ToastUtil.showToast(FundingDocumSearchActivity.this, ToStrUtil.Method(map.get("msg")));

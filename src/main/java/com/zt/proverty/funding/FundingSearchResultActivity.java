@@ -170,6 +170,7 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
                     list.clear();
                     list_more.clear();
                     loadingDialog.show();
+                    kong.setVisibility(View.GONE);
                     getDocumentListSearch();
                 }
                 break;
@@ -202,6 +203,9 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
                             gridViewAdapter = new DocumGridViewAdapter(FundingSearchResultActivity.this, list, mImageLoader);
                             gridView.setAdapter(gridViewAdapter);
                         } else {
+                            if (gridViewAdapter != null) {
+                                gridViewAdapter.notifyDataSetChanged();
+                            }
                             kong.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -211,6 +215,9 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
                             listViewAdapter = new DocumListViewAdapter(FundingSearchResultActivity.this, list, mImageLoader);
                             listView.setAdapter(listViewAdapter);
                         } else {
+                            if (listViewAdapter != null) {
+                                listViewAdapter.notifyDataSetChanged();
+                            }
                             kong.setVisibility(View.VISIBLE);
                         }
                     }
@@ -262,6 +269,7 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
                             list.clear();
                             list_more.clear();
                         }
+                        getDocumentListSearch();
                     } else {
                         loadingDialog.dismiss();
                         ToastUtil.showToast(FundingSearchResultActivity.this, ToStrUtil.Method(stringMap.get("msg")));

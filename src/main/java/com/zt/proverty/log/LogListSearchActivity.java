@@ -175,9 +175,13 @@ public class LogListSearchActivity extends AppCompatActivity implements View.OnC
                     list.addAll(list_more);
                     if (page == 1){
                         if (list_more.size() > 0){
+                            kong.setVisibility(View.GONE);
                             adapter = new LogListAdapter(LogListSearchActivity.this, list, imageLoader);
                             listView.setAdapter(adapter);
                         } else {
+                            if (adapter != null){
+                                adapter.notifyDataSetChanged();
+                            }
                             kong.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -229,7 +233,9 @@ public class LogListSearchActivity extends AppCompatActivity implements View.OnC
                     if (ToStrUtil.Method(map.get("success")).equals("true")){
                         loadingDialog.dismiss();
                         ToastUtil.showToast(LogListSearchActivity.this,ToStrUtil.Method(map.get("msg")));
-                        adapter.notifyDataSetChanged();
+                        list.clear();
+                        list_more.clear();
+                        getLoglistSearch();
                     } else {
                         loadingDialog.dismiss();
                         ToastUtil.showToast(LogListSearchActivity.this,ToStrUtil.Method(map.get("msg")));

@@ -159,6 +159,7 @@ public class PlanListSearchActivity extends AppCompatActivity implements View.On
                     list.addAll(list_more);
                     if (page == 1) {
                         if (list_more.size() > 0) {
+                            kong.setVisibility(View.GONE);
                             adapter = new PlanListAdapter(PlanListSearchActivity.this, list);
                             listView.setAdapter(adapter);
                         } else {
@@ -213,7 +214,9 @@ public class PlanListSearchActivity extends AppCompatActivity implements View.On
                     if ((ToStrUtil.Method(stringObjectMap.get("success")).equals("true"))) {
                         loadingDialog.dismiss();
                         ToastUtil.showToast(PlanListSearchActivity.this, ToStrUtil.Method(stringObjectMap.get("msg")));
-                        adapter.notifyDataSetChanged();
+                        list.clear();
+                        list_more.clear();
+                        getPlanlistSearch();
 
                     } else {
                         loadingDialog.dismiss();

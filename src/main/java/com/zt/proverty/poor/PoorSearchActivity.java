@@ -180,6 +180,7 @@ public class PoorSearchActivity extends AppCompatActivity implements View.OnClic
                     list.clear();
                     list_more.clear();
                     loadingDialog.show();
+                    kong.setVisibility(View.GONE);
                     getDocumentListSearch();
                 }
 
@@ -231,6 +232,9 @@ public class PoorSearchActivity extends AppCompatActivity implements View.OnClic
                             gridView.setAdapter(gridViewAdapter);
 
                         } else { //集合为空时显示暂无相关信息
+                            if (gridViewAdapter != null) {
+                                gridViewAdapter.notifyDataSetChanged();
+                            }
                             kong.setVisibility(View.VISIBLE);
                         }
                     } else { //列表显示样式
@@ -242,6 +246,9 @@ public class PoorSearchActivity extends AppCompatActivity implements View.OnClic
                             listView.setAdapter(listViewAdapter);
 
                         } else { //集合为空时显示暂无相关信息
+                            if (listViewAdapter != null) {
+                                listViewAdapter.notifyDataSetChanged();
+                            }
                             kong.setVisibility(View.VISIBLE);
                         }
                     }
@@ -288,7 +295,9 @@ public class PoorSearchActivity extends AppCompatActivity implements View.OnClic
                     if (ToStrUtil.Method(map.get("success")).equals("true")) {
                         loadingDialog.dismiss();
                         ToastUtil.showToast(PoorSearchActivity.this, ToStrUtil.Method(map.get("msg")));
-
+                        list.clear();
+                        list_more.clear();
+                        getDocumentListSearch();
                     } else {
                         loadingDialog.dismiss();
                         ToastUtil.showToast(PoorSearchActivity.this, ToStrUtil.Method(map.get("msg")));

@@ -178,6 +178,7 @@ public class PoorSearchResultActivity extends AppCompatActivity implements View.
                     list.clear();
                     list_more.clear();
                     loadingDialog.show();
+                    kong.setVisibility(View.GONE);
                     getDocumentListSearch();
                 }
                 break;
@@ -229,6 +230,9 @@ public class PoorSearchResultActivity extends AppCompatActivity implements View.
                             gridView.setAdapter(gridViewAdapter);
 
                         } else { //集合为空时显示暂无相关信息
+                            if (gridViewAdapter != null) {
+                                gridViewAdapter.notifyDataSetChanged();
+                            }
                             kong.setVisibility(View.VISIBLE);
                         }
                     } else { //列表显示样式
@@ -240,6 +244,9 @@ public class PoorSearchResultActivity extends AppCompatActivity implements View.
                             listView.setAdapter(listViewAdapter);
 
                         } else { //集合为空时显示暂无相关信息
+                            if (listViewAdapter != null) {
+                                listViewAdapter.notifyDataSetChanged();
+                            }
                             kong.setVisibility(View.VISIBLE);
                         }
                     }
@@ -294,6 +301,7 @@ public class PoorSearchResultActivity extends AppCompatActivity implements View.
                             list.clear();
                             list_more.clear();
                         }
+                        getDocumentListSearch();
                     } else {
                         loadingDialog.dismiss();
                         ToastUtil.showToast(PoorSearchResultActivity.this, ToStrUtil.Method(map.get("msg")));

@@ -142,6 +142,9 @@ public class PoorsSearchActivity extends AppCompatActivity implements View.OnCli
                                 adapter = new PoorsSearchAdapter(PoorsSearchActivity.this,list,imageLoader);
                                 listView.setAdapter(adapter);
                             }else {
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 ToastUtil.showToast(PoorsSearchActivity.this,"没有此用户");
                             }
                         }catch (Exception e) {

@@ -197,9 +197,13 @@ public class ShareProjectListSearchActivity extends AppCompatActivity implements
                     list_more = GjsonUtil.json2List(result);
                     list.addAll(list_more);
                     if (list_more.size() > 0) {
+                        kong.setVisibility(View.GONE);
                         adapter = new ShareProjectAdapter(ShareProjectListSearchActivity.this, list, mImageLoader);
                         listView.setAdapter(adapter);
                     } else {
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         kong.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {

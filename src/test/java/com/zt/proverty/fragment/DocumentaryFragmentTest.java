@@ -65,5 +65,6 @@ public class DocumentaryFragmentTest extends AppTest {
         assertEquals("走访黄土生家 商定养蜂技术培训", text(found, 0, R.id.gridview_describe));
         assertTapOpens(search, found, 0, "poor.PoorDocumDetailsActivity", "11", "1", "扶贫纪实详情");
         assertTapOpens(search, found, 1, "funding.FundingDocumActivity", "34", "1", "扶贫纪实详情");
+        searchNoneThenAgain(search, R.id.document_search, R.id.docum_search_btn, R.id.doc_gridview, "走访", 5);
     }
 }

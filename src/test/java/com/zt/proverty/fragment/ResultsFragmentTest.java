@@ -45,5 +45,6 @@ public class ResultsFragmentTest extends AppTest {
         assertEquals("陈大山家茶园增收两千元", text(list, 0, R.id.listview_describe));
         assertTapOpens(search, list, 0, "poor.PoorDocumDetailsActivity", "10", "2", "扶贫成效详情");
         assertTapOpens(search, list, 1, "funding.FundingDocumActivity", "14", "2", "扶贫成效详情");
+        searchNoneThenAgain(search, R.id.document_search, R.id.docum_search_btn, R.id.doc_listview, "增收", 4);
     }
 }

@@ -181,8 +181,10 @@ public class VillageRecordsTest extends AppTest {
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
         type(docSearch, R.id.document_search, "东山村");
         docSearch.findViewById(R.id.docum_search_btn).performClick();
-        AdapterView<?> found = countedList(docSearch, R.id.doc_gridview, 2);
+        countedList(docSearch, R.id.doc_gridview, 2);
+        AdapterView<?> found = searchNoneThenAgain(docSearch, R.id.document_search, R.id.docum_search_btn, R.id.doc_gridview, "东山村", 2);
         deleteWithFreshToast(found, 1);
+        countedList(docSearch, R.id.doc_gridview, 1);
         assertNull(server.store().find("countryRecords", "1"));
         assertNotNull(server.store().find("familyRecords", "1"));
 
@@ -199,7 +201,9 @@ public class VillageRecordsTest extends AppTest {
         assertEquals("7", detail.getStringExtra("id"));
         assertEquals("2", detail.getStringExtra("flag"));
         assertEquals("扶贫成效详情", detail.getStringExtra("title"));
+        found = searchNoneThenAgain(resultSearch, R.id.document_search, R.id.docum_search_btn, R.id.doc_gridview, "东山村", 2);
         deleteWithFreshToast(found, 1);
+        countedList(resultSearch, R.id.doc_gridview, 1);
         assertNull(server.store().find("countryRecords", "2"));
         assertNotNull(server.store().find("familyRecords", "2"));
     }

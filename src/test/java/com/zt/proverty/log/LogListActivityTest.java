@@ -132,6 +132,9 @@ public class LogListActivityTest extends AppTest {
         type(search, R.id.log_search, "贫困");
         click(search, R.id.log_list_search_btn);
         assertEquals(Arrays.asList("技能培训报名", "走访东山村贫困户"), titles(shown(search, 2)));
+        ListView found = searchNoneThenAgain(search, R.id.log_search, R.id.log_list_search_btn, R.id.listview_loglist, "贫困", 2);
+        delete(found, 0);
+        assertEquals(Arrays.asList("走访东山村贫困户"), titles(countedList(search, R.id.listview_loglist, 1)));
     }
 
     @Test

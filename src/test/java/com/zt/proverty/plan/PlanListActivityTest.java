@@ -106,5 +106,8 @@ public class PlanListActivityTest extends AppTest {
         type(search, R.id.log_search, "完成");
         click(search, R.id.log_list_search_btn);
         assertEquals(Arrays.asList("危房改造验收", "三月走访计划"), texts(loadedList(search, R.id.listview_loglist, 2), R.id.planlist_item_name));
+        ListView found = searchNoneThenAgain(search, R.id.log_search, R.id.log_list_search_btn, R.id.listview_loglist, "完成", 2);
+        delete(found, 0);
+        assertEquals(Arrays.asList("三月走访计划"), texts(countedList(search, R.id.listview_loglist, 1), R.id.planlist_item_name));
     }
 }

@@ -9,6 +9,7 @@ import com.zt.proverty.MasterActivity;
 import com.zt.proverty.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,13 +32,10 @@ public class ExitPoorActivityTest extends PoorTest {
         PoorsSearchActivity search = follow(households, PoorsSearchActivity.class);
         click(search, R.id.poors_search_btn);
         waitForToast("请输入搜索内容");
-        type(search, R.id.poor_search, "陈大山");
-        click(search, R.id.poors_search_btn);
-        waitForToast("没有此用户");
-        type(search, R.id.poor_search, "马");
-        click(search, R.id.poors_search_btn);
-        AbsListView found = list(search, R.id.poor_search_listview);
-        waitForItems(found, 1);
+        search(search, R.id.poor_search, R.id.poors_search_btn, R.id.poor_search_listview, "马", 1);
+        search(search, R.id.poor_search, R.id.poors_search_btn, R.id.poor_search_listview, "陈大山", 0);
+        assertEquals("没有此用户", ShadowToast.getTextOfLatestToast());
+        AbsListView found = search(search, R.id.poor_search, R.id.poors_search_btn, R.id.poor_search_listview, "马", 1);
         tapItem(found, 0);
         ExitPoorActivity exit = follow(search, ExitPoorActivity.class);
         type(exit, R.id.exit_poor_beizhu, "家庭年人均收入超过标准");

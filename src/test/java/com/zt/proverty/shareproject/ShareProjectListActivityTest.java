@@ -135,5 +135,6 @@ public class ShareProjectListActivityTest extends AppTest {
         click(search, R.id.sharelist_search_btn);
         assertEquals(Arrays.asList("南坡村生猪养殖", "东山村茶叶种植合作社"),
                 texts(loadedList(search, R.id.listview_sharelist, 2), R.id.shareproject_item_title));
+        searchNoneThenAgain(search, R.id.sharelist_search, R.id.sharelist_search_btn, R.id.listview_sharelist, "村", 2);
     }
 }
