@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -276,6 +277,20 @@ public abstract class AppTest {
         T found = search(screen, field, button, list, word, rows);
         assertEquals(View.GONE, screen.findViewById(R.id.kong).getVisibility());
         return found;
+    }
+
+    /**
+     * Back on a records or households list that was left in list mode: the grid alone shows, under the grid icon,
+     * and the first tap on the switch shows the list.
+     */
+    public static void backInGridMode(Activity screen, int switchButton) {
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.Refresh_gridview).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.Refresh_listview).getVisibility());
+        ImageView icon = screen.findViewById(switchButton);
+        assertEquals(R.mipmap.fu04, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        click(screen, switchButton);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.Refresh_listview).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.Refresh_gridview).getVisibility());
     }
 
     /** The list comes to rest where it is, which asks for the next page when its last item shows. */

@@ -448,6 +448,9 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
         intent = getIntent();
         ids = intent.getStringExtra("id");
         gridSW.setVisibility(View.VISIBLE);
+        listSW.setVisibility(View.GONE);
+        switchImg.setImageResource(R.mipmap.fu04);
+        bz = 0;
         kong.setVisibility(View.GONE);
         page = 1;
         list.clear();

@@ -99,6 +99,7 @@ public class FundingDetailsActivity extends AppCompatActivity implements View.On
         introduction.clearFocus();
         introduction.setFocusable(false);
         tijiao.setVisibility(View.GONE);
+        type = 0;
     }
 
     @Override

@@ -168,6 +168,7 @@ public class FundingDocumActivity extends AppCompatActivity implements View.OnCl
         address.clearFocus();
         address.setFocusable(false);
         sure.setVisibility(View.GONE);
+        type = 0;
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

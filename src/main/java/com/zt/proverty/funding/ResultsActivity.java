@@ -420,6 +420,9 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
         ids = intent.getStringExtra("id");
 
         gridSW.setVisibility(View.VISIBLE);
+        listSW.setVisibility(View.GONE);
+        switchImg.setImageResource(R.mipmap.fu04);
+        bz = 0;
         kong.setVisibility(View.GONE);
         list.clear();
         searchType = "1";

@@ -272,6 +272,7 @@ public class LogListActivity extends AppCompatActivity implements View.OnClickLi
                     if (ToStrUtil.Method(map.get("success")).equals("true")){
                         loadingDialog.dismiss();
                         ToastUtil.showToast(LogListActivity.this,ToStrUtil.Method(map.get("msg")));
+                        page = 1;
                         list.clear();
                         list_more.clear();
                         getLoglist();

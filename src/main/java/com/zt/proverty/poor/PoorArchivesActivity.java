@@ -203,7 +203,7 @@ public class PoorArchivesActivity extends AppCompatActivity implements View.OnCl
                     bz = 0;
                     poorGridView.setVisibility(View.VISIBLE);
                     poorListView.setVisibility(View.GONE);
-                    poorswitch.setImageResource(R.mipmap.fu05);
+                    poorswitch.setImageResource(R.mipmap.fu04);
                     loadingDialog.show();
                     list.clear();
                     kong.setVisibility(View.GONE);
@@ -348,6 +348,9 @@ public class PoorArchivesActivity extends AppCompatActivity implements View.OnCl
         id = intent.getStringExtra("countryId");
         title = intent.getStringExtra("title");
         poorGridView.setVisibility(View.VISIBLE);
+        poorListView.setVisibility(View.GONE);
+        poorswitch.setImageResource(R.mipmap.fu04);
+        bz = 0;
         list.clear();
         loadingDialog.show();
         kong.setVisibility(View.GONE);

@@ -449,6 +449,9 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
         intent = getIntent();
         ids = intent.getStringExtra("id");
         gridSW.setVisibility(View.VISIBLE);
+        listSW.setVisibility(View.GONE);
+        switchImg.setImageResource(R.mipmap.fu04);
+        bz = 0;
         kong.setVisibility(View.GONE);
         list.clear();
         list_more.clear();

@@ -186,6 +186,7 @@ public class PoorDocumDetailsActivity extends AppCompatActivity implements View.
 		address.clearFocus();
 		address.setFocusable(false);
 		sure.setVisibility(View.GONE);
+		type = 0;
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

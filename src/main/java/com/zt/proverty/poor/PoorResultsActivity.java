@@ -464,6 +464,9 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
         intent = getIntent();
         ids = intent.getStringExtra("id");
         gridSW.setVisibility(View.VISIBLE);
+        listSW.setVisibility(View.GONE);
+        switchImg.setImageResource(R.mipmap.fu04);
+        bz = 0;
         kong.setVisibility(View.GONE);
 
         searchType = "1";

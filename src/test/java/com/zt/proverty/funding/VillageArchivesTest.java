@@ -91,7 +91,6 @@ public class VillageArchivesTest extends AppTest {
 
     @Test
     public void villageDetailsLeadOnAndSaveAnEdit() {
-        FundingDetailsActivity.type = 0;
         FundingDetailsActivity details = details();
         assertEquals("山区村 以茶叶种植为主", text(details, R.id.information_introduction));
         assertEquals("东山县东山镇", text(details, R.id.funding_details_address));
@@ -124,6 +123,10 @@ public class VillageArchivesTest extends AppTest {
         JsonObject village = server.store().find("countries", "1");
         assertEquals("东山新村", str(village, "countryName"));
         assertEquals("山区村 茶叶和民宿", str(village, "description"));
+
+        FundingDetailsActivity next = details();
+        click(next, R.id.funding_details_bianji);
+        assertEquals(View.VISIBLE, next.findViewById(R.id.funding_details_change).getVisibility());
     }
 
     @Test

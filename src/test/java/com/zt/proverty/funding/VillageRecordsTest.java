@@ -91,7 +91,8 @@ public class VillageRecordsTest extends AppTest {
         assertPhotoKept(added);
 
         controller.pause().resume();
-        assertEquals("东山村茶园新增滴灌设施", text(countedList(docs, R.id.doc_gridview, 2), 0, R.id.gridview_describe));
+        assertEquals("东山村茶园新增滴灌设施", text(loadedList(docs, R.id.doc_gridview, 2), 0, R.id.gridview_describe));
+        backInGridMode(docs, R.id.doc_details_switch);
     }
 
     @Test
@@ -134,14 +135,14 @@ public class VillageRecordsTest extends AppTest {
         assertPhotoKept(added);
 
         controller.pause().resume();
-        assertEquals("东山村茶叶合作社分红到户", text(countedList(results, R.id.results_gridview, 2), 0, R.id.gridview_describe));
+        assertEquals("东山村茶叶合作社分红到户", text(loadedList(results, R.id.results_gridview, 2), 0, R.id.gridview_describe));
+        backInGridMode(results, R.id.results_details_switch);
     }
 
     @Test
     public void recordDetailShowsPhotosAndSavesAnEditToItsVillage() throws Exception {
         DocumentaryActivity docs = village(DocumentaryActivity.class).get();
         tapItem(countedList(docs, R.id.doc_gridview, 2), 0);
-        FundingDocumActivity.type = 0;
         final FundingDocumActivity detail = start(FundingDocumActivity.class, nextStarted(docs));
         AdapterView<?> photos = countedList(detail, R.id.fundingdocum_img_gridview, 2);
         View screen = detail.getWindow().getDecorView();
@@ -169,6 +170,11 @@ public class VillageRecordsTest extends AppTest {
         assertEquals("1", str(edited, "countryId"));
         assertEquals("1", str(edited, "flag"));
         assertPhotoKept(edited);
+
+        tapItem(countedList(docs, R.id.doc_gridview, 2), 1);
+        FundingDocumActivity next = start(FundingDocumActivity.class, nextStarted(docs));
+        next.findViewById(R.id.fundingdocum_bianji).performClick();
+        assertEquals(View.VISIBLE, next.findViewById(R.id.funding_sure).getVisibility());
     }
 
     @Test

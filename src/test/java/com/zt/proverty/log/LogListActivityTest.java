@@ -115,8 +115,12 @@ public class LogListActivityTest extends AppTest {
         login("13800000004");
         LogListActivity activity = start(LogListActivity.class, ownLogs());
         ListView list = shown(activity, 4);
+        list.layout(0, 0, 480, 4000);
+        stopScroll(list);
+        waitForToast("没有更多数据了");
         delete(list, 0);
-        assertEquals(Arrays.asList("村两委例会", "茶叶合作社座谈", "走访东山村贫困户"), titles(shown(activity, 3)));
+        assertEquals(Arrays.asList("村两委例会", "茶叶合作社座谈", "走访东山村贫困户"),
+                titles(countedList(activity, R.id.listview_loglist, 3)));
         assertNull(server.store().find("jobLogs", "4"));
     }
 

@@ -71,6 +71,9 @@ public class PoorArchivesActivityTest extends PoorTest {
         assertEquals("林春生", text(rows, 5, R.id.listview_name));
         row(rows, 4).performClick();
         assertEquals("109", nextStarted(households).getStringExtra("id"));
+        comeBack(households);
+        waitForItems(grid, 6);
+        backInGridMode(households, R.id.poor_switch);
     }
 
     @Test

@@ -75,6 +75,9 @@ public class PoorDocumActivityTest extends PoorTest {
         found = searchNoneThenAgain(search, R.id.document_search, R.id.docum_search_btn, R.id.doc_listview, "慢病", 1);
         delete(found, 0);
         countedList(search, R.id.doc_listview, 0);
+        comeBack(docs);
+        waitForItems(grid, 1);
+        backInGridMode(docs, R.id.doc_details_switch);
     }
 
     @Test
@@ -124,6 +127,9 @@ public class PoorDocumActivityTest extends PoorTest {
         AbsListView found = searchNoneThenAgain(search, R.id.document_search, R.id.docum_search_btn, R.id.doc_listview, "增收", 2);
         delete(found, 0);
         assertEquals("陈大山家茶园增收两千元", text(countedList(search, R.id.doc_listview, 1), 0, R.id.listview_describe));
+        comeBack(results);
+        waitForItems(grid, 1);
+        backInGridMode(results, R.id.results_details_switch);
     }
 
     @Test
@@ -152,6 +158,11 @@ public class PoorDocumActivityTest extends PoorTest {
         JsonObject rec = row("familyRecords", "8");
         assertEquals("陪同陈大山到县医院复查 慢病卡已办好", str(rec, "record"));
         assertEquals(1, rec.getAsJsonArray("uploadFile").size());
+
+        tapItem(list(docs, R.id.doc_gridview), 0);
+        PoorDocumDetailsActivity next = follow(docs, PoorDocumDetailsActivity.class);
+        click(next, R.id.fundingdocum_bianji);
+        assertEquals(View.VISIBLE, next.findViewById(R.id.funding_sure).getVisibility());
     }
 
     @Test
