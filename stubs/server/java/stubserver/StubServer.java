@@ -13,12 +13,20 @@
  * so each request line carries the app's absolute URL (http://app.example/fp-web/...). Every host
  * is answered alike, under both context paths /fp-web/ and /web/; uploaded files are served at
  * /sqfs/group1/<path>.
+ *
+ * Pictures at outside addresses (a host other than the backend's *.example ones, such as the home
+ * banner's) can't be had here: each is answered with a placeholder PNG of one colour, picked by
+ * the address.
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -29,6 +37,8 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 public final class StubServer {
 
     /** The path groups served; each part of the app adds its class here. */
@@ -37,6 +47,10 @@ public final class StubServer {
     }
 
     private static final String FILES = "/sqfs/group1/";
+
+    /** The placeholders' colours: dark enough for the banner's white and gold dots to show on them. */
+    private static final Color[] PLACEHOLDER_COLOURS = {new Color(0x1E88E5), new Color(0x43A047),
+            new Color(0x8E24AA), new Color(0x00897B), new Color(0x3949AB), new Color(0xD81B60)};
 
     private final HttpServer http;
     private final Store store;
@@ -86,6 +100,8 @@ public final class StubServer {
                 String name = path.substring(FILES.length());
                 byte[] b = store.file(name);
                 reply = b == null ? Reply.notFound(path) : Reply.bytes(b, mimeType(name));
+            } else if (outsidePicture(ex, path)) {
+                reply = Reply.bytes(placeholder(ex.getRequestHeaders().getFirst("Host") + path), "image/png");
             } else {
                 String rel = null;
                 if (path.startsWith("/fp-web/")) {
@@ -113,6 +129,24 @@ public final class StubServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);
         }
+    }
+
+    /** A picture's address on a host that isn't the backend's. */
+    private static boolean outsidePicture(HttpExchange ex, String path) {
+        String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
+        return !host.endsWith(".example") && !mimeType(path).equals("application/octet-stream");
+    }
+
+    /** A 160×90 PNG of one colour, picked by the address. */
+    private static byte[] placeholder(String address) throws IOException {
+        BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(PLACEHOLDER_COLOURS[Math.floorMod(address.hashCode(), PLACEHOLDER_COLOURS.length)]);
+        g.fillRect(0, 0, 160, 90);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static String mimeType(String name) {

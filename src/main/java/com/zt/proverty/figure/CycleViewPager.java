@@ -138,7 +138,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
     private void setIndicator(int position) {
         int index = getIndex(position);
         for (int i = 0; i < indicators.length; i++) {
-            indicators[i].setBackgroundResource(i == index ? R.drawable.shape_yellow : R.drawable.shape_grey);
+            indicators[i].setBackgroundResource(i == index ? R.drawable.shape_yellow : R.drawable.shape_white);
         }
     }
 

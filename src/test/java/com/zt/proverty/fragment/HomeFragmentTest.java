@@ -1,10 +1,12 @@
 package com.zt.proverty.fragment;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -73,6 +75,11 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(1, pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(2, pager.getCurrentItem());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ImageView page = (ImageView) pager.getChildAt(i);
+            waitUntil(() -> page.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() == 160);
+        }
     }
 
     @Test
