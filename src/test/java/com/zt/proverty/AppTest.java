@@ -259,23 +259,25 @@ public abstract class AppTest {
         waitForToast("删除成功");
     }
 
-    /** Types the word into the search field and taps the search button; returns the list once it counts the rows. */
-    public static <T extends AdapterView<?>> T search(Activity screen, int field, int button, int list, String word, int rows) {
+    /** Types the word into the search field and taps the search button. */
+    public static void search(Activity screen, int field, int button, String word) {
         type(screen, field, word);
         click(screen, button);
-        return countedList(screen, list, rows);
     }
 
     /**
      * After a search with hits, one that finds nothing empties the list and shows 暂无数据 (kong); one with hits
-     * again lists only its rows and hides it. Returns the list.
+     * again lists only its rows and hides it. Returns the list. Each step waits for kong too, which only the
+     * answer sets, since a list that is measured counts its adapter's rows before the answer comes.
      */
     public static <T extends AdapterView<?>> T searchNoneThenAgain(Activity screen, int field, int button, int list,
                                                                   String word, int rows) {
-        search(screen, field, button, list, "无此内容", 0);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.kong).getVisibility());
-        T found = search(screen, field, button, list, word, rows);
-        assertEquals(View.GONE, screen.findViewById(R.id.kong).getVisibility());
+        T found = screen.findViewById(list);
+        View kong = screen.findViewById(R.id.kong);
+        search(screen, field, button, "无此内容");
+        waitUntil(() -> kong.getVisibility() == View.VISIBLE && found.getCount() == 0);
+        search(screen, field, button, word);
+        waitUntil(() -> kong.getVisibility() == View.GONE && found.getCount() == rows);
         return found;
     }
 

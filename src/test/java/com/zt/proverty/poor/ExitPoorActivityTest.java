@@ -9,7 +9,6 @@ import com.zt.proverty.MasterActivity;
 import com.zt.proverty.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +31,13 @@ public class ExitPoorActivityTest extends PoorTest {
         PoorsSearchActivity search = follow(households, PoorsSearchActivity.class);
         click(search, R.id.poors_search_btn);
         waitForToast("请输入搜索内容");
-        search(search, R.id.poor_search, R.id.poors_search_btn, R.id.poor_search_listview, "马", 1);
-        search(search, R.id.poor_search, R.id.poors_search_btn, R.id.poor_search_listview, "陈大山", 0);
-        assertEquals("没有此用户", ShadowToast.getTextOfLatestToast());
-        AbsListView found = search(search, R.id.poor_search, R.id.poors_search_btn, R.id.poor_search_listview, "马", 1);
+        search(search, R.id.poor_search, R.id.poors_search_btn, "马");
+        countedList(search, R.id.poor_search_listview, 1);
+        search(search, R.id.poor_search, R.id.poors_search_btn, "陈大山");
+        waitForToast("没有此用户");
+        countedList(search, R.id.poor_search_listview, 0);
+        search(search, R.id.poor_search, R.id.poors_search_btn, "马");
+        AbsListView found = countedList(search, R.id.poor_search_listview, 1);
         tapItem(found, 0);
         ExitPoorActivity exit = follow(search, ExitPoorActivity.class);
         type(exit, R.id.exit_poor_beizhu, "家庭年人均收入超过标准");
