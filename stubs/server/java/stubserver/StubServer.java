@@ -8,11 +8,13 @@
  *                    (seed: stubs/server/seed.json relative to the working directory, or the
  *                    system property stub.seed)
  *
- * The app reaches it through the JVM's HTTP proxy setting:
- *   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=N
- * so each request line carries the app's absolute URL (http://app.example/fp-web/...). Every host
- * is answered alike, under both context paths /fp-web/ and /web/; uploaded files are served at
- * /sqfs/group1/<path>.
+ * The app reaches it through the JVM's proxy settings, one port for both schemes:
+ *   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=N -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=N
+ * A plain request line carries the app's absolute URL (http://...); an https address comes as
+ * CONNECT, and the tunnel ends in TLS with the certificate of stubs/server/stub-tls.p12 (password
+ * "stubpass", made with keytool for the backend's hosts), which the client has to trust
+ * (-Djavax.net.ssl.trustStore=stubs/server/stub-tls.p12). Every host is answered alike, under
+ * both context paths /fp-web/ and /web/; uploaded files are served at /sqfs/group1/<path>.
  *
  * Pictures at outside addresses (a host other than the backend's *.example ones, such as the home
  * banner's) can't be had here: each is answered with a placeholder PNG of one colour, picked by
@@ -22,22 +24,32 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StubServer {
 
@@ -53,6 +65,9 @@ public final class StubServer {
             new Color(0x8E24AA), new Color(0x00897B), new Color(0x3949AB), new Color(0xD81B60)};
 
     private final HttpServer http;
+    private final HttpsServer https;
+    /** The proxy port the app is pointed at: plain requests go on to http, CONNECT tunnels to https. */
+    private final ServerSocket proxy;
     private final Store store;
     private final Router router = new Router();
 
@@ -61,9 +76,88 @@ public final class StubServer {
         for (Api api : apis()) {
             api.register(router);
         }
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         http.start();
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", this::serve);
+        https.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        daemon(this::acceptProxied);
+    }
+
+    /** TLS with the stand-in's own key and certificate. */
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "stubs/server/stub-tls.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "stubpass".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "stubpass".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void daemon(Runnable work) {
+        Thread t = new Thread(work);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void acceptProxied() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                daemon(() -> proxied(client));
+            } catch (IOException e) {
+                return; // closed by stop()
+            }
+        }
+    }
+
+    /** One proxied connection: its head is read, then the bytes flow both ways to the server that answers it. */
+    private void proxied(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.write(b);
+            }
+            boolean connect = head.toString("ISO-8859-1").startsWith("CONNECT ");
+            try (Socket server = new Socket(InetAddress.getLoopbackAddress(),
+                    (connect ? https : http).getAddress().getPort())) {
+                if (connect) {
+                    c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                } else {
+                    server.getOutputStream().write(head.toByteArray());
+                }
+                daemon(() -> pipe(in, server));
+                pipe(server.getInputStream(), c);
+            }
+        } catch (IOException e) {
+            // the client or the server closed the connection
+        }
+    }
+
+    /** Copies until the end of the stream, then ends the output of the other side. */
+    private static void pipe(InputStream from, Socket to) {
+        try {
+            byte[] buf = new byte[8192];
+            for (int n; (n = from.read(buf)) > 0; ) {
+                to.getOutputStream().write(buf, 0, n);
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // closed
+        }
     }
 
     public static StubServer start(int port) throws IOException {
@@ -75,7 +169,7 @@ public final class StubServer {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public Store store() {
@@ -83,7 +177,13 @@ public final class StubServer {
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // already closed
+        }
         http.stop(0);
+        https.stop(0);
     }
 
     public static void main(String[] args) throws IOException {

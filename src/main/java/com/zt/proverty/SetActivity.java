@@ -86,7 +86,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void getExit() {
-        RequestParams params = new RequestParams("http://app.example/fp-web/logout.do?");
+        RequestParams params = new RequestParams("https://app.example/fp-web/logout.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.setConnectTimeout(60 * 1000);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -140,7 +140,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void getGenxin() {
-        RequestParams params = new RequestParams("http://app.example/fp-web/appVersion/v2/getAppVersion.do?");
+        RequestParams params = new RequestParams("https://app.example/fp-web/appVersion/v2/getAppVersion.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.setConnectTimeout(60 * 1000);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -225,7 +225,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void getLogin() {
-        RequestParams params = new RequestParams("http://app.example/fp-web/upm/login/loginSend.do?");
+        RequestParams params = new RequestParams("https://app.example/fp-web/upm/login/loginSend.do?");
         params.setConnectTimeout(60 * 1000);
         params.addBodyParameter("loginUser.userLoginName", phone.getText().toString());
         params.addBodyParameter("loginUser.userLoginPwd", pws);
@@ -283,7 +283,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void getPersonal() {
-        RequestParams params = new RequestParams("http://app.example/fp-web/fp/user/admin/userInfo.do?");
+        RequestParams params = new RequestParams("https://app.example/fp-web/fp/user/admin/userInfo.do?");
         params.setConnectTimeout(60 * 1000);
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -133,7 +133,7 @@ public class PovertyMapActivity extends AppCompatActivity implements View.OnClic
      * 贫困分布图
      */
     private void getPovertyMap() {
-        RequestParams params = new RequestParams("http://app.example/fp-web/map/getMapCountryList.do?");
+        RequestParams params = new RequestParams("https://app.example/fp-web/map/getMapCountryList.do?");
         params.setConnectTimeout(60000);
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -65,7 +65,7 @@ public class HomeFragmentAdapter extends BaseAdapter {
         } else {
             holder = (viewholder) convertView.getTag();
         }
-        mImageLoader.displayImage("http://app.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")), holder.img);
+        mImageLoader.displayImage("https://app.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")), holder.img);
         holder.title.setText(ToStrUtil.Method(map.get("record")));
         holder.address.setText(ToStrUtil.Method(map.get("recordLocation")));
         String time = ToStrUtil.Method(map.get("recordDate"));

@@ -102,7 +102,7 @@ public class AddAssessmentActivity extends AppCompatActivity implements View.OnC
     }
 
     private void getAddAssessment() {
-        RequestParams params = new RequestParams("http://app.example/fp-web/m/check/r/getStandards.do?");
+        RequestParams params = new RequestParams("https://app.example/fp-web/m/check/r/getStandards.do?");
         params.setConnectTimeout(60000);
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -134,7 +134,7 @@ public class AddAssessmentActivity extends AppCompatActivity implements View.OnC
     }
 
     private void getAddAssessmentProject() {
-        RequestParams params = new RequestParams("http://app.example/fp-web/m/check/r/addRecord.do?");
+        RequestParams params = new RequestParams("https://app.example/fp-web/m/check/r/addRecord.do?");
         params.setConnectTimeout(60000);
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("name", ToStrUtil.Method(name.getText()));

@@ -147,7 +147,7 @@ public class AssessmentActivity extends AppCompatActivity implements View.OnClic
 
     /**获取考核列表*/
     private void getAssessmentList() {
-        RequestParams  requestParams=new RequestParams("http://service.example/fp-web/m/check/r/list.do?");
+        RequestParams  requestParams=new RequestParams("https://service.example/fp-web/m/check/r/list.do?");
         requestParams.setConnectTimeout(60000);
         requestParams.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         requestParams.addBodyParameter("page",page+"");
@@ -205,7 +205,7 @@ public class AssessmentActivity extends AppCompatActivity implements View.OnClic
     }
     /**根据ID删除考核*/
     private void getAssessmentDelete() {
-        RequestParams  requestParams=new RequestParams("http://service.example/fp-web/m/check/r/delete.do?");
+        RequestParams  requestParams=new RequestParams("https://service.example/fp-web/m/check/r/delete.do?");
         requestParams.setConnectTimeout(60000);
         requestParams.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         requestParams.addBodyParameter("id",itemId);

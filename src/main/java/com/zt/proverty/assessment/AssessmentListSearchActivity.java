@@ -96,7 +96,7 @@ public class AssessmentListSearchActivity extends AppCompatActivity implements V
         }
     }
     private void getAssessmentlistSearch() {
-        RequestParams  requestParams=new RequestParams("http://service.example/fp-web/CadreAssess/getCadreAssessList.do?");
+        RequestParams  requestParams=new RequestParams("https://service.example/fp-web/CadreAssess/getCadreAssessList.do?");
         requestParams.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         requestParams.addBodyParameter("page","1");
         requestParams.addBodyParameter("keyword",ToStrUtil.Method(search.getText()));

@@ -154,7 +154,7 @@ public class AssessmentProjectActivity extends AppCompatActivity implements View
     }
 
     private void getAddAssessment() {
-        RequestParams params = new RequestParams("http://app-server.example/fp-web/m/check/r/updateRecord.do?");
+        RequestParams params = new RequestParams("https://app-server.example/fp-web/m/check/r/updateRecord.do?");
         params.setConnectTimeout(60000);
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", id);

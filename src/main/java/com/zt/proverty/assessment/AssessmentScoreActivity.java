@@ -66,7 +66,7 @@ public class AssessmentScoreActivity extends AppCompatActivity implements View.O
     }
 
     private void getAssessmentList() {
-        RequestParams params = new RequestParams("http://app-server.example/fp-web/m/check/r/checkInfo.do?");
+        RequestParams params = new RequestParams("https://app-server.example/fp-web/m/check/r/checkInfo.do?");
         params.addBodyParameter("id", id);
         params.setConnectTimeout(60000);
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));

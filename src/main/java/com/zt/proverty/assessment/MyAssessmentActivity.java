@@ -218,7 +218,7 @@ public class MyAssessmentActivity extends FragmentActivity implements View.OnCli
     }
 
     private void getMyAssessmentList() {
-        RequestParams params = new RequestParams("http://app-server.example/fp-web/CadreAssess/myAssessInfoList.do?");
+        RequestParams params = new RequestParams("https://app-server.example/fp-web/CadreAssess/myAssessInfoList.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("date", topText.getText().toString().trim());
         if (type.equals("1")) {

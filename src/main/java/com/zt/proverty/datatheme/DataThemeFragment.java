@@ -122,7 +122,7 @@ public  final class DataThemeFragment extends Fragment{
 	private void getInformation() {
 	
 		
-		RequestParams params = new RequestParams("http://service.example/fp-web/bank/getBankContentList.do?");
+		RequestParams params = new RequestParams("https://service.example/fp-web/bank/getBankContentList.do?");
 		params.addHeader("cookie", PreferenceUtils.getPrefString(getActivity(), "sid", ""));
 		
 		params.addBodyParameter("BankInfoId",infoTopicId);

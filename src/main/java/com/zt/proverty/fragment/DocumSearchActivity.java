@@ -125,7 +125,7 @@ public class DocumSearchActivity extends AppCompatActivity implements View.OnCli
      * 扶贫纪实列表搜索
      */
     public void getDocumentListSearch() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/home/record/homeRecord.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/home/record/homeRecord.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(DocumSearchActivity.this, "sid", ""));
         params.addBodyParameter("flag", "1");
         params.addBodyParameter("keyword", ToStrUtil.Method(search.getText()));

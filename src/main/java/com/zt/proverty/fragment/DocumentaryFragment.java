@@ -237,7 +237,7 @@ public class DocumentaryFragment extends Fragment implements View.OnClickListene
     }
     // 九架网格列表接口调用
     private void getDocumentList() {
-        RequestParams params=new RequestParams("http://api.example/fp-web/home/record/homeRecord.do?");
+        RequestParams params=new RequestParams("https://api.example/fp-web/home/record/homeRecord.do?");
         params.setConnectTimeout(60000);
         params.addHeader("cookie",PreferenceUtils.getPrefString(getActivity(),"sid",""));
         params.addBodyParameter("flag", "1");
@@ -290,7 +290,7 @@ public class DocumentaryFragment extends Fragment implements View.OnClickListene
     }
     // 列表接口调用
     private void getDocumentList1() {
-        RequestParams params=new RequestParams("http://api.example/fp-web/home/record/homeRecord.do?");
+        RequestParams params=new RequestParams("https://api.example/fp-web/home/record/homeRecord.do?");
         params.setConnectTimeout(60000);
         params.addHeader("cookie",PreferenceUtils.getPrefString(getActivity(),"sid",""));
         params.addBodyParameter("flag", "1");

@@ -127,7 +127,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 //扶贫纪实
                 if (countryOrHome.equals("1") && flag.equals("1")) {
                     Intent intent = new Intent(getActivity(), FundingDocumActivity.class);
-                    intent.putExtra("url", "http://fp.example/fp-web/countryRecord/findById.do?");
+                    intent.putExtra("url", "https://fp.example/fp-web/countryRecord/findById.do?");
                     intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
                     intent.putExtra("flag", "1");
                     intent.putExtra("title", "扶贫纪实详情");
@@ -137,7 +137,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 //扶贫成效
                 else if (countryOrHome.equals("1") && flag.equals("2")) {
                     Intent intent = new Intent(getActivity(), FundingDocumActivity.class);
-                    intent.putExtra("url", "http://fp.example/fp-web/countryRecord/findById.do?");
+                    intent.putExtra("url", "https://fp.example/fp-web/countryRecord/findById.do?");
                     intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
                     intent.putExtra("flag", "2");
                     intent.putExtra("title", "扶贫成效详情");
@@ -147,7 +147,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 //扶贫纪实
                 else if (countryOrHome.equals("2") && flag.equals("1")) {
                     Intent intent = new Intent(getActivity(), PoorDocumDetailsActivity.class);
-                    intent.putExtra("url", "http://fp.example/fp-web/familyRecord/findById.do?");
+                    intent.putExtra("url", "https://fp.example/fp-web/familyRecord/findById.do?");
                     intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
                     intent.putExtra("flag", "1");
                     intent.putExtra("title", "扶贫纪实详情");
@@ -157,7 +157,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 //扶贫成效
                 else if (countryOrHome.equals("2") && flag.equals("2")) {
                     Intent intent = new Intent(getActivity(), PoorDocumDetailsActivity.class);
-                    intent.putExtra("url", "http://fp.example/fp-web/familyRecord/findById.do?");
+                    intent.putExtra("url", "https://fp.example/fp-web/familyRecord/findById.do?");
                     intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
                     intent.putExtra("flag", "2");
                     intent.putExtra("title", "扶贫成效详情");
@@ -269,7 +269,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * @return void
      */
     private void getHomeList() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/home/record/homeRecord.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/home/record/homeRecord.do?");
         params.addBodyParameter("page", page + "");
         params.setConnectTimeout(60 * 1000);
         params.addHeader("cookie", PreferenceUtils.getPrefString(getActivity(), "sid", ""));
@@ -331,7 +331,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * @Description: 词典标准
      */
     private void getStandard() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/dict/findDict.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/dict/findDict.do?");
         params.addBodyParameter("dictKey", "sbbzDict");
         params.setConnectTimeout(60 * 1000);
         params.addHeader("cookie", PreferenceUtils.getPrefString(getActivity(), "sid", ""));
@@ -363,7 +363,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * @Description: 获取字典信息
      */
     private void getDocument() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/dict/findDict.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/dict/findDict.do?");
         params.addBodyParameter("dictKey", "pkDict");
         params.setConnectTimeout(60 * 1000);
         params.addHeader("cookie", PreferenceUtils.getPrefString(getActivity(), "sid", ""));
@@ -395,7 +395,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * @Description: 词典
      */
     private void getAddPoorWhy() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/dict/findDict.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/dict/findDict.do?");
         params.addBodyParameter("dictKey", "zpyyDict");
         params.setConnectTimeout(60 * 1000);
         params.addHeader("cookie", PreferenceUtils.getPrefString(getActivity(), "sid", ""));
@@ -427,7 +427,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * @Description: 词典
      */
     private void getAddPoorMeasures() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/dict/findDict.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/dict/findDict.do?");
         params.addBodyParameter("dictKey", "fpMeasure");
         params.setConnectTimeout(60 * 1000);
         params.addHeader("cookie", PreferenceUtils.getPrefString(getActivity(), "sid", ""));
@@ -459,7 +459,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * @Description: 词典
      */
     private void getZhengzhi() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/dict/findDict.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/dict/findDict.do?");
         params.addBodyParameter("dictKey", "political");
         params.setConnectTimeout(60 * 1000);
         params.addHeader("cookie", PreferenceUtils.getPrefString(getActivity(), "sid", ""));
@@ -491,7 +491,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * @Description: 词典
      */
     private void getWenhua() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/dict/findDict.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/dict/findDict.do?");
         params.addBodyParameter("dictKey", "education");
         params.setConnectTimeout(60 * 1000);
         params.addHeader("cookie", PreferenceUtils.getPrefString(getActivity(), "sid", ""));
@@ -523,7 +523,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * @Description: 词典
      */
     private void getGuanxi() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/dict/findDict.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/dict/findDict.do?");
         params.addBodyParameter("dictKey", "relation");
         params.setConnectTimeout(60 * 1000);
         params.addHeader("cookie", PreferenceUtils.getPrefString(getActivity(), "sid", ""));
@@ -555,7 +555,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * @Description: 词典
      */
     private void getJiankang() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/dict/findDict.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/dict/findDict.do?");
         params.addBodyParameter("dictKey", "healthy");
         params.setConnectTimeout(60 * 1000);
         params.addHeader("cookie", PreferenceUtils.getPrefString(getActivity(), "sid", ""));
@@ -642,7 +642,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * @Description: 自动登陆
      */
     private void getLogin() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/upm/login/loginSend.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/upm/login/loginSend.do?");
         params.setConnectTimeout(60 * 1000);
         params.addBodyParameter("loginUser.userLoginName", ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "userName", null)));
         params.addBodyParameter("loginUser.userLoginPwd", ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "password", null)));

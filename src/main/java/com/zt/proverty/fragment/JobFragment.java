@@ -186,7 +186,7 @@ public class JobFragment extends Fragment implements View.OnClickListener{
 
     // 查询个人信息
     private void getPersonal() {
-        RequestParams params=new RequestParams("http://api.example/fp-web/fp/user/admin/userInfo.do?");
+        RequestParams params=new RequestParams("https://api.example/fp-web/fp/user/admin/userInfo.do?");
         params.setConnectTimeout(60000);
         params.addHeader("cookie",PreferenceUtils.getPrefString(getActivity(),"sid",""));
         org.xutils.x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {

@@ -87,7 +87,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         }
     }
     private void getPersonal() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/fp/user/admin/userInfo.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/fp/user/admin/userInfo.do?");
         params.setConnectTimeout(60000);
         params.addHeader("cookie", PreferenceUtils.getPrefString(getActivity(), "sid", ""));
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -96,7 +96,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 Log.i("--------->", result);
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    imageLoader.displayImage("http://fp.example/sqfs/group1/" + ToStrUtil.Method(map.get("backup8")), head);
+                    imageLoader.displayImage("https://fp.example/sqfs/group1/" + ToStrUtil.Method(map.get("backup8")), head);
                     PreferenceUtils.setPrefString(getActivity(), "photo", ToStrUtil.Method(map.get("backup8")));
                     name.setText(ToStrUtil.Method(map.get("username")));
                     position.setText(ToStrUtil.Method(map.get("backup1")));

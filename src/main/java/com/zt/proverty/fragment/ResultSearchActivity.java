@@ -119,7 +119,7 @@ public class ResultSearchActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void getDocumentListSearch() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/home/record/homeRecord.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/home/record/homeRecord.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("flag", "2");
         params.addBodyParameter("keyword", ToStrUtil.Method(search.getText()));

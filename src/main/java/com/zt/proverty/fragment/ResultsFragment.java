@@ -230,7 +230,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 	 * @categrory 获得documentList列表
 	 */
 	private void getDocumentList() {
-		RequestParams params = new RequestParams("http://records.example/fp-web/home/record/homeRecord.do?");
+		RequestParams params = new RequestParams("https://records.example/fp-web/home/record/homeRecord.do?");
 		params.setConnectTimeout(60 * 1000);
 		params.addBodyParameter("flag", "2");
 		params.addBodyParameter("page", page + "");
@@ -291,7 +291,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 	 * @categrory 获得documentList列表
 	 */
 	private void getDocumentList1() {
-		RequestParams params = new RequestParams("http://records.example/fp-web/home/record/homeRecord.do?");
+		RequestParams params = new RequestParams("https://records.example/fp-web/home/record/homeRecord.do?");
 		params.setConnectTimeout(60 * 1000);
 		params.addBodyParameter("flag", "2");
 		params.addBodyParameter("page", page + "");

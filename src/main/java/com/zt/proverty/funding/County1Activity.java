@@ -111,7 +111,7 @@ public class County1Activity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void getCounty() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/CountrySide/findAllOrg.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/CountrySide/findAllOrg.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("orgId", orgId);
         params.addBodyParameter("levelNum", levelNum);

@@ -251,7 +251,7 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
             case R.id.doc_details_add:
                 Intent docuIntent = new Intent(this, com.zt.proverty.funding.AddFundingDocumActivity.class);
                 docuIntent.putExtra("id", ids);
-                docuIntent.putExtra("url", "http://api.example/fp-web/countryRecord/addCountryRecord.do?");
+                docuIntent.putExtra("url", "https://api.example/fp-web/countryRecord/addCountryRecord.do?");
                 docuIntent.putExtra("type", "1");
                 startActivity(docuIntent);
                 break;
@@ -268,7 +268,7 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
      * 扶贫纪实表格形式
      */
     public void getDocumentList() {
-        RequestParams params = new RequestParams("http://api.example/fp-web/countryRecord/findAll.do?");
+        RequestParams params = new RequestParams("https://api.example/fp-web/countryRecord/findAll.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(DocumentaryActivity.this, "sid", ""));
         params.addBodyParameter("countryId", ids);
         params.addBodyParameter("flag", "1");
@@ -329,7 +329,7 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
      * 获取扶贫纪实列表形式数据
      */
     private void getDocumentList1() {
-        RequestParams params = new RequestParams("http://api.example/fp-web/countryRecord/findAll.do?");
+        RequestParams params = new RequestParams("https://api.example/fp-web/countryRecord/findAll.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(DocumentaryActivity.this, "sid", ""));
         params.addBodyParameter("countryId", ids);
         params.addBodyParameter("flag", "1");
@@ -390,7 +390,7 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
      * 删除选中的扶贫纪实
      */
     private void getDocumentDelete() {
-        RequestParams params = new RequestParams("http://api.example/fp-web/countryRecord/deleteCountryRecord.do?");
+        RequestParams params = new RequestParams("https://api.example/fp-web/countryRecord/deleteCountryRecord.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(DocumentaryActivity.this, "sid", ""));
         params.addBodyParameter("id", itemId);
         params.setConnectTimeout(60 * 1000);

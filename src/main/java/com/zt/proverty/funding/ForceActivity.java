@@ -104,9 +104,9 @@ public class ForceActivity extends AppCompatActivity implements View.OnClickList
                         loadingDialog1.show();
 
                         if (type.equals("1")) {
-                            deleteUrl = "http://server.example/fp-web/familyFpr/delFamilyFpr.do?";
+                            deleteUrl = "https://server.example/fp-web/familyFpr/delFamilyFpr.do?";
                         } else {
-                            deleteUrl = "http://server.example/fp-web/CountryTeam/deleteTeamById.do?";
+                            deleteUrl = "https://server.example/fp-web/CountryTeam/deleteTeamById.do?";
                         }
 
                         getDeleteForce();
@@ -131,14 +131,14 @@ public class ForceActivity extends AppCompatActivity implements View.OnClickList
                     intent.putExtra("id",id);
                     intent.putExtra("title","新增扶贫负责人");
                     intent.putExtra("type","1");
-                    intent.putExtra("url", "http://server.example/fp-web/familyFpr/addFamilyFpr.do?");
+                    intent.putExtra("url", "https://server.example/fp-web/familyFpr/addFamilyFpr.do?");
                     startActivity(intent);
                 }else {
                     intent =new Intent(ForceActivity.this,AddForceActivity.class);
                     intent.putExtra("id",id);
                     intent.putExtra("title","新增驻村工作队");
                     intent.putExtra("type","2");
-                    intent.putExtra("url", "http://server.example/fp-web/CountryTeam/addTeam.do?");
+                    intent.putExtra("url", "https://server.example/fp-web/CountryTeam/addTeam.do?");
                     startActivity(intent);
                 }
                 break;

@@ -143,7 +143,7 @@ public class FundingArchivesActivity extends AppCompatActivity implements View.O
      * 获取村列表/基层建档立卡列表
      */
     private void getVillageList() {
-        RequestParams params = new RequestParams("http://server.example/fp-web/CountrySide/findAllCountry.do?");
+        RequestParams params = new RequestParams("https://server.example/fp-web/CountrySide/findAllCountry.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(FundingArchivesActivity.this, "sid", ""));
         params.addBodyParameter("orgId", id);
         params.addBodyParameter("levelNum", levelNum);

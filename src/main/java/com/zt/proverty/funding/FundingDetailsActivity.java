@@ -118,7 +118,7 @@ public class FundingDetailsActivity extends AppCompatActivity implements View.On
                 intent = new Intent(this, ForceActivity.class);
                 intent.putExtra("id", detailsId);
                 intent.putExtra("title", "驻村工作队");
-                intent.putExtra("url", "http://api.example/fp-web/CountryTeam/findCountryTeam.do?");
+                intent.putExtra("url", "https://api.example/fp-web/CountryTeam/findCountryTeam.do?");
                 intent.putExtra("type", "2");
                 startActivity(intent);
                 break;
@@ -182,7 +182,7 @@ public class FundingDetailsActivity extends AppCompatActivity implements View.On
      * 获取村庄详情
      */
     private void getVillageDetails() {
-        RequestParams params = new RequestParams("http://api.example/fp-web/CountrySide/findCountryById.do?");
+        RequestParams params = new RequestParams("https://api.example/fp-web/CountrySide/findCountryById.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", id);
         params.setConnectTimeout(60000);
@@ -237,7 +237,7 @@ public class FundingDetailsActivity extends AppCompatActivity implements View.On
      * 修改村庄
      */
     private void getChangeVillageDetails() {
-        RequestParams params = new RequestParams("http://api.example/fp-web/CountrySide/addCountry.do?");
+        RequestParams params = new RequestParams("https://api.example/fp-web/CountrySide/addCountry.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", id);
         params.addBodyParameter("countryName", ToStrUtil.Method(title.getText()));

@@ -286,7 +286,7 @@ public class FundingDocumActivity extends AppCompatActivity implements View.OnCl
 
     private void getDocumentDetails() {
         RequestParams params = new RequestParams(
-                "http://fp.example/fp-web/countryRecord/findById.do?");
+                "https://fp.example/fp-web/countryRecord/findById.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", id);
         params.addBodyParameter("flag", flag);
@@ -346,7 +346,7 @@ public class FundingDocumActivity extends AppCompatActivity implements View.OnCl
                     if (!date.equals("")) {
                         list = GjsonUtil.json2List(date);
                         for (int i = 0; i < list.size(); i++) {
-                            imageUrls.add("http://fp.example/sqfs/group1/" + list.get(i).get("filePath").toString());
+                            imageUrls.add("https://fp.example/sqfs/group1/" + list.get(i).get("filePath").toString());
                         }
 
                         adapter = new FundingDocumAdapter(FundingDocumActivity.this, list,
@@ -362,7 +362,7 @@ public class FundingDocumActivity extends AppCompatActivity implements View.OnCl
 
     private void getChangeDocumentDetails() {
         RequestParams params = new RequestParams(
-                "http://fp.example/fp-web/countryRecord/addCountryRecord.do?");
+                "https://fp.example/fp-web/countryRecord/addCountryRecord.do?");
         params.addBodyParameter("id", jishiId);
         params.addBodyParameter("countryId", ids);
         // 哪个活动的标识

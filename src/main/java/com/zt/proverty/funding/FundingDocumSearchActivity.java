@@ -170,7 +170,7 @@ public class FundingDocumSearchActivity extends AppCompatActivity implements Vie
     }
 
     public void getDocumentListSearch() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/countryRecord/findAll.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/countryRecord/findAll.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("countryId", ids);
         params.addBodyParameter("flag", "1");
@@ -238,7 +238,7 @@ public class FundingDocumSearchActivity extends AppCompatActivity implements Vie
 
     //删除方法
     private void getDocumentDelete() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/countryRecord/deleteCountryRecord.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/countryRecord/deleteCountryRecord.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", itemId);
         params.setConnectTimeout(60000);

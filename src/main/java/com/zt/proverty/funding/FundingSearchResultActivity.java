@@ -181,7 +181,7 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
 
     //搜索查询
     public void getDocumentListSearch() {
-        final RequestParams params = new RequestParams("http://fp.example/fp-web/countryRecord/findAll.do?");
+        final RequestParams params = new RequestParams("https://fp.example/fp-web/countryRecord/findAll.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(FundingSearchResultActivity.this, "sid", ""));
         params.addBodyParameter("countryId", ids);
         params.addBodyParameter("flag", "2");
@@ -245,7 +245,7 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
     }
 
     private void getDocumentDelete() {
-        final RequestParams params = new RequestParams("http://fp.example/fp-web/countryRecord/deleteCountryRecord.do?");
+        final RequestParams params = new RequestParams("https://fp.example/fp-web/countryRecord/deleteCountryRecord.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(FundingSearchResultActivity.this, "sid", ""));
         params.addBodyParameter("id", itemId);
         params.setConnectTimeout(60000); // 设置超时：60秒

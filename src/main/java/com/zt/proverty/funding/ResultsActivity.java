@@ -194,7 +194,7 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.results_details_add:
                 Intent intent = new Intent(this,AddFundingResultsActivity.class);
                 intent.putExtra("id",ids);
-                intent.putExtra("url","http://fp.example/fp-web/countryRecord/addCountryRecord.do?");
+                intent.putExtra("url","https://fp.example/fp-web/countryRecord/addCountryRecord.do?");
                 intent.putExtra("type","1");
                 startActivity(intent);
                 break;
@@ -239,7 +239,7 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
      * 网格式获取文档列表信息
      */
     private void getDocumentList() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/countryRecord/findAll.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/countryRecord/findAll.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this,"sid",""));
         params.addBodyParameter("countryId",ids);
         params.addBodyParameter("flag","2");
@@ -301,7 +301,7 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
      * 列表式获取文档列表信息
      */
     private void getDocumentList1() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/countryRecord/findAll.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/countryRecord/findAll.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this,"sid",""));
         params.addBodyParameter("countryId",ids);
         params.addBodyParameter("flag","2");
@@ -361,7 +361,7 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
      * 删除文档
      */
     private void getDocumentDelete(){
-        RequestParams params = new RequestParams("http://fp.example/fp-web/countryRecord/deleteCountryRecord.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/countryRecord/deleteCountryRecord.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this,"sid",""));
         params.addBodyParameter("id",itemId);
         params.setConnectTimeout(60 * 1000);

@@ -78,7 +78,7 @@ public class InformationDetailsActivity extends AppCompatActivity implements Vie
         loadingDialog = new LoadingDialog(this, "正在获取...");
         intent = getIntent();
         id = intent.getStringExtra("id");
-        share_url = "http://server.example/fp-web/info/infoAndGuide.do?id=" + id;
+        share_url = "https://server.example/fp-web/info/infoAndGuide.do?id=" + id;
         loadingDialog.show();
         getInformationDetails();
     }
@@ -103,7 +103,7 @@ public class InformationDetailsActivity extends AppCompatActivity implements Vie
     }
 
     private void getInformationDetails() {
-        RequestParams params = new RequestParams("http://server.example/fp-web/info/viewInfoContent.do?");
+        RequestParams params = new RequestParams("https://server.example/fp-web/info/viewInfoContent.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", id);
         params.setConnectTimeout(60000);

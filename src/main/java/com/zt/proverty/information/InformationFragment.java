@@ -108,7 +108,7 @@ public final class InformationFragment extends Fragment {
         });
     }
     private void getInformation(){
-        RequestParams params=new RequestParams("http://server.example/fp-web/info/getInfoItemList.do?");
+        RequestParams params=new RequestParams("https://server.example/fp-web/info/getInfoItemList.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(getActivity(),"sid",""));
         params.addBodyParameter("infoTopicId",infoTopicId);
         params.addBodyParameter("page",page+"");

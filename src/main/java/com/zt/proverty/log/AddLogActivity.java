@@ -156,7 +156,7 @@ public class AddLogActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
     private void getAddLog() {
-        RequestParams params=new RequestParams("http://fp.example/fp-web/jobLog/ChangeJobLog.do?");
+        RequestParams params=new RequestParams("https://fp.example/fp-web/jobLog/ChangeJobLog.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         List<KeyValue> list=new ArrayList<KeyValue>();
         for(int i=0;i<listdata.size();i++){

@@ -160,7 +160,7 @@ public class LogDetailsActivity extends AppCompatActivity implements View.OnClic
         }
     }
     private void getLoglist() {
-        RequestParams params=new RequestParams("http://fp.example/fp-web/jobLog/findJobLogByID.do?");
+        RequestParams params=new RequestParams("https://fp.example/fp-web/jobLog/findJobLogByID.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", itemId);
         params.setConnectTimeout(1000*60);
@@ -192,7 +192,7 @@ public class LogDetailsActivity extends AppCompatActivity implements View.OnClic
                         if(!date.equals("")){
                             list = GjsonUtil.json2List(date);
                             for (int i = 0; i < list.size(); i++) {
-                                imageUrls.add("http://fp.example/sqfs/group1/" + list.get(i).get("filePath").toString());
+                                imageUrls.add("https://fp.example/sqfs/group1/" + list.get(i).get("filePath").toString());
                             }
                             adapter = new FundingDocumAdapter(LogDetailsActivity.this, list,imageLoader);
                             gridView.setAdapter(adapter);
@@ -205,7 +205,7 @@ public class LogDetailsActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void getLogChange() {
-        RequestParams params=new RequestParams("http://fp.example/fp-web/jobLog/ChangeJobLog.do?");
+        RequestParams params=new RequestParams("https://fp.example/fp-web/jobLog/ChangeJobLog.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", itemId);
         List<KeyValue> list=new ArrayList<KeyValue>();

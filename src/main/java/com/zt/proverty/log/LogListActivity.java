@@ -178,7 +178,7 @@ public class LogListActivity extends AppCompatActivity implements View.OnClickLi
 
     //获取工作日志列表
     private void getLoglist(){
-        RequestParams requestParams = new RequestParams("http://fp.example/fp-web/jobLog/findJobLoglist.do?");
+        RequestParams requestParams = new RequestParams("https://fp.example/fp-web/jobLog/findJobLoglist.do?");
         requestParams.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         requestParams.addBodyParameter("page", page + "");                  //页码
         if (type.equals("1")){
@@ -242,7 +242,7 @@ public class LogListActivity extends AppCompatActivity implements View.OnClickLi
 
     //删除日志
     private void getLogDelete(){
-        RequestParams requestParams = new RequestParams("http://fp.example/fp-web/jobLog/deleteJobLog.do?");
+        RequestParams requestParams = new RequestParams("https://fp.example/fp-web/jobLog/deleteJobLog.do?");
         requestParams.addHeader("cookie", PreferenceUtils.getPrefString(this,"sid",""));
         requestParams.addBodyParameter("id", itemId);
         requestParams.setConnectTimeout(60 * 1000);

@@ -143,7 +143,7 @@ public class LogListSearchActivity extends AppCompatActivity implements View.OnC
 
     //搜索
     private void getLoglistSearch(){
-        RequestParams requestParams = new RequestParams("http://fp.example/fp-web/jobLog/findJobLoglist.do?");
+        RequestParams requestParams = new RequestParams("https://fp.example/fp-web/jobLog/findJobLoglist.do?");
         requestParams.addHeader("cookie", PreferenceUtils.getPrefString(LogListSearchActivity.this, "sid", ""));
         requestParams.addBodyParameter("keyword",ToStrUtil.Method(search.getText()));
         requestParams.addBodyParameter("page", "1");                  //页码
@@ -203,7 +203,7 @@ public class LogListSearchActivity extends AppCompatActivity implements View.OnC
 
     //删除日志
     private void getLogDelete(){
-        RequestParams requestParams = new RequestParams("http://fp.example/fp-web/jobLog/deleteJobLog.do?");
+        RequestParams requestParams = new RequestParams("https://fp.example/fp-web/jobLog/deleteJobLog.do?");
         requestParams.addHeader("cookie", PreferenceUtils.getPrefString(this,"sid",""));
         requestParams.addBodyParameter("id", itemId);
         requestParams.setConnectTimeout(60 * 1000);

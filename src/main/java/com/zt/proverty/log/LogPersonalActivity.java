@@ -145,7 +145,7 @@ public class LogPersonalActivity  extends AppCompatActivity implements View.OnCl
 
 
     private void getPlanPersonal(){
-        RequestParams params = new RequestParams("http://fp.example/fp-web/CadreAssess/getCadreAssessList.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/CadreAssess/getCadreAssessList.do?");
         params.addHeader("cookie",PreferenceUtils.getPrefString(LogPersonalActivity.this,"sid",""));
         params.addBodyParameter("page",page+"");
         params.setConnectTimeout(60*1000);

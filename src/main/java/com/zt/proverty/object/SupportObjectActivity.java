@@ -134,7 +134,7 @@ public class SupportObjectActivity extends AppCompatActivity implements View.OnC
 
 
     private void getSupportlist(){
-        RequestParams params = new RequestParams("http://fp.example/fp-web/jobObj/findJobObjlist.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/jobObj/findJobObjlist.do?");
         params.addHeader("cookie",PreferenceUtils.getPrefString(SupportObjectActivity.this,"sid",""));
         params.addBodyParameter("page",page+"");
         params.setConnectTimeout(60*1000);

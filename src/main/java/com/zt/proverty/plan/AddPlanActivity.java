@@ -96,7 +96,7 @@ public class AddPlanActivity extends AppCompatActivity implements View.OnClickLi
      * 新增计划网络接口
      */
     private void getAddPlan() {
-        RequestParams params = new RequestParams("http://server.example/fp-web/jobPlan/ChangeJobPlan.do?");
+        RequestParams params = new RequestParams("https://server.example/fp-web/jobPlan/ChangeJobPlan.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("PlanUserName", ToStrUtil.Method(name.getText()));
         params.addBodyParameter("StartTime", ToStrUtil.Method(startTime.getText()));

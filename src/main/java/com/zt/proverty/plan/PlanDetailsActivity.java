@@ -136,7 +136,7 @@ public class PlanDetailsActivity extends AppCompatActivity implements View.OnCli
      * 获取计划网络接口
      */
     private void getPlanlist() {
-        RequestParams params = new RequestParams("http://server.example/fp-web/jobPlan/findJobPlanByID.do?");
+        RequestParams params = new RequestParams("https://server.example/fp-web/jobPlan/findJobPlanByID.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", itemId);
         params.setConnectTimeout(1000 * 60);
@@ -180,7 +180,7 @@ public class PlanDetailsActivity extends AppCompatActivity implements View.OnCli
      * 获取编辑网络接口
      */
     private void getPlanChange() {
-        RequestParams params = new RequestParams("http://server.example/fp-web/jobPlan/ChangeJobPlan.do?");
+        RequestParams params = new RequestParams("https://server.example/fp-web/jobPlan/ChangeJobPlan.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", itemId);
         params.addBodyParameter("PlanUserName", ToStrUtil.Method(name.getText()));

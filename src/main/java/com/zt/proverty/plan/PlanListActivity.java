@@ -154,7 +154,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
     private void getPlanlist() {
         // @param page 页数
         //@param PlanUserId 活动发布人id
-        RequestParams params = new RequestParams("http://fp.example/fp-web/jobPlan/findJobPlanlist.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/jobPlan/findJobPlanlist.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("page", page + "");
         params.addBodyParameter("PlanUserId", userId);
@@ -211,7 +211,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void getPlanDelete() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/jobPlan/deleteJobPlan.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/jobPlan/deleteJobPlan.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", itemId);
         params.setConnectTimeout(60 * 1000);

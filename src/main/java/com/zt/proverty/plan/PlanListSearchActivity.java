@@ -128,7 +128,7 @@ public class PlanListSearchActivity extends AppCompatActivity implements View.On
     private void getPlanlistSearch() {
         //@param page 页数
         //@param keyword 活动标题
-        RequestParams params = new RequestParams("http://fp.example/fp-web/jobPlan/findJobPlanlist.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/jobPlan/findJobPlanlist.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("page", page + "");
         params.addBodyParameter("keyword", ToStrUtil.Method(search.getText()));
@@ -184,7 +184,7 @@ public class PlanListSearchActivity extends AppCompatActivity implements View.On
     }
 
     private void getPlanDelete() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/jobPlan/deleteJobPlan.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/jobPlan/deleteJobPlan.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", itemId);
         params.setConnectTimeout(60 * 1000);

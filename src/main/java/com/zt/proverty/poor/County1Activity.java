@@ -105,7 +105,7 @@ public class County1Activity extends AppCompatActivity implements View.OnClickLi
      */
     private void getCounty() {
 
-        RequestParams params = new RequestParams("http://server.example/fp-web/CountrySide/findAllOrg.do?");
+        RequestParams params = new RequestParams("https://server.example/fp-web/CountrySide/findAllOrg.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("orgId", PreferenceUtils.getPrefString(this,"orgId",null));
         params.addBodyParameter("levelNum", PreferenceUtils.getPrefString(this,"levelNum",null));

@@ -123,7 +123,7 @@ public class County4Activity extends AppCompatActivity implements View.OnClickLi
 
 
     private void getCounty() {
-        RequestParams params = new RequestParams("http://server.example/fp-web/CountrySide/findAllOrg.do?");
+        RequestParams params = new RequestParams("https://server.example/fp-web/CountrySide/findAllOrg.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(County4Activity.this, "sid", ""));
         params.addBodyParameter("orgId", orgId);
         params.addBodyParameter("levelNum", levelNum);

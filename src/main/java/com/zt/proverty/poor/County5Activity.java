@@ -123,7 +123,7 @@ public class County5Activity extends AppCompatActivity implements View.OnClickLi
 
 
     private void getCounty() {
-        RequestParams params = new RequestParams("http://server.example/fp-web/CountrySide/findAllCountry.do?");
+        RequestParams params = new RequestParams("https://server.example/fp-web/CountrySide/findAllCountry.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(County5Activity.this, "sid", ""));
         params.addBodyParameter("orgId", orgId);
         params.addBodyParameter("levelNum", levelNum);

@@ -94,7 +94,7 @@ public class ExitPoorActivity extends AppCompatActivity implements View.OnClickL
             camea.setVisibility(View.VISIBLE);
         }
         exitTitle.setText(businessTitle);
-        imageLoader.displayImage("http://fp.example/sqfs/group1/" + photopath, head);
+        imageLoader.displayImage("https://fp.example/sqfs/group1/" + photopath, head);
         name.setText(homeName);
         if (sexs.equals("0")){
             sex.setText("男");
@@ -111,7 +111,7 @@ public class ExitPoorActivity extends AppCompatActivity implements View.OnClickL
         if (!uploadFile.equals("")){
             list = GjsonUtil.json2List(uploadFile);
             for (int i = 0;i < list.size();i++) {
-                imageUrls.add("http://fp.example/sqfs/group1/" + list.get(i).get("filePath").toString());
+                imageUrls.add("https://fp.example/sqfs/group1/" + list.get(i).get("filePath").toString());
             }
             adapter = new FundingDocumAdapter(this,list,imageLoader);
             gridView.setAdapter(adapter);
@@ -201,7 +201,7 @@ public class ExitPoorActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void getExitPoorDetails(){
-        RequestParams params = new RequestParams("http://fp.example/fp-web/personApp/getAppInfo.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/personApp/getAppInfo.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this,"sid",""));
         params.addBodyParameter("startWorkLlowId",processInstanceId);
         params.setConnectTimeout(60000);
@@ -211,7 +211,7 @@ public class ExitPoorActivity extends AppCompatActivity implements View.OnClickL
                 Log.i("--------->",s);
                 try {
                     Map map = GjsonUtil.toMap(s);
-                    imageLoader.displayImage("http://fp.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")),head);
+                    imageLoader.displayImage("https://fp.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")),head);
                     name.setText(ToStrUtil.Method(map.get("homeName")));
                     id = ToStrUtil.Method(map.get("id"));
                     if (ToStrUtil.Method(map.get("sex")).equals("0")){
@@ -249,7 +249,7 @@ public class ExitPoorActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void getExitPoorsPhoto() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/personApp/addApplicationAndroid.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/personApp/addApplicationAndroid.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this,"sid",""));
 
         List<KeyValue> list = new ArrayList<>();
@@ -303,7 +303,7 @@ public class ExitPoorActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void getUpdatePoorsPhoto() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/personApp/updateQuit.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/personApp/updateQuit.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this,"sid",""));
         params.addBodyParameter("processInstenceId",processInstanceId);
         params.addBodyParameter("type","update");

@@ -224,7 +224,7 @@ public class PoorArchivesActivity extends AppCompatActivity implements View.OnCl
      * 得到列表
      */
     private void getDocumentList() {
-        RequestParams params = new RequestParams("http://api.example/fp-web/PoorFamily/findAllFamily.do?");
+        RequestParams params = new RequestParams("https://api.example/fp-web/PoorFamily/findAllFamily.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("countryId",id);
         params.addBodyParameter("page", page + "");
@@ -284,7 +284,7 @@ public class PoorArchivesActivity extends AppCompatActivity implements View.OnCl
      * 得到列表
      */
     private void getDocumentList1() {
-        RequestParams params = new RequestParams("http://api.example/fp-web/PoorFamily/findAllFamily.do?");
+        RequestParams params = new RequestParams("https://api.example/fp-web/PoorFamily/findAllFamily.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("countryId",id);
         params.addBodyParameter("page", page + "");

@@ -106,7 +106,7 @@ public class PoorArchivesDetailsActivity extends AppCompatActivity implements Vi
                 intent = new Intent(PoorArchivesDetailsActivity.this,ForceActivity.class);
                 intent.putExtra("id",detailsId);
                 intent.putExtra("title","扶贫责任人");
-                intent.putExtra("url","http://api.example/fp-web/familyFpr/findAll.do?");
+                intent.putExtra("url","https://api.example/fp-web/familyFpr/findAll.do?");
                 intent.putExtra("type","1");
                 startActivity(intent);
                 break;
@@ -137,7 +137,7 @@ public class PoorArchivesDetailsActivity extends AppCompatActivity implements Vi
      * 【贫困户信息】
      */
     private void getPoorDetails() {
-        RequestParams params = new RequestParams("http://api.example/fp-web/PoorFamily/getPoorFamilyById.do");
+        RequestParams params = new RequestParams("https://api.example/fp-web/PoorFamily/getPoorFamilyById.do");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id",id);
         params.setConnectTimeout(1 * 60 * 1000);
@@ -163,7 +163,7 @@ public class PoorArchivesDetailsActivity extends AppCompatActivity implements Vi
                 Log.i("--------->",response);
                 try {
                     Map<String,Object> map = GjsonUtil.toMap(response);
-                    imageLoader.displayImage("http://api.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")), head);
+                    imageLoader.displayImage("https://api.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")), head);
                     name.setText(ToStrUtil.Method(map.get("homeName")));
                     if (ToStrUtil.Method(map.get("sex")).equals("0")){
                         sex.setText("男");

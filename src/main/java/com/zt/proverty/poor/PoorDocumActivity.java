@@ -256,7 +256,7 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
             case R.id.doc_details_add:
                 intent = new Intent(PoorDocumActivity.this, AddFundingDocumActivity.class);
                 intent.putExtra("id", ids);
-                intent.putExtra("url", "http://api.example/web/familyRecord/addFamilyRecord.do?");
+                intent.putExtra("url", "https://api.example/web/familyRecord/addFamilyRecord.do?");
                 intent.putExtra("type", "2");
                 startActivity(intent);
                 break;
@@ -271,7 +271,7 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void getDocumentList() {
-        RequestParams params = new RequestParams("http://api.example/web/familyRecord/findAll.do?");
+        RequestParams params = new RequestParams("https://api.example/web/familyRecord/findAll.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("familyId", ids);
         params.addBodyParameter("flag", "1");
@@ -330,7 +330,7 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void getDocumentList1() {
-        RequestParams params = new RequestParams("http://api.example/web/familyRecord/findAll.do?");
+        RequestParams params = new RequestParams("https://api.example/web/familyRecord/findAll.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("familyId", ids);
         params.addBodyParameter("flag", "1");
@@ -389,7 +389,7 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void getDocumentDelete() {
-        RequestParams params = new RequestParams("http://api.example/web/familyRecord/delFamilyRecord.do?");
+        RequestParams params = new RequestParams("https://api.example/web/familyRecord/delFamilyRecord.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", itemId);
         params.setConnectTimeout(60000);

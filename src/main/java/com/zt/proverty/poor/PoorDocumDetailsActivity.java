@@ -300,7 +300,7 @@ public class PoorDocumDetailsActivity extends AppCompatActivity implements View.
      * 获取记实详情
      */
 	private void getDocumentDetails() {
-		RequestParams params = new RequestParams("http://service.example/fp-web/familyRecord/findById.do?");
+		RequestParams params = new RequestParams("https://service.example/fp-web/familyRecord/findById.do?");
 		params.addHeader("cookie", PreferenceUtils.getPrefString(PoorDocumDetailsActivity.this, "sid", ""));
 		params.addBodyParameter("id", id);
 		params.addBodyParameter("flag", flag);
@@ -361,7 +361,7 @@ public class PoorDocumDetailsActivity extends AppCompatActivity implements View.
 					if(!date.equals("")){
 						list = GjsonUtil.json2List(date);
 						for (int i = 0; i <list.size(); i++){
-							imageUrls.add("http://service.example/sqfs/group1/" + list.get(i).get("filePath").toString());
+							imageUrls.add("https://service.example/sqfs/group1/" + list.get(i).get("filePath").toString());
 						}
 						adapter = new FundingDocumAdapter(PoorDocumDetailsActivity.this, list, mImageLoader);
 						gridView.setAdapter(adapter);
@@ -377,7 +377,7 @@ public class PoorDocumDetailsActivity extends AppCompatActivity implements View.
      */
 	private void getChangeDocumentDetails() {
 
-		RequestParams params = new RequestParams("http://service.example/fp-web/familyRecord/addFamilyRecord.do?");
+		RequestParams params = new RequestParams("https://service.example/fp-web/familyRecord/addFamilyRecord.do?");
 		params.addBodyParameter("id", jishiId);
 		params.addBodyParameter("familyId", familyId);
 		params.addBodyParameter("flag", flag);

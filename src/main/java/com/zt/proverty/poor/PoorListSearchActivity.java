@@ -103,7 +103,7 @@ public class PoorListSearchActivity extends AppCompatActivity implements View.On
 
     /*获取贫困户的数据*/
     private void getPoor() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/personApp/getFamilyList.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/personApp/getFamilyList.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(PoorListSearchActivity.this, "sid", ""));
         params.setConnectTimeout(60000);
         x.http().post(params, new org.xutils.common.Callback.CommonCallback <String>(){

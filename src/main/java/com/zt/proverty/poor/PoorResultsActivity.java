@@ -245,7 +245,7 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
             case R.id.results_details_add://新增扶贫成效
                 intent = new Intent(PoorResultsActivity.this, AddFundingResultsActivity.class);
                 intent.putExtra("id", ids);
-                intent.putExtra("url", "http://fp.server.example/fp-web/familyRecord/addFamilyRecord.do?");
+                intent.putExtra("url", "https://fp.server.example/fp-web/familyRecord/addFamilyRecord.do?");
                 intent.putExtra("type", "2");
                 startActivity(intent);
                 break;
@@ -287,7 +287,7 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
 
     //档案列表-九宫格
     private void getDocumentList() {
-        RequestParams params = new RequestParams("http://fp.server.example/fp-web/familyRecord/findAll.do?");
+        RequestParams params = new RequestParams("https://fp.server.example/fp-web/familyRecord/findAll.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("familyId", ids);//familyId
         params.addBodyParameter("flag", "2");//类型
@@ -347,7 +347,7 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
 
     //档案列表-listview
     private void getDocumentList1() {
-        RequestParams params = new RequestParams("http://fp.server.example/fp-web/familyRecord/findAll.do?");
+        RequestParams params = new RequestParams("https://fp.server.example/fp-web/familyRecord/findAll.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("familyId", ids);//familyId
         params.addBodyParameter("flag", "2");//类型
@@ -405,7 +405,7 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void getDocumentDelete() {
-        RequestParams params = new RequestParams("http://fp.server.example/fp-web/familyRecord/delFamilyRecord.do?");
+        RequestParams params = new RequestParams("https://fp.server.example/fp-web/familyRecord/delFamilyRecord.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", itemId);//id
         params.setConnectTimeout(60 * 1000);

@@ -189,7 +189,7 @@ public class PoorSearchActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void getDocumentListSearch() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/familyRecord/findAll.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/familyRecord/findAll.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("familyId", ids);//贫困户ID
         params.addBodyParameter("flag", "1");
@@ -263,7 +263,7 @@ public class PoorSearchActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void getDocumentDelete() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/familyRecord/delFamilyRecord.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/familyRecord/delFamilyRecord.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", itemId);//条目ID
         params.setConnectTimeout(60000);//60秒超时

@@ -186,7 +186,7 @@ public class PoorSearchResultActivity extends AppCompatActivity implements View.
     }
 
     public void getDocumentListSearch() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/familyRecord/findAll.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/familyRecord/findAll.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("familyId", ids);//贫困户ID
         params.addBodyParameter("flag", "2");
@@ -261,7 +261,7 @@ public class PoorSearchResultActivity extends AppCompatActivity implements View.
     }
 
     private void getDocumentDelete() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/familyRecord/delFamilyRecord.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/familyRecord/delFamilyRecord.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", itemId);//条目ID
         params.setConnectTimeout(60000);//60秒超时

@@ -119,7 +119,7 @@ public class PoorsSearchActivity extends AppCompatActivity implements View.OnCli
      * 按姓名搜索贫困户
      */
     private void getPoorSearch(){
-        RequestParams params = new RequestParams("http://fp.app.example/fp-web/personApp/getFamilyList.do?");
+        RequestParams params = new RequestParams("https://fp.app.example/fp-web/personApp/getFamilyList.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this,"sid",""));
         params.addBodyParameter("name",ToStrUtil.Method(search.getText()));
         params.setConnectTimeout(1000*60);

@@ -123,7 +123,7 @@ public class ThePopulationActivity extends AppCompatActivity implements View.OnC
      * 获取家庭人口列表
      */
     private void getPopulationList(){
-        RequestParams params = new RequestParams("http://fp.app.example/fp-web/FamilyPerson/findAllFamilyPerson.do?");
+        RequestParams params = new RequestParams("https://fp.app.example/fp-web/FamilyPerson/findAllFamilyPerson.do?");
         params.addBodyParameter("familyId",ids);
         params.addHeader("cookie", PreferenceUtils.getPrefString(this,"sid",""));
         params.setConnectTimeout(1000*60);
@@ -170,7 +170,7 @@ public class ThePopulationActivity extends AppCompatActivity implements View.OnC
      * 删除某个人口信息
      */
     private void getDeletePopulation(){
-        RequestParams params = new RequestParams("http://fp.app.example/fp-web/FamilyPerson/delFamilyPerson.do?");
+        RequestParams params = new RequestParams("https://fp.app.example/fp-web/FamilyPerson/delFamilyPerson.do?");
         params.addBodyParameter("id",itemId);
         params.addHeader("cookie", PreferenceUtils.getPrefString(this,"sid",""));
         params.setConnectTimeout(1000*60);

@@ -2,9 +2,9 @@ package com.zt.proverty.service;
 
 public class HttpUrl
 {
-	public static final String PHOTO_URL = "http://server.example/sqfs/group1/";
+	public static final String PHOTO_URL = "https://server.example/sqfs/group1/";
 
-	public static final String URL_ADDRESS = "http://server.example/fp-web";
+	public static final String URL_ADDRESS = "https://server.example/fp-web";
 
 	// 图片处理的最大像素
 	public static final int DEAL_IMAGE_MAX_SIZE = 300;

@@ -170,7 +170,7 @@ public class AddShareProjectActivity extends AppCompatActivity implements View.O
     }
 
     private void getAddFundingPhoto() {
-        RequestParams params = new RequestParams("http://fp.example/fp-web/projectShare/ChangeShareProject.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/projectShare/ChangeShareProject.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
         List<KeyValue> list = new ArrayList<>();

@@ -120,7 +120,7 @@ public class ShareProjectDetailsActivity extends AppCompatActivity implements Vi
         CreateUserName = ToStrUtil.Method(intent.getStringExtra("CreateUserName"));
         loadingDialog = new LoadingDialog(this, "正在获取");
         loadingDialog1 = new LoadingDialog(this, "正在提交");
-        share_url = "http://server.example/fp-web/projectShare/shareInfoAndGuide.do?id=" + itemId;
+        share_url = "https://server.example/fp-web/projectShare/shareInfoAndGuide.do?id=" + itemId;
         if (ShareName.equals(PreferenceUtils.getPrefString(ShareProjectDetailsActivity.this, "name", null)) || CreateUserName.equals(PreferenceUtils.getPrefString(ShareProjectDetailsActivity.this, "name", null))) {
             shareDescribe.setVisibility(View.GONE);
             shareDes.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class ShareProjectDetailsActivity extends AppCompatActivity implements Vi
      * 获取详情
      */
     private void getShareProjectDetails(){
-        RequestParams params = new RequestParams("http://server.example/fp-web/projectShare/findShareProjectByID.do?");
+        RequestParams params = new RequestParams("https://server.example/fp-web/projectShare/findShareProjectByID.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(ShareProjectDetailsActivity.this, "sid", ""));
         params.addBodyParameter("id",itemId);
         params.setConnectTimeout(60000);
@@ -260,7 +260,7 @@ public class ShareProjectDetailsActivity extends AppCompatActivity implements Vi
                     if (!date.equals("")) {
                         list = GjsonUtil.json2List(date);
                         for (int i1 = 0; i1 < list.size(); i1++) {
-                            imageUrls.add("http://server.example/sqfs/group1/" + list.get(i1).get("filePath").toString());
+                            imageUrls.add("https://server.example/sqfs/group1/" + list.get(i1).get("filePath").toString());
                         }
                         adapter = new FundingDocumAdapter(ShareProjectDetailsActivity.this, list, mImageLoader);
                         shareGridView.setAdapter(adapter);
@@ -288,7 +288,7 @@ public class ShareProjectDetailsActivity extends AppCompatActivity implements Vi
     }
 
     private void getChangeShareProject() {
-        RequestParams params = new RequestParams("http://server.example/fp-web/projectShare/ChangeShareProject.do?");
+        RequestParams params = new RequestParams("https://server.example/fp-web/projectShare/ChangeShareProject.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(ShareProjectDetailsActivity.this, "sid", ""));
         List<KeyValue> list = new ArrayList<>();
         for (int i = 0; i < listdata.size(); i++) {

@@ -160,7 +160,7 @@ public class ShareProjectListActivity extends AppCompatActivity implements View.
     }
 
     public void  getShareProjectList(){
-        RequestParams params = new RequestParams("http://fp.example/fp-web/projectShare/findShareProject.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/projectShare/findShareProject.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("page", "" + page);
         params.setConnectTimeout(60000);
@@ -216,7 +216,7 @@ public class ShareProjectListActivity extends AppCompatActivity implements View.
     }
 
     private void getShareProjectDelete(){
-        RequestParams params = new RequestParams("http://fp.example/fp-web/projectShare/deleteShareProject.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/projectShare/deleteShareProject.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", itemId);
         params.setConnectTimeout(60000);

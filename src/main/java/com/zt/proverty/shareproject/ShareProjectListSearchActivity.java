@@ -119,7 +119,7 @@ public class ShareProjectListSearchActivity extends AppCompatActivity implements
     }
 
     private void getShareProjectDelete(){
-        RequestParams params = new RequestParams("http://fp.example/fp-web/projectShare/deleteShareProject.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/projectShare/deleteShareProject.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", itemId);
         params.setConnectTimeout(60000);
@@ -182,7 +182,7 @@ public class ShareProjectListSearchActivity extends AppCompatActivity implements
     }
 
     public void getShareProjectListSearch(){
-        RequestParams params = new RequestParams("http://fp.example/fp-web/projectShare/findShareProject.do?");
+        RequestParams params = new RequestParams("https://fp.example/fp-web/projectShare/findShareProject.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("page", "" + page);
         params.addBodyParameter("keyword", ToStrUtil.Method(search.getText()));

@@ -217,7 +217,7 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
 
 	private void getSignList() {
 		RequestParams params = new RequestParams(
-				"http://fp.example/fp-web/sign/getSignList.do?");
+				"https://fp.example/fp-web/sign/getSignList.do?");
 		params.addHeader("cookie",
 				PreferenceUtils.getPrefString(this, "sid",""));
 		if (type.equals("1")) {

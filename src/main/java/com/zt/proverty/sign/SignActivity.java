@@ -134,7 +134,7 @@ public class SignActivity extends AppCompatActivity implements
 
 		name.setText(PreferenceUtils.getPrefString(this, "name", ""));
 		ads.setText(PreferenceUtils.getPrefString(this, "address", ""));
-		imageLoader.displayImage("http://fp.example/sqfs/group1/"
+		imageLoader.displayImage("https://fp.example/sqfs/group1/"
 				+ PreferenceUtils.getPrefString(this, "photo", ""), head);
 	}
 
@@ -156,7 +156,7 @@ public class SignActivity extends AppCompatActivity implements
 
 	private void getSign() {
 		RequestParams params = new RequestParams(
-				"http://fp.example/fp-web/sign/findSign.do?");
+				"https://fp.example/fp-web/sign/findSign.do?");
 		params.addHeader("cookie", PreferenceUtils.getPrefString(this,
 				"sid", ""));
 		params.setConnectTimeout(60000);
@@ -272,7 +272,7 @@ public class SignActivity extends AppCompatActivity implements
 
 	private void getAddSign() {
 		RequestParams params = new RequestParams(
-				"http://fp.example/fp-web/sign/addSign.do?");
+				"https://fp.example/fp-web/sign/addSign.do?");
 		params.addHeader("cookie", PreferenceUtils.getPrefString(this,
 				"sid", ""));
 		params.addBodyParameter("signTime", system);

@@ -156,7 +156,7 @@ public class TemporaryDetailsActivity extends AppCompatActivity implements View.
         switch (v.getId()) {
             case R.id.todo_details_liucheng:
                 intent = new Intent(this,ToDoLiuChengActivity.class);
-                intent.putExtra("url","http://server.example/fp-web/appTask/flow.do?processDefinitionId=" + processDefinitionId
+                intent.putExtra("url","https://server.example/fp-web/appTask/flow.do?processDefinitionId=" + processDefinitionId
                         + "&processInstanceId=" + processInstanceId);
                 startActivity(intent);
                 break;
@@ -180,7 +180,7 @@ public class TemporaryDetailsActivity extends AppCompatActivity implements View.
 
 
     private void getTodo() {
-        RequestParams params = new RequestParams("http://server.example/fp-web/personApp/getTempHelpInfo.do?");
+        RequestParams params = new RequestParams("https://server.example/fp-web/personApp/getTempHelpInfo.do?");
         params.addHeader("cookie",PreferenceUtils.getPrefString(this,"sid",null));
         params.addBodyParameter("startWorkLlowId",processInstanceId);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -190,7 +190,7 @@ public class TemporaryDetailsActivity extends AppCompatActivity implements View.
                 Log.i("response------------->",result);
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    imageLoader.displayImage("http://server.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")), head);
+                    imageLoader.displayImage("https://server.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")), head);
                     name.setText(ToStrUtil.Method(map.get("homeName")));
                     if (ToStrUtil.Method(map.get("sex")).equals("0")){
                         sex.setText("男");
@@ -209,7 +209,7 @@ public class TemporaryDetailsActivity extends AppCompatActivity implements View.
                     if (!upload.equals("")){
                         list = GjsonUtil.json2List(upload);
                         for (int i = 0; i < list.size(); i++){
-                            imageUrls.add("http://server.example/sqfs/group1/"
+                            imageUrls.add("https://server.example/sqfs/group1/"
                                     + list.get(i).get("filePath").toString());
                         }
                         adapter = new FundingDocumAdapter(TemporaryDetailsActivity.this,list,imageLoader);
@@ -238,7 +238,7 @@ public class TemporaryDetailsActivity extends AppCompatActivity implements View.
     }
 
     private void getTodoTongyi() {
-        RequestParams params = new RequestParams("http://server.example/fp-web/appTask/agree.do?");
+        RequestParams params = new RequestParams("https://server.example/fp-web/appTask/agree.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this,"sid",null));
         params.addBodyParameter("taskId",id);
         params.addBodyParameter("processInstanceId",processInstanceId);
@@ -283,7 +283,7 @@ public class TemporaryDetailsActivity extends AppCompatActivity implements View.
     }
 
     private void getTodoBohui() {
-        RequestParams params = new RequestParams("http://server.example/fp-web/appTask/disagree.do?");
+        RequestParams params = new RequestParams("https://server.example/fp-web/appTask/disagree.do?");
         params.addHeader("cookie",PreferenceUtils.getPrefString(this,"sid",null));
         params.addBodyParameter("taskId",id);
         params.addBodyParameter("processInstanceId",processInstanceId);

@@ -63,7 +63,7 @@ public class ToDoActivity extends Activity implements OnClickListener {
 		list.clear();
 		status = "1";
 		page=1;
-		url="http://poverty.example/fp-web/appTask/listTask.do?";
+		url="https://poverty.example/fp-web/appTask/listTask.do?";
 	}
 
 	private void init() {
@@ -100,7 +100,7 @@ public class ToDoActivity extends Activity implements OnClickListener {
 							status = "1";
 							page = 1;
 							kong.setVisibility(View.GONE);
-							url="http://poverty.example/fp-web/appTask/listTask.do?";
+							url="https://poverty.example/fp-web/appTask/listTask.do?";
 							loadingDialog.show();
 							getTodo();
 						} else if (yunxingzhong.isChecked()) {
@@ -120,7 +120,7 @@ public class ToDoActivity extends Activity implements OnClickListener {
 							status = "2";
 							page = 1;
 							kong.setVisibility(View.GONE);
-							url="http://poverty.example/fp-web/appTask/listPro.do?";
+							url="https://poverty.example/fp-web/appTask/listPro.do?";
 							loadingDialog.show();
 							getTodo();
 						} else {
@@ -140,7 +140,7 @@ public class ToDoActivity extends Activity implements OnClickListener {
 							status = "3";
 							page = 1;
 							kong.setVisibility(View.GONE);
-							url="http://poverty.example/fp-web/appTask/listHis.do?";
+							url="https://poverty.example/fp-web/appTask/listHis.do?";
 							loadingDialog.show();
 							getTodo();
 						}

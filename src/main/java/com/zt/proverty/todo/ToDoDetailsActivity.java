@@ -140,7 +140,7 @@ public class ToDoDetailsActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.todo_details_liucheng:
                 intent = new Intent(ToDoDetailsActivity.this, ToDoLiuChengActivity.class);
-                intent.putExtra("url", "http://fp.server.example/fp-web/appTask/flow.do?processDefinitionId=" + processDefinitionId + "&processInstanceId=" + processInstanceId);
+                intent.putExtra("url", "https://fp.server.example/fp-web/appTask/flow.do?processDefinitionId=" + processDefinitionId + "&processInstanceId=" + processInstanceId);
                 startActivity(intent);
                 break;
             case R.id.todo_details_tongyi:
@@ -161,7 +161,7 @@ public class ToDoDetailsActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void getTodo() {          //得到待办详情
-        RequestParams params = new RequestParams("http://fp.server.example/fp-web/personApp/getAppInfo.do?");
+        RequestParams params = new RequestParams("https://fp.server.example/fp-web/personApp/getAppInfo.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(ToDoDetailsActivity.this, "sid", null));
         params.addBodyParameter("startWorkLlowId", processInstanceId);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -171,7 +171,7 @@ public class ToDoDetailsActivity extends AppCompatActivity implements View.OnCli
                 Log.i("response------------->", response);
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(response);
-                    imageLoader.displayImage("http://fp.server.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")), head);
+                    imageLoader.displayImage("https://fp.server.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")), head);
                     name.setText(ToStrUtil.Method(map.get("homeName")));
                     if (ToStrUtil.Method(map.get("sex")).equals("0")) {
                         sex.setText("男");
@@ -190,7 +190,7 @@ public class ToDoDetailsActivity extends AppCompatActivity implements View.OnCli
                     if (!uploadFileJson.equals("")) {
                         list = GjsonUtil.json2List(uploadFileJson);
                         for (int i = 0; i < list.size(); i++) {
-                            imageUrls.add("http://fp.server.example/sqfs/group1/" + list.get(i).get("filePath").toString());
+                            imageUrls.add("https://fp.server.example/sqfs/group1/" + list.get(i).get("filePath").toString());
                         }
                         adapter = new FundingDocumAdapter(ToDoDetailsActivity.this, list, imageLoader);
                         gridView.setAdapter(adapter);
@@ -218,7 +218,7 @@ public class ToDoDetailsActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void getTodoTongyi() {          //待办审批通过
-        RequestParams params = new RequestParams("http://fp.server.example/fp-web/appTask/agree.do?");
+        RequestParams params = new RequestParams("https://fp.server.example/fp-web/appTask/agree.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(ToDoDetailsActivity.this, "sid", null));
         params.addBodyParameter("taskId", id);
         params.addBodyParameter("processInstanceId", processInstanceId);
@@ -262,7 +262,7 @@ public class ToDoDetailsActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void getTodoBohui() {          //待办审批不通过
-        RequestParams params = new RequestParams("http://fp.server.example/fp-web/appTask/disagree.do?");
+        RequestParams params = new RequestParams("https://fp.server.example/fp-web/appTask/disagree.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(ToDoDetailsActivity.this, "sid", null));
         params.addBodyParameter("taskId", id);
         params.addBodyParameter("processInstanceId", processInstanceId);

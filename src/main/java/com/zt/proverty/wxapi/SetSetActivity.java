@@ -119,7 +119,7 @@ public class SetSetActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void getExit() {
-        RequestParams params=new RequestParams("http://server.example/fp-web/logout.do?");
+        RequestParams params=new RequestParams("https://server.example/fp-web/logout.do?");
         // The stored "sid" value is sent as the raw cookie header.
         params.addHeader("cookie",PreferenceUtils.getPrefString(this,"sid",""));
         params.setConnectTimeout(60000);
@@ -180,7 +180,7 @@ public class SetSetActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void getGenxin() {
-        RequestParams params=new RequestParams("http://server.example/fp-web/appVersion/v2/getAppVersion.do?");
+        RequestParams params=new RequestParams("https://server.example/fp-web/appVersion/v2/getAppVersion.do?");
         params.addHeader("cookie",PreferenceUtils.getPrefString(this,"sid",""));
         params.setConnectTimeout(60000);
         x.http().post(params, new Callback.CommonCallback<String>() {

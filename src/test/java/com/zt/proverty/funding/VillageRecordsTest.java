@@ -240,7 +240,7 @@ public class VillageRecordsTest extends AppTest {
             }
         });
 
-        Intent home = new Intent().putExtra("url", "http://fp.example/fp-web/countryRecord/findById.do?")
+        Intent home = new Intent().putExtra("url", "https://fp.example/fp-web/countryRecord/findById.do?")
                 .putExtra("id", "2").putExtra("flag", "2").putExtra("title", "扶贫成效详情").putExtra("biaozhi", "3");
         FundingDocumActivity detail = start(FundingDocumActivity.class, home);
         countedList(detail, R.id.fundingdocum_img_gridview, 1);

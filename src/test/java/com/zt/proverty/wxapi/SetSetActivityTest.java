@@ -106,7 +106,7 @@ public class SetSetActivityTest extends AppTest {
         assertFalse(dialog.isShowing());
         ShadowDownloadManager downloads = shadowOf((DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
-        assertEquals("http://app.example/fp-web/download/app.apk", shadowOf(downloads.getRequest(0)).getUri().toString());
+        assertEquals("https://app.example/fp-web/download/app.apk", shadowOf(downloads.getRequest(0)).getUri().toString());
 
         serverVersion("1.0.0");
         click(settings, R.id.set_gengxin);

@@ -68,7 +68,7 @@ public class DocumGridViewAdapter extends BaseAdapter {
         }
         // photoPath is appended unchanged to a fixed server prefix, so it must already be a path
         // relative to that prefix.
-        String url= "http://files.example/sqfs/group1/"+ToStrUtil.Method(map.get("photoPath"));
+        String url= "https://files.example/sqfs/group1/"+ToStrUtil.Method(map.get("photoPath"));
         // The request is tied to the ImageView, so a recycled cell is handed the new row's url on
         // every bind.
         mImageLoader.displayImage(url,holder.img);

@@ -63,7 +63,7 @@ public class ForceAdapter extends BaseAdapter {
 
         // 显示图片的配置
         String url = ToStrUtil.Method(map.get("photoPath"));
-        mImageLoader.displayImage("http://server.example/sqfs/group1/"+url, mHolder.img);
+        mImageLoader.displayImage("https://server.example/sqfs/group1/"+url, mHolder.img);
 
         mHolder.name.setText("姓名："+ToStrUtil.Method(map.get("fprName")));
         int a=(int)((double) map.get("sex"));

@@ -58,7 +58,7 @@ public class FundingDocumAdapter extends BaseAdapter {
             mHolder = (viewholder) convertView.getTag();
         }
         String url = ToStrUtil.Method(map.get("filePath"));
-        mImageLoader.displayImage("http://server.example/sqfs/group1/" + url, mHolder.img);
+        mImageLoader.displayImage("https://server.example/sqfs/group1/" + url, mHolder.img);
         return convertView;
     }
 

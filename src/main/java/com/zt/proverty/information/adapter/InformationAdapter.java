@@ -64,7 +64,7 @@ public class InformationAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		imageLoader.displayImage("http://fp.example/sqfs/group1/"+ToStrUtil.Method(map.get("photoPath")),holder.picture);
+		imageLoader.displayImage("https://fp.example/sqfs/group1/"+ToStrUtil.Method(map.get("photoPath")),holder.picture);
 		holder.describe.setText(ToStrUtil.Method(map.get("infoTitle")));
 		holder.institutions.setText(ToStrUtil.Method(map.get("infoFrom")));
 		holder.date.setText(ToStrUtil.Method(map.get("infoDate")));

@@ -58,7 +58,7 @@ public class LogListAdapter extends BaseAdapter {
         }else{
             holder = (viewholder) convertView.getTag();
         }
-        imageLoader.displayImage("http://fp.example/sqfs/group1/"+ ToStrUtil.Method(map.get("PhotoPath"))
+        imageLoader.displayImage("https://fp.example/sqfs/group1/"+ ToStrUtil.Method(map.get("PhotoPath"))
                 ,holder.photo);
         holder.title.setText(ToStrUtil.Method(map.get("JobLogTitle")));
         holder.describe.setText(ToStrUtil.Method(map.get("JobLogContent")));

@@ -54,7 +54,7 @@ public class SupportObjectAdapter extends BaseAdapter {
         } else {
             holder = (viewholder) convertView.getTag();
         }
-        imageLoader.displayImage("http://server.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")), holder.photo);
+        imageLoader.displayImage("https://server.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")), holder.photo);
         holder.name.setText(ToStrUtil.Method(map.get("homeName")));
         holder.address.setText(ToStrUtil.Method(map.get("countryName")));
         holder.type.setText(ToStrUtil.Method(map.get("property")));

@@ -61,7 +61,7 @@ public class PlanPersonalAdapter extends BaseAdapter {
         } else {
             holder = (viewholder) view.getTag();
         }
-        imageLoader.displayImage("http://server.example/sqfs/group1/"+ ToStrUtil.Method(map.get("backup8")), holder.head);
+        imageLoader.displayImage("https://server.example/sqfs/group1/"+ ToStrUtil.Method(map.get("backup8")), holder.head);
         holder.name.setText(ToStrUtil.Method(map.get("username")));
         holder.address.setText(ToStrUtil.Method(map.get("backup1")));
         holder.score.setText(ToStrUtil.Method(map.get("user_points")));

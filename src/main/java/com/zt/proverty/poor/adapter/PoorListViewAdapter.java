@@ -78,7 +78,7 @@ public class PoorListViewAdapter extends BaseAdapter {
 		
 		// photoPath is appended to a fixed server prefix, so the stored value must be a path
 		// relative to it.
-		mImageLoader.displayImage("http://files.example/sqfs/group1/"+ToStrUtil.Method(map.get("photoPath")), holder.img);
+		mImageLoader.displayImage("https://files.example/sqfs/group1/"+ToStrUtil.Method(map.get("photoPath")), holder.img);
 		holder.name.setText(ToStrUtil.Method(map.get("homeName")));
 		holder.address.setText(ToStrUtil.Method(map.get("team")));
 		holder.type.setText(ToStrUtil.Method(map.get("property")));

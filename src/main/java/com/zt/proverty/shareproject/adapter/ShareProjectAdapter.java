@@ -63,7 +63,7 @@ public class ShareProjectAdapter extends BaseAdapter {
 		}
 		
 		imageLoader.displayImage(
-				"http://fp.example/sqfs/group1/" + ToStrUtil.Method(map.get("PhotoPath")),
+				"https://fp.example/sqfs/group1/" + ToStrUtil.Method(map.get("PhotoPath")),
 				holder.photo);
 		holder.title.setText(ToStrUtil.Method(map.get("ProjectName")));
 		String time = ToStrUtil.Method(map.get("CreateDate"));
