@@ -25,6 +25,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -46,6 +47,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -70,6 +72,8 @@ public final class StubServer {
     private final ServerSocket proxy;
     private final Store store;
     private final Router router = new Router();
+    /** The backend's addresses that came in plain http rather than through TLS. */
+    private final List<String> cleartext = new CopyOnWriteArrayList<>();
 
     private StubServer(int port, String seed) throws IOException {
         store = new Store(Paths.get(seed));
@@ -172,6 +176,10 @@ public final class StubServer {
         return proxy.getLocalPort();
     }
 
+    public List<String> cleartext() {
+        return cleartext;
+    }
+
     public Store store() {
         return store;
     }
@@ -196,6 +204,9 @@ public final class StubServer {
         Reply reply;
         try {
             String path = ex.getRequestURI().getPath();
+            if (!(ex instanceof HttpsExchange) && !outsidePicture(ex, path)) {
+                cleartext.add(ex.getRequestHeaders().getFirst("Host") + path);
+            }
             if (path.startsWith(FILES)) {
                 String name = path.substring(FILES.length());
                 byte[] b = store.file(name);

@@ -91,9 +91,11 @@ public abstract class AppTest {
         }
     }
 
+    /** Every screen talks to the backend through TLS: no backend address went out in plain http. */
     @After
     public void stopServer() {
         server.stop();
+        assertEquals(new ArrayList<String>(), server.cleartext());
     }
 
     /** Runs the main looper until the condition holds (xUtils answers on a worker thread, then posts to it). */
