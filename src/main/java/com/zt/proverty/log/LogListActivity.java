@@ -103,6 +103,9 @@ public class LogListActivity extends AppCompatActivity implements View.OnClickLi
                 page = 1;
                 list_more.clear();
                 list.clear();
+                if (adapter != null){
+                    adapter.notifyDataSetChanged();
+                }
                 getLoglist();
             }
         });
@@ -199,6 +202,10 @@ public class LogListActivity extends AppCompatActivity implements View.OnClickLi
             public void onError(Throwable arg0, boolean arg1) {
                 loadingDialog.dismiss();
                 kong.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
+                if (page > 1){
+                    page--;
+                }
             }
 
             @Override
@@ -274,6 +281,7 @@ public class LogListActivity extends AppCompatActivity implements View.OnClickLi
                         ToastUtil.showToast(LogListActivity.this,ToStrUtil.Method(map.get("msg")));
                         page = 1;
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         list_more.clear();
                         getLoglist();
                     } else {
@@ -311,6 +319,9 @@ public class LogListActivity extends AppCompatActivity implements View.OnClickLi
         page = 1;
         list_more.clear();
         list.clear();
+        if (adapter != null){
+            adapter.notifyDataSetChanged();
+        }
         loadingDialog.show();
         kong.setVisibility(View.GONE);
         getLoglist();

@@ -80,6 +80,9 @@ public class LogListSearchActivity extends AppCompatActivity implements View.OnC
                 } else {
                     list_more.clear();
                     list.clear();
+                    if (adapter != null){
+                        adapter.notifyDataSetChanged();
+                    }
                     loadingDialog.show();
                     getLoglistSearch();
                 }
@@ -234,6 +237,7 @@ public class LogListSearchActivity extends AppCompatActivity implements View.OnC
                         loadingDialog.dismiss();
                         ToastUtil.showToast(LogListSearchActivity.this,ToStrUtil.Method(map.get("msg")));
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         list_more.clear();
                         getLoglistSearch();
                     } else {

@@ -89,6 +89,9 @@ public class LogPersonalActivity  extends AppCompatActivity implements View.OnCl
                 page=1;
                 list_more.clear();
                 list.clear();
+                if(adapter != null){
+                    adapter.notifyDataSetChanged();
+                }
                 getPlanPersonal();
             }
         });
@@ -158,6 +161,10 @@ public class LogPersonalActivity  extends AppCompatActivity implements View.OnCl
             @Override
             public void onError(Throwable throwable, boolean b) {
                 loadingDialog.dismiss();
+                swipeRefreshLayout.setRefreshing(false);
+                if(page>1){
+                    page--;
+                }
             }
 
             @Override

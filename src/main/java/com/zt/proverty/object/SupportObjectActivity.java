@@ -94,6 +94,9 @@ public class SupportObjectActivity extends AppCompatActivity implements View.OnC
                 page=1;
                 list_more.clear();
                 list.clear();
+                if(adapter != null){
+                    adapter.notifyDataSetChanged();
+                }
                 getSupportlist();
             }
         });
@@ -148,6 +151,10 @@ public class SupportObjectActivity extends AppCompatActivity implements View.OnC
             public void onError(Throwable throwable, boolean b) {
                 loadingDialog.dismiss();
                 kong.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
+                if(page>1){
+                    page--;
+                }
             }
 
             @Override

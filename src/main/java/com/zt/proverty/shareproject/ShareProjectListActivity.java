@@ -74,6 +74,9 @@ public class ShareProjectListActivity extends AppCompatActivity implements View.
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getShareProjectList();
             }
         });
@@ -201,6 +204,10 @@ public class ShareProjectListActivity extends AppCompatActivity implements View.
             public void onError(Throwable ex, boolean isOnCallback) {
                 loadingDialog.dismiss();
                 kong.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
@@ -232,6 +239,7 @@ public class ShareProjectListActivity extends AppCompatActivity implements View.
                         loadingDialog1.dismiss();
                         ToastUtil.showToast(ShareProjectListActivity.this,ToStrUtil.Method(map.get("msg")));
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         list_more.clear();
                         page = 1;
                         getShareProjectList();
@@ -267,6 +275,9 @@ public class ShareProjectListActivity extends AppCompatActivity implements View.
         loadingDialog1 = new LoadingDialog(ShareProjectListActivity.this, "正在删除...");
         loadingDialog.show();
         list.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         list_more.clear();
         page = 1;
         kong.setVisibility(View.GONE);

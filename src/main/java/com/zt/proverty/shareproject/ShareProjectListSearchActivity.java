@@ -135,6 +135,7 @@ public class ShareProjectListSearchActivity extends AppCompatActivity implements
                         loadingDialog1.dismiss();
                         ToastUtil.showToast(ShareProjectListSearchActivity.this,ToStrUtil.Method(map.get("msg")));
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         list_more.clear();
                         getShareProjectListSearch();
                     } else {
@@ -174,6 +175,9 @@ public class ShareProjectListSearchActivity extends AppCompatActivity implements
                     loadingDialog.show();
                     // a new search replaces the previous results
                     list.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     list_more.clear();
                     getShareProjectListSearch();
                 }

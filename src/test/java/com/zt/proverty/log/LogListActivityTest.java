@@ -2,6 +2,7 @@ package com.zt.proverty.log;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.zt.proverty.AppTest;
+import com.zt.proverty.MasterActivityTest;
 import com.zt.proverty.R;
 import com.zt.proverty.photolook.viewpager.ImagePagerActivity;
 
@@ -135,7 +137,11 @@ public class LogListActivityTest extends AppTest {
 
         type(search, R.id.log_search, "贫困");
         click(search, R.id.log_list_search_btn);
-        assertEquals(Arrays.asList("技能培训报名", "走访东山村贫困户"), titles(shown(search, 2)));
+        ListView first = shown(search, 2);
+        assertEquals(Arrays.asList("技能培训报名", "走访东山村贫困户"), titles(first));
+        click(search, R.id.log_list_search_btn);
+        assertEquals(0, first.getCount());
+        waitForItems(first, 2);
         ListView found = searchNoneThenAgain(search, R.id.log_search, R.id.log_list_search_btn, R.id.listview_loglist, "贫困", 2);
         delete(found, 0);
         assertEquals(Arrays.asList("走访东山村贫困户"), titles(countedList(search, R.id.listview_loglist, 1)));
@@ -155,6 +161,25 @@ public class LogListActivityTest extends AppTest {
         controller.pause().resume();
         assertEquals("技能培训报名", titles(shown(controller.get(), 4)).get(0));
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A pull or a return empties the list until the answer comes; a failed pull stops the spinner. */
+    @Test
+    public void aPullOrAReturnEmptiesTheListUntilTheAnswerAndAFailedPullStopsTheSpinner() {
+        login("13800000004");
+        ActivityController<LogListActivity> controller = launch(LogListActivity.class, ownLogs());
+        ListView list = shown(controller.get(), 4);
+        SwipeRefreshLayout swipe = controller.get().findViewById(R.id.reshf_information);
+        MasterActivityTest.pull(swipe);
+        assertEquals(0, list.getCount());
+        waitForItems(list, 4);
+
+        System.setProperty("http.proxyPort", "1"); // no network from here on
+        controller.pause().resume();
+        assertEquals(0, list.getCount());
+        swipe.setRefreshing(true);
+        MasterActivityTest.pull(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
     }
 
     @Test

@@ -2,15 +2,18 @@ package com.zt.proverty.log;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
 import com.zt.proverty.AppTest;
+import com.zt.proverty.MasterActivityTest;
 import com.zt.proverty.R;
 import com.zt.proverty.assessment.AssessmentListSearchActivity;
 import com.zt.proverty.assessment.MyAssessmentActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.YearMonth;
 
@@ -63,5 +66,36 @@ public class LogPersonalActivityTest extends AppTest {
         search(search, "钱");
         View empty = search.findViewById(R.id.kong);
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * A pull empties the list until the answer comes; a failed load stops the spinner, and a failed next page is
+     * asked for again at the next scroll to the end.
+     */
+    @Test
+    public void aPullEmptiesTheListAndAFailedLoadStopsTheSpinnerAndKeepsThePage() {
+        login("13800000001");
+        for (int i = 1; i <= 7; i++) {
+            server.store().insert("users", Reply.object("username", "干部" + i, "orgId", "1"));
+        }
+        LogPersonalActivity cadres = start(LogPersonalActivity.class);
+        ListView list = loadedList(cadres, R.id.listview_plan_personal, 10);
+        SwipeRefreshLayout swipe = cadres.findViewById(R.id.reshf_information);
+        MasterActivityTest.pull(swipe);
+        assertEquals(0, list.getCount());
+        waitForItems(list, 10);
+
+        System.setProperty("http.proxyPort", "1"); // no network
+        list.layout(0, 0, 480, 4000);
+        stopScroll(list);
+        waitUntil(() -> (int) ReflectionHelpers.getField(cadres, "page") == 1);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        stopScroll(list);
+        waitForItems(list, 11);
+
+        System.setProperty("http.proxyPort", "1");
+        swipe.setRefreshing(true);
+        MasterActivityTest.pull(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
     }
 }

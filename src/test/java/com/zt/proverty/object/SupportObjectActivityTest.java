@@ -1,10 +1,12 @@
 package com.zt.proverty.object;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
 import com.zt.proverty.AppTest;
+import com.zt.proverty.MasterActivityTest;
 import com.zt.proverty.R;
 import com.zt.proverty.poor.PoorArchivesDetailsActivity;
 import com.zt.proverty.utils.PreferenceUtils;
@@ -37,6 +39,23 @@ public class SupportObjectActivityTest extends AppTest {
         assertEquals("东山村", next.getStringExtra("title"));
         PoorArchivesDetailsActivity details = start(PoorArchivesDetailsActivity.class, next);
         waitUntil(() -> text(details, R.id.poor_details_name).equals("陈大山"));
+    }
+
+    /** A pull empties the list until the answer comes; a failed pull stops the spinner. */
+    @Test
+    public void aPullEmptiesTheListUntilTheAnswerAndAFailedPullStopsTheSpinner() {
+        login("13800000004");
+        SupportObjectActivity activity = start(SupportObjectActivity.class);
+        ListView list = loadedList(activity, R.id.listview_supportlist, 2);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.reshf_information);
+        MasterActivityTest.pull(swipe);
+        assertEquals(0, list.getCount());
+        waitForItems(list, 2);
+
+        System.setProperty("http.proxyPort", "1"); // no network from here on
+        swipe.setRefreshing(true);
+        MasterActivityTest.pull(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
     }
 
     @Test

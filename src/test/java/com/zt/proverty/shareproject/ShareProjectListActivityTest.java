@@ -1,16 +1,19 @@
 package com.zt.proverty.shareproject;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.zt.proverty.AppTest;
+import com.zt.proverty.MasterActivityTest;
 import com.zt.proverty.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -50,6 +53,28 @@ public class ShareProjectListActivityTest extends AppTest {
         assertEquals("2", next.getStringExtra("id"));
         assertEquals("王芳", next.getStringExtra("ShareName"));
         assertEquals("王芳", next.getStringExtra("CreateUserName"));
+    }
+
+    /**
+     * A pull or a return empties the list until the answer comes (a list still counting the dropped rows throws
+     * at its next layout); a failed pull stops the spinner.
+     */
+    @Test
+    public void aPullOrAReturnEmptiesTheListUntilTheAnswerAndAFailedPullStopsTheSpinner() {
+        login("13800000004");
+        ActivityController<ShareProjectListActivity> controller = launch(ShareProjectListActivity.class, new Intent());
+        ListView list = loadedList(controller.get(), R.id.listview_shareproject, 3);
+        SwipeRefreshLayout swipe = controller.get().findViewById(R.id.reshf_information);
+        MasterActivityTest.pull(swipe);
+        assertEquals(0, list.getCount());
+        waitForItems(list, 3);
+
+        System.setProperty("http.proxyPort", "1"); // no network from here on
+        controller.pause().resume();
+        assertEquals(0, list.getCount());
+        swipe.setRefreshing(true);
+        MasterActivityTest.pull(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
     }
 
     @Test
@@ -133,8 +158,11 @@ public class ShareProjectListActivityTest extends AppTest {
 
         type(search, R.id.sharelist_search, "村");
         click(search, R.id.sharelist_search_btn);
-        assertEquals(Arrays.asList("南坡村生猪养殖", "东山村茶叶种植合作社"),
-                texts(loadedList(search, R.id.listview_sharelist, 2), R.id.shareproject_item_title));
+        ListView found = loadedList(search, R.id.listview_sharelist, 2);
+        assertEquals(Arrays.asList("南坡村生猪养殖", "东山村茶叶种植合作社"), texts(found, R.id.shareproject_item_title));
+        click(search, R.id.sharelist_search_btn);
+        assertEquals(0, found.getCount());
+        waitForItems(found, 2);
         searchNoneThenAgain(search, R.id.sharelist_search, R.id.sharelist_search_btn, R.id.listview_sharelist, "村", 2);
     }
 }
