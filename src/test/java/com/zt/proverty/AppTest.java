@@ -71,11 +71,16 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
+        proxyTo(String.valueOf(server.port()));
+        System.setProperty("http.keepAlive", "false"); // no connection kept to an earlier test's server
+    }
+
+    /** Points both schemes' proxy at the port ("1": nothing listens, so every request fails). */
+    public static void proxyTo(String port) {
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
+            System.setProperty(scheme + ".proxyPort", port);
         }
-        System.setProperty("http.keepAlive", "false"); // no connection kept to an earlier test's server
     }
 
     /** The main screen's tabs are static singletons: each test starts as a new process would, with none. */

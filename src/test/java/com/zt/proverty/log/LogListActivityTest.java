@@ -174,7 +174,7 @@ public class LogListActivityTest extends AppTest {
         assertEquals(0, list.getCount());
         waitForItems(list, 4);
 
-        System.setProperty("http.proxyPort", "1"); // no network from here on
+        proxyTo("1"); // no network from here on
         controller.pause().resume();
         assertEquals(0, list.getCount());
         swipe.setRefreshing(true);

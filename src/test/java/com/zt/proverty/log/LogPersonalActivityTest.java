@@ -85,15 +85,15 @@ public class LogPersonalActivityTest extends AppTest {
         assertEquals(0, list.getCount());
         waitForItems(list, 10);
 
-        System.setProperty("http.proxyPort", "1"); // no network
+        proxyTo("1"); // no network
         list.layout(0, 0, 480, 4000);
         stopScroll(list);
         waitUntil(() -> (int) ReflectionHelpers.getField(cadres, "page") == 1);
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        proxyTo(String.valueOf(server.port()));
         stopScroll(list);
         waitForItems(list, 11);
 
-        System.setProperty("http.proxyPort", "1");
+        proxyTo("1");
         swipe.setRefreshing(true);
         MasterActivityTest.pull(swipe);
         waitUntil(() -> !swipe.isRefreshing());

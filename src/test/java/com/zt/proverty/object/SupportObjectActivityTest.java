@@ -52,7 +52,7 @@ public class SupportObjectActivityTest extends AppTest {
         assertEquals(0, list.getCount());
         waitForItems(list, 2);
 
-        System.setProperty("http.proxyPort", "1"); // no network from here on
+        proxyTo("1"); // no network from here on
         swipe.setRefreshing(true);
         MasterActivityTest.pull(swipe);
         waitUntil(() -> !swipe.isRefreshing());

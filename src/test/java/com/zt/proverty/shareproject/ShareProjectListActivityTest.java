@@ -69,7 +69,7 @@ public class ShareProjectListActivityTest extends AppTest {
         assertEquals(0, list.getCount());
         waitForItems(list, 3);
 
-        System.setProperty("http.proxyPort", "1"); // no network from here on
+        proxyTo("1"); // no network from here on
         controller.pause().resume();
         assertEquals(0, list.getCount());
         swipe.setRefreshing(true);
