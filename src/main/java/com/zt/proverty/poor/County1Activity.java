@@ -75,6 +75,9 @@ public class County1Activity extends AppCompatActivity implements View.OnClickLi
                 page = 1;
                 list_more.clear();
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getCounty();
             }
         });
@@ -147,6 +150,11 @@ public class County1Activity extends AppCompatActivity implements View.OnClickLi
             public void onError(Throwable throwable, boolean b) {
 
                 loadingDialog.dismiss();
+                swipeRefreshLayout.setRefreshing(false);
+                ToastUtil.showToast(County1Activity.this,"请求失败");
+                if(page > 1){
+                    page--;
+                }
             }
 
             @Override

@@ -47,6 +47,7 @@ public class PoorListSearchActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exitpoorsearch);
         init();
+        loadingDialog = new LoadingDialog(this,"正在获取...");
     }
     private void init(){
         findViewById(R.id.poor_search_back).setOnClickListener(this);//返回
@@ -137,6 +138,7 @@ public class PoorListSearchActivity extends AppCompatActivity implements View.On
                         String data = ToStrUtil.Method(mapTitle.get("obj"));
                         try {
                             list_more = GjsonUtil.json2List(data);
+                            list.clear();
                             list.addAll(list_more);
                             //更新界面
                             if(list_more.size()>0) {
@@ -169,7 +171,9 @@ public class PoorListSearchActivity extends AppCompatActivity implements View.On
         kong.setVisibility(View.GONE);
         list_more.clear();
         list.clear();
-        loadingDialog = new LoadingDialog(this,"正在获取...");
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         loadingDialog.show();
         getPoor();
     }

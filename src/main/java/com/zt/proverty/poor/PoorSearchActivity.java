@@ -179,6 +179,12 @@ public class PoorSearchActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     list.clear();
                     list_more.clear();
+                    if (gridViewAdapter != null) {
+                        gridViewAdapter.notifyDataSetChanged();
+                    }
+                    if (listViewAdapter != null) {
+                        listViewAdapter.notifyDataSetChanged();
+                    }
                     loadingDialog.show();
                     kong.setVisibility(View.GONE);
                     getDocumentListSearch();
@@ -297,6 +303,12 @@ public class PoorSearchActivity extends AppCompatActivity implements View.OnClic
                         ToastUtil.showToast(PoorSearchActivity.this, ToStrUtil.Method(map.get("msg")));
                         list.clear();
                         list_more.clear();
+                        if (gridViewAdapter != null) {
+                            gridViewAdapter.notifyDataSetChanged();
+                        }
+                        if (listViewAdapter != null) {
+                            listViewAdapter.notifyDataSetChanged();
+                        }
                         getDocumentListSearch();
                     } else {
                         loadingDialog.dismiss();

@@ -177,6 +177,12 @@ public class PoorSearchResultActivity extends AppCompatActivity implements View.
                 } else {
                     list.clear();
                     list_more.clear();
+                    if (gridViewAdapter != null) {
+                        gridViewAdapter.notifyDataSetChanged();
+                    }
+                    if (listViewAdapter != null) {
+                        listViewAdapter.notifyDataSetChanged();
+                    }
                     loadingDialog.show();
                     kong.setVisibility(View.GONE);
                     getDocumentListSearch();
@@ -297,9 +303,11 @@ public class PoorSearchResultActivity extends AppCompatActivity implements View.
                         if(flag.equals("1")){
                             list.clear();
                             list_more.clear();
+                            gridViewAdapter.notifyDataSetChanged();
                         }else{
                             list.clear();
                             list_more.clear();
+                            listViewAdapter.notifyDataSetChanged();
                         }
                         getDocumentListSearch();
                     } else {

@@ -108,6 +108,9 @@ public class PoorsSearchActivity extends AppCompatActivity implements View.OnCli
                 }else {
                     list.clear();
                     list_more.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     loadingDialog.show();
                     getPoorSearch();
                 }

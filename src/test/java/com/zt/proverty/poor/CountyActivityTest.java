@@ -2,12 +2,15 @@ package com.zt.proverty.poor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
 
 import com.zt.proverty.MasterActivity;
 import com.zt.proverty.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 
@@ -76,6 +79,27 @@ public class CountyActivityTest extends PoorTest {
         County5Activity villages = tapOrg(list, 0, County5Activity.class);
         waitForItems(orgs(villages), 2);
         assertEquals("茶坪村", text(orgs(villages), 1, R.id.county_item_title));
+    }
+
+    @Test
+    public void aRefreshEmptiesTheListAndAFailedOneStopsWithAMessage() {
+        login("13800000001");
+        County1Activity city = open(County1Activity.class, new Intent());
+        waitForItems(orgs(city), 2);
+        Activity[] lists = {city, tapOrg(city, 0, County2Activity.class), open(County4Activity.class, org("3", "4"))};
+        for (Activity a : lists) {
+            waitForItems(orgs(a), 2);
+        }
+        server.stop();
+        for (Activity a : lists) {
+            SwipeRefreshLayout refresh = a.findViewById(R.id.reshf_information);
+            ShadowToast.reset();
+            refresh.setRefreshing(true); // pulled down
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+            assertEquals(0, orgs(a).getCount());
+            waitUntil(() -> !refresh.isRefreshing());
+            assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

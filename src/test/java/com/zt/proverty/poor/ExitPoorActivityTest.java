@@ -1,16 +1,30 @@
 package com.zt.proverty.poor;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zt.proverty.MasterActivity;
 import com.zt.proverty.R;
+import com.zt.proverty.poor.adapter.PoorsListSearchAdapter;
+import com.zt.proverty.service.HttpUrl;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static stubserver.Store.str;
 
@@ -34,6 +48,7 @@ public class ExitPoorActivityTest extends PoorTest {
         search(search, R.id.poor_search, R.id.poors_search_btn, "马");
         countedList(search, R.id.poor_search_listview, 1);
         search(search, R.id.poor_search, R.id.poors_search_btn, "陈大山");
+        assertEquals(0, list(search, R.id.poor_search_listview).getCount()); // the old rows go as the search starts
         waitForToast("没有此用户");
         countedList(search, R.id.poor_search_listview, 0);
         search(search, R.id.poor_search, R.id.poors_search_btn, "马");
@@ -58,7 +73,39 @@ public class ExitPoorActivityTest extends PoorTest {
         assertEquals("乡镇审核岗", str(task, "assigneeRole"));
         assertTrue(str(task, "businessTitle").startsWith("贫困退出申请-马兰英&"));
         comeBack(households);
+        assertEquals(0, rows.getCount()); // the old rows go as the list loads again
         waitForItems(rows, 1);
+    }
+
+    @Test
+    public void comingBackBeforeTheListCameLeavesNoLoadingShowing() throws IOException {
+        login("13800000004");
+        try (ServerSocket slow = new ServerSocket(0)) { // takes the first load and never answers
+            System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+            PoorListSearchActivity households = open(PoorListSearchActivity.class, new Intent());
+            Dialog first = ShadowDialog.getLatestDialog();
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            comeBack(households);
+            waitForItems(list(households, R.id.poor_search_listview), 2);
+            assertFalse(first.isShowing());
+        }
+    }
+
+    @Test
+    public void theListSearchAdapterShowsTheHouseholdsPhoto() {
+        login("13800000004");
+        List<String> shown = new ArrayList<>();
+        ImageLoader loader = new ImageLoader() {
+            @Override
+            public void displayImage(String uri, ImageView view) {
+                shown.add(uri);
+            }
+        };
+        AbsListView rows = list(open(PoorListSearchActivity.class, new Intent()), R.id.poor_search_listview);
+        waitForItems(rows, 2);
+        List<Map<String, Object>> first = Collections.singletonList((Map<String, Object>) rows.getAdapter().getItem(0));
+        new PoorsListSearchAdapter(rows.getContext(), first, loader).getView(0, null, rows);
+        assertEquals(HttpUrl.PHOTO_URL + "M00/00/00/h7.png", shown.get(0)); // 黄土生's photo
     }
 
     @Test

@@ -72,8 +72,12 @@ public class PoorDocumActivityTest extends PoorTest {
         assertEquals("陪同陈大山到县医院复查 办理慢病卡", text(found, 0, R.id.listview_describe));
         tapItem(found, 0);
         assertEquals("8", nextStarted(search).getStringExtra("id"));
+        search(search, R.id.document_search, R.id.docum_search_btn, "慢病");
+        assertEquals(0, found.getCount()); // the old rows go as the search starts
+        countedList(search, R.id.doc_listview, 1);
         found = searchNoneThenAgain(search, R.id.document_search, R.id.docum_search_btn, R.id.doc_listview, "慢病", 1);
         delete(found, 0);
+        assertEquals(0, found.getCount()); // the old rows go as the list loads again
         countedList(search, R.id.doc_listview, 0);
         comeBack(docs);
         waitForItems(grid, 1);
@@ -124,8 +128,12 @@ public class PoorDocumActivityTest extends PoorTest {
         waitForItems(list(search, R.id.doc_listview), 2);
         assertEquals("陈大山家养蜂增收", text(list(search, R.id.doc_listview), 0, R.id.listview_describe));
         assertEquals(View.GONE, search.findViewById(R.id.doc_gridview).getVisibility());
+        search(search, R.id.document_search, R.id.docum_search_btn, "增收");
+        assertEquals(0, list(search, R.id.doc_listview).getCount()); // the old rows go as the search starts
+        countedList(search, R.id.doc_listview, 2);
         AbsListView found = searchNoneThenAgain(search, R.id.document_search, R.id.docum_search_btn, R.id.doc_listview, "增收", 2);
         delete(found, 0);
+        assertEquals(0, found.getCount()); // the old rows go as the list loads again
         assertEquals("陈大山家茶园增收两千元", text(countedList(search, R.id.doc_listview, 1), 0, R.id.listview_describe));
         comeBack(results);
         waitForItems(grid, 1);

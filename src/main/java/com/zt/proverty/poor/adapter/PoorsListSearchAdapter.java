@@ -97,7 +97,7 @@ public class PoorsListSearchAdapter extends BaseAdapter
 		}
 
 		mImageLoader.displayImage(HttpUrl.PHOTO_URL
-				+ ToStrUtil.Method(map.get("phone")), holder.photo);
+				+ ToStrUtil.Method(map.get("photoPath")), holder.photo);
 
 		holder.name.setText(ToStrUtil.Method(map.get("homeName")));
 
