@@ -83,6 +83,9 @@ public class County3Activity extends AppCompatActivity implements View.OnClickLi
                 page = 1;
                 list_more.clear();
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getCounty();
             }
         });
@@ -155,6 +158,11 @@ public class County3Activity extends AppCompatActivity implements View.OnClickLi
             public void onError(Throwable throwable, boolean b) {
 
                 loadingDialog.dismiss();
+                swipeRefreshLayout.setRefreshing(false);
+                ToastUtil.showToast(County3Activity.this,"请求失败");
+                if(page > 1){
+                    page--;
+                }
             }
 
             @Override

@@ -91,6 +91,9 @@ public class County5Activity extends AppCompatActivity implements View.OnClickLi
                 page = 1;
                 list_more.clear();
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getCounty();
             }
         });
@@ -167,6 +170,11 @@ public class County5Activity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 loadingDialog.dismiss();
+                swipeRefreshLayout.setRefreshing(false);
+                ToastUtil.showToast(County5Activity.this, "请求失败");
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override

@@ -86,7 +86,12 @@ public class CountyActivityTest extends PoorTest {
         login("13800000001");
         County1Activity city = open(County1Activity.class, new Intent());
         waitForItems(orgs(city), 2);
-        Activity[] lists = {city, tapOrg(city, 0, County2Activity.class), open(County4Activity.class, org("3", "4"))};
+        County2Activity county = tapOrg(city, 0, County2Activity.class);
+        waitForItems(orgs(county), 2);
+        County3Activity town = tapOrg(county, 0, County3Activity.class);
+        waitForItems(orgs(town), 2);
+        Activity[] lists = {city, county, town, tapOrg(town, 0, County5Activity.class),
+                open(County4Activity.class, org("3", "4"))};
         for (Activity a : lists) {
             waitForItems(orgs(a), 2);
         }
