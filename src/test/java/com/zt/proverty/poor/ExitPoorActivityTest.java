@@ -81,10 +81,10 @@ public class ExitPoorActivityTest extends PoorTest {
     public void comingBackBeforeTheListCameLeavesNoLoadingShowing() throws IOException {
         login("13800000004");
         try (ServerSocket slow = new ServerSocket(0)) { // takes the first load and never answers
-            System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+            proxyTo(String.valueOf(slow.getLocalPort()));
             PoorListSearchActivity households = open(PoorListSearchActivity.class, new Intent());
             Dialog first = ShadowDialog.getLatestDialog();
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            proxyTo(String.valueOf(server.port()));
             comeBack(households);
             waitForItems(list(households, R.id.poor_search_listview), 2);
             assertFalse(first.isShowing());
