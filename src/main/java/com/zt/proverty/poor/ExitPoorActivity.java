@@ -208,7 +208,6 @@ public class ExitPoorActivity extends AppCompatActivity implements View.OnClickL
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                Log.i("--------->",s);
                 try {
                     Map map = GjsonUtil.toMap(s);
                     imageLoader.displayImage("http://fp.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")),head);

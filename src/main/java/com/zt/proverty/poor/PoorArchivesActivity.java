@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.AbsListView;
@@ -99,6 +98,9 @@ public class PoorArchivesActivity extends AppCompatActivity implements View.OnCl
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (gridViewAdapter != null){
+                    gridViewAdapter.notifyDataSetChanged();
+                }
                 getDocumentList();
             }
         });
@@ -108,6 +110,9 @@ public class PoorArchivesActivity extends AppCompatActivity implements View.OnCl
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (listViewAdapter != null){
+                    listViewAdapter.notifyDataSetChanged();
+                }
                 getDocumentList1();
             }
         });
@@ -196,6 +201,9 @@ public class PoorArchivesActivity extends AppCompatActivity implements View.OnCl
                     poorswitch.setImageResource(R.mipmap.fu05);
                     loadingDialog.show();
                     list.clear();
+                    if (listViewAdapter != null){
+                        listViewAdapter.notifyDataSetChanged();
+                    }
                     kong.setVisibility(View.GONE);
                     page = 1;
                     getDocumentList1();
@@ -206,6 +214,9 @@ public class PoorArchivesActivity extends AppCompatActivity implements View.OnCl
                     poorswitch.setImageResource(R.mipmap.fu04);
                     loadingDialog.show();
                     list.clear();
+                    if (gridViewAdapter != null){
+                        gridViewAdapter.notifyDataSetChanged();
+                    }
                     kong.setVisibility(View.GONE);
                     page = 1;
                     getDocumentList();
@@ -239,6 +250,10 @@ public class PoorArchivesActivity extends AppCompatActivity implements View.OnCl
             public void onError(Throwable arg0, boolean arg1) {
                 loadingDialog.dismiss();
                 kong.setVisibility(View.GONE);
+                poorGridView.setRefreshing(false);
+                if (page > 1){
+                    page--;
+                }
             }
 
             @Override
@@ -249,7 +264,6 @@ public class PoorArchivesActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onSuccess(String response) {
                 loadingDialog.dismiss();
-                Log.i("--------->",response);
                 list_more.clear();
                 try {
                     list_more = GjsonUtil.json2List(response);
@@ -299,6 +313,10 @@ public class PoorArchivesActivity extends AppCompatActivity implements View.OnCl
             public void onError(Throwable arg0, boolean arg1) {
                 loadingDialog.dismiss();
                 kong.setVisibility(View.GONE);
+                poorListView.setRefreshing(false);
+                if (page > 1){
+                    page--;
+                }
             }
 
             @Override
@@ -308,7 +326,6 @@ public class PoorArchivesActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onSuccess(String response) {
                 loadingDialog.dismiss();
-                Log.i("--------->",response);
                 list_more.clear();
                 try {
                     list_more = GjsonUtil.json2List(response);
@@ -352,6 +369,9 @@ public class PoorArchivesActivity extends AppCompatActivity implements View.OnCl
         poorswitch.setImageResource(R.mipmap.fu04);
         bz = 0;
         list.clear();
+        if (gridViewAdapter != null){
+            gridViewAdapter.notifyDataSetChanged();
+        }
         loadingDialog.show();
         kong.setVisibility(View.GONE);
         page = 1;

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -160,7 +159,6 @@ public class PoorArchivesDetailsActivity extends AppCompatActivity implements Vi
             @Override
             public void onSuccess(String response) {
                 loadingDialog.dismiss();
-                Log.i("--------->",response);
                 try {
                     Map<String,Object> map = GjsonUtil.toMap(response);
                     imageLoader.displayImage("http://api.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")), head);

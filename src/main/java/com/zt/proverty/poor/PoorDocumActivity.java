@@ -82,6 +82,9 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (gridViewAdapter != null) {
+                    gridViewAdapter.notifyDataSetChanged();
+                }
                 getDocumentList();
             }
         });
@@ -91,6 +94,9 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (listViewAdapter != null) {
+                    listViewAdapter.notifyDataSetChanged();
+                }
                 getDocumentList1();
             }
         });
@@ -234,6 +240,9 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
                     switchImg.setImageResource(R.mipmap.fu05);
                     loadingDialog.show();
                     list.clear();
+                    if (listViewAdapter != null) {
+                        listViewAdapter.notifyDataSetChanged();
+                    }
                     list_more.clear();
                     searchType = "2";
                     page = 1;
@@ -246,6 +255,9 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
                     switchImg.setImageResource(R.mipmap.fu04);
                     loadingDialog.show();
                     list.clear();
+                    if (gridViewAdapter != null) {
+                        gridViewAdapter.notifyDataSetChanged();
+                    }
                     list_more.clear();
                     searchType = "1";
                     page = 1;
@@ -287,6 +299,10 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
             public void onError(Throwable ex, boolean isOnCallback) {
                 loadingDialog.dismiss();
                 kong.setVisibility(View.GONE);
+                gridSW.setRefreshing(false);
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
@@ -346,6 +362,10 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
             public void onError(Throwable ex, boolean isOnCallback) {
                 loadingDialog.dismiss();
                 kong.setVisibility(View.GONE);
+                listSW.setRefreshing(false);
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
@@ -422,10 +442,12 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
                         page = 1;
                         if (flag.equals("1")) {
                             list.clear();
+                            gridViewAdapter.notifyDataSetChanged();
                             list_more.clear();
                             getDocumentList();
                         } else {
                             list.clear();
+                            listViewAdapter.notifyDataSetChanged();
                             list_more.clear();
                             getDocumentList1();
                         }
@@ -454,6 +476,9 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
         bz = 0;
         kong.setVisibility(View.GONE);
         list.clear();
+        if (gridViewAdapter != null) {
+            gridViewAdapter.notifyDataSetChanged();
+        }
         list_more.clear();
         loadingDialog.show();
         searchType = "1";

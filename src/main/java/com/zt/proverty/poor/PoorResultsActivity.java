@@ -95,6 +95,9 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
             public void onRefresh() {
                 page = 1;//去第一页
                 list.clear();
+                if (gridViewAdapter != null) {
+                    gridViewAdapter.notifyDataSetChanged();
+                }
                 getDocumentList();
 
             }
@@ -105,6 +108,9 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
             public void onRefresh() {
                 page = 1;//去第一页
                 list.clear();
+                if (listViewAdapter != null) {
+                    listViewAdapter.notifyDataSetChanged();
+                }
                 getDocumentList1();
             }
         });
@@ -258,6 +264,9 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
                     switchImg.setImageResource(R.mipmap.fu05);
                     loadingDialog.show();
                     list.clear();
+                    if (listViewAdapter != null) {
+                        listViewAdapter.notifyDataSetChanged();
+                    }
                     list_more.clear();
                     searchType = "2";
                     page = 1;
@@ -270,6 +279,9 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
                     switchImg.setImageResource(R.mipmap.fu04);
                     loadingDialog.show();
                     list.clear();
+                    if (gridViewAdapter != null) {
+                        gridViewAdapter.notifyDataSetChanged();
+                    }
                     list_more.clear();
                     searchType = "1";
                     page = 1;
@@ -331,6 +343,10 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
             public void onError(Throwable ex, boolean isOnCallback) {
                 loadingDialog.dismiss();
                 kong.setVisibility(View.GONE);
+                gridSW.setRefreshing(false);
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
@@ -391,6 +407,10 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
             public void onError(Throwable ex, boolean isOnCallback) {
                 loadingDialog.dismiss();
                 kong.setVisibility(View.GONE);
+                listSW.setRefreshing(false);
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
@@ -423,10 +443,12 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
                         page = 1;
                         if (flag.equals("1")) {
                             list.clear();
+                            gridViewAdapter.notifyDataSetChanged();
                             list_more.clear();
                             getDocumentList();
                         } else {
                             list.clear();
+                            listViewAdapter.notifyDataSetChanged();
                             list_more.clear();
                             getDocumentList1();
                         }
@@ -472,6 +494,9 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
         searchType = "1";
 
         list.clear();
+        if (gridViewAdapter != null) {
+            gridViewAdapter.notifyDataSetChanged();
+        }
         loadingDialog.show();
         page = 1;
         getDocumentList();

@@ -130,7 +130,6 @@ public class ThePopulationActivity extends AppCompatActivity implements View.OnC
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
-                Log.i("--------->",json);
                 list_more.clear();
                 list.clear();
                 try{
@@ -141,6 +140,9 @@ public class ThePopulationActivity extends AppCompatActivity implements View.OnC
                         adapter = new PopulationAdapter(ThePopulationActivity.this,list,mImageLoader);
                         listView.setAdapter(adapter);
                     }else {
+                        if (adapter != null){
+                            adapter.notifyDataSetChanged();
+                        }
                         kong.setVisibility(View.VISIBLE);
                     }
                 }catch (Exception e) {
@@ -180,8 +182,6 @@ public class ThePopulationActivity extends AppCompatActivity implements View.OnC
                 Log.i("--------->",json);
                 loadingDialog1.dismiss();
                 dialog_delete.dismiss();
-                list_more.clear();
-                list.clear();
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(json);
                     String result = ToStrUtil.Method(map.get("success"));
@@ -189,6 +189,7 @@ public class ThePopulationActivity extends AppCompatActivity implements View.OnC
                         loadingDialog1.dismiss();
                         ToastUtil.showToast(ThePopulationActivity.this,ToStrUtil.Method(map.get("msg")));
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         list_more.clear();
                         getPopulationList();
                     }else {

@@ -1,6 +1,7 @@
 package com.zt.proverty.poor;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -12,6 +13,11 @@ import com.zt.proverty.funding.DataActivity;
 import com.zt.proverty.funding.ForceActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +26,24 @@ import static org.junit.Assert.assertTrue;
 import static stubserver.Store.str;
 
 public class PoorArchivesActivityTest extends PoorTest {
+
+    /** Pulls the layout down as the user does: its spinner shows and its listener runs. */
+    static void pull(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+    }
+
+    /** Requests fail from here on: the proxy setting points at a port where nothing listens. */
+    static void cutNetwork() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+    }
+
+    /** No answer holding ID-card numbers went to the device log. */
+    static void noCardIdLogged() {
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains("cardId")));
+    }
 
     /** The households of a village, as County5Adapter opens them. */
     private PoorArchivesActivity village(String countryId, String title) {
@@ -69,11 +93,13 @@ public class PoorArchivesActivityTest extends PoorTest {
         AbsListView rows = list(households, R.id.poor_listview);
         waitForItems(rows, 6);
         assertEquals("林春生", text(rows, 5, R.id.listview_name));
+        assertNull(rows.getAdapter().getView(2, row(rows, 0), rows).findViewById(R.id.listview_type).getBackground());
         row(rows, 4).performClick();
         assertEquals("109", nextStarted(households).getStringExtra("id"));
         comeBack(households);
         waitForItems(grid, 6);
         backInGridMode(households, R.id.poor_switch);
+        assertEquals(0, rows.getCount());
     }
 
     @Test
@@ -85,6 +111,32 @@ public class PoorArchivesActivityTest extends PoorTest {
     }
 
     @Test
+    public void aPullEmptiesTheGridAtOnceAndAFailedLoadIsAskedForAgain() throws Exception {
+        login("13800000004");
+        for (int i = 0; i < 6; i++) {
+            JsonObject f = row("families", "101").deepCopy();
+            f.remove("id");
+            server.store().insert("families", f);
+        }
+        PoorArchivesActivity households = village("1", "东山村");
+        AbsListView grid = list(households, R.id.poor_gridview);
+        waitForItems(grid, 10);
+        SwipeRefreshLayout layout = households.findViewById(R.id.Refresh_gridview);
+        pull(layout);
+        assertEquals(0, grid.getCount());
+        waitForItems(grid, 10);
+        cutNetwork();
+        scrollToEnd(grid);
+        waitUntil(() -> ReflectionHelpers.<Integer>getField(households, "page") == 1);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        scrollToEnd(grid);
+        waitForItems(grid, 11);
+        cutNetwork();
+        pull(layout);
+        waitUntil(() -> !layout.isRefreshing());
+    }
+
+    @Test
     public void detailsShowTheHouseholdAndItsEditIsSaved() {
         login("13800000004");
         PoorArchivesActivity households = village("1", "东山村");
@@ -92,6 +144,7 @@ public class PoorArchivesActivityTest extends PoorTest {
         tapItem(list(households, R.id.poor_gridview), 0);
         PoorArchivesDetailsActivity d = follow(households, PoorArchivesDetailsActivity.class);
         waitUntil(() -> text(d, R.id.poor_details_name).equals("陈大山"));
+        noCardIdLogged();
         assertEquals("男", text(d, R.id.poor_details_sex));
         assertEquals("1965-03-12", text(d, R.id.poor_details_birthday));
 
@@ -182,5 +235,25 @@ public class PoorArchivesActivityTest extends PoorTest {
         delete(rows, 4);
         waitForItems(rows, 4);
         assertTrue(rows("familyPersons", "personName", "陈小宝").isEmpty());
+    }
+
+    @Test
+    public void aFailedDeleteKeepsTheMembersAndAnEmptyReloadEmptiesTheList() {
+        login("13800000004");
+        PoorArchivesDetailsActivity d = details();
+        click(d, R.id.poor_details_family);
+        ThePopulationActivity members = follow(d, ThePopulationActivity.class);
+        AbsListView rows = list(members, R.id.listview_population);
+        waitForItems(rows, 4);
+        noCardIdLogged();
+        server.store().delete("familyPersons", "2");
+        click(longPress(rows, 1), R.id.delete_sure);
+        waitForToast("记录不存在");
+        tapItem(rows, 1);
+        assertEquals("2", nextStarted(members).getStringExtra("id"));
+        server.store().table("familyPersons").clear();
+        comeBack(members);
+        waitUntil(() -> members.findViewById(R.id.kong).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows.getCount());
     }
 }

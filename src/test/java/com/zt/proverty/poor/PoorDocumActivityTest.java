@@ -2,6 +2,7 @@ package com.zt.proverty.poor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -80,6 +81,30 @@ public class PoorDocumActivityTest extends PoorTest {
         backInGridMode(docs, R.id.doc_details_switch);
     }
 
+    /** A pull empties the grid at once, and one that fails stops its spinner. */
+    private void pullOnAndOffline(Activity screen, int id, int count) throws Exception {
+        AbsListView grid = list(screen, id);
+        waitForItems(grid, count);
+        SwipeRefreshLayout layout = screen.findViewById(R.id.Refresh_gridview);
+        PoorArchivesActivityTest.pull(layout);
+        assertEquals(0, grid.getCount());
+        waitForItems(grid, count);
+        PoorArchivesActivityTest.cutNetwork();
+        PoorArchivesActivityTest.pull(layout);
+        waitUntil(() -> !layout.isRefreshing());
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @Test
+    public void recordsAndResultsArePulledAgainAndAFailedPullEnds() throws Exception {
+        login("13800000004");
+        PoorArchivesDetailsActivity d = details();
+        click(d, R.id.poor_details_documentary);
+        pullOnAndOffline(follow(d, PoorDocumActivity.class), R.id.doc_gridview, 3);
+        click(d, R.id.poor_details_results);
+        pullOnAndOffline(follow(d, PoorResultsActivity.class), R.id.results_gridview, 2);
+    }
+
     @Test
     public void aRecordIsAddedWithPhotosAndItsPlace() throws Exception {
         PoorDocumActivity docs = ofHousehold(R.id.poor_details_documentary, PoorDocumActivity.class);
@@ -130,6 +155,7 @@ public class PoorDocumActivityTest extends PoorTest {
         comeBack(results);
         waitForItems(grid, 1);
         backInGridMode(results, R.id.results_details_switch);
+        assertEquals(0, rows.getCount());
     }
 
     @Test

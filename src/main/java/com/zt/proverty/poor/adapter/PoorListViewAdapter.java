@@ -95,6 +95,7 @@ public class PoorListViewAdapter extends BaseAdapter {
 			holder.type.setBackgroundResource(R.drawable.shape_grey);
 		} else {
 			holder.tuopin.setVisibility(View.GONE);
+			holder.type.setBackgroundResource(0);
 		}
 		
 		// The listener is replaced on every bind so a recycled row never opens the previous
