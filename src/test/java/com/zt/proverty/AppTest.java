@@ -264,6 +264,7 @@ public abstract class AppTest {
 
     /** Long press, then 确定 (delete_sure) in the delete dialog, and waits for 删除成功. */
     public static void delete(AdapterView<?> list, int position) {
+        ShadowToast.reset(); // an earlier delete's toast is not this one's
         click(longPress(list, position), R.id.delete_sure);
         waitForToast("删除成功");
     }

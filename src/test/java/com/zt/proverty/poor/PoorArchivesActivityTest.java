@@ -36,7 +36,7 @@ public class PoorArchivesActivityTest extends PoorTest {
     /** Requests fail from here on: the proxy setting points at a port where nothing listens. */
     static void cutNetwork() throws IOException {
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            proxyTo(String.valueOf(closed.getLocalPort()));
         }
     }
 
@@ -128,7 +128,7 @@ public class PoorArchivesActivityTest extends PoorTest {
         cutNetwork();
         scrollToEnd(grid);
         waitUntil(() -> ReflectionHelpers.<Integer>getField(households, "page") == 1);
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        proxyTo(String.valueOf(server.port()));
         scrollToEnd(grid);
         waitForItems(grid, 11);
         cutNetwork();

@@ -96,7 +96,7 @@ public class PoorDocumActivityTest extends PoorTest {
         PoorArchivesActivityTest.cutNetwork();
         PoorArchivesActivityTest.pull(layout);
         waitUntil(() -> !layout.isRefreshing());
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        proxyTo(String.valueOf(server.port()));
     }
 
     @Test
