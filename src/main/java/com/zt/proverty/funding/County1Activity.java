@@ -87,6 +87,9 @@ public class County1Activity extends AppCompatActivity implements View.OnClickLi
                 page = 1;
                 list_more.clear();
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getCounty();
             }
         });
@@ -125,7 +128,12 @@ public class County1Activity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
-
+                swipeRefreshLayout.setRefreshing(false);
+                ToastUtil.showToast(County1Activity.this, "请求失败");
+                // 加载更多失败时退回页码，下次仍取这一页
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override

@@ -83,6 +83,9 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (gridViewAdapter != null) {
+                    gridViewAdapter.notifyDataSetChanged();
+                }
                 getDocumentList();
             }
         });
@@ -91,6 +94,9 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (listViewAdapter != null) {
+                    listViewAdapter.notifyDataSetChanged();
+                }
                 getDocumentList1();
             }
         });
@@ -231,6 +237,9 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
                     loadingDialog.show();
                     list.clear();
                     list_more.clear();
+                    if (listViewAdapter != null) {
+                        listViewAdapter.notifyDataSetChanged();
+                    }
                     searchType = "2";
                     page = 1;
                     getDocumentList1();
@@ -243,6 +252,9 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
                     loadingDialog.show();
                     list.clear();
                     list_more.clear();
+                    if (gridViewAdapter != null) {
+                        gridViewAdapter.notifyDataSetChanged();
+                    }
                     searchType = "1";
                     page = 1;
                     getDocumentList();
@@ -311,6 +323,11 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
             public void onError(Throwable ex, boolean isOnCallback) {
                 loadingDialog.dismiss();
                 kong.setVisibility(View.GONE);
+                gridSW.setRefreshing(false);
+                // 加载更多失败时退回页码，下次仍取这一页
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
@@ -372,6 +389,11 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
             public void onError(Throwable ex, boolean isOnCallback) {
                 loadingDialog.dismiss();
                 kong.setVisibility(View.GONE);
+                listSW.setRefreshing(false);
+                // 加载更多失败时退回页码，下次仍取这一页
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
@@ -409,10 +431,12 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
                         if (flag.equals("1")) {
                             list.clear();
                             list_more.clear();
+                            gridViewAdapter.notifyDataSetChanged();
                             getDocumentList();
                         } else {
                             list.clear();
                             list_more.clear();
+                            listViewAdapter.notifyDataSetChanged();
                             getDocumentList1();
                         }
                     } else {
@@ -454,6 +478,9 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
         kong.setVisibility(View.GONE);
         page = 1;
         list.clear();
+        if (gridViewAdapter != null) {
+            gridViewAdapter.notifyDataSetChanged();
+        }
         searchType = "1";
         loadingDialog.show();
         getDocumentList();

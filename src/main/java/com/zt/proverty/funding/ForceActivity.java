@@ -226,6 +226,7 @@ public class ForceActivity extends AppCompatActivity implements View.OnClickList
                         ToastUtil.showToast(ForceActivity.this, ToStrUtil.Method(map.get("msg")));
                         list_more.clear();
                         list.clear();
+                        adapter.notifyDataSetChanged();
 
                         getForceList();
                     } else {
@@ -260,6 +261,9 @@ public class ForceActivity extends AppCompatActivity implements View.OnClickList
         loadingDialog.show();
         list_more.clear();
         list.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         //获取人员数据
         getForceList();
     }

@@ -83,6 +83,9 @@ public class FundingArchivesActivity extends AppCompatActivity implements View.O
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getVillageList();
             }
         });
@@ -158,6 +161,11 @@ public class FundingArchivesActivity extends AppCompatActivity implements View.O
             @Override
             public void onError(Throwable arg0, boolean arg1) {
                 kong.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
+                //加载更多失败时退回页码，下次仍取这一页
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
@@ -211,6 +219,9 @@ public class FundingArchivesActivity extends AppCompatActivity implements View.O
         levelNum = intent.getStringExtra("levelNum");
         page = 1;
         list.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         kong.setVisibility(View.GONE);
         getVillageList();
     }

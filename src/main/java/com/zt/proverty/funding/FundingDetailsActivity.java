@@ -196,21 +196,28 @@ public class FundingDetailsActivity extends AppCompatActivity implements View.On
                     title.setText(ToStrUtil.Method(map.get("countryName")));
                     introduction.setText(ToStrUtil.Method(map.get("description")));
                     detailsAddress.setText(ToStrUtil.Method(map.get("location")));
-                    lat = Double.valueOf(ToStrUtil.Method(map.get("latitude")));
-                    lon = Double.valueOf(ToStrUtil.Method(map.get("longitude")));
+                    //没有经纬度的村不在地图上标注
+                    boolean located = !ToStrUtil.Method(map.get("latitude")).equals("")
+                            && !ToStrUtil.Method(map.get("longitude")).equals("");
+                    if (located) {
+                        lat = Double.valueOf(ToStrUtil.Method(map.get("latitude")));
+                        lon = Double.valueOf(ToStrUtil.Method(map.get("longitude")));
+                    }
                     name = ToStrUtil.Method(map.get("countryName"));
                     detailsId = ToStrUtil.Method(map.get("id"));
-                    LatLng point = new LatLng(lat, lon);
-                    //构建Marker图标
-                    BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.map_dingwei);
-                    //构建MarkerOption，用于在地图上添加Marker
-                    OverlayOptions option = new MarkerOptions().position(point).icon(bitmap).title(name);
-                    MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newLatLng(point);
-                    MapStatus.Builder builder = new MapStatus.Builder();
-                    builder.target(point).zoom(14.0f);
-                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
-                    mBaiduMap.setMapStatus(mMapStatusUpdate);
-                    mMarkerA = (Marker) (mBaiduMap.addOverlay(option));
+                    if (located) {
+                        LatLng point = new LatLng(lat, lon);
+                        //构建Marker图标
+                        BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.map_dingwei);
+                        //构建MarkerOption，用于在地图上添加Marker
+                        OverlayOptions option = new MarkerOptions().position(point).icon(bitmap).title(name);
+                        MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newLatLng(point);
+                        MapStatus.Builder builder = new MapStatus.Builder();
+                        builder.target(point).zoom(14.0f);
+                        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                        mBaiduMap.setMapStatus(mMapStatusUpdate);
+                        mMarkerA = (Marker) (mBaiduMap.addOverlay(option));
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -242,6 +249,7 @@ public class FundingDetailsActivity extends AppCompatActivity implements View.On
         params.addBodyParameter("id", id);
         params.addBodyParameter("countryName", ToStrUtil.Method(title.getText()));
         params.addBodyParameter("description", ToStrUtil.Method(introduction.getText()));
+        params.addBodyParameter("location", ToStrUtil.Method(detailsAddress.getText()));
 
         params.setConnectTimeout(60000);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -282,5 +290,21 @@ public class FundingDetailsActivity extends AppCompatActivity implements View.On
         });
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
+    }
 }

@@ -320,27 +320,34 @@ public class FundingDocumActivity extends AppCompatActivity implements View.OnCl
                     describe.setText(ToStrUtil.Method(map.get("record")));
                     address.setText(ToStrUtil.Method(map.get("recordLocation")));
 
-                    lat = Double.valueOf(ToStrUtil.Method(map.get("latitude")));
-                    lon = Double.valueOf(ToStrUtil.Method(map.get("longitude")));
+                    // 没有经纬度的记录不在地图上标注
+                    boolean located = !ToStrUtil.Method(map.get("latitude")).equals("")
+                            && !ToStrUtil.Method(map.get("longitude")).equals("");
+                    if (located) {
+                        lat = Double.valueOf(ToStrUtil.Method(map.get("latitude")));
+                        lon = Double.valueOf(ToStrUtil.Method(map.get("longitude")));
+                    }
 
                     jishiId = ToStrUtil.Method(map.get("id"));
 
-                    // 定义Maker坐标点
-                    LatLng point = new LatLng(lat, lon);
-                    // 构建Marker图标
-                    BitmapDescriptor bitmap = BitmapDescriptorFactory
-                            .fromResource(R.mipmap.map_dingwei);
-                    // 构建MarkerOption，用于在地图上添加Marker
-                    OverlayOptions option = new MarkerOptions().position(point).icon(bitmap)
-                            .title(ToStrUtil.Method(map.get("userName")));
-                    MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
-                    MapStatus.Builder builder = new MapStatus.Builder();
-                    builder.target(point).zoom(14.0f);
-                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
-                    // 改变地图状态
-                    mBaiduMap.setMapStatus(u);
-                    // 在地图上添加Marker，并显示
-                    mMarkerA = (Marker) mBaiduMap.addOverlay(option);
+                    if (located) {
+                        // 定义Maker坐标点
+                        LatLng point = new LatLng(lat, lon);
+                        // 构建Marker图标
+                        BitmapDescriptor bitmap = BitmapDescriptorFactory
+                                .fromResource(R.mipmap.map_dingwei);
+                        // 构建MarkerOption，用于在地图上添加Marker
+                        OverlayOptions option = new MarkerOptions().position(point).icon(bitmap)
+                                .title(ToStrUtil.Method(map.get("userName")));
+                        MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
+                        MapStatus.Builder builder = new MapStatus.Builder();
+                        builder.target(point).zoom(14.0f);
+                        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                        // 改变地图状态
+                        mBaiduMap.setMapStatus(u);
+                        // 在地图上添加Marker，并显示
+                        mMarkerA = (Marker) mBaiduMap.addOverlay(option);
+                    }
 
                     String date = ToStrUtil.Method(map.get("uploadFile"));
                     if (!date.equals("")) {
@@ -380,6 +387,8 @@ public class FundingDocumActivity extends AppCompatActivity implements View.OnCl
         params.addBodyParameter("userName", ToStrUtil.Method(name.getText()));
         // 扶贫纪实
         params.addBodyParameter("record", ToStrUtil.Method(describe.getText()));
+        // 地址
+        params.addBodyParameter("recordLocation", ToStrUtil.Method(address.getText()));
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.setConnectTimeout(60000);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -420,6 +429,24 @@ public class FundingDocumActivity extends AppCompatActivity implements View.OnCl
                 }
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
     }
 
     @SuppressLint("InlinedApi")

@@ -160,6 +160,12 @@ public class FundingDocumSearchActivity extends AppCompatActivity implements Vie
                 } else {
                     list.clear();
                     list_more.clear();
+                    if (gridViewAdapter != null) {
+                        gridViewAdapter.notifyDataSetChanged();
+                    }
+                    if (listViewAdapter != null) {
+                        listViewAdapter.notifyDataSetChanged();
+                    }
                     loadingDialog.show();
                     // 隐藏空布局
                     kong.setVisibility(View.GONE);
@@ -270,6 +276,12 @@ public class FundingDocumSearchActivity extends AppCompatActivity implements Vie
                         ToastUtil.showToast(FundingDocumSearchActivity.this, ToStrUtil.Method(map.get("msg")));
                         list.clear();
                         list_more.clear();
+                        if (gridViewAdapter != null) {
+                            gridViewAdapter.notifyDataSetChanged();
+                        }
+                        if (listViewAdapter != null) {
+                            listViewAdapter.notifyDataSetChanged();
+                        }
                         getDocumentListSearch();
                     } else {
                         loadingDialog.dismiss();

@@ -169,6 +169,12 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
                 } else {
                     list.clear();
                     list_more.clear();
+                    if (gridViewAdapter != null) {
+                        gridViewAdapter.notifyDataSetChanged();
+                    }
+                    if (listViewAdapter != null) {
+                        listViewAdapter.notifyDataSetChanged();
+                    }
                     loadingDialog.show();
                     kong.setVisibility(View.GONE);
                     getDocumentListSearch();
@@ -265,9 +271,11 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
                         if (flag.equals("1")) {
                             list.clear();
                             list_more.clear();
+                            gridViewAdapter.notifyDataSetChanged();
                         } else {
                             list.clear();
                             list_more.clear();
+                            listViewAdapter.notifyDataSetChanged();
                         }
                         getDocumentListSearch();
                     } else {

@@ -99,6 +99,9 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (gridViewAdapter != null){
+                    gridViewAdapter.notifyDataSetChanged();
+                }
                 getDocumentList();
             }
         });
@@ -107,6 +110,9 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (listViewAdapter != null){
+                    listViewAdapter.notifyDataSetChanged();
+                }
                 getDocumentList1();
             }
         });
@@ -210,6 +216,9 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
                     loadingDialog.show();
                     kong.setVisibility(View.GONE);
                     list.clear();
+                    if (listViewAdapter != null){
+                        listViewAdapter.notifyDataSetChanged();
+                    }
                     searchType = "2";
                     page = 1;
                     getDocumentList1();
@@ -221,6 +230,9 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
                     loadingDialog.show();
                     kong.setVisibility(View.GONE);
                     list.clear();
+                    if (gridViewAdapter != null){
+                        gridViewAdapter.notifyDataSetChanged();
+                    }
                     searchType = "1";
                     page = 1;
                     getDocumentList();
@@ -282,6 +294,7 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
             public void onError(Throwable ex, boolean isOnCallback) {
                 loadingDialog.dismiss();
                 kong.setVisibility(View.GONE);
+                gridSW.setRefreshing(false);
             }
 
             @Override
@@ -344,6 +357,7 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
             public void onError(Throwable ex, boolean isOnCallback) {
                 loadingDialog.dismiss();
                 kong.setVisibility(View.GONE);
+                listSW.setRefreshing(false);
             }
 
             @Override
@@ -379,10 +393,12 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
                         if (flag.equals("1")){
                             list.clear();
                             list_more.clear();
+                            gridViewAdapter.notifyDataSetChanged();
                             getDocumentList();
                         }else {
                             list.clear();
                             list_more.clear();
+                            listViewAdapter.notifyDataSetChanged();
                             getDocumentList1();
                         }
                     }else {
@@ -425,6 +441,9 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
         bz = 0;
         kong.setVisibility(View.GONE);
         list.clear();
+        if (gridViewAdapter != null){
+            gridViewAdapter.notifyDataSetChanged();
+        }
         searchType = "1";
         loadingDialog.show();
         getDocumentList();

@@ -10,6 +10,7 @@ import com.zt.proverty.R;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -97,5 +98,7 @@ public class CountyActivityTest extends AppTest {
         stopScroll(towns);
         waitForToast("没有更多数据了");
         assertEquals(2, towns.getCount());
+        VillageRecordsTest.failedPull((Activity) towns.getContext(), R.id.reshf_information, towns);
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static com.zt.proverty.funding.VillageRecordsTest.failedPull;
+import static com.zt.proverty.funding.VillageRecordsTest.told;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -87,6 +89,7 @@ public class VillageArchivesTest extends AppTest {
 
         controller.pause().resume();
         assertEquals("新桥村", text(countedList(archives, R.id.listview_funding, 3), 2, R.id.funding_item_title));
+        failedPull(archives, R.id.reshf_information, list);
     }
 
     @Test
@@ -117,14 +120,19 @@ public class VillageArchivesTest extends AppTest {
         assertEquals("贫困村不能为空", ShadowToast.getTextOfLatestToast());
         type(details, R.id.information_title, "东山新村");
         type(details, R.id.information_introduction, "山区村 茶叶和民宿");
+        type(details, R.id.funding_details_address, "东山县东山镇茶园路");
         click(details, R.id.funding_details_change);
         waitForToast("保存成功");
         assertTrue(details.isFinishing());
         JsonObject village = server.store().find("countries", "1");
         assertEquals("东山新村", str(village, "countryName"));
         assertEquals("山区村 茶叶和民宿", str(village, "description"));
+        assertEquals("东山县东山镇茶园路", str(village, "location"));
 
+        village.remove("latitude");
         FundingDetailsActivity next = details();
+        click(next, R.id.funding_details_force);
+        assertEquals("1", nextStarted(next).getStringExtra("id"));
         click(next, R.id.funding_details_bianji);
         assertEquals(View.VISIBLE, next.findViewById(R.id.funding_details_change).getVisibility());
     }
@@ -142,8 +150,10 @@ public class VillageArchivesTest extends AppTest {
         assertEquals("姓名：孙丽", text(list, 1, R.id.force_item_name));
         assertEquals("女", text(list, 1, R.id.force_item_sex));
 
+        boolean[] told = told(list);
         delete(list, 1);
         assertEquals(1, countedList(force, R.id.listview_force, 1).getCount());
+        assertTrue(told[0]);
         assertNull(server.store().find("countryTeam", "2"));
 
         click(force, R.id.force_details_add);

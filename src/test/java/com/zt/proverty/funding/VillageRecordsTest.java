@@ -3,6 +3,8 @@ package com.zt.proverty.funding;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -10,12 +12,14 @@ import android.widget.AdapterView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zt.proverty.AppTest;
+import com.zt.proverty.MasterActivityTest;
 import com.zt.proverty.R;
 import com.zt.proverty.map.MapPickerActivity;
 import com.zt.proverty.photolook.viewpager.ImagePagerActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -42,6 +46,47 @@ public class VillageRecordsTest extends AppTest {
         ShadowToast.reset();
         click(dialog, R.id.delete_sure);
         waitForToast("删除成功");
+    }
+
+    /** Runs the step with the server out of reach (the proxy on a closed port) and waits for the failure. */
+    public static void withoutServer(Runnable step, Callable<Boolean> failed) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            step.run();
+            waitUntil(failed);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    /** A pull that the server cannot answer: the rows go when the list is cleared, and the spinner stops. */
+    public static void failedPull(Activity screen, int layout, AdapterView<?> list) {
+        SwipeRefreshLayout pull = screen.findViewById(layout);
+        withoutServer(() -> {
+            pull.setRefreshing(true);
+            MasterActivityTest.pull(pull);
+            assertEquals(0, list.getCount());
+        }, () -> !pull.isRefreshing());
+    }
+
+    /** Whether the list's present adapter has told it of a change since this call. */
+    public static boolean[] told(AdapterView<?> list) {
+        boolean[] told = {false};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        return told;
+    }
+
+    /** Searches again with the server out of reach: none of the earlier search's rows stay shown. */
+    private static void failedSearch(Activity screen, AdapterView<?> found) {
+        withoutServer(() -> {
+            click(screen, R.id.docum_search_btn);
+            assertEquals(0, found.getCount());
+        }, () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private JsonObject record(String text) {
@@ -93,6 +138,7 @@ public class VillageRecordsTest extends AppTest {
         controller.pause().resume();
         assertEquals("东山村茶园新增滴灌设施", text(loadedList(docs, R.id.doc_gridview, 2), 0, R.id.gridview_describe));
         backInGridMode(docs, R.id.doc_details_switch);
+        assertEquals(0, ((AdapterView<?>) docs.findViewById(R.id.doc_listview)).getCount()); // until the answer comes
     }
 
     @Test
@@ -137,6 +183,7 @@ public class VillageRecordsTest extends AppTest {
         controller.pause().resume();
         assertEquals("东山村茶叶合作社分红到户", text(loadedList(results, R.id.results_gridview, 2), 0, R.id.gridview_describe));
         backInGridMode(results, R.id.results_details_switch);
+        assertEquals(0, ((AdapterView<?>) results.findViewById(R.id.results_listview)).getCount()); // until the answer comes
     }
 
     @Test
@@ -162,6 +209,7 @@ public class VillageRecordsTest extends AppTest {
         detail.findViewById(R.id.funding_sure).performClick();
         assertEquals("扶贫纪实不能为空", ShadowToast.getTextOfLatestToast());
         type(detail, R.id.fundingdocum_describe, "东山村推进会部署秋季茶叶销售");
+        type(detail, R.id.fundingdocum_address, "东山村村委会");
         pickPhoto(detail, R.id.addfunding_update_photo, "edit");
         detail.findViewById(R.id.funding_sure).performClick();
         waitForToast("保存成功");
@@ -169,10 +217,13 @@ public class VillageRecordsTest extends AppTest {
         assertEquals("东山村推进会部署秋季茶叶销售", str(edited, "record"));
         assertEquals("1", str(edited, "countryId"));
         assertEquals("1", str(edited, "flag"));
+        assertEquals("东山村村委会", str(edited, "recordLocation"));
         assertPhotoKept(edited);
 
+        server.store().find("countryRecords", "1").remove("latitude");
         tapItem(countedList(docs, R.id.doc_gridview, 2), 1);
         FundingDocumActivity next = start(FundingDocumActivity.class, nextStarted(docs));
+        countedList(next, R.id.fundingdocum_img_gridview, 2);
         next.findViewById(R.id.fundingdocum_bianji).performClick();
         assertEquals(View.VISIBLE, next.findViewById(R.id.funding_sure).getVisibility());
     }
@@ -189,8 +240,11 @@ public class VillageRecordsTest extends AppTest {
         docSearch.findViewById(R.id.docum_search_btn).performClick();
         countedList(docSearch, R.id.doc_gridview, 2);
         AdapterView<?> found = searchNoneThenAgain(docSearch, R.id.document_search, R.id.docum_search_btn, R.id.doc_gridview, "东山村", 2);
+        boolean[] told = told(found);
         deleteWithFreshToast(found, 1);
         countedList(docSearch, R.id.doc_gridview, 1);
+        assertTrue(told[0]);
+        failedSearch(docSearch, found);
         assertNull(server.store().find("countryRecords", "1"));
         assertNotNull(server.store().find("familyRecords", "1"));
 
@@ -208,8 +262,11 @@ public class VillageRecordsTest extends AppTest {
         assertEquals("2", detail.getStringExtra("flag"));
         assertEquals("扶贫成效详情", detail.getStringExtra("title"));
         found = searchNoneThenAgain(resultSearch, R.id.document_search, R.id.docum_search_btn, R.id.doc_gridview, "东山村", 2);
+        told = told(found);
         deleteWithFreshToast(found, 1);
         countedList(resultSearch, R.id.doc_gridview, 1);
+        assertTrue(told[0]);
+        failedSearch(resultSearch, found);
         assertNull(server.store().find("countryRecords", "2"));
         assertNotNull(server.store().find("familyRecords", "2"));
     }
@@ -246,5 +303,13 @@ public class VillageRecordsTest extends AppTest {
         countedList(detail, R.id.fundingdocum_img_gridview, 1);
         assertEquals(View.GONE, detail.findViewById(R.id.fundingdocum_bianji).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.funding_sure).getVisibility());
+    }
+
+    @Test
+    public void aPulledRecordListShowsNoOldRowsAndStopsOnAFailure() {
+        DocumentaryActivity docs = village(DocumentaryActivity.class).get();
+        failedPull(docs, R.id.Refresh_gridview, countedList(docs, R.id.doc_gridview, 2));
+        ResultsActivity results = start(ResultsActivity.class, new Intent().putExtra("id", "1"));
+        failedPull(results, R.id.Refresh_gridview, countedList(results, R.id.results_gridview, 2));
     }
 }
