@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.time.YearMonth;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
@@ -138,7 +139,7 @@ final class AssessApi implements Api {
         return Reply.obj("id", str(rec, "id"), "data", questions(db, str(standard, "id"), null));
     }
 
-    /** Params id, answer = "cmId,score,remark;..." (a later answer to the same question wins). */
+    /** Params id, answer = "cmId,score,remark;..." (each entry is kept as sent, a repeated one too). */
     private static Reply updateRecord(Request q) {
         Store db = q.store();
         JsonObject rec = db.find("checkRecords", q.param("id", ""));
@@ -149,17 +150,17 @@ final class AssessApi implements Api {
         for (JsonObject m : db.where("checkItems", "standardId", str(rec, "standardId"))) {
             ids.add(str(m, "id"));
         }
-        Map<String, JsonObject> answers = new LinkedHashMap<>();
+        List<JsonObject> answers = new ArrayList<>();
         for (String part : q.param("answer", "").split(";")) {
             String[] f = part.split(",", 3);
             if (ids.contains(f[0])) {
-                answers.put(f[0], Reply.object("cmId", f[0], "cmMark", f.length > 1 ? f[1] : "",
+                answers.add(Reply.object("cmId", f[0], "cmMark", f.length > 1 ? f[1] : "",
                         "cmRemark", f.length > 2 ? f[2] : ""));
             }
         }
         JsonArray list = new JsonArray();
         int sum = 0;
-        for (JsonObject a : answers.values()) {
+        for (JsonObject a : answers) {
             list.add(a);
             sum += num(str(a, "cmMark"));
         }

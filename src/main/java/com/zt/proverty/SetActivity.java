@@ -159,12 +159,12 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                         String newOne = appVersion.split("\\.")[0];
                         String newTwo = appVersion.split("\\.")[1];
                         String newThree = appVersion.split("\\.")[2];
-                        int newCodes = Integer.valueOf(newOne + newTwo + newThree).intValue();
+                        int newCodes = Integer.valueOf(newOne) * 1000000 + Integer.valueOf(newTwo) * 1000 + Integer.valueOf(newThree);
                         String mVersionName = PreferenceUtils.getPrefString(SetActivity.this, "VersionName", "");
                         String sysOne = mVersionName.split("\\.")[0];
                         String sysTwo = mVersionName.split("\\.")[1];
                         String sysThree = mVersionName.split("\\.")[2];
-                        int sysCodes = Integer.valueOf(sysOne + sysTwo + sysThree).intValue();
+                        int sysCodes = Integer.valueOf(sysOne) * 1000000 + Integer.valueOf(sysTwo) * 1000 + Integer.valueOf(sysThree);
                         if (newCodes > sysCodes) {
                             dialog_choose_banben = new AlertDialog.Builder(SetActivity.this).create();
                             dialog_choose_banben.show();

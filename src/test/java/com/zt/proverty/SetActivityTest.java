@@ -3,6 +3,7 @@ package com.zt.proverty;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.zt.proverty.utils.PreferenceUtils;
 import com.zt.proverty.wxapi.SetSetActivityTest;
 
 import org.junit.Test;
@@ -26,6 +27,9 @@ public class SetActivityTest extends AppTest {
         server.store().table("appVersion").get(0).addProperty("appVersion", "1.0.0");
         click(settings, R.id.set_gengxin);
         waitForToast("当前已是最新版本");
+        PreferenceUtils.setPrefString(settings, "VersionName", "1.10.0");
+        server.store().table("appVersion").get(0).addProperty("appVersion", "2.0.0");
+        SetSetActivityTest.offered(settings, "2.0.0");
     }
 
     @Test

@@ -21,6 +21,14 @@ public class MapView extends FrameLayout {
         return map;
     }
 
+    public void onResume() {
+        // No renderer to resume.
+    }
+
+    public void onPause() {
+        // No renderer to pause.
+    }
+
     public void onDestroy() {
         // No renderer to release.
     }

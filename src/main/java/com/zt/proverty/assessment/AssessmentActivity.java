@@ -110,6 +110,9 @@ public class AssessmentActivity extends AppCompatActivity implements View.OnClic
                     public void onRefresh() {
                         page = 1;
                         list.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         getAssessmentList();
                     }
                 });
@@ -190,6 +193,10 @@ public class AssessmentActivity extends AppCompatActivity implements View.OnClic
             public void onError(Throwable ex, boolean isOnCallback) {
                 loadingDialog.dismiss();
                 kong.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
+                if (page > 1) {
+                    page--; // 下次滑到底部重新获取这一页
+                }
             }
 
             @Override
@@ -221,6 +228,7 @@ public class AssessmentActivity extends AppCompatActivity implements View.OnClic
                         ToastUtil.showToast(AssessmentActivity.this,ToStrUtil.Method(map.get("msg")));
                         page = 1;
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         list_more.clear();
                         getAssessmentList();
                     }else {
@@ -255,6 +263,9 @@ public class AssessmentActivity extends AppCompatActivity implements View.OnClic
         kong.setVisibility(View.GONE);
         page = 1;
         list.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         list_more.clear();
         loadingDialog.show();
         getAssessmentList();

@@ -89,6 +89,9 @@ public class AssessmentListSearchActivity extends AppCompatActivity implements V
                 }
                 list_more.clear();
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 loadingDialog.show();
                 kong.setVisibility(View.GONE);
                 getAssessmentlistSearch();

@@ -139,6 +139,12 @@ public class AssessmentProjectActivity extends AppCompatActivity implements View
             case R.id.next_subject:
                 if (!checkValid()) return;
                 Subject sub = mSubjects.get(index);
+                // 重新组装前面各题的答案，返回上一题或保存失败后再提交时不重复
+                sb.setLength(0);
+                for (int i = 0; i < index; i++) {
+                    sb.append(mSubjects.get(i).id).append(",").append(mScoreEdits.get(i).getText()).append(",")
+                            .append(mRemarkEdits.get(i).getText()).append(";");
+                }
                 sb.append(sub.id).append(",") // 考核id
                         .append(getCurrentScore()).append(",") // 得分
                         .append(getCurrentRemark()).append(";"); // 备注

@@ -90,6 +90,9 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
                 page = 1;
                 list_more.clear();
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getPlanlist();
             }
         });
@@ -169,6 +172,10 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
             public void onError(Throwable throwable, boolean b) {
                 loadingDialog.dismiss();
                 kong.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
+                if (page > 1) {
+                    page--; // 下次滑到底部重新获取这一页
+                }
             }
 
             @Override
@@ -243,6 +250,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
                         ToastUtil.showToast(PlanListActivity.this, ToStrUtil.Method(stringObjectMap.get("msg")));
                         page = 1;
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         list_more.clear();
                         getPlanlist();
                     } else {
@@ -264,6 +272,9 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
         page = 1;
         list_more.clear();
         list.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         loadingDialog.show();
         kong.setVisibility(View.GONE);
         getPlanlist();

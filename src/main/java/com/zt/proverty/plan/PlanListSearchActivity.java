@@ -72,6 +72,9 @@ public class PlanListSearchActivity extends AppCompatActivity implements View.On
                 } else {
                     list_more.clear();
                     list.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     loadingDialog.show();
                     getPlanlistSearch();
                 }
@@ -215,6 +218,7 @@ public class PlanListSearchActivity extends AppCompatActivity implements View.On
                         loadingDialog.dismiss();
                         ToastUtil.showToast(PlanListSearchActivity.this, ToStrUtil.Method(stringObjectMap.get("msg")));
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         list_more.clear();
                         getPlanlistSearch();
 

@@ -110,6 +110,28 @@ public class SignActivity extends AppCompatActivity implements
 		time.setText(timeText);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 退出时停止定位，销毁地图
+		mClient.unRegisterLocationListener(myLocationListener);
+		mClient.stop();
+		mMapView.onDestroy();
+		mMapView = null;
+		super.onDestroy();
+	}
+
 	private void init() {
 		findViewById(R.id.sign_back).setOnClickListener(this);
 
@@ -271,6 +293,11 @@ public class SignActivity extends AppCompatActivity implements
 	}
 
 	private void getAddSign() {
+		if (isFirstLoc) { // 还没有定位结果
+			loadingDialog.dismiss();
+			ToastUtil.showToast(this, "正在定位，请稍后签到");
+			return;
+		}
 		RequestParams params = new RequestParams(
 				"http://fp.example/fp-web/sign/addSign.do?");
 		params.addHeader("cookie", PreferenceUtils.getPrefString(this,

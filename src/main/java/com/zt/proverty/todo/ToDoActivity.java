@@ -97,6 +97,9 @@ public class ToDoActivity extends Activity implements OnClickListener {
 											R.color.tab_bottom_text_color_nor));
 							list_more.clear();
 							list.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							status = "1";
 							page = 1;
 							kong.setVisibility(View.GONE);
@@ -117,6 +120,9 @@ public class ToDoActivity extends Activity implements OnClickListener {
 											R.color.tab_bottom_text_color_nor));
 							list_more.clear();
 							list.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							status = "2";
 							page = 1;
 							kong.setVisibility(View.GONE);
@@ -137,6 +143,9 @@ public class ToDoActivity extends Activity implements OnClickListener {
 													R.color.tab_bottom_text_color_nor));
 							list_more.clear();
 							list.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							status = "3";
 							page = 1;
 							kong.setVisibility(View.GONE);
@@ -152,6 +161,9 @@ public class ToDoActivity extends Activity implements OnClickListener {
 			public void onRefresh() {
 				page = 1;
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getTodo();
 			}
 		});
@@ -203,6 +215,10 @@ public class ToDoActivity extends Activity implements OnClickListener {
 			public void onError(Throwable throwable, boolean isOnCallback) {
 				loadingDialog.dismiss();
 				kong.setVisibility(View.GONE);
+				refresh.setRefreshing(false);
+				if (page > 1) {
+					page--; // 下次滑到底部重新获取这一页
+				}
 			}
 
 			@Override
@@ -245,6 +261,13 @@ public class ToDoActivity extends Activity implements OnClickListener {
 							}
 						} else {
 							if (list_more.size() > 0) {
+								if (status.equals("3")) { // 后面各页同样去掉强制结束的
+									for (int i = 0; i < list_more.size(); i++) {
+										if (ToStrUtil.Method(list_more.get(i).get("deleteReason")).equals("强制结束")) {
+											list.remove(list_more.get(i));
+										}
+									}
+								}
 								adapter.notifyDataSetChanged();
 							} else {
 								ToastUtil.showToast(context, "没有更多数据了");
@@ -277,6 +300,9 @@ public class ToDoActivity extends Activity implements OnClickListener {
 		JPushInterface.onResume(this);
 		page=1;
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		list_more.clear();
 		kong.setVisibility(View.GONE);
 		loadingDialog.show();

@@ -204,15 +204,15 @@ public class SetSetActivity extends AppCompatActivity implements View.OnClickLis
                         String newOne = appVersion.split("\\.")[0];
                         String newTwo = appVersion.split("\\.")[1];
                         String newThree = appVersion.split("\\.")[2];
-                        // The parts are joined as text, then parsed. Example: "2.0.1" gives 201,
-                        // which beats "1.9.9" at 199.
-                        int newCodes=Integer.valueOf(newOne + newTwo+newThree);
+                        // Each part counts on its own, weighted by 1000. Example: "2.0.0" gives 2000000,
+                        // which beats "1.10.0" at 1010000.
+                        int newCodes=Integer.valueOf(newOne)*1000000 + Integer.valueOf(newTwo)*1000 + Integer.valueOf(newThree);
 
                         String mVersionName= PreferenceUtils.getPrefString(SetSetActivity.this,"VersionName","");
                         String sysOne = mVersionName.split("\\.")[0];
                         String sysTwo = mVersionName.split("\\.")[1];
                         String sysThree = mVersionName.split("\\.")[2];
-                        int sysCodes=Integer.valueOf(sysOne + sysTwo+sysThree);
+                        int sysCodes=Integer.valueOf(sysOne)*1000000 + Integer.valueOf(sysTwo)*1000 + Integer.valueOf(sysThree);
                         if (newCodes > sysCodes) {
                             dialog_choose_banben=new AlertDialog.Builder(SetSetActivity.this).create();
                             // The window content is replaced after show(), and the custom layout's
@@ -300,7 +300,9 @@ public class SetSetActivity extends AppCompatActivity implements View.OnClickLis
         DownloadManager.Request request = new DownloadManager.Request(uri);
         //禁止漫游时下载
         request.setAllowedOverRoaming(false);
-        // The fixed name fpApp.apk in public Downloads must match the path installAPK reads.
+        // The fixed name fpApp.apk in public Downloads must match the path installAPK reads: an
+        // earlier package there is deleted first, or the download would be saved under another name.
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "fpApp.apk").delete();
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "fpApp.apk");
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);//设置下载的网络类型为流量与WiFi
         request.setMimeType("application/vnd.android.package-archive");//设置下载文件的执行格式

@@ -2,6 +2,7 @@ package com.zt.proverty.assessment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.zt.proverty.AppTest;
+import com.zt.proverty.MasterActivityTest;
 import com.zt.proverty.R;
 
 import org.junit.Test;
@@ -51,6 +53,10 @@ public class AssessmentActivityTest extends AppTest {
         assertEquals("巡检", text(list, 0, R.id.assessment_item_head));
         assertEquals("省考", text(list, 2, R.id.assessment_item_head));
         assertEquals("88", text(list, 3, R.id.assessment_item_score));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.reshf_information);
+        MasterActivityTest.pull(swipe);
+        assertEquals(0, list.getCount()); // the list is told its rows are gone before the answer comes
+        waitForItems(list, 4);
 
         tapItem(list, 3);
         AssessmentDetailsActivity details = start(AssessmentDetailsActivity.class, nextStarted(activity));
@@ -75,6 +81,11 @@ public class AssessmentActivityTest extends AppTest {
         server.store().delete("checkRecords", "3");
         click(longPress(list, 0), R.id.delete_sure);
         waitForToast("考核记录不存在");
+
+        System.setProperty("http.proxyPort", "1"); // the network is down: the spinner stops on the error
+        swipe.setRefreshing(true);
+        MasterActivityTest.pull(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
     }
 
     @Test
@@ -101,6 +112,8 @@ public class AssessmentActivityTest extends AppTest {
         answer(project, "工作队员每月驻村不少于20天", "12");
         waitForToast("得分不能大于当前题目分值！");
         answer(project, "工作队员每月驻村不少于20天", "9");
+        answer(project, "每月走访所帮扶贫困户不少于1次", "10");
+        click(project, R.id.addproject_back); // back to the second question: its answer is sent once
         answer(project, "每月走访所帮扶贫困户不少于1次", "10");
         answer(project, "按时填写驻村工作日志", "4");
         waitForToast("提交成功");

@@ -61,6 +61,7 @@ public class LogPersonalActivityTest extends AppTest {
         assertEquals("王芳", hers.getStringExtra("name"));
 
         search(search, "钱");
+        assertEquals(0, found.getCount()); // the first search's row is gone from the list before the answer comes
         View empty = search.findViewById(R.id.kong);
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
     }

@@ -1,11 +1,13 @@
 package com.zt.proverty.plan;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.zt.proverty.AppTest;
+import com.zt.proverty.MasterActivityTest;
 import com.zt.proverty.R;
 
 import org.junit.Test;
@@ -13,6 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.Reply;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,6 +42,44 @@ public class PlanListActivityTest extends AppTest {
         Intent next = nextStarted(activity);
         assertEquals(PlanDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("itemId"));
+
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.reshf_information);
+        System.setProperty("http.proxyPort", "1"); // the network is down
+        swipe.setRefreshing(true);
+        MasterActivityTest.pull(swipe);
+        assertEquals(0, list.getCount()); // told its rows are gone before the answer comes
+        waitUntil(() -> !swipe.isRefreshing());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() {
+        for (int i = 1; i <= 8; i++) {
+            server.store().insert("jobPlans", Reply.object("userId", "4", "title", "走访" + i,
+                    "startTime", "2024-02-0" + i + " 00:00:00", "endTime", "2024-02-28 00:00:00"));
+        }
+        PlanListActivity activity = openPlans();
+        ListView list = loadedList(activity, R.id.listview_planlist, 10);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        scrollToEnd(list);
+        long end = System.currentTimeMillis() + 1000; // the refused request's error has come by then
+        waitUntil(() -> System.currentTimeMillis() > end);
+        System.setProperty("http.proxyPort", port);
+        scrollToEnd(list);
+        assertEquals("走访1", texts(loadedList(activity, R.id.listview_planlist, 11), R.id.planlist_item_name).get(10));
+    }
+
+    @Test
+    public void aPlanWithoutAStartTimeStillShowsItsEndTime() {
+        server.store().insert("jobPlans", Reply.object("userId", "4", "title", "年终总结", "content", "整理台账",
+                "startTime", "", "endTime", "2024-12-31 00:00:00"));
+        PlanListActivity activity = openPlans();
+        ListView list = loadedList(activity, R.id.listview_planlist, 4);
+        assertEquals("——2024-12-31", texts(list, R.id.planlist_item_time).get(3));
+        tapItem(list, 3);
+        PlanDetailsActivity details = start(PlanDetailsActivity.class, nextStarted(activity));
+        waitUntil(() -> text(details, R.id.plan_title).equals("年终总结"));
+        assertEquals("2024-12-31", text(details, R.id.plan_endttime));
     }
 
     @Test
@@ -106,6 +148,9 @@ public class PlanListActivityTest extends AppTest {
         type(search, R.id.log_search, "完成");
         click(search, R.id.log_list_search_btn);
         assertEquals(Arrays.asList("危房改造验收", "三月走访计划"), texts(loadedList(search, R.id.listview_loglist, 2), R.id.planlist_item_name));
+        search(search, R.id.log_search, R.id.log_list_search_btn, "完成");
+        assertEquals(0, ((ListView) search.findViewById(R.id.listview_loglist)).getCount()); // told before the answer
+        countedList(search, R.id.listview_loglist, 2);
         ListView found = searchNoneThenAgain(search, R.id.log_search, R.id.log_list_search_btn, R.id.listview_loglist, "完成", 2);
         delete(found, 0);
         assertEquals(Arrays.asList("三月走访计划"), texts(countedList(search, R.id.listview_loglist, 1), R.id.planlist_item_name));

@@ -1,10 +1,12 @@
 package com.zt.proverty.sign;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
 import com.zt.proverty.AppTest;
 import com.zt.proverty.R;
@@ -13,8 +15,11 @@ import com.zt.proverty.utils.PreferenceUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -96,6 +101,24 @@ public class SignActivityTest extends AppTest {
         assertEquals("东山村一组", text(list, 1, R.id.sign_item_address));
         step(record, R.id.btn_next_month, 1);
         assertFalse(record.findViewById(R.id.btn_next_month).isClickable());
+    }
+
+    @Test
+    public void signInWaitsForTheFirstFixAndLeavingStopsTheLocation() {
+        login("13800000004");
+        ActivityController<SignActivity> left = Robolectric.buildActivity(SignActivity.class).create().start().resume();
+        left.pause().stop().destroy(); // left before the first fix: it no longer comes to the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", trimmed(left.get(), R.id.sign_address));
+
+        ActivityController<SignActivity> controller = Robolectric.buildActivity(SignActivity.class).create();
+        ((LocationClient) ReflectionHelpers.getField(controller.get(), "mClient")).stop(); // its first fix has not come
+        SignActivity activity = controller.start().resume().visible().get();
+        TextView button = (TextView) activity.findViewById(R.id.sign_click);
+        waitUntil(() -> shadowOf(button).getOnClickListener() != activity);
+        button.performClick();
+        waitForToast("正在定位，请稍后签到");
+        assertEquals(0, server.store().filter("signs", s -> Store.str(s, "signTime").startsWith(LocalDate.now().toString())).size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zt.proverty.todo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.Spinner;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zt.proverty.AppTest;
+import com.zt.proverty.MasterActivityTest;
 import com.zt.proverty.R;
 import com.zt.proverty.poor.ApplyPoorActivity;
 import com.zt.proverty.poor.ExitPoorActivity;
@@ -21,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import stubserver.Reply;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +72,12 @@ public class ToDoActivityTest extends AppTest {
         assertEquals("pkhrd", details.getStringExtra("processDefinitionId"));
         assertEquals("1", details.getStringExtra("type"));
         assertEquals(TemporaryDetailsActivity.class.getName(), tap(todo, list, 0).getComponent().getClassName());
+
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) todo.findViewById(R.id.Refresh_listview);
+        System.setProperty("http.proxyPort", "1"); // the network is down: the spinner stops on the error
+        refresh.setRefreshing(true);
+        MasterActivityTest.pull(refresh);
+        waitUntil(() -> !refresh.isRefreshing());
     }
 
     @Test
@@ -78,6 +88,7 @@ public class ToDoActivityTest extends AppTest {
         assertEquals("临时性救助-赵二妹&2024-06-23", texts(loadedList(todo, R.id.todo_listview, 8), R.id.todo_item_title).get(0));
 
         click(todo, R.id.daiban);
+        assertEquals(0, ((ListView) todo.findViewById(R.id.todo_listview)).getCount()); // told before the answer
         ListView list = loadedList(todo, R.id.todo_listview, 3);
         assertEquals(Arrays.asList("临时性救助-钱阿婆", "贫困户申请-黄大勇", "五保户申请-郑老伯"), texts(list, R.id.todo_item_title));
         assertEquals(TemporaryDetailsActivity.class.getName(), tap(todo, list, 0).getComponent().getClassName());
@@ -86,6 +97,20 @@ public class ToDoActivityTest extends AppTest {
         ToDoDetailsActivity details = details(ToDoDetailsActivity.class, ended);
         assertEquals("黄大勇", text(details, R.id.todo_details_name));
         assertEquals(View.GONE, details.findViewById(R.id.shenpi_anniu).getVisibility());
+    }
+
+    @Test
+    public void laterPagesOfTheEndedTabLeaveOutForceEndedOnesToo() {
+        for (int i = 1; i <= 8; i++) {
+            server.store().insert("tasks", Reply.object("processInstanceId", "300" + i, "processDefinitionId", "pkhrd:1:1",
+                    "businessTitle", "贫困户申请-户" + i, "userId", "4", "state", "ended", "deleteReason", "",
+                    "endTime", "2024-07-0" + i + " 10:00:00"));
+        }
+        ToDoActivity todo = openToDo("13800000004", "赵磊");
+        loadedList(todo, R.id.todo_listview, 2);
+        click(todo, R.id.daiban);
+        scrollToEnd(loadedList(todo, R.id.todo_listview, 10)); // the force-ended one and 郑老伯's are on page 2
+        assertEquals("五保户申请-郑老伯", texts(loadedList(todo, R.id.todo_listview, 11), R.id.todo_item_title).get(10));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
@@ -102,8 +103,12 @@ public class SetSetActivityTest extends AppTest {
 
         Dialog dialog = offered(settings, "1.0.1");
         assertEquals("修复已知问题 优化使用体验", shown(dialog, R.id.banben_miaoshu));
+        File old = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "fpApp.apk");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), PNG); // an earlier update: the new one must take its name, which the install reads
         click(dialog, R.id.choose_queding);
         assertFalse(dialog.isShowing());
+        assertFalse(old.exists());
         ShadowDownloadManager downloads = shadowOf((DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         assertEquals("http://app.example/fp-web/download/app.apk", shadowOf(downloads.getRequest(0)).getUri().toString());
@@ -114,10 +119,13 @@ public class SetSetActivityTest extends AppTest {
     }
 
     @Test
-    public void versionsCompareByTheirJoinedDigitsAndAFailedAnswerIsSaid() {
+    public void versionsCompareByTheirNumericPartsAndAFailedAnswerIsSaid() {
         SetSetActivity settings = settings();
         serverVersion("1.0.10");
         offered(settings, "1.0.10");
+        PreferenceUtils.setPrefString(settings, "VersionName", "1.10.0");
+        serverVersion("2.0.0");
+        offered(settings, "2.0.0");
         server.store().table("appVersion").clear();
         click(settings, R.id.set_gengxin);
         waitForToast("获取数据失败");

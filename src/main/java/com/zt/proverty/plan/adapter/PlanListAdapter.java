@@ -60,9 +60,9 @@ public class PlanListAdapter extends BaseAdapter {
         holder.name.setText(ToStrUtil.Method(map.get("JobPlanName")));
         holder.describe.setText(ToStrUtil.Method(map.get("JobPlanContent")));
         String stime = ToStrUtil.Method(map.get("StartTime"));
-        String sstime = stime.substring(0,10);
+        String sstime = stime.length() > 10 ? stime.substring(0,10) : stime;
         String eetime = ToStrUtil.Method(map.get("EndTime"));
-        String eeetime = eetime.substring(0,10);
+        String eeetime = eetime.length() > 10 ? eetime.substring(0,10) : eetime;
         holder.time.setText(sstime+"——"+eeetime);
 
         return view;
