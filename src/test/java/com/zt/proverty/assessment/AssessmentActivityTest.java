@@ -82,7 +82,7 @@ public class AssessmentActivityTest extends AppTest {
         click(longPress(list, 0), R.id.delete_sure);
         waitForToast("考核记录不存在");
 
-        System.setProperty("http.proxyPort", "1"); // the network is down: the spinner stops on the error
+        proxyTo("1"); // the network is down: the spinner stops on the error
         swipe.setRefreshing(true);
         MasterActivityTest.pull(swipe);
         waitUntil(() -> !swipe.isRefreshing());

@@ -40,23 +40,15 @@ public class VillageRecordsTest extends AppTest {
         return launch(screen, new Intent().putExtra("id", "1"));
     }
 
-    /** As AppTest.delete, but the toasts so far are dropped before 确定, so an earlier delete's 删除成功 is not taken for this one's. */
-    private static void deleteWithFreshToast(AdapterView<?> list, int position) {
-        Dialog dialog = longPress(list, position);
-        ShadowToast.reset();
-        click(dialog, R.id.delete_sure);
-        waitForToast("删除成功");
-    }
-
     /** Runs the step with the server out of reach (the proxy on a closed port) and waits for the failure. */
     public static void withoutServer(Runnable step, Callable<Boolean> failed) {
         String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        proxyTo("1");
         try {
             step.run();
             waitUntil(failed);
         } finally {
-            System.setProperty("http.proxyPort", port);
+            proxyTo(port);
         }
     }
 
@@ -111,7 +103,7 @@ public class VillageRecordsTest extends AppTest {
         docs.findViewById(R.id.doc_details_switch).performClick();
         AdapterView<?> list = countedList(docs, R.id.doc_listview, 2);
         assertEquals("东山村召开脱贫攻坚推进会", text(list, 0, R.id.listview_describe));
-        deleteWithFreshToast(list, 0);
+        delete(list, 0);
         countedList(docs, R.id.doc_listview, 1);
         assertNull(server.store().find("countryRecords", "8"));
 
@@ -148,7 +140,7 @@ public class VillageRecordsTest extends AppTest {
         AdapterView<?> grid = countedList(results, R.id.results_gridview, 2);
         assertEquals("东山村茶叶销售额同比增长两成", text(grid, 0, R.id.gridview_describe));
         assertEquals("东山村新修产业路三公里通车", text(grid, 1, R.id.gridview_describe));
-        deleteWithFreshToast(grid, 1);
+        delete(grid, 1);
         countedList(results, R.id.results_gridview, 1);
         assertNull(server.store().find("countryRecords", "2"));
         results.findViewById(R.id.results_details_switch).performClick();
@@ -241,7 +233,7 @@ public class VillageRecordsTest extends AppTest {
         countedList(docSearch, R.id.doc_gridview, 2);
         AdapterView<?> found = searchNoneThenAgain(docSearch, R.id.document_search, R.id.docum_search_btn, R.id.doc_gridview, "东山村", 2);
         boolean[] told = told(found);
-        deleteWithFreshToast(found, 1);
+        delete(found, 1);
         countedList(docSearch, R.id.doc_gridview, 1);
         assertTrue(told[0]);
         failedSearch(docSearch, found);
@@ -263,7 +255,7 @@ public class VillageRecordsTest extends AppTest {
         assertEquals("扶贫成效详情", detail.getStringExtra("title"));
         found = searchNoneThenAgain(resultSearch, R.id.document_search, R.id.docum_search_btn, R.id.doc_gridview, "东山村", 2);
         told = told(found);
-        deleteWithFreshToast(found, 1);
+        delete(found, 1);
         countedList(resultSearch, R.id.doc_gridview, 1);
         assertTrue(told[0]);
         failedSearch(resultSearch, found);

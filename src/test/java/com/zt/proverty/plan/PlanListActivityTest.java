@@ -44,7 +44,7 @@ public class PlanListActivityTest extends AppTest {
         assertEquals("2", next.getStringExtra("itemId"));
 
         SwipeRefreshLayout swipe = activity.findViewById(R.id.reshf_information);
-        System.setProperty("http.proxyPort", "1"); // the network is down
+        proxyTo("1"); // the network is down
         swipe.setRefreshing(true);
         MasterActivityTest.pull(swipe);
         assertEquals(0, list.getCount()); // told its rows are gone before the answer comes
@@ -60,11 +60,11 @@ public class PlanListActivityTest extends AppTest {
         PlanListActivity activity = openPlans();
         ListView list = loadedList(activity, R.id.listview_planlist, 10);
         String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        proxyTo("1");
         scrollToEnd(list);
         long end = System.currentTimeMillis() + 1000; // the refused request's error has come by then
         waitUntil(() -> System.currentTimeMillis() > end);
-        System.setProperty("http.proxyPort", port);
+        proxyTo(port);
         scrollToEnd(list);
         assertEquals("走访1", texts(loadedList(activity, R.id.listview_planlist, 11), R.id.planlist_item_name).get(10));
     }

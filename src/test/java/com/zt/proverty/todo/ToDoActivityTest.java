@@ -74,7 +74,7 @@ public class ToDoActivityTest extends AppTest {
         assertEquals(TemporaryDetailsActivity.class.getName(), tap(todo, list, 0).getComponent().getClassName());
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) todo.findViewById(R.id.Refresh_listview);
-        System.setProperty("http.proxyPort", "1"); // the network is down: the spinner stops on the error
+        proxyTo("1"); // the network is down: the spinner stops on the error
         refresh.setRefreshing(true);
         MasterActivityTest.pull(refresh);
         waitUntil(() -> !refresh.isRefreshing());
