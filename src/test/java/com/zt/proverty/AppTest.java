@@ -27,6 +27,7 @@ import com.zt.proverty.fragment.ResultsFragment;
 import com.zt.proverty.photo.PicSelActivity;
 import com.zt.proverty.tabpageindicator.TabPagerActivity;
 import com.zt.proverty.utils.PreferenceUtils;
+import com.zt.proverty.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,10 +84,11 @@ public abstract class AppTest {
         }
     }
 
-    /** The main screen's tabs are static singletons: each test starts as a new process would, with none. */
+    /** The main screen's tabs and the time of the last tap are static: each test starts as a new process would, with none. */
     @Before
     public void newProcess() {
         dropTabs();
+        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
     }
 
     public static void dropTabs() {
