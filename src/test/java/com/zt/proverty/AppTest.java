@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -305,6 +306,12 @@ public abstract class AppTest {
         click(screen, switchButton);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.Refresh_listview).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.Refresh_gridview).getVisibility());
+    }
+
+    /** Pulls the layout down as the user does: its spinner shows and its listener runs. */
+    public static void pull(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
     }
 
     /** The list comes to rest where it is, which asks for the next page when its last item shows. */

@@ -54,7 +54,7 @@ public class AssessmentActivityTest extends AppTest {
         assertEquals("省考", text(list, 2, R.id.assessment_item_head));
         assertEquals("88", text(list, 3, R.id.assessment_item_score));
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.reshf_information);
-        MasterActivityTest.pull(swipe);
+        pull(swipe);
         assertEquals(0, list.getCount()); // the list is told its rows are gone before the answer comes
         waitForItems(list, 4);
 
@@ -83,8 +83,7 @@ public class AssessmentActivityTest extends AppTest {
         waitForToast("考核记录不存在");
 
         proxyTo("1"); // the network is down: the spinner stops on the error
-        swipe.setRefreshing(true);
-        MasterActivityTest.pull(swipe);
+        pull(swipe);
         waitUntil(() -> !swipe.isRefreshing());
     }
 

@@ -19,7 +19,6 @@ import stubserver.Store;
 
 import static com.zt.proverty.MasterActivityTest.assertTapOpens;
 import static com.zt.proverty.MasterActivityTest.opened;
-import static com.zt.proverty.MasterActivityTest.pull;
 import static org.junit.Assert.assertEquals;
 
 public class DocumentaryFragmentTest extends AppTest {

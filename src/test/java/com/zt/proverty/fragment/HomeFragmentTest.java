@@ -57,12 +57,12 @@ public class HomeFragmentTest extends AppTest {
         assertTapOpens(master, list, 1, "funding.FundingDocumActivity", "32", "2", "扶贫成效详情");
 
         server.store().insert("countryRecords", record("countryId", "1", "1", "东山村茶叶采摘节"));
-        MasterActivityTest.pull((SwipeRefreshLayout) home.findViewById(R.id.home_swipeRefreshLayout));
+        pull((SwipeRefreshLayout) home.findViewById(R.id.home_swipeRefreshLayout));
         waitUntil(() -> list.getAdapter().getCount() == 10 && text(list, 0, R.id.listview_item_title).equals("东山村茶叶采摘节"));
 
         server.store().table("countryRecords").clear();
         server.store().table("familyRecords").clear();
-        MasterActivityTest.pull((SwipeRefreshLayout) home.findViewById(R.id.home_swipeRefreshLayout));
+        pull((SwipeRefreshLayout) home.findViewById(R.id.home_swipeRefreshLayout));
         waitForToast("未查询到数据");
     }
 

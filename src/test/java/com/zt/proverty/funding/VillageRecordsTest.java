@@ -54,12 +54,11 @@ public class VillageRecordsTest extends AppTest {
 
     /** A pull that the server cannot answer: the rows go when the list is cleared, and the spinner stops. */
     public static void failedPull(Activity screen, int layout, AdapterView<?> list) {
-        SwipeRefreshLayout pull = screen.findViewById(layout);
+        SwipeRefreshLayout refresh = screen.findViewById(layout);
         withoutServer(() -> {
-            pull.setRefreshing(true);
-            MasterActivityTest.pull(pull);
+            pull(refresh);
             assertEquals(0, list.getCount());
-        }, () -> !pull.isRefreshing());
+        }, () -> !refresh.isRefreshing());
     }
 
     /** Whether the list's present adapter has told it of a change since this call. */

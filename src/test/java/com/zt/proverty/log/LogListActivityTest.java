@@ -170,15 +170,14 @@ public class LogListActivityTest extends AppTest {
         ActivityController<LogListActivity> controller = launch(LogListActivity.class, ownLogs());
         ListView list = shown(controller.get(), 4);
         SwipeRefreshLayout swipe = controller.get().findViewById(R.id.reshf_information);
-        MasterActivityTest.pull(swipe);
+        pull(swipe);
         assertEquals(0, list.getCount());
         waitForItems(list, 4);
 
         proxyTo("1"); // no network from here on
         controller.pause().resume();
         assertEquals(0, list.getCount());
-        swipe.setRefreshing(true);
-        MasterActivityTest.pull(swipe);
+        pull(swipe);
         waitUntil(() -> !swipe.isRefreshing());
     }
 

@@ -82,7 +82,7 @@ public class LogPersonalActivityTest extends AppTest {
         LogPersonalActivity cadres = start(LogPersonalActivity.class);
         ListView list = loadedList(cadres, R.id.listview_plan_personal, 10);
         SwipeRefreshLayout swipe = cadres.findViewById(R.id.reshf_information);
-        MasterActivityTest.pull(swipe);
+        pull(swipe);
         assertEquals(0, list.getCount());
         waitForItems(list, 10);
 
@@ -95,8 +95,7 @@ public class LogPersonalActivityTest extends AppTest {
         waitForItems(list, 11);
 
         proxyTo("1");
-        swipe.setRefreshing(true);
-        MasterActivityTest.pull(swipe);
+        pull(swipe);
         waitUntil(() -> !swipe.isRefreshing());
     }
 }

@@ -48,13 +48,12 @@ public class SupportObjectActivityTest extends AppTest {
         SupportObjectActivity activity = start(SupportObjectActivity.class);
         ListView list = loadedList(activity, R.id.listview_supportlist, 2);
         SwipeRefreshLayout swipe = activity.findViewById(R.id.reshf_information);
-        MasterActivityTest.pull(swipe);
+        pull(swipe);
         assertEquals(0, list.getCount());
         waitForItems(list, 2);
 
         proxyTo("1"); // no network from here on
-        swipe.setRefreshing(true);
-        MasterActivityTest.pull(swipe);
+        pull(swipe);
         waitUntil(() -> !swipe.isRefreshing());
     }
 

@@ -45,8 +45,7 @@ public class PlanListActivityTest extends AppTest {
 
         SwipeRefreshLayout swipe = activity.findViewById(R.id.reshf_information);
         proxyTo("1"); // the network is down
-        swipe.setRefreshing(true);
-        MasterActivityTest.pull(swipe);
+        pull(swipe);
         assertEquals(0, list.getCount()); // told its rows are gone before the answer comes
         waitUntil(() -> !swipe.isRefreshing());
     }

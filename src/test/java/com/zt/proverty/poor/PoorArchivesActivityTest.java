@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,19 +24,6 @@ import static org.junit.Assert.assertTrue;
 import static stubserver.Store.str;
 
 public class PoorArchivesActivityTest extends PoorTest {
-
-    /** Pulls the layout down as the user does: its spinner shows and its listener runs. */
-    static void pull(SwipeRefreshLayout layout) {
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
-    }
-
-    /** Requests fail from here on: the proxy setting points at a port where nothing listens. */
-    static void cutNetwork() throws IOException {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            proxyTo(String.valueOf(closed.getLocalPort()));
-        }
-    }
 
     /** No answer holding ID-card numbers went to the device log. */
     static void noCardIdLogged() {
@@ -125,13 +110,13 @@ public class PoorArchivesActivityTest extends PoorTest {
         pull(layout);
         assertEquals(0, grid.getCount());
         waitForItems(grid, 10);
-        cutNetwork();
+        proxyTo("1");
         scrollToEnd(grid);
         waitUntil(() -> ReflectionHelpers.<Integer>getField(households, "page") == 1);
         proxyTo(String.valueOf(server.port()));
         scrollToEnd(grid);
         waitForItems(grid, 11);
-        cutNetwork();
+        proxyTo("1");
         pull(layout);
         waitUntil(() -> !layout.isRefreshing());
     }

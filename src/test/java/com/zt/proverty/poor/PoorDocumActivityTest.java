@@ -90,11 +90,11 @@ public class PoorDocumActivityTest extends PoorTest {
         AbsListView grid = list(screen, id);
         waitForItems(grid, count);
         SwipeRefreshLayout layout = screen.findViewById(R.id.Refresh_gridview);
-        PoorArchivesActivityTest.pull(layout);
+        pull(layout);
         assertEquals(0, grid.getCount());
         waitForItems(grid, count);
-        PoorArchivesActivityTest.cutNetwork();
-        PoorArchivesActivityTest.pull(layout);
+        proxyTo("1");
+        pull(layout);
         waitUntil(() -> !layout.isRefreshing());
         proxyTo(String.valueOf(server.port()));
     }

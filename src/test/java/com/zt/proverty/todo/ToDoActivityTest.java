@@ -75,8 +75,7 @@ public class ToDoActivityTest extends AppTest {
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) todo.findViewById(R.id.Refresh_listview);
         proxyTo("1"); // the network is down: the spinner stops on the error
-        refresh.setRefreshing(true);
-        MasterActivityTest.pull(refresh);
+        pull(refresh);
         waitUntil(() -> !refresh.isRefreshing());
     }
 
