@@ -60,6 +60,22 @@ public class MasterActivityTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
     }
 
+    /** Pulls as the user's gesture does: the spinner shows, then the list is asked again. */
+    public static void pullSpinning(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        pull(layout);
+    }
+
+    /** Runs the step (which waits for its answer) with the proxy at a closed port: its requests fail as with no network. */
+    public static void offline(AppTest test, Runnable step) {
+        System.setProperty("http.proxyPort", "1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(test.server.port()));
+        }
+    }
+
     public static Intent opened(Activity from, Class<?> screen) {
         return opened(from, screen.getName().substring(16));
     }

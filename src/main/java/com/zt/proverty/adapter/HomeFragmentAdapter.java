@@ -69,7 +69,7 @@ public class HomeFragmentAdapter extends BaseAdapter {
         holder.title.setText(ToStrUtil.Method(map.get("record")));
         holder.address.setText(ToStrUtil.Method(map.get("recordLocation")));
         String time = ToStrUtil.Method(map.get("recordDate"));
-        String b = time.substring(0, 10);
+        String b = time.length() > 10 ? time.substring(0, 10) : time;
         holder.time.setText(b);
         return convertView;
     }

@@ -20,7 +20,6 @@ import com.zt.proverty.utils.PreferenceUtils;
 import com.zt.proverty.utils.ToastUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,7 +40,6 @@ public  final class DataThemeFragment extends Fragment{
 	private String infoTopicId;
 
 	private int page = 1;
-	private Map<String,Object> map=new HashMap<String,Object>();
 
 	private int bz = 0;
 
@@ -49,17 +47,21 @@ public  final class DataThemeFragment extends Fragment{
 	View v; 
 	public static DataThemeFragment newInstance(Map<String,Object> map){
 		DataThemeFragment fragment= new DataThemeFragment();
-		fragment.map=map;
+		// 主题放进 arguments：系统重建页面时用无参构造，只带回 arguments
+		Bundle args = new Bundle();
+		if(map.get("id") != null){
+			args.putString("id", map.get("id").toString());
+		}
+		args.putString("name", map.get("name").toString());
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if(map.get("id") != null){
-			infoTopicId = map.get("id").toString();
-		}
-		name = map.get("name").toString();
+		infoTopicId = getArguments().getString("id");
+		name = getArguments().getString("name");
 		init();
 		
 		
@@ -91,6 +93,9 @@ public  final class DataThemeFragment extends Fragment{
 			public void onRefresh() {
 				page = 1;
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getInformation();
 			}
 		});
@@ -136,6 +141,11 @@ public  final class DataThemeFragment extends Fragment{
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						swipeRefreshLayout.setRefreshing(false);
+						if (page > 1) {
+							page--;
+						}
+						ToastUtil.showToast(getActivity(),"获取数据失败");
 					}
 
 					@Override

@@ -93,6 +93,9 @@ public class DocumentaryFragment extends Fragment implements View.OnClickListene
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (gridViewAdapter != null) {
+                    gridViewAdapter.notifyDataSetChanged();
+                }
                 getDocumentList();
             }
         });
@@ -103,6 +106,9 @@ public class DocumentaryFragment extends Fragment implements View.OnClickListene
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (listViewAdapter != null) {
+                    listViewAdapter.notifyDataSetChanged();
+                }
                 getDocumentList1();
             }
         });
@@ -277,6 +283,11 @@ public class DocumentaryFragment extends Fragment implements View.OnClickListene
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 kong.setVisibility(View.GONE);
+                gridviewSW.setRefreshing(false);
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.showToast(getActivity(), "获取数据失败");
             }
 
             @Override
@@ -328,6 +339,11 @@ public class DocumentaryFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                listviewSW.setRefreshing(false);
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.showToast(getActivity(), "获取数据失败");
             }
 
             @Override

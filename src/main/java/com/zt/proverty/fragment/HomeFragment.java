@@ -1,6 +1,7 @@
 package com.zt.proverty.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -57,6 +58,7 @@ import org.xutils.x;
  */
 public class HomeFragment extends Fragment implements View.OnClickListener {
     private View view;
+    private Context context; // 应用的 context：请求回来时页面可能已离开，getActivity() 为 null
     private static HomeFragment instance;
     private HomeFragmentAdapter adapter;
     private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -82,6 +84,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_home, null);
+        context = getActivity().getApplicationContext();
         init();
 
         MyApplication.initImageLoader();
@@ -174,6 +177,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 page = 1;
                 list.clear();
                 list_more.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getHomeList();
             }
         });
@@ -313,6 +319,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
+                swipeRefreshLayout.setRefreshing(false);
+                ToastUtil.showToast(getActivity(), "获取数据失败");
             }
 
             @Override
@@ -340,7 +348,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String res) {
                 Log.i("--------->", res);
-                PreferenceUtils.setPrefString(getActivity(), "dataStandard", res);
+                PreferenceUtils.setPrefString(context, "dataStandard", res);
             }
 
             @Override
@@ -372,7 +380,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String res) {
                 Log.i("--------->", res);
-                PreferenceUtils.setPrefString(getActivity(), "data", res);
+                PreferenceUtils.setPrefString(context, "data", res);
             }
 
             @Override
@@ -404,7 +412,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String res) {
                 Log.i("--------->", res);
-                PreferenceUtils.setPrefString(getActivity(), "dataWhy", res);
+                PreferenceUtils.setPrefString(context, "dataWhy", res);
             }
 
             @Override
@@ -436,7 +444,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String res) {
                 Log.i("--------->", res);
-                PreferenceUtils.setPrefString(getActivity(), "dataMeasure", res);
+                PreferenceUtils.setPrefString(context, "dataMeasure", res);
             }
 
             @Override
@@ -468,7 +476,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String res) {
                 Log.i("--------->", res);
-                PreferenceUtils.setPrefString(getActivity(), "dataPolitical", res);
+                PreferenceUtils.setPrefString(context, "dataPolitical", res);
             }
 
             @Override
@@ -500,7 +508,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String res) {
                 Log.i("--------->", res);
-                PreferenceUtils.setPrefString(getActivity(), "dataEducation", res);
+                PreferenceUtils.setPrefString(context, "dataEducation", res);
             }
 
             @Override
@@ -532,7 +540,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String res) {
                 Log.i("--------->", res);
-                PreferenceUtils.setPrefString(getActivity(), "dataRelation", res);
+                PreferenceUtils.setPrefString(context, "dataRelation", res);
             }
 
             @Override
@@ -564,7 +572,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String res) {
                 Log.i("--------->", res);
-                PreferenceUtils.setPrefString(getActivity(), "dataHealthy", res);
+                PreferenceUtils.setPrefString(context, "dataHealthy", res);
             }
 
             @Override
@@ -591,6 +599,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         cycleViewPager = (CycleViewPager) getActivity().getFragmentManager().findFragmentById(
                 R.id.fragment_cycle_viewpager_content);
 
+        // 单例的视图每次重建都从头放图，不接在上次的后面
+        infos.clear();
+        views.clear();
         for (int i = 0; i < imageUrls.length; i++) {
             ADInfo info = new ADInfo();
             info.setUrl(imageUrls[i]);
@@ -664,7 +675,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             String cookieName = item.getName();
                             String cookieValue = item.getValue();
                             if (cookieName.equals("sid")) {
-                                PreferenceUtils.setPrefString(getActivity(), "sid",
+                                PreferenceUtils.setPrefString(context, "sid",
                                         "sid=" + cookieValue);
                             }
                         }

@@ -1,5 +1,6 @@
 package com.zt.proverty.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -41,6 +42,7 @@ import org.xutils.http.RequestParams;
 public class JobFragment extends Fragment implements View.OnClickListener{
 
     private View view;
+    private Context context; // 应用的 context：请求回来时页面可能已离开，getActivity() 为 null
     private Intent intent;
     private String type="",quanxian ="";
     private TextView kaoheType;
@@ -58,6 +60,7 @@ public class JobFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_job, null);
+        context = getActivity().getApplicationContext();
         init();
         getPersonal();
         return view;
@@ -197,7 +200,7 @@ public class JobFragment extends Fragment implements View.OnClickListener{
                     Map map = GjsonUtil.toMap(result);
                     type = ToStrUtil.Method(map.get("backup5")); // 存储识别类型
                     quanxian = ToStrUtil.Method(map.get("backup3")); // 判断是否区县乡镇,还是管理员
-                    PreferenceUtils.setPrefString(getActivity(),"shibieType", ToStrUtil.Method(map.get("backup5")));
+                    PreferenceUtils.setPrefString(context,"shibieType", ToStrUtil.Method(map.get("backup5")));
                     if (type.equals("Y")) {
                         kaoheType.setText("干部考核");
                     } else {

@@ -1,5 +1,6 @@
 package com.zt.proverty.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -31,6 +32,7 @@ import org.xutils.x;
 
 public class MyFragment extends Fragment implements View.OnClickListener {
     private View view;
+    private Context context; // 应用的 context：请求回来时页面可能已离开，getActivity() 为 null
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private RoundImageView head;
     private TextView name, position;
@@ -49,6 +51,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_my, null);
+        context = getActivity().getApplicationContext();
         init();
         photo = ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "photo", null));
         Name = ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "name", null));
@@ -97,7 +100,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 try {
                     Map map = GjsonUtil.toMap(result);
                     imageLoader.displayImage("http://fp.example/sqfs/group1/" + ToStrUtil.Method(map.get("backup8")), head);
-                    PreferenceUtils.setPrefString(getActivity(), "photo", ToStrUtil.Method(map.get("backup8")));
+                    PreferenceUtils.setPrefString(context, "photo", ToStrUtil.Method(map.get("backup8")));
                     name.setText(ToStrUtil.Method(map.get("username")));
                     position.setText(ToStrUtil.Method(map.get("backup1")));
                 } catch (JSONException e) {

@@ -94,6 +94,9 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 			public void onRefresh() {
 				page = 1;
 				list.clear();
+				if (gridViewAdapter != null) {
+					gridViewAdapter.notifyDataSetChanged();
+				}
 				kong.setVisibility(View.GONE);
 				getDocumentList();
 			}
@@ -104,6 +107,9 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 			public void onRefresh() {
 				page = 1;
 				list.clear();
+				if (listViewAdapter != null) {
+					listViewAdapter.notifyDataSetChanged();
+				}
 				kong.setVisibility(View.GONE);
 				getDocumentList1();
 			}
@@ -245,6 +251,11 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				kong.setVisibility(View.GONE);
+				gridviewSW.setRefreshing(false);
+				if (page > 1) {
+					page--;
+				}
+				ToastUtil.showToast(getActivity(), "获取数据失败");
 			}
 
 			@Override
@@ -306,6 +317,11 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				kong.setVisibility(View.GONE);
+				listviewSW.setRefreshing(false);
+				if (page > 1) {
+					page--;
+				}
+				ToastUtil.showToast(getActivity(), "获取数据失败");
 			}
 
 			@Override

@@ -20,7 +20,6 @@ import com.zt.proverty.utils.PreferenceUtils;
 import com.zt.proverty.utils.ToastUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,7 +34,6 @@ public final class InformationFragment extends Fragment {
     private List<Map<String,Object>>list_more=new ArrayList<>();
     private int page=1;//分页加载时添加
     private SwipeRefreshLayout swipeRefreshLayout;//刷新
-    private Map<String,Object>map=new HashMap<>();
     private InformationAdapter adapter;
     private LinearLayout kong;
     private int bz=0;
@@ -45,17 +43,21 @@ public final class InformationFragment extends Fragment {
 
     public static InformationFragment newInstance(Map<String,Object>map) {
        InformationFragment mInformationFragment = new InformationFragment();
-        mInformationFragment.map=map;
+        // 主题放进 arguments：系统重建页面时用无参构造，只带回 arguments
+        Bundle args = new Bundle();
+        if (map.get("id")!=null) {
+            args.putString("id", map.get("id").toString());
+        }
+        args.putString("name", map.get("name").toString());
+        mInformationFragment.setArguments(args);
         return mInformationFragment;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (map.get("id")!=null) {
-            infoTopicId = map.get("id").toString();
-        }
-        name = map.get("name").toString();
+        infoTopicId = getArguments().getString("id");
+        name = getArguments().getString("name");
         init();
         if (swipeRefreshLayout.isRefreshing()){
             swipeRefreshLayout.setRefreshing(false);
@@ -83,6 +85,9 @@ public final class InformationFragment extends Fragment {
             public void onRefresh() {
                 page=1;
                 list.clear();
+                if (adapter!=null){
+                    adapter.notifyDataSetChanged();
+                }
                 getInformation();
             }
         });
@@ -146,7 +151,11 @@ public final class InformationFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                swipeRefreshLayout.setRefreshing(false);
+                if (page>1){
+                    page--;
+                }
+                ToastUtil.showToast(getActivity(),"获取数据失败");
             }
 
             @Override

@@ -1,15 +1,21 @@
 package com.zt.proverty.datatheme;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zt.proverty.AppTest;
+import com.zt.proverty.MasterActivityTest;
 import com.zt.proverty.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Reply;
 
 import static org.junit.Assert.assertEquals;
 
@@ -55,5 +61,34 @@ public class DataThemeActivityTest extends AppTest {
         waitForToast("没有更多数据了");
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** The system makes the screen anew: its page keeps its theme; a pull empties it, a failure stops the spinner. */
+    @Test
+    public void aPageMadeAnewRefreshesAndPagesOnAfterAFailure() {
+        for (int i = 1; i <= 9; i++) {
+            server.store().insert("bankItems", Reply.object("bankThemeId", "1", "BankInfoTitle", "参保须知" + i,
+                    "BankInfoDate", "2023-01-0" + i + " 09:00:00"));
+        }
+        login("13800000004");
+        ActivityController<DataThemeActivity> screen = launch(DataThemeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DataThemeActivity.class));
+        pagerList(screen.get(), 0, 10);
+        screen.recreate();
+        ListView list = pagerList(screen.get(), 0, 10);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        MasterActivityTest.pull(swipe);
+        assertEquals(0, list.getCount());
+        waitForItems(list, 10);
+        MasterActivityTest.offline(this, () -> {
+            scrollToEnd(list);
+            waitForToast("获取数据失败");
+        });
+        scrollToEnd(list);
+        waitForItems(list, 11);
+        MasterActivityTest.offline(this, () -> {
+            MasterActivityTest.pullSpinning(swipe);
+            waitUntil(() -> !swipe.isRefreshing());
+        });
     }
 }

@@ -18,8 +18,10 @@ import stubserver.Reply;
 import stubserver.Store;
 
 import static com.zt.proverty.MasterActivityTest.assertTapOpens;
+import static com.zt.proverty.MasterActivityTest.offline;
 import static com.zt.proverty.MasterActivityTest.opened;
 import static com.zt.proverty.MasterActivityTest.pull;
+import static com.zt.proverty.MasterActivityTest.pullSpinning;
 import static org.junit.Assert.assertEquals;
 
 public class DocumentaryFragmentTest extends AppTest {
@@ -31,6 +33,10 @@ public class DocumentaryFragmentTest extends AppTest {
         GridView grid = tab.findViewById(R.id.document_gridview);
         waitForItems(grid, 10);
         assertEquals("黄土生参加养蜂技术培训", text(grid, 0, R.id.gridview_describe));
+        offline(this, () -> {
+            scrollToEnd(grid);
+            waitForToast("获取数据失败");
+        });
         scrollToEnd(grid);
         waitForItems(grid, 20);
         scrollToEnd(grid);
@@ -39,6 +45,12 @@ public class DocumentaryFragmentTest extends AppTest {
         waitForToast("没有更多数据了");
         assertTapOpens(master, grid, 0, "poor.PoorDocumDetailsActivity", "12", "1", "扶贫纪实详情");
         assertTapOpens(master, grid, 2, "funding.FundingDocumActivity", "8", "1", "扶贫纪实详情");
+        SwipeRefreshLayout gridSW = tab.findViewById(R.id.Refresh_gridview);
+        offline(this, () -> {
+            pullSpinning(gridSW);
+            waitUntil(() -> !gridSW.isRefreshing());
+        });
+        assertEquals(0, grid.getCount());
 
         tab.findViewById(R.id.document_switch).performClick();
         assertEquals(View.GONE, tab.findViewById(R.id.Refresh_gridview).getVisibility());
@@ -46,9 +58,15 @@ public class DocumentaryFragmentTest extends AppTest {
         waitForItems(list, 10);
         server.store().insert("countryRecords", Reply.object("countryId", "1", "flag", "1", "record", "东山村茶园除草",
                 "recordLocation", "东山村", "recordDate", Store.now()));
-        pull((SwipeRefreshLayout) tab.findViewById(R.id.Refresh_listview));
+        SwipeRefreshLayout listSW = tab.findViewById(R.id.Refresh_listview);
+        pull(listSW);
+        assertEquals(0, list.getCount());
         waitUntil(() -> list.getAdapter().getCount() == 10 && text(list, 0, R.id.listview_describe).equals("东山村茶园除草"));
         assertTapOpens(master, list, 1, "poor.PoorDocumDetailsActivity", "12", "1", "扶贫纪实详情");
+        offline(this, () -> {
+            pullSpinning(listSW);
+            waitUntil(() -> !listSW.isRefreshing());
+        });
 
         tab.findViewById(R.id.document_switch).performClick();
         tab.findViewById(R.id.two).performClick();

@@ -18,6 +18,8 @@ import com.zt.proverty.R;
 import com.zt.proverty.utils.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -26,6 +28,7 @@ import stubserver.Store;
 
 import static com.zt.proverty.MasterActivityTest.assertTapOpens;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeFragmentTest extends AppTest {
@@ -57,13 +60,25 @@ public class HomeFragmentTest extends AppTest {
         assertTapOpens(master, list, 1, "funding.FundingDocumActivity", "32", "2", "扶贫成效详情");
 
         server.store().insert("countryRecords", record("countryId", "1", "1", "东山村茶叶采摘节"));
-        MasterActivityTest.pull((SwipeRefreshLayout) home.findViewById(R.id.home_swipeRefreshLayout));
+        SwipeRefreshLayout swipe = home.findViewById(R.id.home_swipeRefreshLayout);
+        MasterActivityTest.pull(swipe);
+        assertEquals(0, list.getCount());
         waitUntil(() -> list.getAdapter().getCount() == 10 && text(list, 0, R.id.listview_item_title).equals("东山村茶叶采摘节"));
 
         server.store().table("countryRecords").clear();
         server.store().table("familyRecords").clear();
-        MasterActivityTest.pull((SwipeRefreshLayout) home.findViewById(R.id.home_swipeRefreshLayout));
+        MasterActivityTest.pull(swipe);
         waitForToast("未查询到数据");
+
+        server.store().insert("countryRecords", Reply.object("countryId", "1", "flag", "1", "record", "东山村修路"));
+        MasterActivityTest.pull(swipe);
+        waitForItems(list, 1);
+        assertEquals("", text(list, 0, R.id.listview_item_time));
+        MasterActivityTest.offline(this, () -> {
+            MasterActivityTest.pullSpinning(swipe);
+            waitForToast("获取数据失败");
+        });
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -82,14 +97,30 @@ public class HomeFragmentTest extends AppTest {
         }
     }
 
+    private static final String[][] KEPT = {{"dataStandard", "省定标准"}, {"data", "低保贫困户"}, {"dataWhy", "因学"},
+            {"dataMeasure", "教育扶持"}, {"dataPolitical", "中共党员"}, {"dataEducation", "初中"}, {"dataRelation", "配偶"},
+            {"dataHealthy", "残疾"}};
+
     @Test
     public void dictionariesAreKeptForTheForms() {
         home("13800000004");
-        String[][] kept = {{"dataStandard", "省定标准"}, {"data", "低保贫困户"}, {"dataWhy", "因学"}, {"dataMeasure", "教育扶持"},
-                {"dataPolitical", "中共党员"}, {"dataEducation", "初中"}, {"dataRelation", "配偶"}, {"dataHealthy", "残疾"}};
-        for (String[] k : kept) {
+        for (String[] k : KEPT) {
             waitUntil(() -> PreferenceUtils.getPrefString(master, k[0], "").contains(k[1]));
         }
+    }
+
+    /** The user leaves the main screen at once, then logs in again: the same home tab makes its view anew. */
+    @Test
+    public void leavingAtOnceKeepsTheDictionariesAndComingBackTheThreeBannerPictures() {
+        ActivityController<MasterActivity> first = Robolectric.buildActivity(MasterActivity.class,
+                nextStarted(login("13800000004"))).create().start();
+        first.stop().destroy();
+        for (String[] k : KEPT) {
+            waitUntil(() -> PreferenceUtils.getPrefString(first.get(), k[0], "").contains(k[1]));
+        }
+        master = start(MasterActivity.class, nextStarted(login("13800000004")));
+        assertEquals(5, ((ViewPager) master.findViewById(R.id.cycle_viewpager)).getAdapter().getCount());
+        assertEquals(3, ((LinearLayout) master.findViewById(R.id.cycle_indicator)).getChildCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.zt.proverty.R;
 import com.zt.proverty.utils.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -58,5 +59,14 @@ public class JobFragmentTest extends AppTest {
         }
         assertEquals("干部考核", workTab("13800000001", "Y"));
         opens(R.id.job_ganbu, "log.LogPersonalActivity");
+    }
+
+    @Test
+    public void theUsersKindIsKeptWhenTheUserLeavesAtOnce() {
+        ActivityController<MasterActivity> main = launch(MasterActivity.class, nextStarted(login("13800000001")));
+        click(main.get(), R.id.tab_job);
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        main.pause().stop().destroy();
+        waitUntil(() -> "Y".equals(PreferenceUtils.getPrefString(main.get(), "shibieType", "")));
     }
 }

@@ -8,8 +8,10 @@ import com.zt.proverty.AppTest;
 import com.zt.proverty.MasterActivity;
 import com.zt.proverty.MasterActivityTest;
 import com.zt.proverty.R;
+import com.zt.proverty.utils.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -30,5 +32,16 @@ public class MyFragmentTest extends AppTest {
             me.findViewById(rows[i]).performClick();
             MasterActivityTest.opened(master, screens[i]);
         }
+    }
+
+    /** The photo was changed elsewhere since the login: the me tab keeps the new one even when the user leaves at once. */
+    @Test
+    public void theNewPhotoIsKeptWhenTheUserLeavesAtOnce() {
+        ActivityController<MasterActivity> main = launch(MasterActivity.class, nextStarted(login("13800000001")));
+        rows("users", "id", "1").get(0).addProperty("backup8", "M00/00/00/u1new.png");
+        click(main.get(), R.id.tab_my);
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        main.pause().stop().destroy();
+        waitUntil(() -> "M00/00/00/u1new.png".equals(PreferenceUtils.getPrefString(main.get(), "photo", "")));
     }
 }

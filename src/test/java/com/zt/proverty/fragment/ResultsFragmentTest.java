@@ -1,6 +1,7 @@
 package com.zt.proverty.fragment;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,6 +15,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.zt.proverty.MasterActivityTest.assertTapOpens;
+import static com.zt.proverty.MasterActivityTest.offline;
+import static com.zt.proverty.MasterActivityTest.pull;
+import static com.zt.proverty.MasterActivityTest.pullSpinning;
 import static org.junit.Assert.assertEquals;
 
 public class ResultsFragmentTest extends AppTest {
@@ -25,13 +29,32 @@ public class ResultsFragmentTest extends AppTest {
         GridView grid = tab.findViewById(R.id.results_gridview);
         waitForItems(grid, 10);
         assertEquals("青石村药材加工厂投产", text(grid, 0, R.id.gridview_describe));
+        offline(this, () -> {
+            scrollToEnd(grid);
+            waitForToast("获取数据失败");
+        });
         scrollToEnd(grid);
         waitForItems(grid, 20);
         assertTapOpens(master, grid, 5, "poor.PoorDocumDetailsActivity", "10", "2", "扶贫成效详情");
         assertTapOpens(master, grid, 0, "funding.FundingDocumActivity", "32", "2", "扶贫成效详情");
+        SwipeRefreshLayout gridSW = tab.findViewById(R.id.Refresh_gridview);
+        offline(this, () -> {
+            pullSpinning(gridSW);
+            waitUntil(() -> !gridSW.isRefreshing());
+        });
+        assertEquals(0, grid.getCount());
 
         tab.findViewById(R.id.results_switch).performClick();
-        waitForItems((ListView) tab.findViewById(R.id.results_listview), 10);
+        ListView shown = tab.findViewById(R.id.results_listview);
+        waitForItems(shown, 10);
+        SwipeRefreshLayout listSW = tab.findViewById(R.id.Refresh_listview);
+        pull(listSW);
+        assertEquals(0, shown.getCount());
+        waitForItems(shown, 10);
+        offline(this, () -> {
+            pullSpinning(listSW);
+            waitUntil(() -> !listSW.isRefreshing());
+        });
         tab.findViewById(R.id.two).performClick();
         Intent intent = MasterActivityTest.opened(master, ResultSearchActivity.class);
         assertEquals("2", intent.getStringExtra("searchType"));

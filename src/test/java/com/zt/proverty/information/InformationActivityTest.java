@@ -1,6 +1,7 @@
 package com.zt.proverty.information;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -8,10 +9,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zt.proverty.AppTest;
+import com.zt.proverty.MasterActivityTest;
 import com.zt.proverty.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.Reply;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,5 +57,34 @@ public class InformationActivityTest extends AppTest {
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.fenxiang_popup_weixin).performClick();
         waitForToast("分享成功");
+    }
+
+    /** The system makes the screen anew: its page keeps its topic; a pull empties it, a failure stops the spinner. */
+    @Test
+    public void aPageMadeAnewRefreshesAndPagesOnAfterAFailure() {
+        for (int i = 1; i <= 8; i++) {
+            server.store().insert("infoItems", Reply.object("infoTopicId", "1", "infoTitle", "会议通知" + i,
+                    "infoDate", "2023-01-0" + i + " 09:00:00"));
+        }
+        login("13800000004");
+        ActivityController<InformationActivity> screen = launch(InformationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class));
+        pagerList(screen.get(), 0, 10);
+        screen.recreate();
+        ListView list = pagerList(screen.get(), 0, 10);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        MasterActivityTest.pull(swipe);
+        assertEquals(0, list.getCount());
+        waitForItems(list, 10);
+        MasterActivityTest.offline(this, () -> {
+            scrollToEnd(list);
+            waitForToast("获取数据失败");
+        });
+        scrollToEnd(list);
+        waitForItems(list, 11);
+        MasterActivityTest.offline(this, () -> {
+            MasterActivityTest.pullSpinning(swipe);
+            waitUntil(() -> !swipe.isRefreshing());
+        });
     }
 }

@@ -66,7 +66,8 @@ public class DataKuAdapter extends BaseAdapter {
         }
 
         vh.title.setText(ToStrUtil.Method(map.get("fileName")));
-        String time = ToStrUtil.Method(map.get("createTime")).substring(0, 10);
+        String time = ToStrUtil.Method(map.get("createTime"));
+        time = time.length() > 10 ? time.substring(0, 10) : time;
         vh.time.setText(time);
 
 
