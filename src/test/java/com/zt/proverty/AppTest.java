@@ -85,6 +85,17 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the step with requests failing as with no network (the proxy on port 1), then points the proxy back. */
+    public static void offline(Runnable step) {
+        String port = System.getProperty("https.proxyPort");
+        proxyTo("1");
+        try {
+            step.run();
+        } finally {
+            proxyTo(port);
+        }
+    }
+
     /** The main screen's tabs and the time of the last tap are static: each test starts as a new process would, with none. */
     @Before
     public void newProcess() {

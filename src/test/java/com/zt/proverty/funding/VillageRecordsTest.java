@@ -40,25 +40,14 @@ public class VillageRecordsTest extends AppTest {
         return launch(screen, new Intent().putExtra("id", "1"));
     }
 
-    /** Runs the step with the server out of reach (the proxy on a closed port) and waits for the failure. */
-    public static void withoutServer(Runnable step, Callable<Boolean> failed) {
-        String port = System.getProperty("http.proxyPort");
-        proxyTo("1");
-        try {
-            step.run();
-            waitUntil(failed);
-        } finally {
-            proxyTo(port);
-        }
-    }
-
     /** A pull that the server cannot answer: the rows go when the list is cleared, and the spinner stops. */
     public static void failedPull(Activity screen, int layout, AdapterView<?> list) {
         SwipeRefreshLayout refresh = screen.findViewById(layout);
-        withoutServer(() -> {
+        offline(() -> {
             pull(refresh);
             assertEquals(0, list.getCount());
-        }, () -> !refresh.isRefreshing());
+            waitUntil(() -> !refresh.isRefreshing());
+        });
     }
 
     /** Whether the list's present adapter has told it of a change since this call. */
@@ -74,10 +63,11 @@ public class VillageRecordsTest extends AppTest {
 
     /** Searches again with the server out of reach: none of the earlier search's rows stay shown. */
     private static void failedSearch(Activity screen, AdapterView<?> found) {
-        withoutServer(() -> {
+        offline(() -> {
             click(screen, R.id.docum_search_btn);
             assertEquals(0, found.getCount());
-        }, () -> !ShadowDialog.getLatestDialog().isShowing());
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
     }
 
     private JsonObject record(String text) {

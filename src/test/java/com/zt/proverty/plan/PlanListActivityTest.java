@@ -58,12 +58,11 @@ public class PlanListActivityTest extends AppTest {
         }
         PlanListActivity activity = openPlans();
         ListView list = loadedList(activity, R.id.listview_planlist, 10);
-        String port = System.getProperty("http.proxyPort");
-        proxyTo("1");
-        scrollToEnd(list);
-        long end = System.currentTimeMillis() + 1000; // the refused request's error has come by then
-        waitUntil(() -> System.currentTimeMillis() > end);
-        proxyTo(port);
+        offline(() -> {
+            scrollToEnd(list);
+            long end = System.currentTimeMillis() + 1000; // the refused request's error has come by then
+            waitUntil(() -> System.currentTimeMillis() > end);
+        });
         scrollToEnd(list);
         assertEquals("走访1", texts(loadedList(activity, R.id.listview_planlist, 11), R.id.planlist_item_name).get(10));
     }
