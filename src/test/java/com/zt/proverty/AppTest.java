@@ -355,6 +355,31 @@ public abstract class AppTest {
         return list[0];
     }
 
+    /**
+     * The system makes the tab screen anew: its first page keeps its topic (ten rows, and more to page); a pull
+     * empties it until the answer comes, a next page that failed is asked for again, and a failed pull stops.
+     */
+    public static <T extends TabPagerActivity> void pageMadeAnew(Class<T> type) {
+        ActivityController<T> screen = launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+        pagerList(screen.get(), 0, 10);
+        screen.recreate();
+        ListView list = pagerList(screen.get(), 0, 10);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        pull(swipe);
+        assertEquals(0, list.getCount());
+        waitForItems(list, 10);
+        offline(() -> {
+            scrollToEnd(list);
+            waitForToast("获取数据失败");
+        });
+        scrollToEnd(list);
+        waitForItems(list, 11);
+        offline(() -> {
+            pull(swipe);
+            waitUntil(() -> !swipe.isRefreshing());
+        });
+    }
+
     /** Sets the date picker dialog that shows to the date (month 1 to 12) and presses OK. */
     public static void pickDate(int year, int month, int day) {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -1,7 +1,6 @@
 package com.zt.proverty.datatheme;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,8 +10,6 @@ import com.zt.proverty.MasterActivityTest;
 import com.zt.proverty.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Reply;
@@ -71,24 +68,6 @@ public class DataThemeActivityTest extends AppTest {
                     "BankInfoDate", "2023-01-0" + i + " 09:00:00"));
         }
         login("13800000004");
-        ActivityController<DataThemeActivity> screen = launch(DataThemeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DataThemeActivity.class));
-        pagerList(screen.get(), 0, 10);
-        screen.recreate();
-        ListView list = pagerList(screen.get(), 0, 10);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
-        pull(swipe);
-        assertEquals(0, list.getCount());
-        waitForItems(list, 10);
-        offline(() -> {
-            scrollToEnd(list);
-            waitForToast("获取数据失败");
-        });
-        scrollToEnd(list);
-        waitForItems(list, 11);
-        offline(() -> {
-            pull(swipe);
-            waitUntil(() -> !swipe.isRefreshing());
-        });
+        pageMadeAnew(DataThemeActivity.class);
     }
 }

@@ -1,7 +1,6 @@
 package com.zt.proverty.information;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import com.zt.proverty.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Reply;
 
@@ -67,24 +65,6 @@ public class InformationActivityTest extends AppTest {
                     "infoDate", "2023-01-0" + i + " 09:00:00"));
         }
         login("13800000004");
-        ActivityController<InformationActivity> screen = launch(InformationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class));
-        pagerList(screen.get(), 0, 10);
-        screen.recreate();
-        ListView list = pagerList(screen.get(), 0, 10);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
-        pull(swipe);
-        assertEquals(0, list.getCount());
-        waitForItems(list, 10);
-        offline(() -> {
-            scrollToEnd(list);
-            waitForToast("获取数据失败");
-        });
-        scrollToEnd(list);
-        waitForItems(list, 11);
-        offline(() -> {
-            pull(swipe);
-            waitUntil(() -> !swipe.isRefreshing());
-        });
+        pageMadeAnew(InformationActivity.class);
     }
 }
