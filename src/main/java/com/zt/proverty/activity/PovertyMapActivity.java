@@ -106,6 +106,10 @@ public class PovertyMapActivity extends AppCompatActivity implements View.OnClic
             name = map.get("countryName").toString();
             description = map.get("description").toString();
             orgName = map.get("location").toString();
+            // 没有经纬度的村不在地图上标注
+            if (ToStrUtil.Method(map.get("latitude")).equals("") || ToStrUtil.Method(map.get("longitude")).equals("")) {
+                continue;
+            }
             lat = Double.valueOf(map.get("latitude").toString());
             lon = Double.valueOf(map.get("longitude").toString());
             LatLng point = new LatLng(lat, lon);

@@ -333,29 +333,36 @@ public class PoorDocumDetailsActivity extends AppCompatActivity implements View.
 					time.setText(m);
 					describe.setText(ToStrUtil.Method(map.get("record")));
 					address.setText(ToStrUtil.Method(map.get("recordLocation")));
-					lat = Double.valueOf(ToStrUtil.Method(map.get("latitude")));
-					lon = Double.valueOf(ToStrUtil.Method(map.get("longitude")));
+					//没有经纬度的记录不在地图上标注
+					boolean located = !ToStrUtil.Method(map.get("latitude")).equals("")
+							&& !ToStrUtil.Method(map.get("longitude")).equals("");
+					if (located) {
+						lat = Double.valueOf(ToStrUtil.Method(map.get("latitude")));
+						lon = Double.valueOf(ToStrUtil.Method(map.get("longitude")));
+					}
 					jishiId = ToStrUtil.Method(map.get("id"));
 
-					//地图
-					LatLng point = new LatLng(lat, lon);
+					if (located) {
+						//地图
+						LatLng point = new LatLng(lat, lon);
 
-					//构建Marker图标
-					BitmapDescriptor bitmap = BitmapDescriptorFactory
-							.fromResource(R.mipmap.map_dingwei);
-					//构建MarkerOption，用于在地图上添加Marker
-					OverlayOptions option = new MarkerOptions()
-							.position(point)
-							.icon(bitmap)
-							.title(ToStrUtil.Method(map.get("userName")));
+						//构建Marker图标
+						BitmapDescriptor bitmap = BitmapDescriptorFactory
+								.fromResource(R.mipmap.map_dingwei);
+						//构建MarkerOption，用于在地图上添加Marker
+						OverlayOptions option = new MarkerOptions()
+								.position(point)
+								.icon(bitmap)
+								.title(ToStrUtil.Method(map.get("userName")));
 
-					MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
-					MapStatus.Builder builder = new MapStatus.Builder();
-					builder.target(point).zoom(14.0f);
-					mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus((builder.build())));
-					mBaiduMap.setMapStatus(u);
-					//在地图上添加Marker
-					mMarkerA = (Marker) (mBaiduMap.addOverlay(option));
+						MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
+						MapStatus.Builder builder = new MapStatus.Builder();
+						builder.target(point).zoom(14.0f);
+						mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus((builder.build())));
+						mBaiduMap.setMapStatus(u);
+						//在地图上添加Marker
+						mMarkerA = (Marker) (mBaiduMap.addOverlay(option));
+					}
 
 					String date = ToStrUtil.Method(map.get("uploadFile"));
 					if(!date.equals("")){
@@ -390,6 +397,7 @@ public class PoorDocumDetailsActivity extends AppCompatActivity implements View.
 		params.addBodyParameter("recordDate", ToStrUtil.Method(time.getText()));
 		params.addBodyParameter("userName", ToStrUtil.Method(name.getText()));
 		params.addBodyParameter("record", ToStrUtil.Method(describe.getText()));
+		params.addBodyParameter("recordLocation", ToStrUtil.Method(address.getText()));//地址
 		params.addHeader("cookie", PreferenceUtils.getPrefString(PoorDocumDetailsActivity.this, "sid", ""));
 		params.setConnectTimeout(60 * 1000);
 		x.http().post(params, new CommonCallback<String>() {
@@ -429,6 +437,24 @@ public class PoorDocumDetailsActivity extends AppCompatActivity implements View.
 			}
 		});
 	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMapView.onDestroy();
+	}
+
 	// || 日期控件
 	@SuppressLint("InlinedApi")
 	private void showDialog() {

@@ -184,6 +184,7 @@ public class PoorDocumActivityTest extends PoorTest {
         click(detail, R.id.funding_sure);
         waitForToast("扶贫纪实不能为空");
         type(detail, R.id.fundingdocum_describe, "陪同陈大山到县医院复查 慢病卡已办好");
+        type(detail, R.id.fundingdocum_address, "东山县人民医院慢病科");
         click(detail, R.id.addfunding_update_photo);
         pickPhotos(detail, "card");
         click(detail, R.id.funding_sure);
@@ -192,9 +193,12 @@ public class PoorDocumActivityTest extends PoorTest {
         JsonObject rec = row("familyRecords", "8");
         assertEquals("陪同陈大山到县医院复查 慢病卡已办好", str(rec, "record"));
         assertEquals(1, rec.getAsJsonArray("uploadFile").size());
+        assertEquals("东山县人民医院慢病科", str(rec, "recordLocation"));
 
-        tapItem(list(docs, R.id.doc_gridview), 0);
+        rec.remove("latitude");
+        tapItem(list(docs, R.id.doc_gridview), 1);
         PoorDocumDetailsActivity next = follow(docs, PoorDocumDetailsActivity.class);
+        waitForItems(list(next, R.id.fundingdocum_img_gridview), 1); // a record without a place opens whole
         click(next, R.id.fundingdocum_bianji);
         assertEquals(View.VISIBLE, next.findViewById(R.id.funding_sure).getVisibility());
     }
