@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -244,6 +245,17 @@ public abstract class AppTest {
         T list = activity.findViewById(id);
         waitUntil(() -> list.getAdapter() != null && list.getCount() == count);
         return list;
+    }
+
+    /** Whether the list's present adapter has told it of a change since this call. */
+    public static boolean[] told(AdapterView<?> list) {
+        boolean[] told = {false};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        return told;
     }
 
     /** The view the list's adapter makes for the item at the position. */

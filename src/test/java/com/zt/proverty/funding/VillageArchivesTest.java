@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static com.zt.proverty.funding.VillageRecordsTest.failedPull;
-import static com.zt.proverty.funding.VillageRecordsTest.told;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -3,7 +3,6 @@ package com.zt.proverty.funding;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
@@ -48,17 +47,6 @@ public class VillageRecordsTest extends AppTest {
             assertEquals(0, list.getCount());
             waitUntil(() -> !refresh.isRefreshing());
         });
-    }
-
-    /** Whether the list's present adapter has told it of a change since this call. */
-    public static boolean[] told(AdapterView<?> list) {
-        boolean[] told = {false};
-        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            public void onChanged() {
-                told[0] = true;
-            }
-        });
-        return told;
     }
 
     /** Searches again with the server out of reach: none of the earlier search's rows stay shown. */

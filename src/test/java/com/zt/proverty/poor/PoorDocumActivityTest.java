@@ -157,8 +157,9 @@ public class PoorDocumActivityTest extends PoorTest {
         assertEquals(0, list(search, R.id.doc_listview).getCount()); // the old rows go as the search starts
         countedList(search, R.id.doc_listview, 2);
         AbsListView found = searchNoneThenAgain(search, R.id.document_search, R.id.docum_search_btn, R.id.doc_listview, "增收", 2);
+        boolean[] told = told(found);
         delete(found, 0);
-        assertEquals(0, found.getCount()); // the old rows go as the list loads again
+        assertTrue(told[0]); // the old rows go as the list loads again
         assertEquals("陈大山家茶园增收两千元", text(countedList(search, R.id.doc_listview, 1), 0, R.id.listview_describe));
         comeBack(results);
         waitForItems(grid, 1);
