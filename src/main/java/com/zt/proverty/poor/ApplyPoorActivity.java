@@ -262,7 +262,6 @@ public class ApplyPoorActivity extends AppCompatActivity implements View.OnClick
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                Log.i("--------->", s);
                 try {
                     Map map = GjsonUtil.toMap(s);
                     id = ToStrUtil.Method(map.get("id"));

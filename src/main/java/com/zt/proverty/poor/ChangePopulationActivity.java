@@ -1,6 +1,5 @@
 package com.zt.proverty.poor;
 
-import android.util.Log;
 
 import com.zt.proverty.service.HttpUrl;
 import com.zt.proverty.utils.GjsonUtil;
@@ -50,7 +49,6 @@ public class ChangePopulationActivity extends AddPopulationActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String response) {
-                Log.i("--------->", response);
                 loadingDialog1.dismiss();
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(response);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -129,7 +128,6 @@ public class PoorListSearchActivity extends AppCompatActivity implements View.On
             @Override
             public void onSuccess(String response) {
                 loadingDialog.dismiss();
-                Log.i("--------->",response);
                 list_more.clear();
                 try {
                     Map mapTitle = GjsonUtil.toMap(response);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -130,7 +129,6 @@ public class PoorsSearchActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onSuccess(String json) {
                 loadingDialog.dismiss();
-                Log.i("--------->",json);
                 list_more.clear();
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(json);

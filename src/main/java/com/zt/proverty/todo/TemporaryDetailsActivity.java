@@ -187,7 +187,6 @@ public class TemporaryDetailsActivity extends AppCompatActivity implements View.
             @Override
             public void onSuccess(String result) {
                 loadingDialog.dismiss();
-                Log.i("response------------->",result);
                 try {
                     Map map = GjsonUtil.toMap(result);
                     imageLoader.displayImage("https://server.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")), head);

@@ -168,7 +168,6 @@ public class ToDoDetailsActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onSuccess(String response) {
                 loadingDialog.dismiss();
-                Log.i("response------------->", response);
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(response);
                     imageLoader.displayImage("https://fp.server.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")), head);

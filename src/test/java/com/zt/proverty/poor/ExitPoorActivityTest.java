@@ -75,6 +75,7 @@ public class ExitPoorActivityTest extends PoorTest {
         comeBack(households);
         assertEquals(0, rows.getCount()); // the old rows go as the list loads again
         waitForItems(rows, 1);
+        PoorArchivesActivityTest.noCardIdLogged();
     }
 
     @Test

@@ -26,7 +26,7 @@ import static stubserver.Store.str;
 public class PoorArchivesActivityTest extends PoorTest {
 
     /** No answer holding ID-card numbers went to the device log. */
-    static void noCardIdLogged() {
+    public static void noCardIdLogged() {
         assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains("cardId")));
     }
 
@@ -146,6 +146,7 @@ public class PoorArchivesActivityTest extends PoorTest {
         assertEquals("M00/00/00/h1.png", str(f, "photoPath"));
         comeBack(d);
         waitUntil(() -> text(d, R.id.poor_details_phone).equals("13911112222"));
+        noCardIdLogged();
     }
 
     @Test
@@ -198,6 +199,7 @@ public class PoorArchivesActivityTest extends PoorTest {
         choose("初中");
         click(change, R.id.add_population_finish);
         waitForToast("保存成功");
+        noCardIdLogged();
         assertEquals("初中", str(row("familyPersons", "2"), "education"));
 
         click(members, R.id.population_add);

@@ -16,6 +16,7 @@ import com.zt.proverty.R;
 import com.zt.proverty.poor.ApplyPoorActivity;
 import com.zt.proverty.poor.ExitPoorActivity;
 import com.zt.proverty.poor.LowResidentsActivity;
+import com.zt.proverty.poor.PoorArchivesActivityTest;
 import com.zt.proverty.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -128,6 +129,7 @@ public class ToDoActivityTest extends AppTest {
         assertTrue(details.isFinishing());
         assertEquals("区县审核岗", str(task("1"), "assigneeRole"));
         assertEquals("情况属实", str(lastStep(task("1")), "comment"));
+        PoorArchivesActivityTest.noCardIdLogged();
     }
 
     @Test
@@ -184,6 +186,7 @@ public class ToDoActivityTest extends AppTest {
         click(details, R.id.todo_details_tongyi);
         waitForToast("审批成功");
         assertEquals("区县审核岗", str(task("4"), "assigneeRole"));
+        PoorArchivesActivityTest.noCardIdLogged();
     }
 
     @Test
