@@ -315,7 +315,8 @@ public class FundingDocumActivity extends AppCompatActivity implements View.OnCl
                 try {
                     Map map = GjsonUtil.toMap(arg0);
                     name.setText(ToStrUtil.Method(map.get("userName")));
-                    String m = ToStrUtil.Method(map.get("recordDate")).substring(0, 10);
+                    String m = ToStrUtil.Method(map.get("recordDate"));
+                    m = m.length() > 10 ? m.substring(0, 10) : m;
                     time.setText(m);
                     describe.setText(ToStrUtil.Method(map.get("record")));
                     address.setText(ToStrUtil.Method(map.get("recordLocation")));

@@ -186,7 +186,8 @@ public class LogDetailsActivity extends AppCompatActivity implements View.OnClic
                     title.setText(ToStrUtil.Method(map.get("JobLogTitle")));
                     name.setText(PreferenceUtils.getPrefString(LogDetailsActivity.this, "name",null));
                     describe.setText(ToStrUtil.Method(map.get("JobLogContent")));
-                    String m=ToStrUtil.Method(map.get("JobTime")).substring(0,10);
+                    String m=ToStrUtil.Method(map.get("JobTime"));
+                    m = m.length() > 10 ? m.substring(0,10) : m;
                     time.setText(m);
                     String date=ToStrUtil.Method(map.get("uploadFile"));
                         if(!date.equals("")){

@@ -329,7 +329,8 @@ public class PoorDocumDetailsActivity extends AppCompatActivity implements View.
 				try {
 					Map<String, Object> map = GjsonUtil.toMap(str);
 					name.setText(ToStrUtil.Method(map.get("userName")));
-					String m = ToStrUtil.Method(map.get("recordDate")).substring(0, 10);
+					String m = ToStrUtil.Method(map.get("recordDate"));
+					m = m.length() > 10 ? m.substring(0, 10) : m;
 					time.setText(m);
 					describe.setText(ToStrUtil.Method(map.get("record")));
 					address.setText(ToStrUtil.Method(map.get("recordLocation")));

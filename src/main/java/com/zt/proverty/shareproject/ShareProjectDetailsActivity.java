@@ -254,7 +254,8 @@ public class ShareProjectDetailsActivity extends AppCompatActivity implements Vi
                     object.setText(ToStrUtil.Method(map.get("ApplyUser")));
                     people.setText(ToStrUtil.Method(map.get("ShareName")));
                     earnings.setText(ToStrUtil.Method(map.get("Project_Effect")));
-                    String m = ToStrUtil.Method(map.get("CreateDate")).substring(0, 10);
+                    String m = ToStrUtil.Method(map.get("CreateDate"));
+                    m = m.length() > 10 ? m.substring(0, 10) : m;
                     time.setText(m);
                     String date = ToStrUtil.Method(map.get("uploadFile"));
                     if (!date.equals("")) {

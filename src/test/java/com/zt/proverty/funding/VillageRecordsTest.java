@@ -210,6 +210,20 @@ public class VillageRecordsTest extends AppTest {
     }
 
     @Test
+    public void aRecordWithoutADateIsListedAndOpened() {
+        server.store().find("countryRecords", "8").addProperty("recordDate", "");
+        DocumentaryActivity docs = village(DocumentaryActivity.class).get();
+        assertEquals("", text(countedList(docs, R.id.doc_gridview, 2), 1, R.id.gridview_time));
+        docs.findViewById(R.id.doc_details_switch).performClick();
+        AdapterView<?> list = countedList(docs, R.id.doc_listview, 2);
+        assertEquals("东山村召开脱贫攻坚推进会", text(list, 1, R.id.listview_describe));
+        tapItem(list, 1);
+        FundingDocumActivity detail = start(FundingDocumActivity.class, nextStarted(docs));
+        countedList(detail, R.id.fundingdocum_img_gridview, 2);
+        assertEquals("东山县东山镇东山村", text(detail.getWindow().getDecorView(), R.id.fundingdocum_address));
+    }
+
+    @Test
     public void searchScreensOpenAndDeleteVillageRecords() {
         DocumentaryActivity docs = village(DocumentaryActivity.class).get();
         countedList(docs, R.id.doc_gridview, 2);

@@ -57,6 +57,16 @@ public class LogListActivityTest extends AppTest {
     }
 
     @Test
+    public void aLogWithoutATimeIsListedAndItsDetailsShowItsPhotos() {
+        server.store().find("jobLogs", "1").addProperty("logDate", "");
+        login("13800000004");
+        assertEquals("", texts(shown(start(LogListActivity.class, ownLogs()), 4), R.id.log_item_time).get(3));
+        LogDetailsActivity details = start(LogDetailsActivity.class, new Intent().putExtra("itemId", "1"));
+        waitUntil(() -> text(details, R.id.log_title).equals("走访东山村贫困户"));
+        assertEquals(2, ((GridView) details.findViewById(R.id.log_img_gridview)).getAdapter().getCount());
+    }
+
+    @Test
     public void aNewLogNeedsAPhotoAndATitleAndIsSavedForTheUser() throws Exception {
         login("13800000004");
         LogListActivity list = start(LogListActivity.class, ownLogs());

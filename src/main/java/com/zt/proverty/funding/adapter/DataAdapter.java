@@ -71,9 +71,9 @@ public class DataAdapter extends BaseAdapter {
         }
         holder.title.setText(ToStrUtil.Method(map.get("fileName")));
         holder.name.setText(ToStrUtil.Method(map.get("userName")));
-        // createTime must have at least 10 characters, or substring throws
-        // StringIndexOutOfBoundsException. A "yyyy-MM-dd HH:mm:ss" value keeps "yyyy-MM-dd".
-        String st=ToStrUtil.Method(map.get("createTime")).substring(0,10);
+        // A "yyyy-MM-dd HH:mm:ss" createTime keeps "yyyy-MM-dd"; a shorter one is shown as it is.
+        String st=ToStrUtil.Method(map.get("createTime"));
+        st = st.length() > 10 ? st.substring(0,10) : st;
         holder.time.setText(st);
 
         return convertView;

@@ -74,9 +74,9 @@ public class DocumGridViewAdapter extends BaseAdapter {
         mImageLoader.displayImage(url,holder.img);
         holder.describe.setText(ToStrUtil.Method(map.get("record")));
         holder.address.setText(ToStrUtil.Method(map.get("recordLocation")));
-        // recordDate must have at least 10 characters, or substring throws
-        // StringIndexOutOfBoundsException. A "yyyy-MM-dd HH:mm:ss" value keeps "yyyy-MM-dd".
-        String date=ToStrUtil.Method(map.get("recordDate")).substring(0,10);
+        // A "yyyy-MM-dd HH:mm:ss" recordDate keeps "yyyy-MM-dd"; a shorter one is shown as it is.
+        String date=ToStrUtil.Method(map.get("recordDate"));
+        date = date.length() > 10 ? date.substring(0,10) : date;
         holder.time.setText(date);
         return convertView;
     }

@@ -62,7 +62,8 @@ public class LogListAdapter extends BaseAdapter {
                 ,holder.photo);
         holder.title.setText(ToStrUtil.Method(map.get("JobLogTitle")));
         holder.describe.setText(ToStrUtil.Method(map.get("JobLogContent")));
-        String time = ToStrUtil.Method(map.get("JobTime")).substring(0,10);
+        String time = ToStrUtil.Method(map.get("JobTime"));
+        time = time.length() > 10 ? time.substring(0,10) : time;
         holder.time.setText(time);
 
 
