@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,6 +55,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -111,11 +113,12 @@ public abstract class AppTest {
         }
     }
 
-    /** Every screen talks to the backend through TLS: no backend address went out in plain http. */
+    /** Every screen talks to the backend through TLS, and no answer holding ID-card numbers went to the device log. */
     @After
     public void stopServer() {
         server.stop();
         assertEquals(new ArrayList<String>(), server.cleartext());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains("cardId")));
     }
 
     /** Runs the main looper until the condition holds (xUtils answers on a worker thread, then posts to it). */

@@ -87,6 +87,5 @@ public class ApplyPoorActivityTest extends PoorTest {
             assertEquals("running", str(task, "state"));
             assertEquals("乡镇审核岗", str(task, "assigneeRole"));
         }
-        PoorArchivesActivityTest.noCardIdLogged();
     }
 }

@@ -75,7 +75,6 @@ public class ExitPoorActivityTest extends PoorTest {
         comeBack(households);
         assertEquals(0, rows.getCount()); // the old rows go as the list loads again
         waitForItems(rows, 1);
-        PoorArchivesActivityTest.noCardIdLogged();
     }
 
     @Test
@@ -116,7 +115,6 @@ public class ExitPoorActivityTest extends PoorTest {
                 .putExtra("processInstanceId", "1006").putExtra("type", "1").putExtra("leixing", "1")
                 .putExtra("businessTitle", "贫困退出申请-何长顺&2024-06-05"));
         waitUntil(() -> text(exit, R.id.exit_poor_name).equals("何长顺"));
-        PoorArchivesActivityTest.noCardIdLogged();
         assertEquals("贫困退出申请-何长顺&2024-06-05", text(exit, R.id.exitpoor_title));
         assertEquals(View.GONE, exit.findViewById(R.id.exit_poor_camea).getVisibility());
         type(exit, R.id.exit_poor_beizhu, "务工收入证明已补齐");

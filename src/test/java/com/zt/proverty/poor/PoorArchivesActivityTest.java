@@ -13,7 +13,6 @@ import com.zt.proverty.funding.DataActivity;
 import com.zt.proverty.funding.ForceActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 
@@ -24,11 +23,6 @@ import static org.junit.Assert.assertTrue;
 import static stubserver.Store.str;
 
 public class PoorArchivesActivityTest extends PoorTest {
-
-    /** No answer holding ID-card numbers went to the device log. */
-    public static void noCardIdLogged() {
-        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains("cardId")));
-    }
 
     /** The households of a village, as County5Adapter opens them. */
     private PoorArchivesActivity village(String countryId, String title) {
@@ -129,7 +123,6 @@ public class PoorArchivesActivityTest extends PoorTest {
         tapItem(list(households, R.id.poor_gridview), 0);
         PoorArchivesDetailsActivity d = follow(households, PoorArchivesDetailsActivity.class);
         waitUntil(() -> text(d, R.id.poor_details_name).equals("陈大山"));
-        noCardIdLogged();
         assertEquals("男", text(d, R.id.poor_details_sex));
         assertEquals("1965-03-12", text(d, R.id.poor_details_birthday));
 
@@ -146,7 +139,6 @@ public class PoorArchivesActivityTest extends PoorTest {
         assertEquals("M00/00/00/h1.png", str(f, "photoPath"));
         comeBack(d);
         waitUntil(() -> text(d, R.id.poor_details_phone).equals("13911112222"));
-        noCardIdLogged();
     }
 
     @Test
@@ -199,7 +191,6 @@ public class PoorArchivesActivityTest extends PoorTest {
         choose("初中");
         click(change, R.id.add_population_finish);
         waitForToast("保存成功");
-        noCardIdLogged();
         assertEquals("初中", str(row("familyPersons", "2"), "education"));
 
         click(members, R.id.population_add);
@@ -232,7 +223,6 @@ public class PoorArchivesActivityTest extends PoorTest {
         ThePopulationActivity members = follow(d, ThePopulationActivity.class);
         AbsListView rows = list(members, R.id.listview_population);
         waitForItems(rows, 4);
-        noCardIdLogged();
         server.store().delete("familyPersons", "2");
         click(longPress(rows, 1), R.id.delete_sure);
         waitForToast("记录不存在");

@@ -129,7 +129,6 @@ public class ToDoActivityTest extends AppTest {
         assertTrue(details.isFinishing());
         assertEquals("区县审核岗", str(task("1"), "assigneeRole"));
         assertEquals("情况属实", str(lastStep(task("1")), "comment"));
-        PoorArchivesActivityTest.noCardIdLogged();
     }
 
     @Test
@@ -186,7 +185,6 @@ public class ToDoActivityTest extends AppTest {
         click(details, R.id.todo_details_tongyi);
         waitForToast("审批成功");
         assertEquals("区县审核岗", str(task("4"), "assigneeRole"));
-        PoorArchivesActivityTest.noCardIdLogged();
     }
 
     @Test
