@@ -340,6 +340,21 @@ public abstract class AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
     }
 
+    /** A pull empties the list at once (the adapter is told), until the answer gives it its rows again. */
+    public static void pullEmpties(SwipeRefreshLayout layout, AdapterView<?> list, int rows) {
+        pull(layout);
+        assertEquals(0, list.getCount());
+        waitForItems(list, rows);
+    }
+
+    /** With no network a pull fails, and its spinner stops. */
+    public static void failedPull(SwipeRefreshLayout layout) {
+        offline(() -> {
+            pull(layout);
+            waitUntil(() -> !layout.isRefreshing());
+        });
+    }
+
     /** The list comes to rest where it is, which asks for the next page when its last item shows. */
     public static void stopScroll(AbsListView list) {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

@@ -54,9 +54,7 @@ public class AssessmentActivityTest extends AppTest {
         assertEquals("省考", text(list, 2, R.id.assessment_item_head));
         assertEquals("88", text(list, 3, R.id.assessment_item_score));
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.reshf_information);
-        pull(swipe);
-        assertEquals(0, list.getCount()); // the list is told its rows are gone before the answer comes
-        waitForItems(list, 4);
+        pullEmpties(swipe, list, 4);
 
         tapItem(list, 3);
         AssessmentDetailsActivity details = start(AssessmentDetailsActivity.class, nextStarted(activity));
@@ -82,9 +80,7 @@ public class AssessmentActivityTest extends AppTest {
         click(longPress(list, 0), R.id.delete_sure);
         waitForToast("考核记录不存在");
 
-        proxyTo("1"); // the network is down: the spinner stops on the error
-        pull(swipe);
-        waitUntil(() -> !swipe.isRefreshing());
+        failedPull(swipe);
     }
 
     @Test

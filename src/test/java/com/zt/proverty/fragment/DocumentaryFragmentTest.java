@@ -43,10 +43,7 @@ public class DocumentaryFragmentTest extends AppTest {
         assertTapOpens(master, grid, 0, "poor.PoorDocumDetailsActivity", "12", "1", "扶贫纪实详情");
         assertTapOpens(master, grid, 2, "funding.FundingDocumActivity", "8", "1", "扶贫纪实详情");
         SwipeRefreshLayout gridSW = tab.findViewById(R.id.Refresh_gridview);
-        offline(() -> {
-            pull(gridSW);
-            waitUntil(() -> !gridSW.isRefreshing());
-        });
+        failedPull(gridSW);
         assertEquals(0, grid.getCount());
 
         tab.findViewById(R.id.document_switch).performClick();
@@ -60,10 +57,7 @@ public class DocumentaryFragmentTest extends AppTest {
         assertEquals(0, list.getCount());
         waitUntil(() -> list.getAdapter().getCount() == 10 && text(list, 0, R.id.listview_describe).equals("东山村茶园除草"));
         assertTapOpens(master, list, 1, "poor.PoorDocumDetailsActivity", "12", "1", "扶贫纪实详情");
-        offline(() -> {
-            pull(listSW);
-            waitUntil(() -> !listSW.isRefreshing());
-        });
+        failedPull(listSW);
 
         tab.findViewById(R.id.document_switch).performClick();
         tab.findViewById(R.id.two).performClick();

@@ -35,23 +35,15 @@ public class ResultsFragmentTest extends AppTest {
         assertTapOpens(master, grid, 5, "poor.PoorDocumDetailsActivity", "10", "2", "扶贫成效详情");
         assertTapOpens(master, grid, 0, "funding.FundingDocumActivity", "32", "2", "扶贫成效详情");
         SwipeRefreshLayout gridSW = tab.findViewById(R.id.Refresh_gridview);
-        offline(() -> {
-            pull(gridSW);
-            waitUntil(() -> !gridSW.isRefreshing());
-        });
+        failedPull(gridSW);
         assertEquals(0, grid.getCount());
 
         tab.findViewById(R.id.results_switch).performClick();
         ListView shown = tab.findViewById(R.id.results_listview);
         waitForItems(shown, 10);
         SwipeRefreshLayout listSW = tab.findViewById(R.id.Refresh_listview);
-        pull(listSW);
-        assertEquals(0, shown.getCount());
-        waitForItems(shown, 10);
-        offline(() -> {
-            pull(listSW);
-            waitUntil(() -> !listSW.isRefreshing());
-        });
+        pullEmpties(listSW, shown, 10);
+        failedPull(listSW);
         tab.findViewById(R.id.two).performClick();
         Intent intent = MasterActivityTest.opened(master, ResultSearchActivity.class);
         assertEquals("2", intent.getStringExtra("searchType"));

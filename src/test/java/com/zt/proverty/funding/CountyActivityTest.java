@@ -98,7 +98,7 @@ public class CountyActivityTest extends AppTest {
         stopScroll(towns);
         waitForToast("没有更多数据了");
         assertEquals(2, towns.getCount());
-        VillageRecordsTest.failedPull((Activity) towns.getContext(), R.id.reshf_information, towns);
+        VillageRecordsTest.failedPullEmpties((Activity) towns.getContext(), R.id.reshf_information, towns);
         assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
     }
 }

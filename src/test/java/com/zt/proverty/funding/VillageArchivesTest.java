@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import static com.zt.proverty.funding.VillageRecordsTest.failedPull;
+import static com.zt.proverty.funding.VillageRecordsTest.failedPullEmpties;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -88,7 +88,7 @@ public class VillageArchivesTest extends AppTest {
 
         controller.pause().resume();
         assertEquals("新桥村", text(countedList(archives, R.id.listview_funding, 3), 2, R.id.funding_item_title));
-        failedPull(archives, R.id.reshf_information, list);
+        failedPullEmpties(archives, R.id.reshf_information, list);
     }
 
     @Test

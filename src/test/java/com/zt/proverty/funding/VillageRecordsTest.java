@@ -40,7 +40,7 @@ public class VillageRecordsTest extends AppTest {
     }
 
     /** A pull that the server cannot answer: the rows go when the list is cleared, and the spinner stops. */
-    public static void failedPull(Activity screen, int layout, AdapterView<?> list) {
+    public static void failedPullEmpties(Activity screen, int layout, AdapterView<?> list) {
         SwipeRefreshLayout refresh = screen.findViewById(layout);
         offline(() -> {
             pull(refresh);
@@ -291,8 +291,8 @@ public class VillageRecordsTest extends AppTest {
     @Test
     public void aPulledRecordListShowsNoOldRowsAndStopsOnAFailure() {
         DocumentaryActivity docs = village(DocumentaryActivity.class).get();
-        failedPull(docs, R.id.Refresh_gridview, countedList(docs, R.id.doc_gridview, 2));
+        failedPullEmpties(docs, R.id.Refresh_gridview, countedList(docs, R.id.doc_gridview, 2));
         ResultsActivity results = start(ResultsActivity.class, new Intent().putExtra("id", "1"));
-        failedPull(results, R.id.Refresh_gridview, countedList(results, R.id.results_gridview, 2));
+        failedPullEmpties(results, R.id.Refresh_gridview, countedList(results, R.id.results_gridview, 2));
     }
 }

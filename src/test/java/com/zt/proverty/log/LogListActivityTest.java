@@ -180,9 +180,7 @@ public class LogListActivityTest extends AppTest {
         ActivityController<LogListActivity> controller = launch(LogListActivity.class, ownLogs());
         ListView list = shown(controller.get(), 4);
         SwipeRefreshLayout swipe = controller.get().findViewById(R.id.reshf_information);
-        pull(swipe);
-        assertEquals(0, list.getCount());
-        waitForItems(list, 4);
+        pullEmpties(swipe, list, 4);
 
         proxyTo("1"); // no network from here on
         controller.pause().resume();

@@ -82,20 +82,16 @@ public class LogPersonalActivityTest extends AppTest {
         LogPersonalActivity cadres = start(LogPersonalActivity.class);
         ListView list = loadedList(cadres, R.id.listview_plan_personal, 10);
         SwipeRefreshLayout swipe = cadres.findViewById(R.id.reshf_information);
-        pull(swipe);
-        assertEquals(0, list.getCount());
-        waitForItems(list, 10);
+        pullEmpties(swipe, list, 10);
 
-        proxyTo("1"); // no network
         list.layout(0, 0, 480, 4000);
-        stopScroll(list);
-        waitUntil(() -> (int) ReflectionHelpers.getField(cadres, "page") == 1);
-        proxyTo(String.valueOf(server.port()));
+        offline(() -> {
+            stopScroll(list);
+            waitUntil(() -> (int) ReflectionHelpers.getField(cadres, "page") == 1);
+        });
         stopScroll(list);
         waitForItems(list, 11);
 
-        proxyTo("1");
-        pull(swipe);
-        waitUntil(() -> !swipe.isRefreshing());
+        failedPull(swipe);
     }
 }

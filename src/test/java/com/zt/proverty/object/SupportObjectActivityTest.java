@@ -48,13 +48,9 @@ public class SupportObjectActivityTest extends AppTest {
         SupportObjectActivity activity = start(SupportObjectActivity.class);
         ListView list = loadedList(activity, R.id.listview_supportlist, 2);
         SwipeRefreshLayout swipe = activity.findViewById(R.id.reshf_information);
-        pull(swipe);
-        assertEquals(0, list.getCount());
-        waitForItems(list, 2);
+        pullEmpties(swipe, list, 2);
 
-        proxyTo("1"); // no network from here on
-        pull(swipe);
-        waitUntil(() -> !swipe.isRefreshing());
+        failedPull(swipe);
     }
 
     @Test

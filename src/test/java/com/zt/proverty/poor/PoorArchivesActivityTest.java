@@ -101,18 +101,14 @@ public class PoorArchivesActivityTest extends PoorTest {
         AbsListView grid = list(households, R.id.poor_gridview);
         waitForItems(grid, 10);
         SwipeRefreshLayout layout = households.findViewById(R.id.Refresh_gridview);
-        pull(layout);
-        assertEquals(0, grid.getCount());
-        waitForItems(grid, 10);
-        proxyTo("1");
-        scrollToEnd(grid);
-        waitUntil(() -> ReflectionHelpers.<Integer>getField(households, "page") == 1);
-        proxyTo(String.valueOf(server.port()));
+        pullEmpties(layout, grid, 10);
+        offline(() -> {
+            scrollToEnd(grid);
+            waitUntil(() -> ReflectionHelpers.<Integer>getField(households, "page") == 1);
+        });
         scrollToEnd(grid);
         waitForItems(grid, 11);
-        proxyTo("1");
-        pull(layout);
-        waitUntil(() -> !layout.isRefreshing());
+        failedPull(layout);
     }
 
     @Test

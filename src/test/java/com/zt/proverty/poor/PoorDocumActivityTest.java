@@ -90,13 +90,8 @@ public class PoorDocumActivityTest extends PoorTest {
         AbsListView grid = list(screen, id);
         waitForItems(grid, count);
         SwipeRefreshLayout layout = screen.findViewById(R.id.Refresh_gridview);
-        pull(layout);
-        assertEquals(0, grid.getCount());
-        waitForItems(grid, count);
-        proxyTo("1");
-        pull(layout);
-        waitUntil(() -> !layout.isRefreshing());
-        proxyTo(String.valueOf(server.port()));
+        pullEmpties(layout, grid, count);
+        failedPull(layout);
     }
 
     @Test

@@ -65,9 +65,7 @@ public class ShareProjectListActivityTest extends AppTest {
         ActivityController<ShareProjectListActivity> controller = launch(ShareProjectListActivity.class, new Intent());
         ListView list = loadedList(controller.get(), R.id.listview_shareproject, 3);
         SwipeRefreshLayout swipe = controller.get().findViewById(R.id.reshf_information);
-        pull(swipe);
-        assertEquals(0, list.getCount());
-        waitForItems(list, 3);
+        pullEmpties(swipe, list, 3);
 
         proxyTo("1"); // no network from here on
         controller.pause().resume();

@@ -75,9 +75,7 @@ public class ToDoActivityTest extends AppTest {
         assertEquals(TemporaryDetailsActivity.class.getName(), tap(todo, list, 0).getComponent().getClassName());
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) todo.findViewById(R.id.Refresh_listview);
-        proxyTo("1"); // the network is down: the spinner stops on the error
-        pull(refresh);
-        waitUntil(() -> !refresh.isRefreshing());
+        failedPull(refresh);
     }
 
     @Test
