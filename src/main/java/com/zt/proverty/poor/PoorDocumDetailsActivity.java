@@ -365,9 +365,9 @@ public class PoorDocumDetailsActivity extends AppCompatActivity implements View.
 						mMarkerA = (Marker) (mBaiduMap.addOverlay(option));
 					}
 
-					String date = ToStrUtil.Method(map.get("uploadFile"));
-					if(!date.equals("")){
-						list = GjsonUtil.json2List(date);
+					String uploadFile = ToStrUtil.Method(map.get("uploadFile"));
+					if(!uploadFile.equals("")){
+						list = GjsonUtil.json2List(uploadFile);
 						for (int i = 0; i <list.size(); i++){
 							imageUrls.add("https://service.example/sqfs/group1/" + list.get(i).get("filePath").toString());
 						}
