@@ -370,7 +370,7 @@ public class AddFundingDocumActivity extends AppCompatActivity implements View.O
             }
 
         };
-        new MyDatePickerDialog(this, 3, listener, cal
+        new MyDatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, listener, cal
                 .get(Calendar.YEAR), cal.get(Calendar.MONTH), cal
                 .get(Calendar.DAY_OF_MONTH)).show();
     }
