@@ -315,9 +315,9 @@ public class FundingDocumActivity extends AppCompatActivity implements View.OnCl
                 try {
                     Map map = GjsonUtil.toMap(arg0);
                     name.setText(ToStrUtil.Method(map.get("userName")));
-                    String m = ToStrUtil.Method(map.get("recordDate"));
-                    m = m.length() > 10 ? m.substring(0, 10) : m;
-                    time.setText(m);
+                    String recordDate = ToStrUtil.Method(map.get("recordDate"));
+                    recordDate = recordDate.length() > 10 ? recordDate.substring(0, 10) : recordDate;
+                    time.setText(recordDate);
                     describe.setText(ToStrUtil.Method(map.get("record")));
                     address.setText(ToStrUtil.Method(map.get("recordLocation")));
 
@@ -350,9 +350,9 @@ public class FundingDocumActivity extends AppCompatActivity implements View.OnCl
                         mMarkerA = (Marker) mBaiduMap.addOverlay(option);
                     }
 
-                    String date = ToStrUtil.Method(map.get("uploadFile"));
-                    if (!date.equals("")) {
-                        list = GjsonUtil.json2List(date);
+                    String uploadFile = ToStrUtil.Method(map.get("uploadFile"));
+                    if (!uploadFile.equals("")) {
+                        list = GjsonUtil.json2List(uploadFile);
                         for (int i = 0; i < list.size(); i++) {
                             imageUrls.add("https://fp.example/sqfs/group1/" + list.get(i).get("filePath").toString());
                         }
