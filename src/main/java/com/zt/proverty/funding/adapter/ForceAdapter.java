@@ -66,8 +66,8 @@ public class ForceAdapter extends BaseAdapter {
         mImageLoader.displayImage("https://server.example/sqfs/group1/"+url, mHolder.img);
 
         mHolder.name.setText("姓名："+ToStrUtil.Method(map.get("fprName")));
-        int a=(int)((double) map.get("sex"));
-        if (a==0){
+        int sex=(int)((double) map.get("sex"));
+        if (sex==0){
             mHolder.sex.setText("男");
         }else{
             mHolder.sex.setText("女");
