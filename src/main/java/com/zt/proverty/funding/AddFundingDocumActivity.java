@@ -239,8 +239,8 @@ public class AddFundingDocumActivity extends AppCompatActivity implements View.O
                     latitude = data.getDoubleExtra("latitude", 0.0);
                     address = data.getStringExtra("street");
                     Address.setText(address);
-                    lat = Double.valueOf(latitude);
-                    lon = Double.valueOf(longitude);
+                    lat = latitude;
+                    lon = longitude;
                     LatLng point = new LatLng(lat, lon);
                     //构建Marker图标
                     BitmapDescriptor bitmap = BitmapDescriptorFactory

@@ -226,8 +226,8 @@ public class AddFundingResultsActivity extends AppCompatActivity implements View
             latitude=data.getDoubleExtra("latitude",0.0);
             address = data.getStringExtra("street");
             Address.setText(address);
-            lat= Double.valueOf(latitude);
-            lon= Double.valueOf(longitude);
+            lat= latitude;
+            lon= longitude;
             LatLng point= new LatLng(lat,lon);
             //构造图标
             BitmapDescriptor bitmap=BitmapDescriptorFactory.fromResource(R.mipmap.map_dingwei);
