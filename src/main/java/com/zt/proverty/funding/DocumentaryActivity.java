@@ -42,8 +42,8 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
     private SwipeRefreshLayout gridSW, listSW;
     private GridView gridView;
     private ListView listView;
-    private com.zt.proverty.funding.adapter.DocumGridViewAdapter gridViewAdapter;
-    private com.zt.proverty.funding.adapter.DocumListViewAdapter listViewAdapter;
+    private DocumGridViewAdapter gridViewAdapter;
+    private DocumListViewAdapter listViewAdapter;
     private List<Map<String, Object>> list = new ArrayList<>();
     private List<Map<String, Object>> list_more = new ArrayList<>();
     private int page = 1;
@@ -146,7 +146,7 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(DocumentaryActivity.this, com.zt.proverty.funding.FundingDocumActivity.class);
+                Intent intent = new Intent(DocumentaryActivity.this, FundingDocumActivity.class);
                 intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
                 intent.putExtra("title", "扶贫纪实详情");
                 intent.putExtra("countryId", ids);
@@ -184,7 +184,7 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(DocumentaryActivity.this, com.zt.proverty.funding.FundingDocumActivity.class);
+                Intent intent = new Intent(DocumentaryActivity.this, FundingDocumActivity.class);
                 intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
                 intent.putExtra("title", "扶贫纪实详情");
                 intent.putExtra("countryId", ids);
@@ -261,14 +261,14 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
                 }
                 break;
             case R.id.doc_details_add:
-                Intent docuIntent = new Intent(this, com.zt.proverty.funding.AddFundingDocumActivity.class);
+                Intent docuIntent = new Intent(this, AddFundingDocumActivity.class);
                 docuIntent.putExtra("id", ids);
                 docuIntent.putExtra("url", "https://api.example/fp-web/countryRecord/addCountryRecord.do?");
                 docuIntent.putExtra("type", "1");
                 startActivity(docuIntent);
                 break;
             case R.id.docum_search:
-                Intent documearchIntent = new Intent(this, com.zt.proverty.funding.FundingDocumSearchActivity.class);
+                Intent documearchIntent = new Intent(this, FundingDocumSearchActivity.class);
                 documearchIntent.putExtra("id", ids);
                 documearchIntent.putExtra("searchType", searchType);
                 startActivity(documearchIntent);
