@@ -239,8 +239,8 @@ public class AddFundingDocumActivity extends AppCompatActivity implements View.O
                     latitude = data.getDoubleExtra("latitude", 0.0);
                     address = data.getStringExtra("street");
                     Address.setText(address);
-                    lat = Double.valueOf(latitude);
-                    lon = Double.valueOf(longitude);
+                    lat = latitude;
+                    lon = longitude;
                     LatLng point = new LatLng(lat, lon);
                     //构建Marker图标
                     BitmapDescriptor bitmap = BitmapDescriptorFactory
@@ -370,7 +370,7 @@ public class AddFundingDocumActivity extends AppCompatActivity implements View.O
             }
 
         };
-        new MyDatePickerDialog(this, 3, listener, cal
+        new MyDatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, listener, cal
                 .get(Calendar.YEAR), cal.get(Calendar.MONTH), cal
                 .get(Calendar.DAY_OF_MONTH)).show();
     }
