@@ -69,8 +69,7 @@ public class HomeFragmentAdapter extends BaseAdapter {
         holder.title.setText(ToStrUtil.Method(map.get("record")));
         holder.address.setText(ToStrUtil.Method(map.get("recordLocation")));
         String time = ToStrUtil.Method(map.get("recordDate"));
-        String b = time.length() > 10 ? time.substring(0, 10) : time;
-        holder.time.setText(b);
+        holder.time.setText(time.length() > 10 ? time.substring(0, 10) : time);
         return convertView;
     }
 }
