@@ -71,8 +71,7 @@ public class DataThemeAdapter extends BaseAdapter {
         vh.institutions.setText(ToStrUtil.Method(map.get("BankInfoFrom")));
         String data = ToStrUtil.Method(map.get("BankInfoDate"));
         if (!data.equals("")) {
-            String dataS = data.substring(0, 10);
-            vh.date.setText(dataS);
+            vh.date.setText(data.substring(0, 10));
         }
 
         vh.item.setOnClickListener(new View.OnClickListener() {
