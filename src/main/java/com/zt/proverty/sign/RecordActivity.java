@@ -72,7 +72,7 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
 	private LinearLayout kong;
 	private String itemId = "";
 
-	private String id的 = "";
+	private String personId = "";
 	private String id = "";
 	private String type = "";
 	private String date = "";
@@ -87,7 +87,7 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
 		loadingDialog = new LoadingDialog(this, "正在获取...");
 		intent = getIntent();
 		id = PreferenceUtils.getPrefString(this, "userId", null);
-		id的 = intent.getStringExtra("id");
+		personId = intent.getStringExtra("id");
 		type = intent.getStringExtra("type");
 		date = intent.getStringExtra("date");
 		if (type.equals("1")) {
@@ -222,7 +222,7 @@ public class RecordActivity extends FragmentActivity implements View.OnClickList
 				PreferenceUtils.getPrefString(this, "sid",""));
 		if (type.equals("1")) {
 			params.addBodyParameter("signTime",date);
-			params.addBodyParameter("userId",id的);
+			params.addBodyParameter("userId",personId);
 		}else{
 			params.addBodyParameter("signTime",topText.getText().toString().trim());
 			params.addBodyParameter("userId",id);
