@@ -120,7 +120,7 @@ public class AssessmentActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
-                    case 0:
+                    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // 触屏停止滚动
                         if (view.getLastVisiblePosition() == (view.getCount() - 1)) { // 触屏到View最后一个图标
                             page++;

@@ -172,7 +172,7 @@ public class ToDoActivity extends Activity implements OnClickListener {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
-				case 0:
+				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						page++;
 						getTodo();
