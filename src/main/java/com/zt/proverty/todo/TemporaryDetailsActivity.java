@@ -121,7 +121,7 @@ public class TemporaryDetailsActivity extends AppCompatActivity implements View.
         shenpiYijian = (LinearLayout) findViewById(R.id.shenpi_yijian);
         shenpiShuru = (LinearLayout) findViewById(R.id.shenpi_shurukuang);
         shenpiAnniu = (LinearLayout) findViewById(R.id.shenpi_anniu);
-        one = (View) findViewById(R.id.one);
+        one = findViewById(R.id.one);
 
         head = (RoundImageView) findViewById(R.id.todo_details_head);
         name = (TextView) findViewById(R.id.todo_details_name);
