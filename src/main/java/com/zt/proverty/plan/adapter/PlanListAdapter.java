@@ -59,11 +59,11 @@ public class PlanListAdapter extends BaseAdapter {
         }
         holder.name.setText(ToStrUtil.Method(map.get("JobPlanName")));
         holder.describe.setText(ToStrUtil.Method(map.get("JobPlanContent")));
-        String stime = ToStrUtil.Method(map.get("StartTime"));
-        String sstime = stime.length() > 10 ? stime.substring(0,10) : stime;
-        String eetime = ToStrUtil.Method(map.get("EndTime"));
-        String eeetime = eetime.length() > 10 ? eetime.substring(0,10) : eetime;
-        holder.time.setText(sstime+"——"+eeetime);
+        String startDateTime = ToStrUtil.Method(map.get("StartTime"));
+        String startDate = startDateTime.length() > 10 ? startDateTime.substring(0,10) : startDateTime;
+        String endDateTime = ToStrUtil.Method(map.get("EndTime"));
+        String endDate = endDateTime.length() > 10 ? endDateTime.substring(0,10) : endDateTime;
+        holder.time.setText(startDate+"——"+endDate);
 
         return view;
     }
