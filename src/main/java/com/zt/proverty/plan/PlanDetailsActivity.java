@@ -150,10 +150,10 @@ public class PlanDetailsActivity extends AppCompatActivity implements View.OnCli
                     title.setText(ToStrUtil.Method(map.get("JobPlanName")));
                     name.setText(PreferenceUtils.getPrefString(PlanDetailsActivity.this, "name", null));
                     describe.setText(ToStrUtil.Method(map.get("JobPlanContent")));
-                    String a = ToStrUtil.Method(map.get("StartTime"));
-                    starttime.setText(a.length() > 10 ? a.substring(0, 10) : a);
-                    String b = ToStrUtil.Method(map.get("EndTime"));
-                    endtime.setText(b.length() > 10 ? b.substring(0, 10) : b);
+                    String startDateTime = ToStrUtil.Method(map.get("StartTime"));
+                    starttime.setText(startDateTime.length() > 10 ? startDateTime.substring(0, 10) : startDateTime);
+                    String endDateTime = ToStrUtil.Method(map.get("EndTime"));
+                    endtime.setText(endDateTime.length() > 10 ? endDateTime.substring(0, 10) : endDateTime);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
