@@ -163,8 +163,8 @@ public class AssessmentActivity extends AppCompatActivity implements View.OnClic
                 Log.i("--------->",result);
 
                 try {
-                    String date = ToStrUtil.Method(GjsonUtil.toMap(result).get("rows"));
-                    list_more = GjsonUtil.json2List(date);
+                    String rows = ToStrUtil.Method(GjsonUtil.toMap(result).get("rows"));
+                    list_more = GjsonUtil.json2List(rows);
                     list.addAll(list_more);
                     if (page == 1) {
                         if (list_more.size() > 0) {
