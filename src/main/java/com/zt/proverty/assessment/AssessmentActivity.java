@@ -120,7 +120,7 @@ public class AssessmentActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
-                    case 0:
+                    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // 触屏停止滚动
                         if (view.getLastVisiblePosition() == (view.getCount() - 1)) { // 触屏到View最后一个图标
                             page++;
@@ -163,8 +163,8 @@ public class AssessmentActivity extends AppCompatActivity implements View.OnClic
                 Log.i("--------->",result);
 
                 try {
-                    String date = ToStrUtil.Method(GjsonUtil.toMap(result).get("rows"));
-                    list_more = GjsonUtil.json2List(date);
+                    String rows = ToStrUtil.Method(GjsonUtil.toMap(result).get("rows"));
+                    list_more = GjsonUtil.json2List(rows);
                     list.addAll(list_more);
                     if (page == 1) {
                         if (list_more.size() > 0) {
