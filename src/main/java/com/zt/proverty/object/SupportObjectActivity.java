@@ -163,12 +163,12 @@ public class SupportObjectActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onSuccess(String iofstr) {
+            public void onSuccess(String result) {
                 loadingDialog.dismiss();
-                Log.i("--------->",iofstr);//json串
+                Log.i("--------->",result);//json串
                 list_more.clear();
                 try {
-                    list_more=GjsonUtil.json2List(iofstr);
+                    list_more=GjsonUtil.json2List(result);
                     list.addAll(list_more);
                     if(page==1){
                         if(list_more.size()>0){
