@@ -46,9 +46,9 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                 finish();
                 break;
             case R.id.password_sure:
-                String oldPwd = ToStrUtil.Method(oldPassword.getText()).trim();
-                String newPwd = ToStrUtil.Method(newPassword.getText()).trim();
-                String surePwd = ToStrUtil.Method(surePassword.getText()).trim();
+                String oldPwd = ToStrUtil.toStr(oldPassword.getText()).trim();
+                String newPwd = ToStrUtil.toStr(newPassword.getText()).trim();
+                String surePwd = ToStrUtil.toStr(surePassword.getText()).trim();
                 if (oldPwd.equals("")) {
                     ToastUtil.showToast(this, "请输入原密码");
                 } else if (newPwd.equals("")) {
@@ -78,11 +78,11 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                 loadingDialog.dismiss();
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    if (ToStrUtil.Method(map.get("code")).equals("succ")) {
+                    if (ToStrUtil.toStr(map.get("code")).equals("succ")) {
                         ToastUtil.showToast(ChangePasswordActivity.this, "修改成功");
                         finish();
                     } else {
-                        ToastUtil.showToast(ChangePasswordActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(ChangePasswordActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -149,13 +149,13 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                 Log.i("response----------->", s);
                 try {
                     Map map = GjsonUtil.toMap(s);
-                    String code = ToStrUtil.Method(map.get("code"));
+                    String code = ToStrUtil.toStr(map.get("code"));
                     if (code.equals("0000")) {
-                        String date = ToStrUtil.Method(map.get("obj"));
+                        String date = ToStrUtil.toStr(map.get("obj"));
                         map = GjsonUtil.toMap(date);
-                        String appVersion = ToStrUtil.Method(map.get("appVersion"));
-                        mUrl = ToStrUtil.Method(map.get("upgradeUrl"));
-                        mDesc = ToStrUtil.Method(map.get("upgradeDesc"));
+                        String appVersion = ToStrUtil.toStr(map.get("appVersion"));
+                        mUrl = ToStrUtil.toStr(map.get("upgradeUrl"));
+                        mDesc = ToStrUtil.toStr(map.get("upgradeDesc"));
                         String newOne = appVersion.split("\\.")[0];
                         String newTwo = appVersion.split("\\.")[1];
                         String newThree = appVersion.split("\\.")[2];

@@ -43,7 +43,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.feedback_sure:
-                if (ToStrUtil.Method(editText.getText()).equals("")) {
+                if (ToStrUtil.toStr(editText.getText()).equals("")) {
                     ToastUtil.showToast(this, "请输入内容");
                 } else {
                     ToastUtil.showToast(this, "反馈成功");

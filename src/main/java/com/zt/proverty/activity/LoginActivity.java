@@ -237,11 +237,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Log.i("--------->", result);
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    String code = ToStrUtil.Method(map.get("code"));
+                    String code = ToStrUtil.toStr(map.get("code"));
                     if (code.equals("succ")) {
                         loadingDialog.dismiss();
-                        PreferenceUtils.setPrefString(LoginActivity.this, "userName", ToStrUtil.Method(phone.getText()));
-                        PreferenceUtils.setPrefString(LoginActivity.this, "password", ToStrUtil.Method(pws));
+                        PreferenceUtils.setPrefString(LoginActivity.this, "userName", ToStrUtil.toStr(phone.getText()));
+                        PreferenceUtils.setPrefString(LoginActivity.this, "password", ToStrUtil.toStr(pws));
                         PreferenceUtils.setPrefString(LoginActivity.this, "loginType", "1");
                         DbCookieStore instance = DbCookieStore.INSTANCE;
                         List<HttpCookie> cookies = instance.getCookies();
@@ -258,7 +258,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         JPushInterface.setAlias(LoginActivity.this, 1, phone.getText().toString());
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(LoginActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(LoginActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -292,15 +292,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Log.i("--------->", result);
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    PreferenceUtils.setPrefString(LoginActivity.this, "orgId", ToStrUtil.Method(map.get("orgId")));
-                    PreferenceUtils.setPrefString(LoginActivity.this, "userId", ToStrUtil.Method(map.get("id")));
-                    PreferenceUtils.setPrefString(LoginActivity.this, "address", ToStrUtil.Method(map.get("backup1")));
-                    PreferenceUtils.setPrefString(LoginActivity.this, "name", ToStrUtil.Method(map.get("username")));
-                    PreferenceUtils.setPrefString(LoginActivity.this, "photo", ToStrUtil.Method(map.get("backup8")));
-                    String date = ToStrUtil.Method(map.get("org"));
+                    PreferenceUtils.setPrefString(LoginActivity.this, "orgId", ToStrUtil.toStr(map.get("orgId")));
+                    PreferenceUtils.setPrefString(LoginActivity.this, "userId", ToStrUtil.toStr(map.get("id")));
+                    PreferenceUtils.setPrefString(LoginActivity.this, "address", ToStrUtil.toStr(map.get("backup1")));
+                    PreferenceUtils.setPrefString(LoginActivity.this, "name", ToStrUtil.toStr(map.get("username")));
+                    PreferenceUtils.setPrefString(LoginActivity.this, "photo", ToStrUtil.toStr(map.get("backup8")));
+                    String date = ToStrUtil.toStr(map.get("org"));
                     map = GjsonUtil.toMap(date);
-                    PreferenceUtils.setPrefString(LoginActivity.this, "levelNum", ToStrUtil.Method(map.get("levelNum")));
-                    PreferenceUtils.setPrefString(LoginActivity.this, "orgName", ToStrUtil.Method(map.get("orgName")));
+                    PreferenceUtils.setPrefString(LoginActivity.this, "levelNum", ToStrUtil.toStr(map.get("levelNum")));
+                    PreferenceUtils.setPrefString(LoginActivity.this, "orgName", ToStrUtil.toStr(map.get("orgName")));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

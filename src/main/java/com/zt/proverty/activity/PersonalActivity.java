@@ -80,7 +80,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
                 }
                 break;
             case R.id.personal_save:
-                if (ToStrUtil.Method(name.getText()).equals("")) {
+                if (ToStrUtil.toStr(name.getText()).equals("")) {
                     ToastUtil.showToast(this, "姓名不能为空");
                 } else {
                     loadingDialog.show();
@@ -115,9 +115,9 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
                 Log.i("--------->", result);
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    imageLoader.displayImage(HttpUrl.PHOTO_URL + ToStrUtil.Method(map.get("backup8")), head);
-                    name.setText(ToStrUtil.Method(map.get("username")));
-                    position.setText(ToStrUtil.Method(map.get("backup1")));
+                    imageLoader.displayImage(HttpUrl.PHOTO_URL + ToStrUtil.toStr(map.get("backup8")), head);
+                    name.setText(ToStrUtil.toStr(map.get("username")));
+                    position.setText(ToStrUtil.toStr(map.get("backup1")));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -153,8 +153,8 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
         }
         params.setConnectTimeout(60000);
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
-        params.addBodyParameter("username", ToStrUtil.Method(name.getText()));
-        params.addBodyParameter("backup1", ToStrUtil.Method(position.getText()));
+        params.addBodyParameter("username", ToStrUtil.toStr(name.getText()));
+        params.addBodyParameter("backup1", ToStrUtil.toStr(position.getText()));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -162,13 +162,13 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
                 loadingDialog.dismiss();
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    if (ToStrUtil.Method(map.get("code")).equals("succ")) {
-                        PreferenceUtils.setPrefString(PersonalActivity.this, "name", ToStrUtil.Method(name.getText()));
-                        PreferenceUtils.setPrefString(PersonalActivity.this, "address", ToStrUtil.Method(position.getText()));
+                    if (ToStrUtil.toStr(map.get("code")).equals("succ")) {
+                        PreferenceUtils.setPrefString(PersonalActivity.this, "name", ToStrUtil.toStr(name.getText()));
+                        PreferenceUtils.setPrefString(PersonalActivity.this, "address", ToStrUtil.toStr(position.getText()));
                         ToastUtil.showToast(PersonalActivity.this, "修改成功");
                         finish();
                     } else {
-                        ToastUtil.showToast(PersonalActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(PersonalActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

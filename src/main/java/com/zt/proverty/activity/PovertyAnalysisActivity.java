@@ -60,18 +60,18 @@ public class PovertyAnalysisActivity extends AppCompatActivity implements View.O
                 Log.i("--------->", result);
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    if (ToStrUtil.Method(map.get("code")).equals("succ")) {
-                        List<Map<String, Object>> list = GjsonUtil.json2List(ToStrUtil.Method(map.get("data")));
+                    if (ToStrUtil.toStr(map.get("code")).equals("succ")) {
+                        List<Map<String, Object>> list = GjsonUtil.json2List(ToStrUtil.toStr(map.get("data")));
                         layout.removeAllViews();
                         if (list.size() == 0) {
                             addRow(layout, "暂无数据", "");
                         }
                         for (Map<String, Object> item : list) {
-                            addRow(layout, ToStrUtil.Method(item.get("name")),
+                            addRow(layout, ToStrUtil.toStr(item.get("name")),
                                     String.valueOf(((Double) item.get("value")).intValue()));
                         }
                     } else {
-                        ToastUtil.showToast(PovertyAnalysisActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(PovertyAnalysisActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

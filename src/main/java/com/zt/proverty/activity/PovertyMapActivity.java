@@ -107,7 +107,7 @@ public class PovertyMapActivity extends AppCompatActivity implements View.OnClic
             description = map.get("description").toString();
             orgName = map.get("location").toString();
             // 没有经纬度的村不在地图上标注
-            if (ToStrUtil.Method(map.get("latitude")).equals("") || ToStrUtil.Method(map.get("longitude")).equals("")) {
+            if (ToStrUtil.toStr(map.get("latitude")).equals("") || ToStrUtil.toStr(map.get("longitude")).equals("")) {
                 continue;
             }
             lat = Double.valueOf(map.get("latitude").toString());
@@ -122,9 +122,9 @@ public class PovertyMapActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public boolean onMarkerClick(final Marker marker) {
                     String title = marker.getTitle();
-                    titles = ToStrUtil.Method(title.substring(0, title.indexOf("-")));
-                    jianjies = ToStrUtil.Method(title.substring(title.indexOf("-") + 1, title.lastIndexOf(".")));
-                    addresss = ToStrUtil.Method(title.substring(title.lastIndexOf(".") + 1));
+                    titles = ToStrUtil.toStr(title.substring(0, title.indexOf("-")));
+                    jianjies = ToStrUtil.toStr(title.substring(title.indexOf("-") + 1, title.lastIndexOf(".")));
+                    addresss = ToStrUtil.toStr(title.substring(title.lastIndexOf(".") + 1));
                     String jian = "";
                     if (jianjies.length() > 30) {
                         jian = jianjies.substring(0, 20);

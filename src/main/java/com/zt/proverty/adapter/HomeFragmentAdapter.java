@@ -65,10 +65,10 @@ public class HomeFragmentAdapter extends BaseAdapter {
         } else {
             holder = (viewholder) convertView.getTag();
         }
-        mImageLoader.displayImage("https://app.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")), holder.img);
-        holder.title.setText(ToStrUtil.Method(map.get("record")));
-        holder.address.setText(ToStrUtil.Method(map.get("recordLocation")));
-        String time = ToStrUtil.Method(map.get("recordDate"));
+        mImageLoader.displayImage("https://app.example/sqfs/group1/" + ToStrUtil.toStr(map.get("photoPath")), holder.img);
+        holder.title.setText(ToStrUtil.toStr(map.get("record")));
+        holder.address.setText(ToStrUtil.toStr(map.get("recordLocation")));
+        String time = ToStrUtil.toStr(map.get("recordDate"));
         holder.time.setText(time.length() > 10 ? time.substring(0, 10) : time);
         return convertView;
     }

@@ -64,9 +64,9 @@ public class AddAssessmentActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                biaoZhun = ToStrUtil.Method(list.get(pos).get("gread"));
-                createUserId = ToStrUtil.Method(list.get(pos).get("createUserId"));
-                Id = ToStrUtil.Method(list.get(pos).get("id"));
+                biaoZhun = ToStrUtil.toStr(list.get(pos).get("gread"));
+                createUserId = ToStrUtil.toStr(list.get(pos).get("createUserId"));
+                Id = ToStrUtil.toStr(list.get(pos).get("id"));
                 Name = PreferenceUtils.getPrefString(AddAssessmentActivity.this, "name", "");
                 if (biaoZhun.equals("1")) {
                     leibie.setText("国考");
@@ -87,11 +87,11 @@ public class AddAssessmentActivity extends AppCompatActivity implements View.OnC
                 AddAssessmentActivity.this.finish();
                 break;
             case R.id.add_assessment_next:
-                if (ToStrUtil.Method(name.getText()).equals("")) {
+                if (ToStrUtil.toStr(name.getText()).equals("")) {
                     ToastUtil.showToast(this, "考核名称不能为空");
-                } else if (ToStrUtil.Method(duixiang.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(duixiang.getText()).equals("")) {
                     ToastUtil.showToast(this, "考核对象不能为空");
-                } else if (ToStrUtil.Method(chuangjianren.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(chuangjianren.getText()).equals("")) {
                     ToastUtil.showToast(this, "创建人不能为空");
                 } else {
                     loadingDialog.show();
@@ -137,17 +137,17 @@ public class AddAssessmentActivity extends AppCompatActivity implements View.OnC
         RequestParams params = new RequestParams("https://app.example/fp-web/m/check/r/addRecord.do?");
         params.setConnectTimeout(60000);
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
-        params.addBodyParameter("name", ToStrUtil.Method(name.getText()));
+        params.addBodyParameter("name", ToStrUtil.toStr(name.getText()));
         params.addBodyParameter("createUserId", createUserId);
-        params.addBodyParameter("createUser", ToStrUtil.Method(chuangjianren.getText()));
+        params.addBodyParameter("createUser", ToStrUtil.toStr(chuangjianren.getText()));
         params.addBodyParameter("standardId", Id);
-        params.addBodyParameter("unitName", ToStrUtil.Method(duixiang.getText()));
+        params.addBodyParameter("unitName", ToStrUtil.toStr(duixiang.getText()));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 loadingDialog.dismiss();
                 Log.i("--------->", response);
-                data = ToStrUtil.Method(response);
+                data = ToStrUtil.toStr(response);
                 Intent intent = new Intent(AddAssessmentActivity.this, AssessmentProjectActivity.class);
                 intent.putExtra("data", data);
                 startActivity(intent);

@@ -68,19 +68,19 @@ public class AssessmentActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(AssessmentActivity.this,AssessmentDetailsActivity.class);
-                intent.putExtra("name", ToStrUtil.Method(list.get(position).get("name")));
-                intent.putExtra("funding",ToStrUtil.Method(list.get(position).get("unitName")));
-                intent.putExtra("recordText",ToStrUtil.Method(list.get(position).get("recordText")));
-                intent.putExtra("score",ToStrUtil.Method(list.get(position).get("countMark")));
-                intent.putExtra("date",ToStrUtil.Method(list.get(position).get("createDate")));
-                intent.putExtra("id",ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("name", ToStrUtil.toStr(list.get(position).get("name")));
+                intent.putExtra("funding",ToStrUtil.toStr(list.get(position).get("unitName")));
+                intent.putExtra("recordText",ToStrUtil.toStr(list.get(position).get("recordText")));
+                intent.putExtra("score",ToStrUtil.toStr(list.get(position).get("countMark")));
+                intent.putExtra("date",ToStrUtil.toStr(list.get(position).get("createDate")));
+                intent.putExtra("id",ToStrUtil.toStr(list.get(position).get("id")));
                 startActivity(intent);
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
                 dialog_delete = new AlertDialog.Builder(AssessmentActivity.this).create();
                 dialog_delete.show();
                 dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
@@ -163,7 +163,7 @@ public class AssessmentActivity extends AppCompatActivity implements View.OnClic
                 Log.i("--------->",result);
 
                 try {
-                    String rows = ToStrUtil.Method(GjsonUtil.toMap(result).get("rows"));
+                    String rows = ToStrUtil.toStr(GjsonUtil.toMap(result).get("rows"));
                     list_more = GjsonUtil.json2List(rows);
                     list.addAll(list_more);
                     if (page == 1) {
@@ -223,9 +223,9 @@ public class AssessmentActivity extends AppCompatActivity implements View.OnClic
                 dialog_delete.dismiss();
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    if(ToStrUtil.Method(map.get("success")).equals("true")){
+                    if(ToStrUtil.toStr(map.get("success")).equals("true")){
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(AssessmentActivity.this,ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(AssessmentActivity.this,ToStrUtil.toStr(map.get("msg")));
                         page = 1;
                         list.clear();
                         adapter.notifyDataSetChanged();
@@ -233,7 +233,7 @@ public class AssessmentActivity extends AppCompatActivity implements View.OnClic
                         getAssessmentList();
                     }else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(AssessmentActivity.this,ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(AssessmentActivity.this,ToStrUtil.toStr(map.get("msg")));
                     }
 
                 } catch (JSONException e) {

@@ -37,9 +37,9 @@ public class AssessmentDetailsActivity extends AppCompatActivity implements View
         village.setText(kaoFunding);
         try {
             Map map = GjsonUtil.toMap(recordText);
-            if(ToStrUtil.Method(map.get("gread")).equals("1")){
+            if(ToStrUtil.toStr(map.get("gread")).equals("1")){
                 type.setText("国考");
-            }else if(ToStrUtil.Method(map.get("gread")).equals("2")){
+            }else if(ToStrUtil.toStr(map.get("gread")).equals("2")){
                 type.setText("省考");
             }else {
                 type.setText("巡检");

@@ -61,8 +61,8 @@ public class AssessmentListSearchActivity extends AppCompatActivity implements V
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
-                userName = ToStrUtil.Method(list.get(position).get("username"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
+                userName = ToStrUtil.toStr(list.get(position).get("username"));
                 Intent intent = new Intent(AssessmentListSearchActivity.this,MyAssessmentActivity.class);
                 intent.putExtra("id",itemId);
                 intent.putExtra("name",userName);
@@ -83,7 +83,7 @@ public class AssessmentListSearchActivity extends AppCompatActivity implements V
                 finish();
                 break;
             case R.id.log_list_search_btn:
-                if (ToStrUtil.Method(search.getText()).equals("")) {
+                if (ToStrUtil.toStr(search.getText()).equals("")) {
                     ToastUtil.showToast(AssessmentListSearchActivity.this,"请输入搜索人员");
                     return;
                 }
@@ -102,7 +102,7 @@ public class AssessmentListSearchActivity extends AppCompatActivity implements V
         RequestParams  requestParams=new RequestParams("https://service.example/fp-web/CadreAssess/getCadreAssessList.do?");
         requestParams.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         requestParams.addBodyParameter("page","1");
-        requestParams.addBodyParameter("keyword",ToStrUtil.Method(search.getText()));
+        requestParams.addBodyParameter("keyword",ToStrUtil.toStr(search.getText()));
         requestParams.setConnectTimeout(60000);
 
         x.http().post(requestParams, new Callback.CommonCallback<String>() {

@@ -66,21 +66,21 @@ public class AssessmentProjectActivity extends AppCompatActivity implements View
         init();
         loadingDialog = new LoadingDialog(this, "正在提交...");
         intent = getIntent();
-        data = ToStrUtil.Method(intent.getStringExtra("data"));
+        data = ToStrUtil.toStr(intent.getStringExtra("data"));
         if (!data.equals("")) {
             try {
                 Map<String, Object> task = GjsonUtil.toMap(data);
-                id = ToStrUtil.Method(task.get("id"));
-                String data1 = ToStrUtil.Method(task.get("data"));
+                id = ToStrUtil.toStr(task.get("id"));
+                String data1 = ToStrUtil.toStr(task.get("data"));
                 list_more = GjsonUtil.json2List(data1);
                 // 组装subjects
                 for (int i = 0; i < list_more.size(); i++) {
                     Subject subject = new Subject();
-                    subject.setId(ToStrUtil.Method(list_more.get(i).get("cmId"))); // 题目id
-                    subject.setType(ToStrUtil.Method(list_more.get(i).get("ctName")));  // 类型
-                    subject.setNeirong(ToStrUtil.Method(list_more.get(i).get("ccName")));  // 内容
-                    subject.setTitle(ToStrUtil.Method(list_more.get(i).get("cmName"))); // 要求
-                    subject.setScore(ToStrUtil.Method(list_more.get(i).get("cmMaxMark"))); // 分值
+                    subject.setId(ToStrUtil.toStr(list_more.get(i).get("cmId"))); // 题目id
+                    subject.setType(ToStrUtil.toStr(list_more.get(i).get("ctName")));  // 类型
+                    subject.setNeirong(ToStrUtil.toStr(list_more.get(i).get("ccName")));  // 内容
+                    subject.setTitle(ToStrUtil.toStr(list_more.get(i).get("cmName"))); // 要求
+                    subject.setScore(ToStrUtil.toStr(list_more.get(i).get("cmMaxMark"))); // 分值
                     mSubjects.add(subject);
                 }
 
@@ -189,13 +189,13 @@ public class AssessmentProjectActivity extends AppCompatActivity implements View
 
                 try {
                     Map<String, Object> user = GjsonUtil.toMap(s);
-                    if (ToStrUtil.Method(user.get("success")).equals("true")) {
+                    if (ToStrUtil.toStr(user.get("success")).equals("true")) {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(AssessmentProjectActivity.this, ToStrUtil.Method(user.get("msg")));
+                        ToastUtil.showToast(AssessmentProjectActivity.this, ToStrUtil.toStr(user.get("msg")));
                         finish();
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(AssessmentProjectActivity.this, ToStrUtil.Method(user.get("msg")));
+                        ToastUtil.showToast(AssessmentProjectActivity.this, ToStrUtil.toStr(user.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

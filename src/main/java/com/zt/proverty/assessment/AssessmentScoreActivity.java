@@ -93,7 +93,7 @@ public class AssessmentScoreActivity extends AppCompatActivity implements View.O
 
                 try {
                     Map<String, Object> user = GjsonUtil.toMap(s);
-                    String data = ToStrUtil.Method(user.get("data"));
+                    String data = ToStrUtil.toStr(user.get("data"));
                     list_more = GjsonUtil.json2List(data);
                     list.addAll(list_more);
                     adapter = new AddProjectAdapter(AssessmentScoreActivity.this, list);

@@ -137,8 +137,8 @@ public class MyAssessmentActivity extends FragmentActivity implements View.OnCli
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                checkForm = ToStrUtil.Method(list.get(position).get("checkForm"));
-                itemId = ToStrUtil.Method(list.get(position).get("userId"));
+                checkForm = ToStrUtil.toStr(list.get(position).get("checkForm"));
+                itemId = ToStrUtil.toStr(list.get(position).get("userId"));
                 if (checkForm.equals("log")) {
                     intent = new Intent(MyAssessmentActivity.this, LogListActivity.class);
                     intent.putExtra("id", itemId);
@@ -251,11 +251,11 @@ public class MyAssessmentActivity extends FragmentActivity implements View.OnCli
                 Log.i("-----", s);
                 try {
                     Map<String, Object> user = GjsonUtil.toMap(s);
-                    name.setText(ToStrUtil.Method(user.get("username")));
-                    address.setText(ToStrUtil.Method(user.get("backup1")));
-                    score.setText(ToStrUtil.Method(user.get("user_points")));
-                    zongfen.setText(ToStrUtil.Method(user.get("total_points")));
-                    String data = ToStrUtil.Method(user.get("CadreAssess"));
+                    name.setText(ToStrUtil.toStr(user.get("username")));
+                    address.setText(ToStrUtil.toStr(user.get("backup1")));
+                    score.setText(ToStrUtil.toStr(user.get("user_points")));
+                    zongfen.setText(ToStrUtil.toStr(user.get("total_points")));
+                    String data = ToStrUtil.toStr(user.get("CadreAssess"));
                     list_more = GjsonUtil.json2List(data);
                     list.addAll(list_more);
                     adapter = new MyAssessmentAdapter(MyAssessmentActivity.this, list);

@@ -74,13 +74,13 @@ public class DataThemeDetailsActivity extends AppCompatActivity implements View.
                 Log.i("--------->", result);
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(result);
-                    title.setText(ToStrUtil.Method(map.get("BankInfoTitle")));
-                    String data = ToStrUtil.Method(map.get("BankInfoDate"));
+                    title.setText(ToStrUtil.toStr(map.get("BankInfoTitle")));
+                    String data = ToStrUtil.toStr(map.get("BankInfoDate"));
                     if (data.length() > 10) {
                         data = data.substring(0, 10);
                     }
                     date.setText(data);
-                    content.setText(Html.fromHtml(ToStrUtil.Method(map.get("BankInfoContent"))));
+                    content.setText(Html.fromHtml(ToStrUtil.toStr(map.get("BankInfoContent"))));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -72,10 +72,10 @@ public class DocumSearchActivity extends AppCompatActivity implements View.OnCli
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                countryId = ToStrUtil.Method(list.get(position).get("countryId"));
-                Intent intent = new Intent(DocumSearchActivity.this, ToStrUtil.Method(list.get(position).get("countryOrHome")).equals("1")
+                countryId = ToStrUtil.toStr(list.get(position).get("countryId"));
+                Intent intent = new Intent(DocumSearchActivity.this, ToStrUtil.toStr(list.get(position).get("countryOrHome")).equals("1")
                         ? FundingDocumActivity.class : PoorDocumDetailsActivity.class);
-                intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                 intent.putExtra("title", "扶贫纪实详情");
                 intent.putExtra("countryId", countryId);
                 intent.putExtra("flag", "1");
@@ -86,10 +86,10 @@ public class DocumSearchActivity extends AppCompatActivity implements View.OnCli
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                countryId = ToStrUtil.Method(list.get(position).get("countryId"));
-                Intent intent = new Intent(DocumSearchActivity.this, ToStrUtil.Method(list.get(position).get("countryOrHome")).equals("1")
+                countryId = ToStrUtil.toStr(list.get(position).get("countryId"));
+                Intent intent = new Intent(DocumSearchActivity.this, ToStrUtil.toStr(list.get(position).get("countryOrHome")).equals("1")
                         ? FundingDocumActivity.class : PoorDocumDetailsActivity.class);
-                intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                 intent.putExtra("title", "扶贫纪实详情");
                 intent.putExtra("countryId", countryId);
                 intent.putExtra("flag", "1");
@@ -107,7 +107,7 @@ public class DocumSearchActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.docum_search_btn:
 
-                if (ToStrUtil.Method(search.getText()).equals("")) {
+                if (ToStrUtil.toStr(search.getText()).equals("")) {
                     ToastUtil.showToast(DocumSearchActivity.this, "请输入搜索内容");
                 } else {
                     list.clear();
@@ -128,7 +128,7 @@ public class DocumSearchActivity extends AppCompatActivity implements View.OnCli
         RequestParams params = new RequestParams("https://fp.example/fp-web/home/record/homeRecord.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(DocumSearchActivity.this, "sid", ""));
         params.addBodyParameter("flag", "1");
-        params.addBodyParameter("keyword", ToStrUtil.Method(search.getText()));
+        params.addBodyParameter("keyword", ToStrUtil.toStr(search.getText()));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

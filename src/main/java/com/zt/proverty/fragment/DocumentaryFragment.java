@@ -161,17 +161,17 @@ public class DocumentaryFragment extends Fragment implements View.OnClickListene
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                type =ToStrUtil.Method(list.get(position).get("countryOrHome"));
+                type =ToStrUtil.toStr(list.get(position).get("countryOrHome"));
                 if (type.equals("1")){
                     Intent intent=new Intent(getActivity(), FundingDocumActivity.class);
-                    intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                    intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                     intent.putExtra("title","扶贫纪实详情");
                     intent.putExtra("flag","1");
                     intent.putExtra("biaozhi","2");
                     startActivity(intent);
                 }else {
                     Intent intent=new Intent(getActivity(), PoorDocumDetailsActivity.class);
-                    intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                    intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                     intent.putExtra("title","扶贫纪实详情");
                     intent.putExtra("flag","1");
                     intent.putExtra("biaozhi","2");
@@ -184,17 +184,17 @@ public class DocumentaryFragment extends Fragment implements View.OnClickListene
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                type =ToStrUtil.Method(list.get(position).get("countryOrHome"));
+                type =ToStrUtil.toStr(list.get(position).get("countryOrHome"));
                 if (type.equals("1")){
                     Intent intent=new Intent(getActivity(), FundingDocumActivity.class);
-                    intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                    intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                     intent.putExtra("title","扶贫纪实详情");
                     intent.putExtra("flag","1");
                     intent.putExtra("biaozhi","2");
                     startActivity(intent);
                 }else {
                     Intent intent=new Intent(getActivity(), PoorDocumDetailsActivity.class);
-                    intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                    intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                     intent.putExtra("title","扶贫纪实详情");
                     intent.putExtra("flag","1");
                     intent.putExtra("biaozhi","2");

@@ -124,14 +124,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                countryOrHome = ToStrUtil.Method(list.get(position).get("countryOrHome"));
-                flag = ToStrUtil.Method(list.get(position).get("flag"));
+                countryOrHome = ToStrUtil.toStr(list.get(position).get("countryOrHome"));
+                flag = ToStrUtil.toStr(list.get(position).get("flag"));
 
                 //扶贫纪实
                 if (countryOrHome.equals("1") && flag.equals("1")) {
                     Intent intent = new Intent(getActivity(), FundingDocumActivity.class);
                     intent.putExtra("url", "https://fp.example/fp-web/countryRecord/findById.do?");
-                    intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                    intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                     intent.putExtra("flag", "1");
                     intent.putExtra("title", "扶贫纪实详情");
                     intent.putExtra("biaozhi", "3");
@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 else if (countryOrHome.equals("1") && flag.equals("2")) {
                     Intent intent = new Intent(getActivity(), FundingDocumActivity.class);
                     intent.putExtra("url", "https://fp.example/fp-web/countryRecord/findById.do?");
-                    intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                    intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                     intent.putExtra("flag", "2");
                     intent.putExtra("title", "扶贫成效详情");
                     intent.putExtra("biaozhi", "3");
@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 else if (countryOrHome.equals("2") && flag.equals("1")) {
                     Intent intent = new Intent(getActivity(), PoorDocumDetailsActivity.class);
                     intent.putExtra("url", "https://fp.example/fp-web/familyRecord/findById.do?");
-                    intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                    intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                     intent.putExtra("flag", "1");
                     intent.putExtra("title", "扶贫纪实详情");
                     intent.putExtra("biaozhi", "3");
@@ -161,7 +161,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 else if (countryOrHome.equals("2") && flag.equals("2")) {
                     Intent intent = new Intent(getActivity(), PoorDocumDetailsActivity.class);
                     intent.putExtra("url", "https://fp.example/fp-web/familyRecord/findById.do?");
-                    intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                    intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                     intent.putExtra("flag", "2");
                     intent.putExtra("title", "扶贫成效详情");
                     intent.putExtra("biaozhi", "3");
@@ -655,8 +655,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void getLogin() {
         RequestParams params = new RequestParams("https://fp.example/fp-web/upm/login/loginSend.do?");
         params.setConnectTimeout(60 * 1000);
-        params.addBodyParameter("loginUser.userLoginName", ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "userName", null)));
-        params.addBodyParameter("loginUser.userLoginPwd", ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "password", null)));
+        params.addBodyParameter("loginUser.userLoginName", ToStrUtil.toStr(PreferenceUtils.getPrefString(getActivity(), "userName", null)));
+        params.addBodyParameter("loginUser.userLoginPwd", ToStrUtil.toStr(PreferenceUtils.getPrefString(getActivity(), "password", null)));
         params.addBodyParameter("clientType", "mobile");
         x.http().post(params, new Callback.CommonCallback<String>() {
 
@@ -667,7 +667,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 try {
                     Map<String, Object> _map = GjsonUtil.toMap(res);
                     //登陆成功
-                    if (ToStrUtil.Method(_map.get("code")).equals("succ")) {
+                    if (ToStrUtil.toStr(_map.get("code")).equals("succ")) {
 
 
                         List<HttpCookie> cookies = DbCookieStore.INSTANCE.getCookies();

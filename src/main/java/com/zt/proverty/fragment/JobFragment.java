@@ -198,9 +198,9 @@ public class JobFragment extends Fragment implements View.OnClickListener{
                 Log.i("--------->",result);
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    type = ToStrUtil.Method(map.get("backup5")); // 存储识别类型
-                    quanxian = ToStrUtil.Method(map.get("backup3")); // 判断是否区县乡镇,还是管理员
-                    PreferenceUtils.setPrefString(context,"shibieType", ToStrUtil.Method(map.get("backup5")));
+                    type = ToStrUtil.toStr(map.get("backup5")); // 存储识别类型
+                    quanxian = ToStrUtil.toStr(map.get("backup3")); // 判断是否区县乡镇,还是管理员
+                    PreferenceUtils.setPrefString(context,"shibieType", ToStrUtil.toStr(map.get("backup5")));
                     if (type.equals("Y")) {
                         kaoheType.setText("干部考核");
                     } else {

@@ -53,9 +53,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         view = inflater.inflate(R.layout.fragment_my, null);
         context = getActivity().getApplicationContext();
         init();
-        photo = ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "photo", null));
-        Name = ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "name", null));
-        address = ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "address", null));
+        photo = ToStrUtil.toStr(PreferenceUtils.getPrefString(getActivity(), "photo", null));
+        Name = ToStrUtil.toStr(PreferenceUtils.getPrefString(getActivity(), "name", null));
+        address = ToStrUtil.toStr(PreferenceUtils.getPrefString(getActivity(), "address", null));
         imageLoader.displayImage(photo, head);
         name.setText(Name);
         position.setText(address);
@@ -99,10 +99,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 Log.i("--------->", result);
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    imageLoader.displayImage("https://fp.example/sqfs/group1/" + ToStrUtil.Method(map.get("backup8")), head);
-                    PreferenceUtils.setPrefString(context, "photo", ToStrUtil.Method(map.get("backup8")));
-                    name.setText(ToStrUtil.Method(map.get("username")));
-                    position.setText(ToStrUtil.Method(map.get("backup1")));
+                    imageLoader.displayImage("https://fp.example/sqfs/group1/" + ToStrUtil.toStr(map.get("backup8")), head);
+                    PreferenceUtils.setPrefString(context, "photo", ToStrUtil.toStr(map.get("backup8")));
+                    name.setText(ToStrUtil.toStr(map.get("username")));
+                    position.setText(ToStrUtil.toStr(map.get("backup1")));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

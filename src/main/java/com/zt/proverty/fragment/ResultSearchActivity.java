@@ -71,10 +71,10 @@ public class ResultSearchActivity extends AppCompatActivity implements View.OnCl
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                countryId = ToStrUtil.Method(list.get(position).get("countryId"));
-                Intent intent = new Intent(ResultSearchActivity.this, ToStrUtil.Method(list.get(position).get("countryOrHome")).equals("1")
+                countryId = ToStrUtil.toStr(list.get(position).get("countryId"));
+                Intent intent = new Intent(ResultSearchActivity.this, ToStrUtil.toStr(list.get(position).get("countryOrHome")).equals("1")
                         ? FundingDocumActivity.class : PoorDocumDetailsActivity.class);
-                intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                 intent.putExtra("title", "扶贫成效详情");
                 intent.putExtra("countryId", countryId);
                 intent.putExtra("flag", "2");
@@ -85,10 +85,10 @@ public class ResultSearchActivity extends AppCompatActivity implements View.OnCl
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                countryId = ToStrUtil.Method(list.get(position).get("countryId"));
-                Intent intent = new Intent(ResultSearchActivity.this, ToStrUtil.Method(list.get(position).get("countryOrHome")).equals("1")
+                countryId = ToStrUtil.toStr(list.get(position).get("countryId"));
+                Intent intent = new Intent(ResultSearchActivity.this, ToStrUtil.toStr(list.get(position).get("countryOrHome")).equals("1")
                         ? FundingDocumActivity.class : PoorDocumDetailsActivity.class);
-                intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                 intent.putExtra("title", "扶贫成效详情");
                 intent.putExtra("countryId", countryId);
                 intent.putExtra("flag", "2");
@@ -105,7 +105,7 @@ public class ResultSearchActivity extends AppCompatActivity implements View.OnCl
                 finish();
                 break;
             case R.id.docum_search_btn:
-                if (ToStrUtil.Method(search.getText()).equals("")) {
+                if (ToStrUtil.toStr(search.getText()).equals("")) {
                     ToastUtil.showToast(this, "请输入搜索内容");
                 } else {
                     list.clear();
@@ -122,7 +122,7 @@ public class ResultSearchActivity extends AppCompatActivity implements View.OnCl
         RequestParams params = new RequestParams("https://fp.example/fp-web/home/record/homeRecord.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("flag", "2");
-        params.addBodyParameter("keyword", ToStrUtil.Method(search.getText()));
+        params.addBodyParameter("keyword", ToStrUtil.toStr(search.getText()));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -154,17 +154,17 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				type = ToStrUtil.Method(list.get(position).get("countryOrHome"));
+				type = ToStrUtil.toStr(list.get(position).get("countryOrHome"));
 				if (type.equals("1")) {
 					Intent in = new Intent(getActivity(), FundingDocumActivity.class);
-					in.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+					in.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
 					in.putExtra("title", "扶贫成效详情");
 					in.putExtra("flag", "2");
 					in.putExtra("biaozhi", "2");
 					startActivity(in);
 				} else {
 					Intent in = new Intent(getActivity(), PoorDocumDetailsActivity.class);	// 扶贫档案详情
-					in.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+					in.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
 					in.putExtra("title", "扶贫成效详情");
 					in.putExtra("flag", "2");
 					in.putExtra("biaozhi", "2");
@@ -176,17 +176,17 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				type = ToStrUtil.Method(list.get(position).get("countryOrHome"));
+				type = ToStrUtil.toStr(list.get(position).get("countryOrHome"));
 				if (type.equals("1")) {
 					Intent in = new Intent(getActivity(), FundingDocumActivity.class);
-					in.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+					in.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
 					in.putExtra("title", "扶贫成效详情");
 					in.putExtra("flag", "2");
 					in.putExtra("biaozhi", "2");
 					startActivity(in);
 				} else {
 					Intent in = new Intent(getActivity(), PoorDocumDetailsActivity.class);
-					in.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+					in.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
 					in.putExtra("title", "扶贫成效详情");
 					in.putExtra("flag", "2");
 					in.putExtra("biaozhi", "2");

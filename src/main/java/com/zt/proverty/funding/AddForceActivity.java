@@ -96,11 +96,11 @@ public class AddForceActivity extends AppCompatActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.add_force_finish:
-                if (ToStrUtil.Method(name.getText()).equals("")) {
+                if (ToStrUtil.toStr(name.getText()).equals("")) {
                     ToastUtil.showToast(this, "姓名不能为空");
-                } else if (ToStrUtil.Method(ssdw.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(ssdw.getText()).equals("")) {
                     ToastUtil.showToast(this, "所属单位不能为空");
-                } else if (ToStrUtil.Method(phone.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(phone.getText()).equals("")) {
                     ToastUtil.showToast(this, "手机号不能为空");
                 } else {
                     loadingDialog.show();
@@ -151,16 +151,16 @@ public class AddForceActivity extends AppCompatActivity implements View.OnClickL
         } else {
             params.addBodyParameter("countryId", id);
         }
-        params.addBodyParameter("fprName", ToStrUtil.Method(name.getText()));
+        params.addBodyParameter("fprName", ToStrUtil.toStr(name.getText()));
         // 0 男，1 女
         if (sex.getCheckedRadioButtonId() == R.id.add_force_man) {
             params.addBodyParameter("sex", "0");
         } else {
             params.addBodyParameter("sex", "1");
         }
-        params.addBodyParameter("ssdw", ToStrUtil.Method(ssdw.getText()));
-        params.addBodyParameter("political", ToStrUtil.Method(political.getText()));
-        params.addBodyParameter("phone", ToStrUtil.Method(phone.getText()));
+        params.addBodyParameter("ssdw", ToStrUtil.toStr(ssdw.getText()));
+        params.addBodyParameter("political", ToStrUtil.toStr(political.getText()));
+        params.addBodyParameter("phone", ToStrUtil.toStr(phone.getText()));
         params.setConnectTimeout(60 * 1000);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -184,11 +184,11 @@ public class AddForceActivity extends AppCompatActivity implements View.OnClickL
                 Log.i("--------->", arg0);
                 try {
                     Map map = GjsonUtil.toMap(arg0);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
-                        ToastUtil.showToast(AddForceActivity.this, ToStrUtil.Method(map.get("msg")));
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
+                        ToastUtil.showToast(AddForceActivity.this, ToStrUtil.toStr(map.get("msg")));
                         finish();
                     } else {
-                        ToastUtil.showToast(AddForceActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(AddForceActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

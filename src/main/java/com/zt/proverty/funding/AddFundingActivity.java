@@ -51,7 +51,7 @@ public class AddFundingActivity extends AppCompatActivity implements View.OnClic
         intent = getIntent();
         orgId = intent.getStringExtra("orgId");
         orgName = intent.getStringExtra("orgName");
-        org.setText(ToStrUtil.Method(orgName));
+        org.setText(ToStrUtil.toStr(orgName));
     }
 
     private void init() {
@@ -74,11 +74,11 @@ public class AddFundingActivity extends AppCompatActivity implements View.OnClic
                 startActivityForResult(new Intent(this, MapPickerActivity.class), REQUEST_LOCATION);
                 break;
             case R.id.add_funding_finish:
-                if (ToStrUtil.Method(title.getText()).equals("")) {
+                if (ToStrUtil.toStr(title.getText()).equals("")) {
                     ToastUtil.showToast(this, "贫困村不能为空");
-                } else if (ToStrUtil.Method(address.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(address.getText()).equals("")) {
                     ToastUtil.showToast(this, "请选择位置");
-                } else if (ToStrUtil.Method(introduction.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(introduction.getText()).equals("")) {
                     ToastUtil.showToast(this, "简介不能为空");
                 } else {
                     loadingDialog.show();
@@ -105,9 +105,9 @@ public class AddFundingActivity extends AppCompatActivity implements View.OnClic
         RequestParams params = new RequestParams(HttpUrl.ADD_COUNTYS_URL);
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("orgId", orgId);
-        params.addBodyParameter("countryName", ToStrUtil.Method(title.getText()));
-        params.addBodyParameter("description", ToStrUtil.Method(introduction.getText()));
-        params.addBodyParameter("location", ToStrUtil.Method(address.getText()));
+        params.addBodyParameter("countryName", ToStrUtil.toStr(title.getText()));
+        params.addBodyParameter("description", ToStrUtil.toStr(introduction.getText()));
+        params.addBodyParameter("location", ToStrUtil.toStr(address.getText()));
         params.addBodyParameter("latitude", "" + latitude);
         params.addBodyParameter("longitude", "" + longitude);
         params.setConnectTimeout(60000);
@@ -118,11 +118,11 @@ public class AddFundingActivity extends AppCompatActivity implements View.OnClic
                 Log.i("--------->", result);
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
-                        ToastUtil.showToast(AddFundingActivity.this, ToStrUtil.Method(map.get("msg")));
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
+                        ToastUtil.showToast(AddFundingActivity.this, ToStrUtil.toStr(map.get("msg")));
                         finish();
                     } else {
-                        ToastUtil.showToast(AddFundingActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(AddFundingActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -158,13 +158,13 @@ public class AddFundingDocumActivity extends AppCompatActivity implements View.O
                 // starts only when all pass.
                 if (listdata.size() == 0) {
                     ToastUtil.showToast(AddFundingDocumActivity.this, "请上传照片");
-                } else if (ToStrUtil.Method(time.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(time.getText()).equals("")) {
                     ToastUtil.showToast(AddFundingDocumActivity.this, "时间不能为空");
-                } else if (ToStrUtil.Method(name.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(name.getText()).equals("")) {
                     ToastUtil.showToast(AddFundingDocumActivity.this, "扶贫人不能为空");
-                } else if (ToStrUtil.Method(describe.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(describe.getText()).equals("")) {
                     ToastUtil.showToast(AddFundingDocumActivity.this, "扶贫纪实不能为空");
-                } else if (ToStrUtil.Method(Address.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(Address.getText()).equals("")) {
                     ToastUtil.showToast(AddFundingDocumActivity.this, "地址不能为空");
                 } else if (listdata.size() == 0) {
                     ToastUtil.showToast(AddFundingDocumActivity.this, "请上传图片");
@@ -302,9 +302,9 @@ public class AddFundingDocumActivity extends AppCompatActivity implements View.O
         }
         params.addBodyParameter("flag", "1");
         // Filled by updateDate, so always yyyy-MM-dd once a date is picked.
-        params.addBodyParameter("recordDate", ToStrUtil.Method(time.getText()));//扶贫时间格式：yyyy-MM-dd
-        params.addBodyParameter("userName", ToStrUtil.Method(name.getText()));//扶贫人
-        params.addBodyParameter("record", ToStrUtil.Method(describe.getText()));//纪实内容
+        params.addBodyParameter("recordDate", ToStrUtil.toStr(time.getText()));//扶贫时间格式：yyyy-MM-dd
+        params.addBodyParameter("userName", ToStrUtil.toStr(name.getText()));//扶贫人
+        params.addBodyParameter("record", ToStrUtil.toStr(describe.getText()));//纪实内容
         // The double is sent as its decimal text, and it is 0.0 if there was neither a fix nor a
         // pick.
         params.addBodyParameter("longitude", "" + longitude);//经度
@@ -336,13 +336,13 @@ public class AddFundingDocumActivity extends AppCompatActivity implements View.O
                     Map map = GjsonUtil.toMap(response);
                     // The success flag is compared as the text "true"; any other value shows the
                     // server message and keeps the screen open.
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(AddFundingDocumActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(AddFundingDocumActivity.this, ToStrUtil.toStr(map.get("msg")));
                         finish();
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(AddFundingDocumActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(AddFundingDocumActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

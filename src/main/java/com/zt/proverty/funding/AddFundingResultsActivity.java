@@ -148,19 +148,19 @@ public class AddFundingResultsActivity extends AppCompatActivity implements View
                     ToastUtil.showToast(this, "请上传照片");
                     return;
                 }
-                if (ToStrUtil.Method(time.getText()).equals("")) {
+                if (ToStrUtil.toStr(time.getText()).equals("")) {
                     ToastUtil.showToast(this, "时间不能为空");
                     return;
                 }
-                if (ToStrUtil.Method(name.getText()).equals("")) {
+                if (ToStrUtil.toStr(name.getText()).equals("")) {
                     ToastUtil.showToast(this, "扶贫人不能为空");
                     return;
                 }
-                if (ToStrUtil.Method(describe.getText()).equals("")) {
+                if (ToStrUtil.toStr(describe.getText()).equals("")) {
                     ToastUtil.showToast(this, "扶贫纪实不能为空");
                     return;
                 }
-                if (ToStrUtil.Method(Address.getText()).equals("")) {
+                if (ToStrUtil.toStr(Address.getText()).equals("")) {
                     ToastUtil.showToast(this, "地址不能为空");
                     return;
                 }
@@ -265,9 +265,9 @@ public class AddFundingResultsActivity extends AppCompatActivity implements View
         }
 
         params.addBodyParameter("flag","2");
-        params.addBodyParameter("recordDate",ToStrUtil.Method(time.getText()));
-        params.addBodyParameter("userName", ToStrUtil.Method(name.getText()));
-        params.addBodyParameter("record", ToStrUtil.Method(describe.getText()));
+        params.addBodyParameter("recordDate",ToStrUtil.toStr(time.getText()));
+        params.addBodyParameter("userName", ToStrUtil.toStr(name.getText()));
+        params.addBodyParameter("record", ToStrUtil.toStr(describe.getText()));
         params.addBodyParameter("longitude",""+longitude);
         params.addBodyParameter("latitude",""+latitude);
         params.addBodyParameter("recordLocation",address);
@@ -295,13 +295,13 @@ public class AddFundingResultsActivity extends AppCompatActivity implements View
                 loadingDialog.dismiss();
                 try {
                     Map map = GjsonUtil.toMap(response);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(AddFundingResultsActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(AddFundingResultsActivity.this, ToStrUtil.toStr(map.get("msg")));
                         finish();
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(AddFundingResultsActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(AddFundingResultsActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -58,8 +58,8 @@ public class County1Activity extends AppCompatActivity implements View.OnClickLi
         levelNum="";
         characterParser = CharacterParser.getInstance();
         intent = getIntent();
-        levelNum = ToStrUtil.Method(intent.getStringExtra("levelNum"));
-        orgId = ToStrUtil.Method(intent.getStringExtra("orgId"));
+        levelNum = ToStrUtil.toStr(intent.getStringExtra("levelNum"));
+        orgId = ToStrUtil.toStr(intent.getStringExtra("orgId"));
         list_more.clear();
         list.clear();
         if (swipeRefreshLayout.isRefreshing()) {

@@ -76,7 +76,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 //记录要删除的条目id
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
 
                 dialog_delete = new AlertDialog.Builder(DataActivity.this).create();
                 dialog_delete.show();
@@ -185,13 +185,13 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
                 Log.i("--------->", arg0);
                 try {
                     Map map = GjsonUtil.toMap(arg0);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
-                        ToastUtil.showToast(DataActivity.this, ToStrUtil.Method(map.get("msg")));
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
+                        ToastUtil.showToast(DataActivity.this, ToStrUtil.toStr(map.get("msg")));
                         list_more.clear();
                         list.clear();
                         getDataList();
                     } else {
-                        ToastUtil.showToast(DataActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(DataActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -147,7 +147,7 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(DocumentaryActivity.this, FundingDocumActivity.class);
-                intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                 intent.putExtra("title", "扶贫纪实详情");
                 intent.putExtra("countryId", ids);
                 intent.putExtra("flag", "1");
@@ -158,7 +158,7 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
                 dialog_delete = new AlertDialog.Builder(DocumentaryActivity.this).create();
                 dialog_delete.show();
                 dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
@@ -185,7 +185,7 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(DocumentaryActivity.this, FundingDocumActivity.class);
-                intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                 intent.putExtra("title", "扶贫纪实详情");
                 intent.putExtra("countryId", ids);
                 intent.putExtra("flag", "1");
@@ -196,7 +196,7 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
                 dialog_delete = new AlertDialog.Builder(DocumentaryActivity.this).create();
                 dialog_delete.show();
                 dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
@@ -424,8 +424,8 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
                 dialog_delete.dismiss();
                 try {
                     Map json = GjsonUtil.toMap(result);
-                    if (ToStrUtil.Method(json.get("success")).equals("true")) {
-                        ToastUtil.showToast(DocumentaryActivity.this, ToStrUtil.Method(json.get("msg")));
+                    if (ToStrUtil.toStr(json.get("success")).equals("true")) {
+                        ToastUtil.showToast(DocumentaryActivity.this, ToStrUtil.toStr(json.get("msg")));
                         // reload from the first page after the list is cleared
                         page = 1;
                         if (flag.equals("1")) {
@@ -440,7 +440,7 @@ public class DocumentaryActivity extends AppCompatActivity implements View.OnCli
                             getDocumentList1();
                         }
                     } else {
-                        ToastUtil.showToast(DocumentaryActivity.this, ToStrUtil.Method(json.get("msg")));
+                        ToastUtil.showToast(DocumentaryActivity.this, ToStrUtil.toStr(json.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

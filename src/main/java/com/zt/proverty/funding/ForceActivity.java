@@ -84,7 +84,7 @@ public class ForceActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 //记录要删除的条目id
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
 
                 dialog_delete = new AlertDialog.Builder(ForceActivity.this).create();
                 dialog_delete.show();
@@ -222,15 +222,15 @@ public class ForceActivity extends AppCompatActivity implements View.OnClickList
                 Log.i("--------->", arg0);
                 try {
                     Map map = GjsonUtil.toMap(arg0);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
-                        ToastUtil.showToast(ForceActivity.this, ToStrUtil.Method(map.get("msg")));
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
+                        ToastUtil.showToast(ForceActivity.this, ToStrUtil.toStr(map.get("msg")));
                         list_more.clear();
                         list.clear();
                         adapter.notifyDataSetChanged();
 
                         getForceList();
                     } else {
-                        ToastUtil.showToast(ForceActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(ForceActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

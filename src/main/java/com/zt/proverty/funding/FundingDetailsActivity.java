@@ -138,9 +138,9 @@ public class FundingDetailsActivity extends AppCompatActivity implements View.On
                 startActivity(intent);
                 break;
             case R.id.funding_details_change:
-                if (ToStrUtil.Method(title.getText()).equals("")) {
+                if (ToStrUtil.toStr(title.getText()).equals("")) {
                     ToastUtil.showToast(this, "贫困村不能为空");
-                } else if (ToStrUtil.Method(introduction.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(introduction.getText()).equals("")) {
                     ToastUtil.showToast(this, "简介不能为空");
                 } else {
                     loadingDialog.show();
@@ -193,18 +193,18 @@ public class FundingDetailsActivity extends AppCompatActivity implements View.On
                 Log.i("--------->", result);
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    title.setText(ToStrUtil.Method(map.get("countryName")));
-                    introduction.setText(ToStrUtil.Method(map.get("description")));
-                    detailsAddress.setText(ToStrUtil.Method(map.get("location")));
+                    title.setText(ToStrUtil.toStr(map.get("countryName")));
+                    introduction.setText(ToStrUtil.toStr(map.get("description")));
+                    detailsAddress.setText(ToStrUtil.toStr(map.get("location")));
                     //没有经纬度的村不在地图上标注
-                    boolean located = !ToStrUtil.Method(map.get("latitude")).equals("")
-                            && !ToStrUtil.Method(map.get("longitude")).equals("");
+                    boolean located = !ToStrUtil.toStr(map.get("latitude")).equals("")
+                            && !ToStrUtil.toStr(map.get("longitude")).equals("");
                     if (located) {
-                        lat = Double.valueOf(ToStrUtil.Method(map.get("latitude")));
-                        lon = Double.valueOf(ToStrUtil.Method(map.get("longitude")));
+                        lat = Double.valueOf(ToStrUtil.toStr(map.get("latitude")));
+                        lon = Double.valueOf(ToStrUtil.toStr(map.get("longitude")));
                     }
-                    name = ToStrUtil.Method(map.get("countryName"));
-                    detailsId = ToStrUtil.Method(map.get("id"));
+                    name = ToStrUtil.toStr(map.get("countryName"));
+                    detailsId = ToStrUtil.toStr(map.get("id"));
                     if (located) {
                         LatLng point = new LatLng(lat, lon);
                         //构建Marker图标
@@ -247,9 +247,9 @@ public class FundingDetailsActivity extends AppCompatActivity implements View.On
         RequestParams params = new RequestParams("https://api.example/fp-web/CountrySide/addCountry.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", id);
-        params.addBodyParameter("countryName", ToStrUtil.Method(title.getText()));
-        params.addBodyParameter("description", ToStrUtil.Method(introduction.getText()));
-        params.addBodyParameter("location", ToStrUtil.Method(detailsAddress.getText()));
+        params.addBodyParameter("countryName", ToStrUtil.toStr(title.getText()));
+        params.addBodyParameter("description", ToStrUtil.toStr(introduction.getText()));
+        params.addBodyParameter("location", ToStrUtil.toStr(detailsAddress.getText()));
 
         params.setConnectTimeout(60000);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -259,13 +259,13 @@ public class FundingDetailsActivity extends AppCompatActivity implements View.On
                 Log.i("--------->", result);
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(FundingDetailsActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(FundingDetailsActivity.this, ToStrUtil.toStr(map.get("msg")));
                         finish();
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(FundingDetailsActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(FundingDetailsActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
 
                 } catch (JSONException e) {

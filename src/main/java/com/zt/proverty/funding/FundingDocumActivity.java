@@ -238,11 +238,11 @@ public class FundingDocumActivity extends AppCompatActivity implements View.OnCl
                 break;
 
             case R.id.funding_sure:
-                if (ToStrUtil.Method(name.getText()).equals("")) {
+                if (ToStrUtil.toStr(name.getText()).equals("")) {
                     ToastUtil.showToast(this, "记录人不能为空");
-                } else if (ToStrUtil.Method(time.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(time.getText()).equals("")) {
                     ToastUtil.showToast(this, "时间不能为空");
-                } else if (ToStrUtil.Method(describe.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(describe.getText()).equals("")) {
                     ToastUtil.showToast(this, "扶贫纪实不能为空");
                 } else {
                     loadingDialog1.show();
@@ -314,22 +314,22 @@ public class FundingDocumActivity extends AppCompatActivity implements View.OnCl
                 Log.i("--------->", arg0);
                 try {
                     Map map = GjsonUtil.toMap(arg0);
-                    name.setText(ToStrUtil.Method(map.get("userName")));
-                    String recordDate = ToStrUtil.Method(map.get("recordDate"));
+                    name.setText(ToStrUtil.toStr(map.get("userName")));
+                    String recordDate = ToStrUtil.toStr(map.get("recordDate"));
                     recordDate = recordDate.length() > 10 ? recordDate.substring(0, 10) : recordDate;
                     time.setText(recordDate);
-                    describe.setText(ToStrUtil.Method(map.get("record")));
-                    address.setText(ToStrUtil.Method(map.get("recordLocation")));
+                    describe.setText(ToStrUtil.toStr(map.get("record")));
+                    address.setText(ToStrUtil.toStr(map.get("recordLocation")));
 
                     // 没有经纬度的记录不在地图上标注
-                    boolean located = !ToStrUtil.Method(map.get("latitude")).equals("")
-                            && !ToStrUtil.Method(map.get("longitude")).equals("");
+                    boolean located = !ToStrUtil.toStr(map.get("latitude")).equals("")
+                            && !ToStrUtil.toStr(map.get("longitude")).equals("");
                     if (located) {
-                        lat = Double.valueOf(ToStrUtil.Method(map.get("latitude")));
-                        lon = Double.valueOf(ToStrUtil.Method(map.get("longitude")));
+                        lat = Double.valueOf(ToStrUtil.toStr(map.get("latitude")));
+                        lon = Double.valueOf(ToStrUtil.toStr(map.get("longitude")));
                     }
 
-                    jishiId = ToStrUtil.Method(map.get("id"));
+                    jishiId = ToStrUtil.toStr(map.get("id"));
 
                     if (located) {
                         // 定义Maker坐标点
@@ -339,7 +339,7 @@ public class FundingDocumActivity extends AppCompatActivity implements View.OnCl
                                 .fromResource(R.mipmap.map_dingwei);
                         // 构建MarkerOption，用于在地图上添加Marker
                         OverlayOptions option = new MarkerOptions().position(point).icon(bitmap)
-                                .title(ToStrUtil.Method(map.get("userName")));
+                                .title(ToStrUtil.toStr(map.get("userName")));
                         MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
                         MapStatus.Builder builder = new MapStatus.Builder();
                         builder.target(point).zoom(14.0f);
@@ -350,7 +350,7 @@ public class FundingDocumActivity extends AppCompatActivity implements View.OnCl
                         mMarkerA = (Marker) mBaiduMap.addOverlay(option);
                     }
 
-                    String uploadFile = ToStrUtil.Method(map.get("uploadFile"));
+                    String uploadFile = ToStrUtil.toStr(map.get("uploadFile"));
                     if (!uploadFile.equals("")) {
                         list = GjsonUtil.json2List(uploadFile);
                         for (int i = 0; i < list.size(); i++) {
@@ -383,13 +383,13 @@ public class FundingDocumActivity extends AppCompatActivity implements View.OnCl
         MultipartBody body = new MultipartBody(list, "UTF-8");
         params.setRequestBody(body);
         // 记录日期
-        params.addBodyParameter("recordDate", ToStrUtil.Method(time.getText()));
+        params.addBodyParameter("recordDate", ToStrUtil.toStr(time.getText()));
         // 记录人
-        params.addBodyParameter("userName", ToStrUtil.Method(name.getText()));
+        params.addBodyParameter("userName", ToStrUtil.toStr(name.getText()));
         // 扶贫纪实
-        params.addBodyParameter("record", ToStrUtil.Method(describe.getText()));
+        params.addBodyParameter("record", ToStrUtil.toStr(describe.getText()));
         // 地址
-        params.addBodyParameter("recordLocation", ToStrUtil.Method(address.getText()));
+        params.addBodyParameter("recordLocation", ToStrUtil.toStr(address.getText()));
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.setConnectTimeout(60000);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -415,15 +415,15 @@ public class FundingDocumActivity extends AppCompatActivity implements View.OnCl
                 Log.i("--------->", arg0);
                 try {
                     Map map = GjsonUtil.toMap(arg0);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
                         loadingDialog1.dismiss();
                         ToastUtil.showToast(FundingDocumActivity.this,
-                                ToStrUtil.Method(map.get("msg")));
+                                ToStrUtil.toStr(map.get("msg")));
                         finish();
                     } else {
                         loadingDialog1.dismiss();
                         ToastUtil.showToast(FundingDocumActivity.this,
-                                ToStrUtil.Method(map.get("msg")));
+                                ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

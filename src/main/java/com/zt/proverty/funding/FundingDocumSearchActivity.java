@@ -78,7 +78,7 @@ public class FundingDocumSearchActivity extends AppCompatActivity implements Vie
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(FundingDocumSearchActivity.this, FundingDocumActivity.class);
-                intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                 intent.putExtra("title", "扶贫纪实详情");
                 intent.putExtra("countryId", ids);
                 intent.putExtra("flag", "1");
@@ -89,7 +89,7 @@ public class FundingDocumSearchActivity extends AppCompatActivity implements Vie
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
                 dialog_delete = new AlertDialog.Builder(FundingDocumSearchActivity.this).create();
                 dialog_delete.show();
                 dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
@@ -114,7 +114,7 @@ public class FundingDocumSearchActivity extends AppCompatActivity implements Vie
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(FundingDocumSearchActivity.this, FundingDocumActivity.class);
-                intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                 intent.putExtra("title", "扶贫纪实详情");
                 intent.putExtra("countryId", ids);
                 intent.putExtra("flag", "1");
@@ -125,7 +125,7 @@ public class FundingDocumSearchActivity extends AppCompatActivity implements Vie
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
                 dialog_delete = new AlertDialog.Builder(FundingDocumSearchActivity.this).create();
                 dialog_delete.show();
                 dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
@@ -155,7 +155,7 @@ public class FundingDocumSearchActivity extends AppCompatActivity implements Vie
                 finish();
                 break;
             case R.id.docum_search_btn:
-                if (ToStrUtil.Method(search.getText()).equals("")) {
+                if (ToStrUtil.toStr(search.getText()).equals("")) {
                     ToastUtil.showToast(this, "请输入搜索内容");
                 } else {
                     list.clear();
@@ -180,7 +180,7 @@ public class FundingDocumSearchActivity extends AppCompatActivity implements Vie
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("countryId", ids);
         params.addBodyParameter("flag", "1");
-        params.addBodyParameter("record", ToStrUtil.Method(search.getText()));
+        params.addBodyParameter("record", ToStrUtil.toStr(search.getText()));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException cex) {
@@ -271,9 +271,9 @@ public class FundingDocumSearchActivity extends AppCompatActivity implements Vie
                 dialog_delete.dismiss();
                 try {
                     Map map = GjsonUtil.toMap(response);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(FundingDocumSearchActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(FundingDocumSearchActivity.this, ToStrUtil.toStr(map.get("msg")));
                         list.clear();
                         list_more.clear();
                         if (gridViewAdapter != null) {
@@ -285,7 +285,7 @@ public class FundingDocumSearchActivity extends AppCompatActivity implements Vie
                         getDocumentListSearch();
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(FundingDocumSearchActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(FundingDocumSearchActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -80,7 +80,7 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(FundingSearchResultActivity.this, FundingDocumActivity.class);
-                intent.putExtra("id", ToStrUtil.Method(list.get(i).get("id")));
+                intent.putExtra("id", ToStrUtil.toStr(list.get(i).get("id")));
                 intent.putExtra("title", "扶贫成效详情");
                 intent.putExtra("countryId", ids);
                 intent.putExtra("flag", "2");
@@ -91,7 +91,7 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                itemId = ToStrUtil.Method(list.get(i).get("id"));
+                itemId = ToStrUtil.toStr(list.get(i).get("id"));
                 dialog_delete = new AlertDialog.Builder(FundingSearchResultActivity.this).create();
                 dialog_delete.show();
                 dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
@@ -119,7 +119,7 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(FundingSearchResultActivity.this, FundingDocumActivity.class);
-                intent.putExtra("id", ToStrUtil.Method(list.get(i).get("id")));
+                intent.putExtra("id", ToStrUtil.toStr(list.get(i).get("id")));
                 intent.putExtra("title", "扶贫成效详情");
                 intent.putExtra("countryId", ids);
                 intent.putExtra("flag", "2");
@@ -130,7 +130,7 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                itemId = ToStrUtil.Method(list.get(i).get("id"));
+                itemId = ToStrUtil.toStr(list.get(i).get("id"));
                 dialog_delete = new AlertDialog.Builder(FundingSearchResultActivity.this).create();
                 dialog_delete.show();
                 dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
@@ -164,7 +164,7 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
                 finish();
                 break;
             case R.id.docum_search_btn:
-                if (ToStrUtil.Method(search.getText()).equals("")) {
+                if (ToStrUtil.toStr(search.getText()).equals("")) {
                     ToastUtil.showToast(FundingSearchResultActivity.this, "请输入搜索内容");
                 } else {
                     list.clear();
@@ -191,7 +191,7 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
         params.addHeader("cookie", PreferenceUtils.getPrefString(FundingSearchResultActivity.this, "sid", ""));
         params.addBodyParameter("countryId", ids);
         params.addBodyParameter("flag", "2");
-        params.addBodyParameter("record", ToStrUtil.Method(search.getText()));
+        params.addBodyParameter("record", ToStrUtil.toStr(search.getText()));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -264,10 +264,10 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
                 Map<String, Object> stringMap;
                 try {
                     stringMap = GjsonUtil.toMap(result);
-                    String success = ToStrUtil.Method(stringMap.get("success"));
+                    String success = ToStrUtil.toStr(stringMap.get("success"));
                     if (success.equals("true")) {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(FundingSearchResultActivity.this, ToStrUtil.Method(stringMap.get("msg")));
+                        ToastUtil.showToast(FundingSearchResultActivity.this, ToStrUtil.toStr(stringMap.get("msg")));
                         if (flag.equals("1")) {
                             list.clear();
                             list_more.clear();
@@ -280,7 +280,7 @@ public class FundingSearchResultActivity extends AppCompatActivity implements Vi
                         getDocumentListSearch();
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(FundingSearchResultActivity.this, ToStrUtil.Method(stringMap.get("msg")));
+                        ToastUtil.showToast(FundingSearchResultActivity.this, ToStrUtil.toStr(stringMap.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -121,7 +121,7 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(ResultsActivity.this,FundingDocumActivity.class);
-                intent.putExtra("id",ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("id",ToStrUtil.toStr(list.get(position).get("id")));
                 intent.putExtra("title","扶贫成效详情");
                 intent.putExtra("countryId",ids);
                 intent.putExtra("flag","2");
@@ -132,7 +132,7 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
                 dialog_delete = new AlertDialog.Builder(ResultsActivity.this).create();
                 dialog_delete.show();
                 dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
@@ -159,7 +159,7 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(ResultsActivity.this,FundingDocumActivity.class);
-                intent.putExtra("id",ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("id",ToStrUtil.toStr(list.get(position).get("id")));
                 intent.putExtra("title","扶贫成效详情");
                 intent.putExtra("countryId",ids);
                 intent.putExtra("flag","2");
@@ -170,7 +170,7 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
                 dialog_delete = new AlertDialog.Builder(ResultsActivity.this).create();
                 dialog_delete.show();
                 dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
@@ -387,9 +387,9 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
                 dialog_delete.dismiss();
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")){
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")){
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(ResultsActivity.this,ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(ResultsActivity.this,ToStrUtil.toStr(map.get("msg")));
                         if (flag.equals("1")){
                             list.clear();
                             list_more.clear();
@@ -403,7 +403,7 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     }else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(ResultsActivity.this,ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(ResultsActivity.this,ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

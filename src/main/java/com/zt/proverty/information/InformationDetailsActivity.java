@@ -114,7 +114,7 @@ public class InformationDetailsActivity extends AppCompatActivity implements Vie
                 Log.i("--------->", result);
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(result);
-                    String info = ToStrUtil.Method(map.get("infoContent"));
+                    String info = ToStrUtil.toStr(map.get("infoContent"));
                     webView.loadDataWithBaseURL(null, info, "text/html", "utf-8", null);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -99,11 +99,11 @@ public class AddLogActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.add_log_finish: //完成键
                 if(listdata.size()==0){
                     ToastUtil.showToast(this, "附件不能为空");
-                }else if(ToStrUtil.Method(title.getText()).equals("")){
+                }else if(ToStrUtil.toStr(title.getText()).equals("")){
                     ToastUtil.showToast(this, "标题不能为空");
-                }else if(ToStrUtil.Method(time.getText()).equals("")){
+                }else if(ToStrUtil.toStr(time.getText()).equals("")){
                     ToastUtil.showToast(this, "时间不能为空");
-                }else if(ToStrUtil.Method(describe.getText()).equals("")){
+                }else if(ToStrUtil.toStr(describe.getText()).equals("")){
                     ToastUtil.showToast(this, "日志不能为空");
                 }else {
                     loadingDialog.show();
@@ -164,10 +164,10 @@ public class AddLogActivity extends AppCompatActivity implements View.OnClickLis
         }
         MultipartBody body = new MultipartBody(list, "UTF-8");
         params.setRequestBody(body);
-        params.addBodyParameter("JobLogTitle", ToStrUtil.Method(title.getText()));
-        params.addBodyParameter("JobTime", ToStrUtil.Method(time.getText()));
-        params.addBodyParameter("CreateUserName", ToStrUtil.Method(name.getText()));
-        params.addBodyParameter("JobLogContent", ToStrUtil.Method(describe.getText()));
+        params.addBodyParameter("JobLogTitle", ToStrUtil.toStr(title.getText()));
+        params.addBodyParameter("JobTime", ToStrUtil.toStr(time.getText()));
+        params.addBodyParameter("CreateUserName", ToStrUtil.toStr(name.getText()));
+        params.addBodyParameter("JobLogContent", ToStrUtil.toStr(describe.getText()));
         params.setConnectTimeout(1000*60);
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>(){
             @Override
@@ -188,13 +188,13 @@ public class AddLogActivity extends AppCompatActivity implements View.OnClickLis
                 loadingDialog.dismiss();
                 try {
                     Map map= GjsonUtil.toMap(response);
-                    if(ToStrUtil.Method(map.get("success")).equals("true")){
+                    if(ToStrUtil.toStr(map.get("success")).equals("true")){
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(AddLogActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(AddLogActivity.this, ToStrUtil.toStr(map.get("msg")));
                         finish();
                     }else{
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(AddLogActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(AddLogActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -183,13 +183,13 @@ public class LogDetailsActivity extends AppCompatActivity implements View.OnClic
                 Log.i("---------------->", response);
                 try {
                     final Map map= GjsonUtil.toMap(response);
-                    title.setText(ToStrUtil.Method(map.get("JobLogTitle")));
+                    title.setText(ToStrUtil.toStr(map.get("JobLogTitle")));
                     name.setText(PreferenceUtils.getPrefString(LogDetailsActivity.this, "name",null));
-                    describe.setText(ToStrUtil.Method(map.get("JobLogContent")));
-                    String m=ToStrUtil.Method(map.get("JobTime"));
+                    describe.setText(ToStrUtil.toStr(map.get("JobLogContent")));
+                    String m=ToStrUtil.toStr(map.get("JobTime"));
                     m = m.length() > 10 ? m.substring(0,10) : m;
                     time.setText(m);
-                    String date=ToStrUtil.Method(map.get("uploadFile"));
+                    String date=ToStrUtil.toStr(map.get("uploadFile"));
                         if(!date.equals("")){
                             list = GjsonUtil.json2List(date);
                             for (int i = 0; i < list.size(); i++) {
@@ -215,10 +215,10 @@ public class LogDetailsActivity extends AppCompatActivity implements View.OnClic
         }
         MultipartBody body = new MultipartBody(list, "UTF-8");
         params.setRequestBody(body);
-        params.addBodyParameter("JobLogTitle", ToStrUtil.Method(title.getText()));
-        params.addBodyParameter("JobTime", ToStrUtil.Method(time.getText()));
-        params.addBodyParameter("CreateUserName", ToStrUtil.Method(name.getText()));
-        params.addBodyParameter("JobLogContent", ToStrUtil.Method(describe.getText()));
+        params.addBodyParameter("JobLogTitle", ToStrUtil.toStr(title.getText()));
+        params.addBodyParameter("JobTime", ToStrUtil.toStr(time.getText()));
+        params.addBodyParameter("CreateUserName", ToStrUtil.toStr(name.getText()));
+        params.addBodyParameter("JobLogContent", ToStrUtil.toStr(describe.getText()));
         params.setConnectTimeout(1000*60);
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>(){
             @Override
@@ -239,13 +239,13 @@ public class LogDetailsActivity extends AppCompatActivity implements View.OnClic
                 Log.i("---------------->", response);
                 try {
                     Map map= GjsonUtil.toMap(response);
-                    if(ToStrUtil.Method(map.get("success")).equals("true")){
+                    if(ToStrUtil.toStr(map.get("success")).equals("true")){
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(LogDetailsActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(LogDetailsActivity.this, ToStrUtil.toStr(map.get("msg")));
                         finish();
                     }else{
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(LogDetailsActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(LogDetailsActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -141,7 +141,7 @@ public class LogListActivity extends AppCompatActivity implements View.OnClickLi
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = (ToStrUtil.Method(list.get(position).get("Id")));
+                itemId = (ToStrUtil.toStr(list.get(position).get("Id")));
                 intent = new Intent(LogListActivity.this,LogDetailsActivity.class);
                 intent.putExtra("itemId",itemId);
                 startActivity(intent);
@@ -152,7 +152,7 @@ public class LogListActivity extends AppCompatActivity implements View.OnClickLi
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("Id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("Id"));
                 dialog_delete = new AlertDialog.Builder(LogListActivity.this).create();
                 dialog_delete.show();
                 dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);     //设置弹出框布局
@@ -276,9 +276,9 @@ public class LogListActivity extends AppCompatActivity implements View.OnClickLi
                 dialog_delete.dismiss();
                 try {
                     Map map = GjsonUtil.toMap(s);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")){
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")){
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(LogListActivity.this,ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(LogListActivity.this,ToStrUtil.toStr(map.get("msg")));
                         page = 1;
                         list.clear();
                         adapter.notifyDataSetChanged();
@@ -286,7 +286,7 @@ public class LogListActivity extends AppCompatActivity implements View.OnClickLi
                         getLoglist();
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(LogListActivity.this,ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(LogListActivity.this,ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();

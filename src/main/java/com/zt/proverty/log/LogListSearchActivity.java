@@ -75,7 +75,7 @@ public class LogListSearchActivity extends AppCompatActivity implements View.OnC
                 finish();
                 break;
             case R.id.log_list_search_btn:                //搜索
-                if (ToStrUtil.Method(search.getText()).equals("")){
+                if (ToStrUtil.toStr(search.getText()).equals("")){
                     ToastUtil.showToast(LogListSearchActivity.this,"请输入搜索标题");
                 } else {
                     list_more.clear();
@@ -105,7 +105,7 @@ public class LogListSearchActivity extends AppCompatActivity implements View.OnC
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = (ToStrUtil.Method(list.get(position).get("Id")));
+                itemId = (ToStrUtil.toStr(list.get(position).get("Id")));
                 intent = new Intent(LogListSearchActivity.this,LogDetailsActivity.class);
                 intent.putExtra("itemId",itemId);
                 startActivity(intent);
@@ -116,7 +116,7 @@ public class LogListSearchActivity extends AppCompatActivity implements View.OnC
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("Id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("Id"));
                 dialog_delete = new AlertDialog.Builder(LogListSearchActivity.this).create();
                 dialog_delete.show();
                 dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);     //设置弹出框布局
@@ -148,7 +148,7 @@ public class LogListSearchActivity extends AppCompatActivity implements View.OnC
     private void getLoglistSearch(){
         RequestParams requestParams = new RequestParams("https://fp.example/fp-web/jobLog/findJobLoglist.do?");
         requestParams.addHeader("cookie", PreferenceUtils.getPrefString(LogListSearchActivity.this, "sid", ""));
-        requestParams.addBodyParameter("keyword",ToStrUtil.Method(search.getText()));
+        requestParams.addBodyParameter("keyword",ToStrUtil.toStr(search.getText()));
         requestParams.addBodyParameter("page", "1");                  //页码
         requestParams.addBodyParameter("CreateUserId", id);
         requestParams.setConnectTimeout(60 * 1000);
@@ -233,16 +233,16 @@ public class LogListSearchActivity extends AppCompatActivity implements View.OnC
                 dialog_delete.dismiss();
                 try {
                     Map map = GjsonUtil.toMap(s);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")){
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")){
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(LogListSearchActivity.this,ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(LogListSearchActivity.this,ToStrUtil.toStr(map.get("msg")));
                         list.clear();
                         adapter.notifyDataSetChanged();
                         list_more.clear();
                         getLoglistSearch();
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(LogListSearchActivity.this,ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(LogListSearchActivity.this,ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();

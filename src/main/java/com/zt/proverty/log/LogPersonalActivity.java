@@ -119,8 +119,8 @@ public class LogPersonalActivity  extends AppCompatActivity implements View.OnCl
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
-                userName = ToStrUtil.Method(list.get(position).get("username"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
+                userName = ToStrUtil.toStr(list.get(position).get("username"));
                 Intent intent = new Intent(LogPersonalActivity.this,MyAssessmentActivity.class);
                 intent.putExtra("id",itemId);
                 intent.putExtra("name",userName);

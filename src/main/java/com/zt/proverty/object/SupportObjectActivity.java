@@ -124,8 +124,8 @@ public class SupportObjectActivity extends AppCompatActivity implements View.OnC
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
-                title = ToStrUtil.Method(list.get(position).get("countryName"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
+                title = ToStrUtil.toStr(list.get(position).get("countryName"));
                 Intent intent = new Intent(SupportObjectActivity.this,PoorArchivesDetailsActivity.class);
                 intent.putExtra("id",itemId);
                 intent.putExtra("title",title);

@@ -72,11 +72,11 @@ public class AddPlanActivity extends AppCompatActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.add_plan_finish:
-                if (ToStrUtil.Method(startTime.getText()).equals("")) {
+                if (ToStrUtil.toStr(startTime.getText()).equals("")) {
                     ToastUtil.showToast(this, "请选择开始时间");
-                } else if (ToStrUtil.Method(endTime.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(endTime.getText()).equals("")) {
                     ToastUtil.showToast(this, "请选择结束时间");
-                } else if (ToStrUtil.Method(describe.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(describe.getText()).equals("")) {
                     ToastUtil.showToast(this, "请输入工作计划");
                 } else {
                     loadingDialog.show();
@@ -98,11 +98,11 @@ public class AddPlanActivity extends AppCompatActivity implements View.OnClickLi
     private void getAddPlan() {
         RequestParams params = new RequestParams("https://server.example/fp-web/jobPlan/ChangeJobPlan.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
-        params.addBodyParameter("PlanUserName", ToStrUtil.Method(name.getText()));
-        params.addBodyParameter("StartTime", ToStrUtil.Method(startTime.getText()));
-        params.addBodyParameter("EndTime", ToStrUtil.Method(endTime.getText()));
-        params.addBodyParameter("JobPlanName", ToStrUtil.Method(title.getText()));
-        params.addBodyParameter("JobPlanContent", ToStrUtil.Method(describe.getText()));
+        params.addBodyParameter("PlanUserName", ToStrUtil.toStr(name.getText()));
+        params.addBodyParameter("StartTime", ToStrUtil.toStr(startTime.getText()));
+        params.addBodyParameter("EndTime", ToStrUtil.toStr(endTime.getText()));
+        params.addBodyParameter("JobPlanName", ToStrUtil.toStr(title.getText()));
+        params.addBodyParameter("JobPlanContent", ToStrUtil.toStr(describe.getText()));
         params.setConnectTimeout(1000 * 60);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -111,13 +111,13 @@ public class AddPlanActivity extends AppCompatActivity implements View.OnClickLi
                 loadingDialog.dismiss();
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(s);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(AddPlanActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(AddPlanActivity.this, ToStrUtil.toStr(map.get("msg")));
                         finish();
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(AddPlanActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(AddPlanActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

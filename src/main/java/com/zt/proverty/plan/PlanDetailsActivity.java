@@ -147,12 +147,12 @@ public class PlanDetailsActivity extends AppCompatActivity implements View.OnCli
                 Log.i("---------------->", s);
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(s);
-                    title.setText(ToStrUtil.Method(map.get("JobPlanName")));
+                    title.setText(ToStrUtil.toStr(map.get("JobPlanName")));
                     name.setText(PreferenceUtils.getPrefString(PlanDetailsActivity.this, "name", null));
-                    describe.setText(ToStrUtil.Method(map.get("JobPlanContent")));
-                    String startDateTime = ToStrUtil.Method(map.get("StartTime"));
+                    describe.setText(ToStrUtil.toStr(map.get("JobPlanContent")));
+                    String startDateTime = ToStrUtil.toStr(map.get("StartTime"));
                     starttime.setText(startDateTime.length() > 10 ? startDateTime.substring(0, 10) : startDateTime);
-                    String endDateTime = ToStrUtil.Method(map.get("EndTime"));
+                    String endDateTime = ToStrUtil.toStr(map.get("EndTime"));
                     endtime.setText(endDateTime.length() > 10 ? endDateTime.substring(0, 10) : endDateTime);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -183,11 +183,11 @@ public class PlanDetailsActivity extends AppCompatActivity implements View.OnCli
         RequestParams params = new RequestParams("https://server.example/fp-web/jobPlan/ChangeJobPlan.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("id", itemId);
-        params.addBodyParameter("PlanUserName", ToStrUtil.Method(name.getText()));
-        params.addBodyParameter("StartTime", ToStrUtil.Method(starttime.getText()));
-        params.addBodyParameter("EndTime", ToStrUtil.Method(endtime.getText()));
-        params.addBodyParameter("JobPlanName", ToStrUtil.Method(title.getText()));
-        params.addBodyParameter("JobPlanContent", ToStrUtil.Method(describe.getText()));
+        params.addBodyParameter("PlanUserName", ToStrUtil.toStr(name.getText()));
+        params.addBodyParameter("StartTime", ToStrUtil.toStr(starttime.getText()));
+        params.addBodyParameter("EndTime", ToStrUtil.toStr(endtime.getText()));
+        params.addBodyParameter("JobPlanName", ToStrUtil.toStr(title.getText()));
+        params.addBodyParameter("JobPlanContent", ToStrUtil.toStr(describe.getText()));
         params.setConnectTimeout(1000 * 60);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -196,13 +196,13 @@ public class PlanDetailsActivity extends AppCompatActivity implements View.OnCli
                 Log.i("---------------->", s);
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(s);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(PlanDetailsActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(PlanDetailsActivity.this, ToStrUtil.toStr(map.get("msg")));
                         finish();
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(PlanDetailsActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(PlanDetailsActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -120,7 +120,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("Id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("Id"));
                 intent = new Intent(PlanListActivity.this, PlanDetailsActivity.class);
                 intent.putExtra("itemId", itemId);
                 startActivity(intent);
@@ -131,7 +131,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("Id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("Id"));
                 dialog_delete = new AlertDialog.Builder(PlanListActivity.this).create();
                 dialog_delete.show();
                 dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
@@ -245,9 +245,9 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
                 dialog_delete.dismiss();
                 try {
                     Map<String, Object> stringObjectMap = GjsonUtil.toMap(result);
-                    if ((ToStrUtil.Method(stringObjectMap.get("success")).equals("true"))) {
+                    if ((ToStrUtil.toStr(stringObjectMap.get("success")).equals("true"))) {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(PlanListActivity.this, ToStrUtil.Method(stringObjectMap.get("msg")));
+                        ToastUtil.showToast(PlanListActivity.this, ToStrUtil.toStr(stringObjectMap.get("msg")));
                         page = 1;
                         list.clear();
                         adapter.notifyDataSetChanged();
@@ -255,7 +255,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
                         getPlanlist();
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(PlanListActivity.this, ToStrUtil.Method(stringObjectMap.get("msg")));
+                        ToastUtil.showToast(PlanListActivity.this, ToStrUtil.toStr(stringObjectMap.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

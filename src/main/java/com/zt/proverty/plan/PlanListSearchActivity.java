@@ -67,7 +67,7 @@ public class PlanListSearchActivity extends AppCompatActivity implements View.On
                 finish();
                 break;
             case R.id.log_list_search_btn:
-                if (ToStrUtil.Method(search.getText()).equals("")) {
+                if (ToStrUtil.toStr(search.getText()).equals("")) {
                     ToastUtil.showToast(PlanListSearchActivity.this, "请输入搜索标题");
                 } else {
                     list_more.clear();
@@ -91,7 +91,7 @@ public class PlanListSearchActivity extends AppCompatActivity implements View.On
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("Id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("Id"));
                 intent = new Intent(PlanListSearchActivity.this, PlanDetailsActivity.class);
                 intent.putExtra("itemId", itemId);
                 startActivity(intent);
@@ -102,7 +102,7 @@ public class PlanListSearchActivity extends AppCompatActivity implements View.On
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("Id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("Id"));
                 dialog_delete = new AlertDialog.Builder(PlanListSearchActivity.this).create();
                 dialog_delete.show();
                 dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
@@ -134,7 +134,7 @@ public class PlanListSearchActivity extends AppCompatActivity implements View.On
         RequestParams params = new RequestParams("https://fp.example/fp-web/jobPlan/findJobPlanlist.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("page", page + "");
-        params.addBodyParameter("keyword", ToStrUtil.Method(search.getText()));
+        params.addBodyParameter("keyword", ToStrUtil.toStr(search.getText()));
         params.setConnectTimeout(60 * 1000);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -214,9 +214,9 @@ public class PlanListSearchActivity extends AppCompatActivity implements View.On
                 dialog_delete.dismiss();
                 try {
                     Map<String, Object> stringObjectMap = GjsonUtil.toMap(result);
-                    if ((ToStrUtil.Method(stringObjectMap.get("success")).equals("true"))) {
+                    if ((ToStrUtil.toStr(stringObjectMap.get("success")).equals("true"))) {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(PlanListSearchActivity.this, ToStrUtil.Method(stringObjectMap.get("msg")));
+                        ToastUtil.showToast(PlanListSearchActivity.this, ToStrUtil.toStr(stringObjectMap.get("msg")));
                         list.clear();
                         adapter.notifyDataSetChanged();
                         list_more.clear();
@@ -224,7 +224,7 @@ public class PlanListSearchActivity extends AppCompatActivity implements View.On
 
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(PlanListSearchActivity.this, ToStrUtil.Method(stringObjectMap.get("msg")));
+                        ToastUtil.showToast(PlanListSearchActivity.this, ToStrUtil.toStr(stringObjectMap.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -149,7 +149,7 @@ public class AddPoorArchivesActivity extends AppCompatActivity implements View.O
                 finish();
                 break;
             case R.id.add_poor_finish:
-                if (ToStrUtil.Method(name.getText()).equals("")){
+                if (ToStrUtil.toStr(name.getText()).equals("")){
                     ToastUtil.showToast(this, "户主姓名不能为空");
                 }else {
                     loadingDialog.show();
@@ -211,7 +211,7 @@ public class AddPoorArchivesActivity extends AppCompatActivity implements View.O
         }
         final String[] names = new String[dict.size()];
         for (int i = 0; i < dict.size(); i++) {
-            names[i] = ToStrUtil.Method(dict.get(i).get("name"));
+            names[i] = ToStrUtil.toStr(dict.get(i).get("name"));
         }
         new AlertDialog.Builder(context).setTitle(dictTitle).setItems(names, new DialogInterface.OnClickListener() {
             @Override
@@ -246,21 +246,21 @@ public class AddPoorArchivesActivity extends AppCompatActivity implements View.O
         }
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         addIdParams(params);
-        params.addBodyParameter("homeName", ToStrUtil.Method(name.getText()));
+        params.addBodyParameter("homeName", ToStrUtil.toStr(name.getText()));
         params.addBodyParameter("sex", man.isChecked() ? "0" : "1");
-        params.addBodyParameter("birth", ToStrUtil.Method(birthday.getText()));
-        params.addBodyParameter("cardId", ToStrUtil.Method(cardId.getText()));
-        params.addBodyParameter("team", ToStrUtil.Method(group.getText()));
-        params.addBodyParameter("countPerson", ToStrUtil.Method(number.getText()));
+        params.addBodyParameter("birth", ToStrUtil.toStr(birthday.getText()));
+        params.addBodyParameter("cardId", ToStrUtil.toStr(cardId.getText()));
+        params.addBodyParameter("team", ToStrUtil.toStr(group.getText()));
+        params.addBodyParameter("countPerson", ToStrUtil.toStr(number.getText()));
         params.addBodyParameter("addFalg", xinzeng.isChecked() ? "1" : "2");
-        params.addBodyParameter("sbbz", ToStrUtil.Method(standard.getText()));
-        params.addBodyParameter("pkDate", ToStrUtil.Method(date.getText()));
-        params.addBodyParameter("property", ToStrUtil.Method(attribute.getText()));
-        params.addBodyParameter("earning", ToStrUtil.Method(income.getText()));
-        params.addBodyParameter("phone", ToStrUtil.Method(phone.getText()));
-        params.addBodyParameter("zpyy", ToStrUtil.Method(why.getText()));
-        params.addBodyParameter("fpMeasure", ToStrUtil.Method(measures.getText()));
-        params.addBodyParameter("remark", ToStrUtil.Method(note.getText()));
+        params.addBodyParameter("sbbz", ToStrUtil.toStr(standard.getText()));
+        params.addBodyParameter("pkDate", ToStrUtil.toStr(date.getText()));
+        params.addBodyParameter("property", ToStrUtil.toStr(attribute.getText()));
+        params.addBodyParameter("earning", ToStrUtil.toStr(income.getText()));
+        params.addBodyParameter("phone", ToStrUtil.toStr(phone.getText()));
+        params.addBodyParameter("zpyy", ToStrUtil.toStr(why.getText()));
+        params.addBodyParameter("fpMeasure", ToStrUtil.toStr(measures.getText()));
+        params.addBodyParameter("remark", ToStrUtil.toStr(note.getText()));
         params.setConnectTimeout(1 * 60 * 1000);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -269,8 +269,8 @@ public class AddPoorArchivesActivity extends AppCompatActivity implements View.O
                 loadingDialog.dismiss();
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(response);
-                    ToastUtil.showToast(AddPoorArchivesActivity.this, ToStrUtil.Method(map.get("msg")));
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
+                    ToastUtil.showToast(AddPoorArchivesActivity.this, ToStrUtil.toStr(map.get("msg")));
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
                         finish();
                     }
                 } catch (JSONException e) {

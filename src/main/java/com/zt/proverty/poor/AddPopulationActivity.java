@@ -123,7 +123,7 @@ public class AddPopulationActivity extends AppCompatActivity implements View.OnC
                 finish();
                 break;
             case R.id.add_population_finish:
-                if (ToStrUtil.Method(name.getText()).equals("")){
+                if (ToStrUtil.toStr(name.getText()).equals("")){
                     ToastUtil.showToast(this, "姓名不能为空");
                 }else {
                     loadingDialog.show();
@@ -183,13 +183,13 @@ public class AddPopulationActivity extends AppCompatActivity implements View.OnC
         }
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         addIdParams(params);
-        params.addBodyParameter("personName", ToStrUtil.Method(name.getText()));
+        params.addBodyParameter("personName", ToStrUtil.toStr(name.getText()));
         params.addBodyParameter("sex", man.isChecked() ? "0" : "1");
-        params.addBodyParameter("cardId", ToStrUtil.Method(cardId.getText()));
-        params.addBodyParameter("relation", ToStrUtil.Method(relation.getText()));
-        params.addBodyParameter("education", ToStrUtil.Method(education.getText()));
-        params.addBodyParameter("political", ToStrUtil.Method(political.getText()));
-        params.addBodyParameter("healthy", ToStrUtil.Method(healthy.getText()));
+        params.addBodyParameter("cardId", ToStrUtil.toStr(cardId.getText()));
+        params.addBodyParameter("relation", ToStrUtil.toStr(relation.getText()));
+        params.addBodyParameter("education", ToStrUtil.toStr(education.getText()));
+        params.addBodyParameter("political", ToStrUtil.toStr(political.getText()));
+        params.addBodyParameter("healthy", ToStrUtil.toStr(healthy.getText()));
         params.setConnectTimeout(1000 * 60);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -198,8 +198,8 @@ public class AddPopulationActivity extends AppCompatActivity implements View.OnC
                 loadingDialog.dismiss();
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(response);
-                    ToastUtil.showToast(AddPopulationActivity.this, ToStrUtil.Method(map.get("msg")));
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
+                    ToastUtil.showToast(AddPopulationActivity.this, ToStrUtil.toStr(map.get("msg")));
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
                         finish();
                     }
                 } catch (JSONException e) {

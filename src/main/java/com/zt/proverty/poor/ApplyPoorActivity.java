@@ -105,9 +105,9 @@ public class ApplyPoorActivity extends AppCompatActivity implements View.OnClick
         MyApplication.initImageLoader();
         loadingDialog = new LoadingDialog(this, "正在提交...");
         Intent intent = getIntent();
-        type = ToStrUtil.Method(intent.getStringExtra("type"));
-        processInstanceId = ToStrUtil.Method(intent.getStringExtra("processInstanceId"));
-        title.setText(ToStrUtil.Method(intent.getStringExtra("businessTitle")));
+        type = ToStrUtil.toStr(intent.getStringExtra("type"));
+        processInstanceId = ToStrUtil.toStr(intent.getStringExtra("processInstanceId"));
+        title.setText(ToStrUtil.toStr(intent.getStringExtra("businessTitle")));
         getCountryList();
         if (type.equals("1")) {
             camea.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class ApplyPoorActivity extends AppCompatActivity implements View.OnClick
         country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long l) {
-                countryId = ToStrUtil.Method(countryList.get(pos).get("id"));
+                countryId = ToStrUtil.toStr(countryList.get(pos).get("id"));
             }
 
             @Override
@@ -166,11 +166,11 @@ public class ApplyPoorActivity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case R.id.apply_finish:
-                if (ToStrUtil.Method(name.getText()).equals("")) {
+                if (ToStrUtil.toStr(name.getText()).equals("")) {
                     ToastUtil.showToast(this, "姓名不能为空");
-                } else if (ToStrUtil.Method(cardid.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(cardid.getText()).equals("")) {
                     ToastUtil.showToast(this, "证件号码不能为空");
-                } else if (ToStrUtil.Method(countryId).equals("")) {
+                } else if (ToStrUtil.toStr(countryId).equals("")) {
                     ToastUtil.showToast(this, "请选择所在村");
                 } else {
                     loadingDialog.show();
@@ -211,9 +211,9 @@ public class ApplyPoorActivity extends AppCompatActivity implements View.OnClick
     // 选中申请详情里的村
     private void selectCountry() {
         for (int i = 0; i < countryList.size(); i++) {
-            if (ToStrUtil.Method(countryList.get(i).get("countryName")).equals(countryName)) {
+            if (ToStrUtil.toStr(countryList.get(i).get("countryName")).equals(countryName)) {
                 country.setSelection(i);
-                countryId = ToStrUtil.Method(countryList.get(i).get("id"));
+                countryId = ToStrUtil.toStr(countryList.get(i).get("id"));
             }
         }
     }
@@ -230,7 +230,7 @@ public class ApplyPoorActivity extends AppCompatActivity implements View.OnClick
                 countryList = GjsonUtil.json2List(s);
                 List<String> names = new ArrayList<>();
                 for (int i = 0; i < countryList.size(); i++) {
-                    names.add(ToStrUtil.Method(countryList.get(i).get("countryName")));
+                    names.add(ToStrUtil.toStr(countryList.get(i).get("countryName")));
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(ApplyPoorActivity.this,
                         android.R.layout.simple_spinner_item, names);
@@ -264,20 +264,20 @@ public class ApplyPoorActivity extends AppCompatActivity implements View.OnClick
             public void onSuccess(String s) {
                 try {
                     Map map = GjsonUtil.toMap(s);
-                    id = ToStrUtil.Method(map.get("id"));
-                    name.setText(ToStrUtil.Method(map.get("homeName")));
-                    sex.check(ToStrUtil.Method(map.get("sex")).equals("0") ? R.id.apply_man : R.id.apply_woman);
-                    birthday.setText(ToStrUtil.Method(map.get("birth")));
-                    cardid.setText(ToStrUtil.Method(map.get("cardId")));
-                    phone.setText(ToStrUtil.Method(map.get("phone")));
+                    id = ToStrUtil.toStr(map.get("id"));
+                    name.setText(ToStrUtil.toStr(map.get("homeName")));
+                    sex.check(ToStrUtil.toStr(map.get("sex")).equals("0") ? R.id.apply_man : R.id.apply_woman);
+                    birthday.setText(ToStrUtil.toStr(map.get("birth")));
+                    cardid.setText(ToStrUtil.toStr(map.get("cardId")));
+                    phone.setText(ToStrUtil.toStr(map.get("phone")));
                     if (money != null) {
-                        money.setText(ToStrUtil.Method(map.get("earning")));
+                        money.setText(ToStrUtil.toStr(map.get("earning")));
                     }
-                    zubie.setText(ToStrUtil.Method(map.get("team")));
-                    why.setText(ToStrUtil.Method(map.get("zpyy")));
-                    countryName = ToStrUtil.Method(map.get("countryName"));
+                    zubie.setText(ToStrUtil.toStr(map.get("team")));
+                    why.setText(ToStrUtil.toStr(map.get("zpyy")));
+                    countryName = ToStrUtil.toStr(map.get("countryName"));
                     selectCountry();
-                    String uploadFile = ToStrUtil.Method(map.get("uploadFile"));
+                    String uploadFile = ToStrUtil.toStr(map.get("uploadFile"));
                     if (!uploadFile.equals("")) {
                         gridView.setAdapter(new FundingDocumAdapter(ApplyPoorActivity.this,
                                 GjsonUtil.json2List(uploadFile), imageLoader));
@@ -318,17 +318,17 @@ public class ApplyPoorActivity extends AppCompatActivity implements View.OnClick
         }
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("type", appType());
-        params.addBodyParameter("homeName", ToStrUtil.Method(name.getText()));
+        params.addBodyParameter("homeName", ToStrUtil.toStr(name.getText()));
         params.addBodyParameter("sex", sex.getCheckedRadioButtonId() == R.id.apply_woman ? "1" : "0");
-        params.addBodyParameter("birth", ToStrUtil.Method(birthday.getText()));
-        params.addBodyParameter("cardId", ToStrUtil.Method(cardid.getText()));
-        params.addBodyParameter("phone", ToStrUtil.Method(phone.getText()));
+        params.addBodyParameter("birth", ToStrUtil.toStr(birthday.getText()));
+        params.addBodyParameter("cardId", ToStrUtil.toStr(cardid.getText()));
+        params.addBodyParameter("phone", ToStrUtil.toStr(phone.getText()));
         if (money != null) {
-            params.addBodyParameter("earning", ToStrUtil.Method(money.getText()));
+            params.addBodyParameter("earning", ToStrUtil.toStr(money.getText()));
         }
         params.addBodyParameter("countryId", countryId);
-        params.addBodyParameter("team", ToStrUtil.Method(zubie.getText()));
-        params.addBodyParameter("zpyy", ToStrUtil.Method(why.getText()));
+        params.addBodyParameter("team", ToStrUtil.toStr(zubie.getText()));
+        params.addBodyParameter("zpyy", ToStrUtil.toStr(why.getText()));
         params.setConnectTimeout(60000);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -337,8 +337,8 @@ public class ApplyPoorActivity extends AppCompatActivity implements View.OnClick
                 loadingDialog.dismiss();
                 try {
                     Map map = GjsonUtil.toMap(s);
-                    ToastUtil.showToast(ApplyPoorActivity.this, ToStrUtil.Method(map.get("msg")));
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
+                    ToastUtil.showToast(ApplyPoorActivity.this, ToStrUtil.toStr(map.get("msg")));
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
                         finish();
                     }
                 } catch (JSONException e) {

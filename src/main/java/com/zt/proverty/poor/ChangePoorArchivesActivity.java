@@ -52,31 +52,31 @@ public class ChangePoorArchivesActivity extends AddPoorArchivesActivity {
                 loadingDialog1.dismiss();
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(response);
-                    imageLoader.displayImage(HttpUrl.PHOTO_URL + ToStrUtil.Method(map.get("photoPath")), head);
-                    name.setText(ToStrUtil.Method(map.get("homeName")));
-                    if (ToStrUtil.Method(map.get("sex")).equals("0")) {
+                    imageLoader.displayImage(HttpUrl.PHOTO_URL + ToStrUtil.toStr(map.get("photoPath")), head);
+                    name.setText(ToStrUtil.toStr(map.get("homeName")));
+                    if (ToStrUtil.toStr(map.get("sex")).equals("0")) {
                         man.setChecked(true);
                     } else {
                         woman.setChecked(true);
                     }
-                    String b = ToStrUtil.Method(map.get("birth"));
+                    String b = ToStrUtil.toStr(map.get("birth"));
                     birthday.setText(b.length() > 10 ? b.substring(0, 10) : b);
-                    cardId.setText(ToStrUtil.Method(map.get("cardId")));
-                    group.setText(ToStrUtil.Method(map.get("team")));
-                    number.setText(ToStrUtil.Method(map.get("countPerson")));
-                    if (ToStrUtil.Method(map.get("addFalg")).equals("1")) {
+                    cardId.setText(ToStrUtil.toStr(map.get("cardId")));
+                    group.setText(ToStrUtil.toStr(map.get("team")));
+                    number.setText(ToStrUtil.toStr(map.get("countPerson")));
+                    if (ToStrUtil.toStr(map.get("addFalg")).equals("1")) {
                         xinzeng.setChecked(true);
                     } else {
                         fanpin.setChecked(true);
                     }
-                    standard.setText(ToStrUtil.Method(map.get("sbbz")));
-                    date.setText(ToStrUtil.Method(map.get("pkDate")));
-                    attribute.setText(ToStrUtil.Method(map.get("property")));
-                    income.setText(ToStrUtil.Method(map.get("earning")));
-                    phone.setText(ToStrUtil.Method(map.get("phone")));
-                    why.setText(ToStrUtil.Method(map.get("zpyy")));
-                    measures.setText(ToStrUtil.Method(map.get("fpMeasure")));
-                    note.setText(ToStrUtil.Method(map.get("remark")));
+                    standard.setText(ToStrUtil.toStr(map.get("sbbz")));
+                    date.setText(ToStrUtil.toStr(map.get("pkDate")));
+                    attribute.setText(ToStrUtil.toStr(map.get("property")));
+                    income.setText(ToStrUtil.toStr(map.get("earning")));
+                    phone.setText(ToStrUtil.toStr(map.get("phone")));
+                    why.setText(ToStrUtil.toStr(map.get("zpyy")));
+                    measures.setText(ToStrUtil.toStr(map.get("fpMeasure")));
+                    note.setText(ToStrUtil.toStr(map.get("remark")));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -52,18 +52,18 @@ public class ChangePopulationActivity extends AddPopulationActivity {
                 loadingDialog1.dismiss();
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(response);
-                    imageLoader.displayImage(HttpUrl.PHOTO_URL + ToStrUtil.Method(map.get("photoPath")), head);
-                    name.setText(ToStrUtil.Method(map.get("personName")));
-                    if (ToStrUtil.Method(map.get("sex")).equals("0")) {
+                    imageLoader.displayImage(HttpUrl.PHOTO_URL + ToStrUtil.toStr(map.get("photoPath")), head);
+                    name.setText(ToStrUtil.toStr(map.get("personName")));
+                    if (ToStrUtil.toStr(map.get("sex")).equals("0")) {
                         man.setChecked(true);
                     } else {
                         woman.setChecked(true);
                     }
-                    cardId.setText(ToStrUtil.Method(map.get("cardId")));
-                    relation.setText(ToStrUtil.Method(map.get("relation")));
-                    education.setText(ToStrUtil.Method(map.get("education")));
-                    political.setText(ToStrUtil.Method(map.get("political")));
-                    healthy.setText(ToStrUtil.Method(map.get("healthy")));
+                    cardId.setText(ToStrUtil.toStr(map.get("cardId")));
+                    relation.setText(ToStrUtil.toStr(map.get("relation")));
+                    education.setText(ToStrUtil.toStr(map.get("education")));
+                    political.setText(ToStrUtil.toStr(map.get("political")));
+                    healthy.setText(ToStrUtil.toStr(map.get("healthy")));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -60,8 +60,8 @@ public class County2Activity extends AppCompatActivity implements View.OnClickLi
         characterParser = CharacterParser.getInstance();
         loadingDialog = new LoadingDialog(this, "正在获取...");
         intent = getIntent();
-        levelNum = ToStrUtil.Method(intent.getStringExtra("levelNum"));
-        orgId = ToStrUtil.Method(intent.getStringExtra("orgId"));
+        levelNum = ToStrUtil.toStr(intent.getStringExtra("levelNum"));
+        orgId = ToStrUtil.toStr(intent.getStringExtra("orgId"));
         list_more.clear();
         list.clear();
         loadingDialog.show();

@@ -64,8 +64,8 @@ public class County5Activity extends AppCompatActivity implements View.OnClickLi
 
 
         intent = getIntent();
-        levelNum = ToStrUtil.Method(intent.getStringExtra("levelNum"));
-        orgId = ToStrUtil.Method(intent.getStringExtra("orgId"));
+        levelNum = ToStrUtil.toStr(intent.getStringExtra("levelNum"));
+        orgId = ToStrUtil.toStr(intent.getStringExtra("orgId"));
         list_more.clear();
         list.clear();
         loadingDialog.show();

@@ -73,21 +73,21 @@ public class ExitPoorActivity extends AppCompatActivity implements View.OnClickL
         listdata = new ArrayList<>();
         imageUrls = new ArrayList<>();
         intent = getIntent();
-        type = ToStrUtil.Method(intent.getStringExtra("type"));
-        itemId = ToStrUtil.Method(intent.getStringExtra("itemId"));
-        photopath = ToStrUtil.Method(intent.getStringExtra("photoPath"));
-        homeName = ToStrUtil.Method(intent.getStringExtra("homeName"));
-        sexs = ToStrUtil.Method(intent.getStringExtra("sex"));
-        birth = ToStrUtil.Method(intent.getStringExtra("birth"));
-        cardId = ToStrUtil.Method(intent.getStringExtra("cardId"));
-        phones = ToStrUtil.Method(intent.getStringExtra("phone"));
-        earning = ToStrUtil.Method(intent.getStringExtra("earning"));
-        team = ToStrUtil.Method(intent.getStringExtra("team"));
-        countryName = ToStrUtil.Method(intent.getStringExtra("countryName"));
-        zpyy = ToStrUtil.Method(intent.getStringExtra("zpyy"));
-        uploadFile = ToStrUtil.Method(intent.getStringExtra("uploadFile"));
-        businessTitle = ToStrUtil.Method(intent.getStringExtra("businessTitle"));
-        processInstanceId = ToStrUtil.Method(intent.getStringExtra("processInstanceId"));
+        type = ToStrUtil.toStr(intent.getStringExtra("type"));
+        itemId = ToStrUtil.toStr(intent.getStringExtra("itemId"));
+        photopath = ToStrUtil.toStr(intent.getStringExtra("photoPath"));
+        homeName = ToStrUtil.toStr(intent.getStringExtra("homeName"));
+        sexs = ToStrUtil.toStr(intent.getStringExtra("sex"));
+        birth = ToStrUtil.toStr(intent.getStringExtra("birth"));
+        cardId = ToStrUtil.toStr(intent.getStringExtra("cardId"));
+        phones = ToStrUtil.toStr(intent.getStringExtra("phone"));
+        earning = ToStrUtil.toStr(intent.getStringExtra("earning"));
+        team = ToStrUtil.toStr(intent.getStringExtra("team"));
+        countryName = ToStrUtil.toStr(intent.getStringExtra("countryName"));
+        zpyy = ToStrUtil.toStr(intent.getStringExtra("zpyy"));
+        uploadFile = ToStrUtil.toStr(intent.getStringExtra("uploadFile"));
+        businessTitle = ToStrUtil.toStr(intent.getStringExtra("businessTitle"));
+        processInstanceId = ToStrUtil.toStr(intent.getStringExtra("processInstanceId"));
         if (type.equals("1")){
             camea.setVisibility(View.GONE);
         }else {
@@ -210,21 +210,21 @@ public class ExitPoorActivity extends AppCompatActivity implements View.OnClickL
             public void onSuccess(String s) {
                 try {
                     Map map = GjsonUtil.toMap(s);
-                    imageLoader.displayImage("https://fp.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")),head);
-                    name.setText(ToStrUtil.Method(map.get("homeName")));
-                    id = ToStrUtil.Method(map.get("id"));
-                    if (ToStrUtil.Method(map.get("sex")).equals("0")){
+                    imageLoader.displayImage("https://fp.example/sqfs/group1/" + ToStrUtil.toStr(map.get("photoPath")),head);
+                    name.setText(ToStrUtil.toStr(map.get("homeName")));
+                    id = ToStrUtil.toStr(map.get("id"));
+                    if (ToStrUtil.toStr(map.get("sex")).equals("0")){
                         sex.setText("男");
                     }else {
                         sex.setText("女");
                     }
-                    birthday.setText(ToStrUtil.Method(map.get("birth")));
-                    cardid.setText(ToStrUtil.Method(map.get("cardId")));
-                    phone.setText(ToStrUtil.Method(map.get("phone")));
-                    money.setText(ToStrUtil.Method(map.get("earning")));
-                    zubie.setText(ToStrUtil.Method(map.get("team")));
-                    funding.setText(ToStrUtil.Method(map.get("countryName")));
-                    why.setText(ToStrUtil.Method(map.get("zpyy")));
+                    birthday.setText(ToStrUtil.toStr(map.get("birth")));
+                    cardid.setText(ToStrUtil.toStr(map.get("cardId")));
+                    phone.setText(ToStrUtil.toStr(map.get("phone")));
+                    money.setText(ToStrUtil.toStr(map.get("earning")));
+                    zubie.setText(ToStrUtil.toStr(map.get("team")));
+                    funding.setText(ToStrUtil.toStr(map.get("countryName")));
+                    why.setText(ToStrUtil.toStr(map.get("zpyy")));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -259,7 +259,7 @@ public class ExitPoorActivity extends AppCompatActivity implements View.OnClickL
         params.setRequestBody(body);
         params.addBodyParameter("type","update");
         params.addBodyParameter("id",itemId);
-        params.addBodyParameter("quitReason", ToStrUtil.Method(beizhu.getText()));
+        params.addBodyParameter("quitReason", ToStrUtil.toStr(beizhu.getText()));
         params.setConnectTimeout(60000);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -268,13 +268,13 @@ public class ExitPoorActivity extends AppCompatActivity implements View.OnClickL
                 loadingDialog.dismiss();
                 try {
                     Map map = GjsonUtil.toMap(s);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")){
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")){
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(ExitPoorActivity.this,ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(ExitPoorActivity.this,ToStrUtil.toStr(map.get("msg")));
                         ExitPoorActivity.this.finish();
                     }else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(ExitPoorActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(ExitPoorActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -307,7 +307,7 @@ public class ExitPoorActivity extends AppCompatActivity implements View.OnClickL
         params.addBodyParameter("processInstenceId",processInstanceId);
         params.addBodyParameter("type","update");
         params.addBodyParameter("id",id);
-        params.addBodyParameter("quitReason", ToStrUtil.Method(beizhu.getText()));
+        params.addBodyParameter("quitReason", ToStrUtil.toStr(beizhu.getText()));
         params.setConnectTimeout(60000);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -316,13 +316,13 @@ public class ExitPoorActivity extends AppCompatActivity implements View.OnClickL
                 loadingDialog.dismiss();
                 try {
                     Map map = GjsonUtil.toMap(s);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")){
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")){
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(ExitPoorActivity.this,ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(ExitPoorActivity.this,ToStrUtil.toStr(map.get("msg")));
                         ExitPoorActivity.this.finish();
                     }else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(ExitPoorActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(ExitPoorActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -166,7 +166,7 @@ public class PoorArchivesActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String detailsId = ToStrUtil.Method(list.get(position).get("id"));
+                String detailsId = ToStrUtil.toStr(list.get(position).get("id"));
                 Intent intent = new Intent(PoorArchivesActivity.this,PoorArchivesDetailsActivity.class);
                 intent.putExtra("id",detailsId);
                 intent.putExtra("title",title);
@@ -177,7 +177,7 @@ public class PoorArchivesActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String detailsId = ToStrUtil.Method(list.get(position).get("id"));
+                String detailsId = ToStrUtil.toStr(list.get(position).get("id"));
                 Intent intent = new Intent(PoorArchivesActivity.this,PoorArchivesDetailsActivity.class);
                 intent.putExtra("id",detailsId);
                 intent.putExtra("title",title);

@@ -161,38 +161,38 @@ public class PoorArchivesDetailsActivity extends AppCompatActivity implements Vi
                 loadingDialog.dismiss();
                 try {
                     Map<String,Object> map = GjsonUtil.toMap(response);
-                    imageLoader.displayImage("https://api.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")), head);
-                    name.setText(ToStrUtil.Method(map.get("homeName")));
-                    if (ToStrUtil.Method(map.get("sex")).equals("0")){
+                    imageLoader.displayImage("https://api.example/sqfs/group1/" + ToStrUtil.toStr(map.get("photoPath")), head);
+                    name.setText(ToStrUtil.toStr(map.get("homeName")));
+                    if (ToStrUtil.toStr(map.get("sex")).equals("0")){
                         sex.setText("男");
                     }else {
                         sex.setText("女");
                     }
-                    String b = ToStrUtil.Method(map.get("birth"));
+                    String b = ToStrUtil.toStr(map.get("birth"));
                     if (!b.equals("")){
                         String c = b.substring(0,10);
                         birthday.setText(c);
                     }
 
-                    certificate.setText(ToStrUtil.Method(map.get("cardId")));
-                    group.setText(ToStrUtil.Method(map.get("team")));
-                    number.setText(ToStrUtil.Method(map.get("countPerson")));
-                    String o = ToStrUtil.Method(map.get("addFalg"));
+                    certificate.setText(ToStrUtil.toStr(map.get("cardId")));
+                    group.setText(ToStrUtil.toStr(map.get("team")));
+                    number.setText(ToStrUtil.toStr(map.get("countPerson")));
+                    String o = ToStrUtil.toStr(map.get("addFalg"));
                     if (o.equals("1")){
                         xinzOr.setText("新增");
                     }else {
                         xinzOr.setText("返贫");
                     }
-                    standard.setText(ToStrUtil.Method(map.get("sbbz")));
-                    xinzDate.setText(ToStrUtil.Method(map.get("pkDate")));
-                    attribute.setText(ToStrUtil.Method(map.get("property")));
-                    income.setText(ToStrUtil.Method(map.get("earning")));
-                    phone.setText(ToStrUtil.Method(map.get("phone")));
-                    why.setText(ToStrUtil.Method(map.get("zpyy")));
-                    measures.setText(ToStrUtil.Method(map.get("fpMeasure")));
-                    note.setText(ToStrUtil.Method(map.get("remark")));
+                    standard.setText(ToStrUtil.toStr(map.get("sbbz")));
+                    xinzDate.setText(ToStrUtil.toStr(map.get("pkDate")));
+                    attribute.setText(ToStrUtil.toStr(map.get("property")));
+                    income.setText(ToStrUtil.toStr(map.get("earning")));
+                    phone.setText(ToStrUtil.toStr(map.get("phone")));
+                    why.setText(ToStrUtil.toStr(map.get("zpyy")));
+                    measures.setText(ToStrUtil.toStr(map.get("fpMeasure")));
+                    note.setText(ToStrUtil.toStr(map.get("remark")));
 
-                    detailsId = ToStrUtil.Method(map.get("id"));
+                    detailsId = ToStrUtil.toStr(map.get("id"));
 
                 } catch (JSONException e) {
                     e.printStackTrace();

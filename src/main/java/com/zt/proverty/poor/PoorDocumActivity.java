@@ -142,7 +142,7 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PoorDocumActivity.this, PoorDocumDetailsActivity.class);
-                intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                 intent.putExtra("title", "扶贫纪实详情");
                 intent.putExtra("familyId", ids);
                 intent.putExtra("flag", "1");
@@ -156,7 +156,7 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
                 dialog_delete = new AlertDialog.Builder(PoorDocumActivity.this).create();
                 dialog_delete.show();
                 dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
@@ -185,7 +185,7 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PoorDocumActivity.this, PoorDocumDetailsActivity.class);
-                intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                 intent.putExtra("title", "扶贫纪实详情");
                 intent.putExtra("familyId", ids);
                 intent.putExtra("flag", "1");
@@ -198,7 +198,7 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
                 dialog_delete = new AlertDialog.Builder(PoorDocumActivity.this).create();
                 dialog_delete.show();
                 dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
@@ -436,9 +436,9 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
                 dialog_delete.dismiss();
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(response);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(PoorDocumActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(PoorDocumActivity.this, ToStrUtil.toStr(map.get("msg")));
                         page = 1;
                         if (flag.equals("1")) {
                             list.clear();
@@ -454,7 +454,7 @@ public class PoorDocumActivity extends AppCompatActivity implements View.OnClick
 
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(PoorDocumActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(PoorDocumActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

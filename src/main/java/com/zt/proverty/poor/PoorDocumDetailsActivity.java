@@ -240,11 +240,11 @@ public class PoorDocumDetailsActivity extends AppCompatActivity implements View.
 			}
 			break;
 		case R.id.funding_sure:
-			if(ToStrUtil.Method(name.getText()).equals("")){
+			if(ToStrUtil.toStr(name.getText()).equals("")){
 				ToastUtil.showToast(PoorDocumDetailsActivity.this, "记录人不能为空");
-			}else if(ToStrUtil.Method(time.getText()).equals("")){
+			}else if(ToStrUtil.toStr(time.getText()).equals("")){
 				ToastUtil.showToast(PoorDocumDetailsActivity.this, "时间不能为空");
-			}else if(ToStrUtil.Method(describe.getText()).equals("")){
+			}else if(ToStrUtil.toStr(describe.getText()).equals("")){
 				ToastUtil.showToast(PoorDocumDetailsActivity.this, "扶贫纪实不能为空");
 			}else {
 				loadingDialog1.show();
@@ -328,20 +328,20 @@ public class PoorDocumDetailsActivity extends AppCompatActivity implements View.
 				Log.i("--------->", str);
 				try {
 					Map<String, Object> map = GjsonUtil.toMap(str);
-					name.setText(ToStrUtil.Method(map.get("userName")));
-					String m = ToStrUtil.Method(map.get("recordDate"));
+					name.setText(ToStrUtil.toStr(map.get("userName")));
+					String m = ToStrUtil.toStr(map.get("recordDate"));
 					m = m.length() > 10 ? m.substring(0, 10) : m;
 					time.setText(m);
-					describe.setText(ToStrUtil.Method(map.get("record")));
-					address.setText(ToStrUtil.Method(map.get("recordLocation")));
+					describe.setText(ToStrUtil.toStr(map.get("record")));
+					address.setText(ToStrUtil.toStr(map.get("recordLocation")));
 					//没有经纬度的记录不在地图上标注
-					boolean located = !ToStrUtil.Method(map.get("latitude")).equals("")
-							&& !ToStrUtil.Method(map.get("longitude")).equals("");
+					boolean located = !ToStrUtil.toStr(map.get("latitude")).equals("")
+							&& !ToStrUtil.toStr(map.get("longitude")).equals("");
 					if (located) {
-						lat = Double.valueOf(ToStrUtil.Method(map.get("latitude")));
-						lon = Double.valueOf(ToStrUtil.Method(map.get("longitude")));
+						lat = Double.valueOf(ToStrUtil.toStr(map.get("latitude")));
+						lon = Double.valueOf(ToStrUtil.toStr(map.get("longitude")));
 					}
-					jishiId = ToStrUtil.Method(map.get("id"));
+					jishiId = ToStrUtil.toStr(map.get("id"));
 
 					if (located) {
 						//地图
@@ -354,7 +354,7 @@ public class PoorDocumDetailsActivity extends AppCompatActivity implements View.
 						OverlayOptions option = new MarkerOptions()
 								.position(point)
 								.icon(bitmap)
-								.title(ToStrUtil.Method(map.get("userName")));
+								.title(ToStrUtil.toStr(map.get("userName")));
 
 						MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
 						MapStatus.Builder builder = new MapStatus.Builder();
@@ -365,7 +365,7 @@ public class PoorDocumDetailsActivity extends AppCompatActivity implements View.
 						mMarkerA = (Marker) (mBaiduMap.addOverlay(option));
 					}
 
-					String uploadFile = ToStrUtil.Method(map.get("uploadFile"));
+					String uploadFile = ToStrUtil.toStr(map.get("uploadFile"));
 					if(!uploadFile.equals("")){
 						list = GjsonUtil.json2List(uploadFile);
 						for (int i = 0; i <list.size(); i++){
@@ -395,10 +395,10 @@ public class PoorDocumDetailsActivity extends AppCompatActivity implements View.
 		}
 		MultipartBody body = new MultipartBody(list, "UTF-8");
 		params.setRequestBody(body);
-		params.addBodyParameter("recordDate", ToStrUtil.Method(time.getText()));
-		params.addBodyParameter("userName", ToStrUtil.Method(name.getText()));
-		params.addBodyParameter("record", ToStrUtil.Method(describe.getText()));
-		params.addBodyParameter("recordLocation", ToStrUtil.Method(address.getText()));//地址
+		params.addBodyParameter("recordDate", ToStrUtil.toStr(time.getText()));
+		params.addBodyParameter("userName", ToStrUtil.toStr(name.getText()));
+		params.addBodyParameter("record", ToStrUtil.toStr(describe.getText()));
+		params.addBodyParameter("recordLocation", ToStrUtil.toStr(address.getText()));//地址
 		params.addHeader("cookie", PreferenceUtils.getPrefString(PoorDocumDetailsActivity.this, "sid", ""));
 		params.setConnectTimeout(60 * 1000);
 		x.http().post(params, new CommonCallback<String>() {
@@ -424,13 +424,13 @@ public class PoorDocumDetailsActivity extends AppCompatActivity implements View.
 				Log.i("--------->", str);
 				try {
 					Map<String, Object> map = GjsonUtil.toMap(str);
-					if(ToStrUtil.Method(map.get("success")).equals("true")){
+					if(ToStrUtil.toStr(map.get("success")).equals("true")){
 						loadingDialog1.dismiss();
-						ToastUtil.showToast(PoorDocumDetailsActivity.this, ToStrUtil.Method(map.get("msg")));
+						ToastUtil.showToast(PoorDocumDetailsActivity.this, ToStrUtil.toStr(map.get("msg")));
 						finish();
 					}else{
 						loadingDialog1.dismiss();
-						ToastUtil.showToast(PoorDocumDetailsActivity.this, ToStrUtil.Method(map.get("msg")));
+						ToastUtil.showToast(PoorDocumDetailsActivity.this, ToStrUtil.toStr(map.get("msg")));
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();

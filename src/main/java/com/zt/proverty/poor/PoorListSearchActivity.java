@@ -58,18 +58,18 @@ public class PoorListSearchActivity extends AppCompatActivity implements View.On
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView <?> parent, View view, int position, long id) {
-                String itemId = (ToStrUtil.Method(list.get(position).get("id")));
-                String photoPath = (ToStrUtil.Method(list.get(position).get("photoPath")));
-                String homeName = (ToStrUtil.Method(list.get(position).get("homeName")));
-                String sex = (ToStrUtil.Method(list.get(position).get("sex")));
-                String birth = (ToStrUtil.Method(list.get(position).get("birth")));
-                String cardId = (ToStrUtil.Method(list.get(position).get("cardId")));
-                String phone = (ToStrUtil.Method(list.get(position).get("phone")));
-                String earning = (ToStrUtil.Method(list.get(position).get("earning")));
-                String team = (ToStrUtil.Method(list.get(position).get("team")));
-                String countryName = (ToStrUtil.Method(list.get(position).get("countryName")));
-                String zpyy = (ToStrUtil.Method(list.get(position).get("zpyy")));
-                String uploadFile = ToStrUtil.Method(list.get(position).get("uploadFile"));
+                String itemId = (ToStrUtil.toStr(list.get(position).get("id")));
+                String photoPath = (ToStrUtil.toStr(list.get(position).get("photoPath")));
+                String homeName = (ToStrUtil.toStr(list.get(position).get("homeName")));
+                String sex = (ToStrUtil.toStr(list.get(position).get("sex")));
+                String birth = (ToStrUtil.toStr(list.get(position).get("birth")));
+                String cardId = (ToStrUtil.toStr(list.get(position).get("cardId")));
+                String phone = (ToStrUtil.toStr(list.get(position).get("phone")));
+                String earning = (ToStrUtil.toStr(list.get(position).get("earning")));
+                String team = (ToStrUtil.toStr(list.get(position).get("team")));
+                String countryName = (ToStrUtil.toStr(list.get(position).get("countryName")));
+                String zpyy = (ToStrUtil.toStr(list.get(position).get("zpyy")));
+                String uploadFile = ToStrUtil.toStr(list.get(position).get("uploadFile"));
                 Intent intent = new Intent(PoorListSearchActivity.this,ExitPoorActivity.class);
                 intent.putExtra("itemId",itemId);
                 intent.putExtra("photoPath",photoPath);
@@ -131,9 +131,9 @@ public class PoorListSearchActivity extends AppCompatActivity implements View.On
                 list_more.clear();
                 try {
                     Map mapTitle = GjsonUtil.toMap(response);
-                    if(ToStrUtil.Method(mapTitle.get("success")).equals("true")){//成功
+                    if(ToStrUtil.toStr(mapTitle.get("success")).equals("true")){//成功
                         kong.setVisibility(View.GONE);
-                        String data = ToStrUtil.Method(mapTitle.get("obj"));
+                        String data = ToStrUtil.toStr(mapTitle.get("obj"));
                         try {
                             list_more = GjsonUtil.json2List(data);
                             list.clear();

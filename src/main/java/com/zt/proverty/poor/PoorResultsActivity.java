@@ -167,7 +167,7 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(PoorResultsActivity.this, PoorDocumDetailsActivity.class);
-                intent.putExtra("id", ToStrUtil.Method(list.get(i).get("id")));//档案id
+                intent.putExtra("id", ToStrUtil.toStr(list.get(i).get("id")));//档案id
                 intent.putExtra("title", "扶贫成效详情");
                 intent.putExtra("flag", "2");
                 intent.putExtra("familyId", ids);
@@ -179,7 +179,7 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                itemId = ToStrUtil.Method(list.get(i).get("id"));
+                itemId = ToStrUtil.toStr(list.get(i).get("id"));
                 dialog_delete = new AlertDialog.Builder(PoorResultsActivity.this).create();
                 dialog_delete.show();
                 dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
@@ -206,7 +206,7 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(PoorResultsActivity.this, PoorDocumDetailsActivity.class);
-                intent.putExtra("id", ToStrUtil.Method(list.get(i).get("id")));//档案id
+                intent.putExtra("id", ToStrUtil.toStr(list.get(i).get("id")));//档案id
                 intent.putExtra("title", "扶贫成效详情");
                 intent.putExtra("flag", "2");
                 intent.putExtra("familyId", ids);
@@ -218,7 +218,7 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                itemId = ToStrUtil.Method(list.get(i).get("id"));
+                itemId = ToStrUtil.toStr(list.get(i).get("id"));
                 dialog_delete = new AlertDialog.Builder(PoorResultsActivity.this).create();
                 dialog_delete.show();
                 dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
@@ -437,9 +437,9 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
                 dialog_delete.dismiss();
                 try {
                     Map m = GjsonUtil.toMap(result);
-                    if (ToStrUtil.Method(m.get("success")).equals("true")) {
+                    if (ToStrUtil.toStr(m.get("success")).equals("true")) {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(PoorResultsActivity.this, ToStrUtil.Method(m.get("msg")));
+                        ToastUtil.showToast(PoorResultsActivity.this, ToStrUtil.toStr(m.get("msg")));
                         page = 1;
                         if (flag.equals("1")) {
                             list.clear();
@@ -454,7 +454,7 @@ public class PoorResultsActivity extends AppCompatActivity implements View.OnCli
                         }
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(PoorResultsActivity.this, ToStrUtil.Method(m.get("msg")));
+                        ToastUtil.showToast(PoorResultsActivity.this, ToStrUtil.toStr(m.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -82,7 +82,7 @@ public class PoorSearchActivity extends AppCompatActivity implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PoorSearchActivity.this, PoorDocumDetailsActivity.class);
 
-                intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                 intent.putExtra("title", "扶贫纪实详情");
                 intent.putExtra("familyId", ids);
                 intent.putExtra("flag", "1");
@@ -94,7 +94,7 @@ public class PoorSearchActivity extends AppCompatActivity implements View.OnClic
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
 
                 dialog_delete = new AlertDialog.Builder(PoorSearchActivity.this).create();
                 dialog_delete.show();
@@ -125,7 +125,7 @@ public class PoorSearchActivity extends AppCompatActivity implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PoorSearchActivity.this, PoorDocumDetailsActivity.class);
 
-                intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                 intent.putExtra("title", "扶贫纪实详情");
                 intent.putExtra("familyId", ids);
                 intent.putExtra("flag", "1");
@@ -137,7 +137,7 @@ public class PoorSearchActivity extends AppCompatActivity implements View.OnClic
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
 
                 dialog_delete = new AlertDialog.Builder(PoorSearchActivity.this).create();
                 dialog_delete.show();
@@ -174,7 +174,7 @@ public class PoorSearchActivity extends AppCompatActivity implements View.OnClic
             //搜索
             case R.id.docum_search_btn:
 
-                if (ToStrUtil.Method(search.getText()).equals("")) {
+                if (ToStrUtil.toStr(search.getText()).equals("")) {
                     ToastUtil.showToast(PoorSearchActivity.this, "请输入搜索内容");
                 } else {
                     list.clear();
@@ -199,7 +199,7 @@ public class PoorSearchActivity extends AppCompatActivity implements View.OnClic
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("familyId", ids);//贫困户ID
         params.addBodyParameter("flag", "1");
-        params.addBodyParameter("record", ToStrUtil.Method(search.getText()));//搜索的内容
+        params.addBodyParameter("record", ToStrUtil.toStr(search.getText()));//搜索的内容
 
         org.xutils.x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
@@ -298,9 +298,9 @@ public class PoorSearchActivity extends AppCompatActivity implements View.OnClic
                 dialog_delete.dismiss();
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(result);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(PoorSearchActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(PoorSearchActivity.this, ToStrUtil.toStr(map.get("msg")));
                         list.clear();
                         list_more.clear();
                         if (gridViewAdapter != null) {
@@ -312,7 +312,7 @@ public class PoorSearchActivity extends AppCompatActivity implements View.OnClic
                         getDocumentListSearch();
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(PoorSearchActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(PoorSearchActivity.this, ToStrUtil.toStr(map.get("msg")));
 
                     }
                 } catch (JSONException e) {

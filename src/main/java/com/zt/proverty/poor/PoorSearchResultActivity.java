@@ -82,7 +82,7 @@ public class PoorSearchResultActivity extends AppCompatActivity implements View.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PoorSearchResultActivity.this, PoorDocumDetailsActivity.class);
 
-                intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                 intent.putExtra("title", "扶贫成效详情");
                 intent.putExtra("flag", "2");
                 intent.putExtra("familyId", ids);
@@ -93,7 +93,7 @@ public class PoorSearchResultActivity extends AppCompatActivity implements View.
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
 
                 dialog_delete = new AlertDialog.Builder(PoorSearchResultActivity.this).create();
                 dialog_delete.show();
@@ -124,7 +124,7 @@ public class PoorSearchResultActivity extends AppCompatActivity implements View.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PoorSearchResultActivity.this, PoorDocumDetailsActivity.class);
 
-                intent.putExtra("id", ToStrUtil.Method(list.get(position).get("id")));
+                intent.putExtra("id", ToStrUtil.toStr(list.get(position).get("id")));
                 intent.putExtra("title", "扶贫成效详情");
                 intent.putExtra("flag", "2");
                 intent.putExtra("familyId", ids);
@@ -135,7 +135,7 @@ public class PoorSearchResultActivity extends AppCompatActivity implements View.
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
 
                 dialog_delete = new AlertDialog.Builder(PoorSearchResultActivity.this).create();
                 dialog_delete.show();
@@ -172,7 +172,7 @@ public class PoorSearchResultActivity extends AppCompatActivity implements View.
             //搜索
             case R.id.docum_search_btn:
 
-                if (ToStrUtil.Method(search.getText()).equals("")) {
+                if (ToStrUtil.toStr(search.getText()).equals("")) {
                     ToastUtil.showToast(PoorSearchResultActivity.this, "请输入搜索内容");
                 } else {
                     list.clear();
@@ -196,7 +196,7 @@ public class PoorSearchResultActivity extends AppCompatActivity implements View.
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("familyId", ids);//贫困户ID
         params.addBodyParameter("flag", "2");
-        params.addBodyParameter("record", ToStrUtil.Method(search.getText()));//搜索的内容
+        params.addBodyParameter("record", ToStrUtil.toStr(search.getText()));//搜索的内容
 
         org.xutils.x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
@@ -296,9 +296,9 @@ public class PoorSearchResultActivity extends AppCompatActivity implements View.
                 dialog_delete.dismiss();
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(result);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(PoorSearchResultActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(PoorSearchResultActivity.this, ToStrUtil.toStr(map.get("msg")));
 
                         if(flag.equals("1")){
                             list.clear();
@@ -312,7 +312,7 @@ public class PoorSearchResultActivity extends AppCompatActivity implements View.
                         getDocumentListSearch();
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(PoorSearchResultActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(PoorSearchResultActivity.this, ToStrUtil.toStr(map.get("msg")));
 
                     }
                 } catch (JSONException e) {

@@ -65,18 +65,18 @@ public class PoorsSearchActivity extends AppCompatActivity implements View.OnCli
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String itemId = ToStrUtil.Method(list.get(position).get("id"));
-                String photoPath = ToStrUtil.Method(list.get(position).get("photoPath"));
-                String homeName = ToStrUtil.Method(list.get(position).get("homeName"));
-                String sex = ToStrUtil.Method(list.get(position).get("sex"));
-                String birth = ToStrUtil.Method(list.get(position).get("birth"));
-                String cardId = ToStrUtil.Method(list.get(position).get("cardId"));
-                String phone = ToStrUtil.Method(list.get(position).get("phone"));
-                String earning = ToStrUtil.Method(list.get(position).get("earning"));
-                String team = ToStrUtil.Method(list.get(position).get("team"));
-                String countryName = ToStrUtil.Method(list.get(position).get("countryName"));
-                String zpyy = ToStrUtil.Method(list.get(position).get("zpyy"));
-                String uploadFile = ToStrUtil.Method(list.get(position).get("uploadFile"));
+                String itemId = ToStrUtil.toStr(list.get(position).get("id"));
+                String photoPath = ToStrUtil.toStr(list.get(position).get("photoPath"));
+                String homeName = ToStrUtil.toStr(list.get(position).get("homeName"));
+                String sex = ToStrUtil.toStr(list.get(position).get("sex"));
+                String birth = ToStrUtil.toStr(list.get(position).get("birth"));
+                String cardId = ToStrUtil.toStr(list.get(position).get("cardId"));
+                String phone = ToStrUtil.toStr(list.get(position).get("phone"));
+                String earning = ToStrUtil.toStr(list.get(position).get("earning"));
+                String team = ToStrUtil.toStr(list.get(position).get("team"));
+                String countryName = ToStrUtil.toStr(list.get(position).get("countryName"));
+                String zpyy = ToStrUtil.toStr(list.get(position).get("zpyy"));
+                String uploadFile = ToStrUtil.toStr(list.get(position).get("uploadFile"));
                 Intent intent = new Intent(PoorsSearchActivity.this, ExitPoorActivity.class);
                 intent.putExtra("itemId",itemId);
                 intent.putExtra("photoPath",photoPath);
@@ -102,7 +102,7 @@ public class PoorsSearchActivity extends AppCompatActivity implements View.OnCli
                 finish();
                 break;
             case R.id.poors_search_btn:
-                if (ToStrUtil.Method(search.getText()).equals("")){
+                if (ToStrUtil.toStr(search.getText()).equals("")){
                     ToastUtil.showToast(this,"请输入搜索内容");
                 }else {
                     list.clear();
@@ -123,7 +123,7 @@ public class PoorsSearchActivity extends AppCompatActivity implements View.OnCli
     private void getPoorSearch(){
         RequestParams params = new RequestParams("https://fp.app.example/fp-web/personApp/getFamilyList.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this,"sid",""));
-        params.addBodyParameter("name",ToStrUtil.Method(search.getText()));
+        params.addBodyParameter("name",ToStrUtil.toStr(search.getText()));
         params.setConnectTimeout(1000*60);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -132,10 +132,10 @@ public class PoorsSearchActivity extends AppCompatActivity implements View.OnCli
                 list_more.clear();
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(json);
-                    String result = ToStrUtil.Method(map.get("success"));
+                    String result = ToStrUtil.toStr(map.get("success"));
                     if (result.equals("true")){
                         loadingDialog.dismiss();
-                        String data = ToStrUtil.Method(map.get("obj"));
+                        String data = ToStrUtil.toStr(map.get("obj"));
                         try{
                             list_more = GjsonUtil.json2List(data);
                             list.addAll(list_more);

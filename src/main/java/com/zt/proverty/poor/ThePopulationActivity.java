@@ -71,7 +71,7 @@ public class ThePopulationActivity extends AppCompatActivity implements View.OnC
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
                 dialog_delete = new AlertDialog.Builder(ThePopulationActivity.this).create();
                 dialog_delete.show();
                 dialog_delete.getWindow().setContentView(R.layout.activity_delete_dialog);
@@ -95,7 +95,7 @@ public class ThePopulationActivity extends AppCompatActivity implements View.OnC
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
                 intent = new Intent(ThePopulationActivity.this, ChangePopulationActivity.class);
                 intent.putExtra("id",itemId);
                 intent.putExtra("biaozhi","1");
@@ -184,17 +184,17 @@ public class ThePopulationActivity extends AppCompatActivity implements View.OnC
                 dialog_delete.dismiss();
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(json);
-                    String result = ToStrUtil.Method(map.get("success"));
+                    String result = ToStrUtil.toStr(map.get("success"));
                     if (result.equals("true")){
                         loadingDialog1.dismiss();
-                        ToastUtil.showToast(ThePopulationActivity.this,ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(ThePopulationActivity.this,ToStrUtil.toStr(map.get("msg")));
                         list.clear();
                         adapter.notifyDataSetChanged();
                         list_more.clear();
                         getPopulationList();
                     }else {
                         loadingDialog1.dismiss();
-                        ToastUtil.showToast(ThePopulationActivity.this,ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(ThePopulationActivity.this,ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

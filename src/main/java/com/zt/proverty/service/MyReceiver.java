@@ -47,12 +47,12 @@ public class MyReceiver extends BroadcastReceiver {
 				String s= intent.getStringExtra("cn.jpush.android.EXTRA");
 				Log.i("------------->",s);
 				Map uid=GjsonUtil.toMap(s);
-				if(ToStrUtil.Method(uid.get("config")).equals("sign")){
+				if(ToStrUtil.toStr(uid.get("config")).equals("sign")){
 					Intent intent1=new Intent();
 					intent1.setClass(context, SignActivity.class);
 					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent1);
-				}else if(ToStrUtil.Method(uid.get("config")).equals("log")){
+				}else if(ToStrUtil.toStr(uid.get("config")).equals("log")){
 					Intent intent2=new Intent();
 					intent2.setClass(context, AddLogActivity.class);
 					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

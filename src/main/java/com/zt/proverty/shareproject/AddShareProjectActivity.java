@@ -92,27 +92,27 @@ public class AddShareProjectActivity extends AppCompatActivity implements View.O
                 finish();
                 break;
             case R.id.add_shareproject_finish:
-                if (ToStrUtil.Method(name.getText()).equals("")) {
+                if (ToStrUtil.toStr(name.getText()).equals("")) {
                     ToastUtil.showToast(this, "项目名称不能为空");
                     return;
                 }
-                if (ToStrUtil.Method(time.getText()).equals("")) {
+                if (ToStrUtil.toStr(time.getText()).equals("")) {
                     ToastUtil.showToast(this, "分享时间不能为空");
                     return;
                 }
-                if (ToStrUtil.Method(object.getText()).equals("")) {
+                if (ToStrUtil.toStr(object.getText()).equals("")) {
                     ToastUtil.showToast(this, "扶贫对象不能为空");
                     return;
                 }
-                if (ToStrUtil.Method(people.getText()).equals("")) {
+                if (ToStrUtil.toStr(people.getText()).equals("")) {
                     ToastUtil.showToast(this, "分享人不能为空");
                     return;
                 }
-                if (ToStrUtil.Method(earnings.getText()).equals("")) {
+                if (ToStrUtil.toStr(earnings.getText()).equals("")) {
                     ToastUtil.showToast(this, "预期收益不能为空");
                     return;
                 }
-                if (ToStrUtil.Method(describe.getText()).equals("")) {
+                if (ToStrUtil.toStr(describe.getText()).equals("")) {
                     ToastUtil.showToast(this, "项目描述不能为空");
                     return;
                 }
@@ -179,12 +179,12 @@ public class AddShareProjectActivity extends AppCompatActivity implements View.O
         }
         MultipartBody multipartBody = new MultipartBody(list, "UTF-8");
         params.setRequestBody(multipartBody);
-        params.addBodyParameter("ProjectName", ToStrUtil.Method(name.getText()));
-        params.addBodyParameter("CreateDate", ToStrUtil.Method(time.getText()));
-        params.addBodyParameter("ApplyUser", ToStrUtil.Method(object.getText()));
-        params.addBodyParameter("ShareName", ToStrUtil.Method(people.getText()));
-        params.addBodyParameter("Project_Effect", ToStrUtil.Method(earnings.getText()));
-        params.addBodyParameter("Project_Desc", ToStrUtil.Method(describe.getText()));
+        params.addBodyParameter("ProjectName", ToStrUtil.toStr(name.getText()));
+        params.addBodyParameter("CreateDate", ToStrUtil.toStr(time.getText()));
+        params.addBodyParameter("ApplyUser", ToStrUtil.toStr(object.getText()));
+        params.addBodyParameter("ShareName", ToStrUtil.toStr(people.getText()));
+        params.addBodyParameter("Project_Effect", ToStrUtil.toStr(earnings.getText()));
+        params.addBodyParameter("Project_Desc", ToStrUtil.toStr(describe.getText()));
         params.setConnectTimeout(60000);
         x.http().post(params, new Callback.CommonCallback<String>() {
 
@@ -209,14 +209,14 @@ public class AddShareProjectActivity extends AppCompatActivity implements View.O
                 loadingDialog.dismiss();
                 try {
                     Map statu = GjsonUtil.toMap(s);
-                    if (ToStrUtil.Method(statu.get("success")).equals("true")) {
+                    if (ToStrUtil.toStr(statu.get("success")).equals("true")) {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(AddShareProjectActivity.this, ToStrUtil.Method(statu.get("msg")));
+                        ToastUtil.showToast(AddShareProjectActivity.this, ToStrUtil.toStr(statu.get("msg")));
 
                         finish();
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(AddShareProjectActivity.this, ToStrUtil.Method(statu.get("msg")));
+                        ToastUtil.showToast(AddShareProjectActivity.this, ToStrUtil.toStr(statu.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -115,9 +115,9 @@ public class ShareProjectDetailsActivity extends AppCompatActivity implements Vi
         imageUrls = new ArrayList<String>();
         listdata = new ArrayList<String>();
         intent = getIntent();
-        itemId = ToStrUtil.Method(intent.getStringExtra("id"));
-        ShareName = ToStrUtil.Method(intent.getStringExtra("ShareName"));
-        CreateUserName = ToStrUtil.Method(intent.getStringExtra("CreateUserName"));
+        itemId = ToStrUtil.toStr(intent.getStringExtra("id"));
+        ShareName = ToStrUtil.toStr(intent.getStringExtra("ShareName"));
+        CreateUserName = ToStrUtil.toStr(intent.getStringExtra("CreateUserName"));
         loadingDialog = new LoadingDialog(this, "正在获取");
         loadingDialog1 = new LoadingDialog(this, "正在提交");
         share_url = "https://server.example/fp-web/projectShare/shareInfoAndGuide.do?id=" + itemId;
@@ -199,17 +199,17 @@ public class ShareProjectDetailsActivity extends AppCompatActivity implements Vi
                 finish();
                 break;
             case R.id.add_shareproject_finish://完成
-                if (ToStrUtil.Method(name.getText()).equals("")) {
+                if (ToStrUtil.toStr(name.getText()).equals("")) {
                     ToastUtil.showToast(ShareProjectDetailsActivity.this, "项目名称不能为空");
-                } else if (ToStrUtil.Method(time.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(time.getText()).equals("")) {
                     ToastUtil.showToast(ShareProjectDetailsActivity.this, "分享时间不能为空");
-                } else if (ToStrUtil.Method(object.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(object.getText()).equals("")) {
                     ToastUtil.showToast(ShareProjectDetailsActivity.this, "扶贫对象不能为空");
-                } else if (ToStrUtil.Method(people.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(people.getText()).equals("")) {
                     ToastUtil.showToast(ShareProjectDetailsActivity.this, "分享人不能为空");
-                } else if (ToStrUtil.Method(earnings.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(earnings.getText()).equals("")) {
                     ToastUtil.showToast(ShareProjectDetailsActivity.this, "预期收益不能为空");
-                } else if (ToStrUtil.Method(describe.getText()).equals("")) {
+                } else if (ToStrUtil.toStr(describe.getText()).equals("")) {
                     ToastUtil.showToast(ShareProjectDetailsActivity.this, "项目描述不能为空");
                 } else {
                     loadingDialog1.show();
@@ -238,26 +238,26 @@ public class ShareProjectDetailsActivity extends AppCompatActivity implements Vi
                 Log.i("--------->", result);
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(result);
-                    name.setText(ToStrUtil.Method(map.get("ProjectName")));
-                    title = ToStrUtil.Method(map.get("ProjectName"));
-                    describe.setText(ToStrUtil.Method(map.get("Project_Desc")));
+                    name.setText(ToStrUtil.toStr(map.get("ProjectName")));
+                    title = ToStrUtil.toStr(map.get("ProjectName"));
+                    describe.setText(ToStrUtil.toStr(map.get("Project_Desc")));
                     if (ShareName.equals(PreferenceUtils.getPrefString(ShareProjectDetailsActivity.this, "name", null)) || CreateUserName.equals(PreferenceUtils.getPrefString(ShareProjectDetailsActivity.this, "name", null))) {
                         shareDescribe.setVisibility(View.GONE);
                         shareDes.setVisibility(View.VISIBLE);
-                        describe.setText(ToStrUtil.Method(map.get("Project_Desc")));
+                        describe.setText(ToStrUtil.toStr(map.get("Project_Desc")));
                     } else {
                         shareDescribe.setVisibility(View.VISIBLE);
                         shareDes.setVisibility(View.GONE);
-                        shareDescribe.setText(ToStrUtil.Method(map.get("Project_Desc")));
+                        shareDescribe.setText(ToStrUtil.toStr(map.get("Project_Desc")));
 
                     }
-                    object.setText(ToStrUtil.Method(map.get("ApplyUser")));
-                    people.setText(ToStrUtil.Method(map.get("ShareName")));
-                    earnings.setText(ToStrUtil.Method(map.get("Project_Effect")));
-                    String m = ToStrUtil.Method(map.get("CreateDate"));
+                    object.setText(ToStrUtil.toStr(map.get("ApplyUser")));
+                    people.setText(ToStrUtil.toStr(map.get("ShareName")));
+                    earnings.setText(ToStrUtil.toStr(map.get("Project_Effect")));
+                    String m = ToStrUtil.toStr(map.get("CreateDate"));
                     m = m.length() > 10 ? m.substring(0, 10) : m;
                     time.setText(m);
-                    String date = ToStrUtil.Method(map.get("uploadFile"));
+                    String date = ToStrUtil.toStr(map.get("uploadFile"));
                     if (!date.equals("")) {
                         list = GjsonUtil.json2List(date);
                         for (int i1 = 0; i1 < list.size(); i1++) {
@@ -299,12 +299,12 @@ public class ShareProjectDetailsActivity extends AppCompatActivity implements Vi
         //设置请求体
         params.setRequestBody(body);
         params.addBodyParameter("id", itemId);
-        params.addBodyParameter("ProjectName", ToStrUtil.Method(name.getText()));
-        params.addBodyParameter("CreateDate", ToStrUtil.Method(time.getText()));
-        params.addBodyParameter("ApplyUser", ToStrUtil.Method(object.getText()));
-        params.addBodyParameter("ShareName", ToStrUtil.Method(people.getText()));
-        params.addBodyParameter("Project_Effect", ToStrUtil.Method(earnings.getText()));
-        params.addBodyParameter("Project_Desc", ToStrUtil.Method(describe.getText()));
+        params.addBodyParameter("ProjectName", ToStrUtil.toStr(name.getText()));
+        params.addBodyParameter("CreateDate", ToStrUtil.toStr(time.getText()));
+        params.addBodyParameter("ApplyUser", ToStrUtil.toStr(object.getText()));
+        params.addBodyParameter("ShareName", ToStrUtil.toStr(people.getText()));
+        params.addBodyParameter("Project_Effect", ToStrUtil.toStr(earnings.getText()));
+        params.addBodyParameter("Project_Desc", ToStrUtil.toStr(describe.getText()));
         params.setConnectTimeout(60000);
         x.http().post(params, new Callback.CommonCallback<String>() {
 
@@ -315,13 +315,13 @@ public class ShareProjectDetailsActivity extends AppCompatActivity implements Vi
                 Log.i("--------->", result);
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(result);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
                         loadingDialog1.dismiss();
-                        ToastUtil.showToast(ShareProjectDetailsActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(ShareProjectDetailsActivity.this, ToStrUtil.toStr(map.get("msg")));
                         finish();
                     } else {
                         loadingDialog1.dismiss();
-                        ToastUtil.showToast(ShareProjectDetailsActivity.this, ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(ShareProjectDetailsActivity.this, ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

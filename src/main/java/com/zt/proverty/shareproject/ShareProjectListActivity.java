@@ -104,9 +104,9 @@ public class ShareProjectListActivity extends AppCompatActivity implements View.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
-                ShareName = ToStrUtil.Method(list.get(position).get("ShareName"));
-                CreateUserName = ToStrUtil.Method(list.get(position).get("CreateUserName"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
+                ShareName = ToStrUtil.toStr(list.get(position).get("ShareName"));
+                CreateUserName = ToStrUtil.toStr(list.get(position).get("CreateUserName"));
                 intent = new Intent(ShareProjectListActivity.this, ShareProjectDetailsActivity.class);
                 intent.putExtra("id", itemId);
                 intent.putExtra("ShareName", ShareName);
@@ -117,9 +117,9 @@ public class ShareProjectListActivity extends AppCompatActivity implements View.
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
-                ShareName = ToStrUtil.Method(list.get(position).get("ShareName"));
-                CreateUserName = ToStrUtil.Method(list.get(position).get("CreateUserName"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
+                ShareName = ToStrUtil.toStr(list.get(position).get("ShareName"));
+                CreateUserName = ToStrUtil.toStr(list.get(position).get("CreateUserName"));
                 if (ShareName.equals(PreferenceUtils.getPrefString(ShareProjectListActivity.this, "name", null)) ||
                         CreateUserName.equals(PreferenceUtils.getPrefString(ShareProjectListActivity.this, "name", null)) ) {
                     dialog_delete = new AlertDialog.Builder(ShareProjectListActivity.this).create();
@@ -235,9 +235,9 @@ public class ShareProjectListActivity extends AppCompatActivity implements View.
                 dialog_delete.dismiss();
                 try {
                     Map<String,Object> map = GjsonUtil.toMap(result);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
                         loadingDialog1.dismiss();
-                        ToastUtil.showToast(ShareProjectListActivity.this,ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(ShareProjectListActivity.this,ToStrUtil.toStr(map.get("msg")));
                         list.clear();
                         adapter.notifyDataSetChanged();
                         list_more.clear();
@@ -245,7 +245,7 @@ public class ShareProjectListActivity extends AppCompatActivity implements View.
                         getShareProjectList();
                     } else {
                         loadingDialog1.dismiss();
-                        ToastUtil.showToast(ShareProjectListActivity.this,ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(ShareProjectListActivity.this,ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

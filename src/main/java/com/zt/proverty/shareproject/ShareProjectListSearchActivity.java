@@ -75,9 +75,9 @@ public class ShareProjectListSearchActivity extends AppCompatActivity implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
-                ShareName = ToStrUtil.Method(list.get(position).get("ShareName"));
-                CreateUserName = ToStrUtil.Method(list.get(position).get("CreateUserName"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
+                ShareName = ToStrUtil.toStr(list.get(position).get("ShareName"));
+                CreateUserName = ToStrUtil.toStr(list.get(position).get("CreateUserName"));
                 intent = new Intent(ShareProjectListSearchActivity.this, ShareProjectDetailsActivity.class);
                 intent.putExtra("id", itemId);
                 intent.putExtra("ShareName", ShareName);
@@ -88,9 +88,9 @@ public class ShareProjectListSearchActivity extends AppCompatActivity implements
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemId = ToStrUtil.Method(list.get(position).get("id"));
-                ShareName = ToStrUtil.Method(list.get(position).get("ShareName"));
-                CreateUserName = ToStrUtil.Method(list.get(position).get("CreateUserName"));
+                itemId = ToStrUtil.toStr(list.get(position).get("id"));
+                ShareName = ToStrUtil.toStr(list.get(position).get("ShareName"));
+                CreateUserName = ToStrUtil.toStr(list.get(position).get("CreateUserName"));
                 if (ShareName.equals(PreferenceUtils.getPrefString(ShareProjectListSearchActivity.this, "name", null)) ||
                         CreateUserName.equals(PreferenceUtils.getPrefString(ShareProjectListSearchActivity.this, "name", null)) ) {
                     dialog_delete = new AlertDialog.Builder(ShareProjectListSearchActivity.this).create();
@@ -131,16 +131,16 @@ public class ShareProjectListSearchActivity extends AppCompatActivity implements
                 dialog_delete.dismiss();
                 try {
                     Map<String,Object> map = GjsonUtil.toMap(result);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
                         loadingDialog1.dismiss();
-                        ToastUtil.showToast(ShareProjectListSearchActivity.this,ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(ShareProjectListSearchActivity.this,ToStrUtil.toStr(map.get("msg")));
                         list.clear();
                         adapter.notifyDataSetChanged();
                         list_more.clear();
                         getShareProjectListSearch();
                     } else {
                         loadingDialog1.dismiss();
-                        ToastUtil.showToast(ShareProjectListSearchActivity.this,ToStrUtil.Method(map.get("msg")));
+                        ToastUtil.showToast(ShareProjectListSearchActivity.this,ToStrUtil.toStr(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -169,7 +169,7 @@ public class ShareProjectListSearchActivity extends AppCompatActivity implements
                 finish();
                 break;
             case R.id.sharelist_search_btn:
-                if (ToStrUtil.Method(search.getText()).equals("")) {
+                if (ToStrUtil.toStr(search.getText()).equals("")) {
                     ToastUtil.showToast(this, "请输入搜索内容");
                 } else {
                     loadingDialog.show();
@@ -189,7 +189,7 @@ public class ShareProjectListSearchActivity extends AppCompatActivity implements
         RequestParams params = new RequestParams("https://fp.example/fp-web/projectShare/findShareProject.do?");
         params.addHeader("cookie", PreferenceUtils.getPrefString(this, "sid", ""));
         params.addBodyParameter("page", "" + page);
-        params.addBodyParameter("keyword", ToStrUtil.Method(search.getText()));
+        params.addBodyParameter("keyword", ToStrUtil.toStr(search.getText()));
         params.setConnectTimeout(60000);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

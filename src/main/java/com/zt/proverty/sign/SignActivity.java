@@ -205,7 +205,7 @@ public class SignActivity extends AppCompatActivity implements
 				Log.i("-----", arg0);
 				try {
 					Map<String, Object> map = GjsonUtil.toMap(arg0);
-					if (ToStrUtil.Method(map.get("success")).equals("true")) {
+					if (ToStrUtil.toStr(map.get("success")).equals("true")) {
 						String[] split = timeSign.split("-");
 						String year = "";
 						String month = "";
@@ -281,7 +281,7 @@ public class SignActivity extends AppCompatActivity implements
 						dakaSign.setClickable(false);
 						dakaSign.setText("已签到");
 						ToastUtil.showToast(SignActivity.this,
-								ToStrUtil.Method(map.get("msg")));
+								ToStrUtil.toStr(map.get("msg")));
 
 					}
 				} catch (JSONException e) {
@@ -330,10 +330,10 @@ public class SignActivity extends AppCompatActivity implements
 				Log.i("-----", arg0);
 				try {
 					Map<String, Object> map = GjsonUtil.toMap(arg0);
-					if (ToStrUtil.Method(map.get("success")).equals("true")) {
+					if (ToStrUtil.toStr(map.get("success")).equals("true")) {
 						loadingDialog.dismiss();
 						ToastUtil.showToast(SignActivity.this,
-								ToStrUtil.Method(map.get("msg")));
+								ToStrUtil.toStr(map.get("msg")));
 						dakaSign.setBackgroundResource(R.mipmap.xunjian);
 						dakaSign.setClickable(false);
 						dakaSign.setText("已签到");
@@ -361,7 +361,7 @@ public class SignActivity extends AppCompatActivity implements
 					} else {
 						loadingDialog.dismiss();
 						ToastUtil.showToast(SignActivity.this,
-								ToStrUtil.Method(map.get("msg")));
+								ToStrUtil.toStr(map.get("msg")));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -103,7 +103,7 @@ public abstract class TabPagerActivity extends AppCompatActivity implements View
 
                         @Override
                         public CharSequence getPageTitle(int position) {
-                            return ToStrUtil.Method(list.get(position).get("name"));
+                            return ToStrUtil.toStr(list.get(position).get("name"));
                         }
                     });
                     indicator.setViewPager(viewPager);

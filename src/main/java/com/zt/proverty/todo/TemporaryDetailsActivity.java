@@ -165,7 +165,7 @@ public class TemporaryDetailsActivity extends AppCompatActivity implements View.
                 getTodoTongyi();
                 break;
             case R.id.todo_details_bohui:
-                if (ToStrUtil.Method(yijian.getText()).equals("")){
+                if (ToStrUtil.toStr(yijian.getText()).equals("")){
                     ToastUtil.showToast(this,"请输入审批意见");
                 }else {
                     loadingDialog1.show();
@@ -189,22 +189,22 @@ public class TemporaryDetailsActivity extends AppCompatActivity implements View.
                 loadingDialog.dismiss();
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    imageLoader.displayImage("https://server.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")), head);
-                    name.setText(ToStrUtil.Method(map.get("homeName")));
-                    if (ToStrUtil.Method(map.get("sex")).equals("0")){
+                    imageLoader.displayImage("https://server.example/sqfs/group1/" + ToStrUtil.toStr(map.get("photoPath")), head);
+                    name.setText(ToStrUtil.toStr(map.get("homeName")));
+                    if (ToStrUtil.toStr(map.get("sex")).equals("0")){
                         sex.setText("男");
                     }else{
                         sex.setText("女");
                     }
-                    birthday.setText(ToStrUtil.Method(map.get("birth")));
-                    zhengjian.setText(ToStrUtil.Method(map.get("cardId")));
-                    phone.setText(ToStrUtil.Method(map.get("phone")));
-                    income.setText(ToStrUtil.Method(map.get("earning"))+"元");
-                    group.setText(ToStrUtil.Method(map.get("team")));
-                    funding.setText(ToStrUtil.Method(map.get("countryName")));
-                    why.setText(ToStrUtil.Method(map.get("zpyy")));
+                    birthday.setText(ToStrUtil.toStr(map.get("birth")));
+                    zhengjian.setText(ToStrUtil.toStr(map.get("cardId")));
+                    phone.setText(ToStrUtil.toStr(map.get("phone")));
+                    income.setText(ToStrUtil.toStr(map.get("earning"))+"元");
+                    group.setText(ToStrUtil.toStr(map.get("team")));
+                    funding.setText(ToStrUtil.toStr(map.get("countryName")));
+                    why.setText(ToStrUtil.toStr(map.get("zpyy")));
 
-                    String upload = ToStrUtil.Method(map.get("uploadFile"));
+                    String upload = ToStrUtil.toStr(map.get("uploadFile"));
                     if (!upload.equals("")){
                         list = GjsonUtil.json2List(upload);
                         for (int i = 0; i < list.size(); i++){
@@ -242,7 +242,7 @@ public class TemporaryDetailsActivity extends AppCompatActivity implements View.
         params.addBodyParameter("taskId",id);
         params.addBodyParameter("processInstanceId",processInstanceId);
         params.addBodyParameter("type",processDefinitionId);
-        params.addBodyParameter("reason", ToStrUtil.Method(yijian.getText()));
+        params.addBodyParameter("reason", ToStrUtil.toStr(yijian.getText()));
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -251,7 +251,7 @@ public class TemporaryDetailsActivity extends AppCompatActivity implements View.
                 Log.i("response------------->",result);
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")){
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")){
                         loadingDialog1.dismiss();
                         ToastUtil.showToast(TemporaryDetailsActivity.this,"审批成功");
                         TemporaryDetailsActivity.this.finish();
@@ -287,7 +287,7 @@ public class TemporaryDetailsActivity extends AppCompatActivity implements View.
         params.addBodyParameter("taskId",id);
         params.addBodyParameter("processInstanceId",processInstanceId);
         params.addBodyParameter("type",processDefinitionId);
-        params.addBodyParameter("reason",ToStrUtil.Method(yijian.getText()));
+        params.addBodyParameter("reason",ToStrUtil.toStr(yijian.getText()));
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -296,7 +296,7 @@ public class TemporaryDetailsActivity extends AppCompatActivity implements View.
                 Log.i("response------------->",result);
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    if (ToStrUtil.Method(map.get("code")).equals("success")){
+                    if (ToStrUtil.toStr(map.get("code")).equals("success")){
                         loadingDialog1.dismiss();
                         ToastUtil.showToast(TemporaryDetailsActivity.this,"审批成功");
                         TemporaryDetailsActivity.this.finish();

@@ -232,17 +232,17 @@ public class ToDoActivity extends Activity implements OnClickListener {
 				Map<String, Object> map;
 				try {
 					map = GjsonUtil.toMap(response);
-					if (ToStrUtil.Method(map.get("success")).equals("true")) {
+					if (ToStrUtil.toStr(map.get("success")).equals("true")) {
 						loadingDialog.dismiss();
 						kong.setVisibility(View.GONE);
-						String data = ToStrUtil.Method(map.get("obj"));
+						String data = ToStrUtil.toStr(map.get("obj"));
 						list_more = GjsonUtil.json2List(data);
 						list.addAll(list_more);
 						if (page == 1) {
 							if (list_more.size() > 0) {
 								if(status.equals("3")){
 									for (int i = 0; i < list_more.size(); i++) {
-										if (ToStrUtil.Method(list_more.get(i).get("deleteReason")).equals("强制结束")) {
+										if (ToStrUtil.toStr(list_more.get(i).get("deleteReason")).equals("强制结束")) {
 											list.remove(list_more.get(i));
 										}else {
 											adapter = new ToDoAdapter(ToDoActivity.this, list, status);
@@ -263,7 +263,7 @@ public class ToDoActivity extends Activity implements OnClickListener {
 							if (list_more.size() > 0) {
 								if (status.equals("3")) { // 后面各页同样去掉强制结束的
 									for (int i = 0; i < list_more.size(); i++) {
-										if (ToStrUtil.Method(list_more.get(i).get("deleteReason")).equals("强制结束")) {
+										if (ToStrUtil.toStr(list_more.get(i).get("deleteReason")).equals("强制结束")) {
 											list.remove(list_more.get(i));
 										}
 									}

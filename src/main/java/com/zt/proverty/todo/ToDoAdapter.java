@@ -68,9 +68,9 @@ public class ToDoAdapter extends BaseAdapter{
 				holder=(viewholder) convertView.getTag();
 			}
 		 if(status.equals("1")){
-			    holder.title.setText(ToStrUtil.Method(map.get("businessTitle")));
-			    final String type = ToStrUtil.Method(map.get("processDefinitionId"));
-			    String description = ToStrUtil.Method(map.get("description"));
+			    holder.title.setText(ToStrUtil.toStr(map.get("businessTitle")));
+			    final String type = ToStrUtil.toStr(map.get("processDefinitionId"));
+			    String description = ToStrUtil.toStr(map.get("description"));
 			    final String descriptions = description.substring(description.indexOf("=")+1);
 				final String processDefinitionId=type.substring(0, type.indexOf(":"));
 				if(processDefinitionId.equals("pkhrd")){//扶贫对象申报
@@ -80,9 +80,9 @@ public class ToDoAdapter extends BaseAdapter{
 							@Override
 							public void onClick(View v) {
 								Intent intent=new Intent(context,ApplyPoorActivity.class);
-								intent.putExtra("id", ToStrUtil.Method( map.get("id")));
-								intent.putExtra("processInstanceId", ToStrUtil.Method(map.get("processInstanceId")));
-								intent.putExtra("businessTitle",ToStrUtil.Method( map.get("businessTitle")));
+								intent.putExtra("id", ToStrUtil.toStr( map.get("id")));
+								intent.putExtra("processInstanceId", ToStrUtil.toStr(map.get("processInstanceId")));
+								intent.putExtra("businessTitle",ToStrUtil.toStr( map.get("businessTitle")));
 								intent.putExtra("type", "1");
 								intent.putExtra("leixing", "1");
 								context.startActivity(intent);
@@ -94,11 +94,11 @@ public class ToDoAdapter extends BaseAdapter{
 							@Override
 							public void onClick(View v) {
 								Intent intent=new Intent(context,ToDoDetailsActivity.class);
-								intent.putExtra("id", ToStrUtil.Method( map.get("id")));
+								intent.putExtra("id", ToStrUtil.toStr( map.get("id")));
 								intent.putExtra("processDefinitionId", processDefinitionId);
 								intent.putExtra("type", "1");
-								intent.putExtra("processInstanceId", ToStrUtil.Method( map.get("processInstanceId")));
-								intent.putExtra("businessTitle", ToStrUtil.Method( map.get("businessTitle")));
+								intent.putExtra("processInstanceId", ToStrUtil.toStr( map.get("processInstanceId")));
+								intent.putExtra("businessTitle", ToStrUtil.toStr( map.get("businessTitle")));
 								context.startActivity(intent);
 							}
 						});
@@ -110,11 +110,11 @@ public class ToDoAdapter extends BaseAdapter{
 							@Override
 							public void onClick(View v) {
 								Intent intent=new Intent(context,InfirmActivity.class);
-								intent.putExtra("id", ToStrUtil.Method( map.get("id")));
-								intent.putExtra("processInstanceId", ToStrUtil.Method(map.get("processInstanceId")));
+								intent.putExtra("id", ToStrUtil.toStr( map.get("id")));
+								intent.putExtra("processInstanceId", ToStrUtil.toStr(map.get("processInstanceId")));
 								intent.putExtra("type", "1");
 								intent.putExtra("leixing", "1");
-								intent.putExtra("businessTitle",ToStrUtil.Method( map.get("businessTitle")));
+								intent.putExtra("businessTitle",ToStrUtil.toStr( map.get("businessTitle")));
 								context.startActivity(intent);
 							}
 						});
@@ -124,11 +124,11 @@ public class ToDoAdapter extends BaseAdapter{
 							@Override
 							public void onClick(View v) {
 								Intent intent=new Intent(context,ToDoDetailsActivity.class);
-								intent.putExtra("id", ToStrUtil.Method( map.get("id")));
+								intent.putExtra("id", ToStrUtil.toStr( map.get("id")));
 								intent.putExtra("processDefinitionId", processDefinitionId);
 								intent.putExtra("type", "1");
-								intent.putExtra("processInstanceId", ToStrUtil.Method( map.get("processInstanceId")));
-								intent.putExtra("businessTitle", ToStrUtil.Method( map.get("businessTitle")));
+								intent.putExtra("processInstanceId", ToStrUtil.toStr( map.get("processInstanceId")));
+								intent.putExtra("businessTitle", ToStrUtil.toStr( map.get("businessTitle")));
 								context.startActivity(intent);
 							}
 						});
@@ -142,11 +142,11 @@ public class ToDoAdapter extends BaseAdapter{
 							@Override
 							public void onClick(View v) {
 								Intent intent=new Intent(context,LowResidentsActivity.class);
-								intent.putExtra("id", ToStrUtil.Method( map.get("id")));
-								intent.putExtra("processInstanceId", ToStrUtil.Method(map.get("processInstanceId")));
+								intent.putExtra("id", ToStrUtil.toStr( map.get("id")));
+								intent.putExtra("processInstanceId", ToStrUtil.toStr(map.get("processInstanceId")));
 								intent.putExtra("type", "1");
 								intent.putExtra("leixing", "1");
-								intent.putExtra("businessTitle",ToStrUtil.Method( map.get("businessTitle")));
+								intent.putExtra("businessTitle",ToStrUtil.toStr( map.get("businessTitle")));
 								context.startActivity(intent);
 							}
 						});
@@ -156,11 +156,11 @@ public class ToDoAdapter extends BaseAdapter{
 							@Override
 							public void onClick(View v) {
 								Intent intent=new Intent(context,ToDoDetailsActivity.class);
-								intent.putExtra("id", ToStrUtil.Method( map.get("id")));
+								intent.putExtra("id", ToStrUtil.toStr( map.get("id")));
 								intent.putExtra("processDefinitionId", processDefinitionId);
 								intent.putExtra("type", "1");
-								intent.putExtra("processInstanceId", ToStrUtil.Method( map.get("processInstanceId")));
-								intent.putExtra("businessTitle", ToStrUtil.Method( map.get("businessTitle")));
+								intent.putExtra("processInstanceId", ToStrUtil.toStr( map.get("processInstanceId")));
+								intent.putExtra("businessTitle", ToStrUtil.toStr( map.get("businessTitle")));
 								context.startActivity(intent);
 							}
 						});
@@ -174,11 +174,11 @@ public class ToDoAdapter extends BaseAdapter{
 							@Override
 							public void onClick(View v) {
 								Intent intent=new Intent(context,ExitPoorActivity.class);
-								intent.putExtra("itemId", ToStrUtil.Method( map.get("id")));
-								intent.putExtra("processInstanceId", ToStrUtil.Method(map.get("processInstanceId")));
+								intent.putExtra("itemId", ToStrUtil.toStr( map.get("id")));
+								intent.putExtra("processInstanceId", ToStrUtil.toStr(map.get("processInstanceId")));
 								intent.putExtra("type", "1");
 								intent.putExtra("leixing", "1");
-								intent.putExtra("businessTitle",ToStrUtil.Method( map.get("businessTitle")));
+								intent.putExtra("businessTitle",ToStrUtil.toStr( map.get("businessTitle")));
 								context.startActivity(intent);
 							}
 						});
@@ -188,11 +188,11 @@ public class ToDoAdapter extends BaseAdapter{
 							@Override
 							public void onClick(View v) {
 								Intent intent=new Intent(context,ToDoDetailsActivity.class);
-								intent.putExtra("id", ToStrUtil.Method( map.get("id")));
+								intent.putExtra("id", ToStrUtil.toStr( map.get("id")));
 								intent.putExtra("processDefinitionId", processDefinitionId);
 								intent.putExtra("type", "1");
-								intent.putExtra("processInstanceId", ToStrUtil.Method( map.get("processInstanceId")));
-								intent.putExtra("businessTitle", ToStrUtil.Method( map.get("businessTitle")));
+								intent.putExtra("processInstanceId", ToStrUtil.toStr( map.get("processInstanceId")));
+								intent.putExtra("businessTitle", ToStrUtil.toStr( map.get("businessTitle")));
 								context.startActivity(intent);
 							}
 						});
@@ -206,10 +206,10 @@ public class ToDoAdapter extends BaseAdapter{
 							@Override
 							public void onClick(View v) {
 								Intent intent=new Intent(context,TemporaryActivity.class);
-								intent.putExtra("id", ToStrUtil.Method( map.get("id")));
-								intent.putExtra("processInstanceId", ToStrUtil.Method(map.get("processInstanceId")));
+								intent.putExtra("id", ToStrUtil.toStr( map.get("id")));
+								intent.putExtra("processInstanceId", ToStrUtil.toStr(map.get("processInstanceId")));
 								intent.putExtra("type", "1");
-								intent.putExtra("businessTitle",ToStrUtil.Method( map.get("businessTitle")));
+								intent.putExtra("businessTitle",ToStrUtil.toStr( map.get("businessTitle")));
 								context.startActivity(intent);
 							}
 						});
@@ -219,11 +219,11 @@ public class ToDoAdapter extends BaseAdapter{
 							@Override
 							public void onClick(View v) {
 								Intent intent=new Intent(context,TemporaryDetailsActivity.class);
-								intent.putExtra("id", ToStrUtil.Method( map.get("id")));
+								intent.putExtra("id", ToStrUtil.toStr( map.get("id")));
 								intent.putExtra("processDefinitionId", processDefinitionId);
 								intent.putExtra("type", "1");
-								intent.putExtra("processInstanceId", ToStrUtil.Method( map.get("processInstanceId")));
-								intent.putExtra("businessTitle", ToStrUtil.Method( map.get("businessTitle")));
+								intent.putExtra("processInstanceId", ToStrUtil.toStr( map.get("processInstanceId")));
+								intent.putExtra("businessTitle", ToStrUtil.toStr( map.get("businessTitle")));
 								context.startActivity(intent);
 							}
 						});
@@ -231,8 +231,8 @@ public class ToDoAdapter extends BaseAdapter{
 					}
 				}
 		 }else if(status.equals("2")){
-			    holder.title.setText(ToStrUtil.Method( map.get("businessTitle")));
-			    String type = ToStrUtil.Method( map.get("processDefinitionId"));
+			    holder.title.setText(ToStrUtil.toStr( map.get("businessTitle")));
+			    String type = ToStrUtil.toStr( map.get("processDefinitionId"));
 				final String processDefinitionId=type.substring(0, type.indexOf(":"));
 				if(processDefinitionId.equals("lsxjz")){//临时救助
 					holder.next.setOnClickListener(new OnClickListener() {
@@ -240,11 +240,11 @@ public class ToDoAdapter extends BaseAdapter{
 						@Override
 						public void onClick(View v) {
 							Intent intent=new Intent(context,TemporaryDetailsActivity.class);
-							intent.putExtra("id", ToStrUtil.Method( map.get("id")));
+							intent.putExtra("id", ToStrUtil.toStr( map.get("id")));
 							intent.putExtra("processDefinitionId", processDefinitionId);
 							intent.putExtra("type", "2");
-							intent.putExtra("processInstanceId", ToStrUtil.Method( map.get("processInstanceId")));
-							intent.putExtra("businessTitle", ToStrUtil.Method( map.get("businessTitle")));
+							intent.putExtra("processInstanceId", ToStrUtil.toStr( map.get("processInstanceId")));
+							intent.putExtra("businessTitle", ToStrUtil.toStr( map.get("businessTitle")));
 							context.startActivity(intent);
 						}
 					});
@@ -254,11 +254,11 @@ public class ToDoAdapter extends BaseAdapter{
 						@Override
 						public void onClick(View v) {
 							Intent intent=new Intent(context,ToDoDetailsActivity.class);
-							intent.putExtra("id", ToStrUtil.Method( map.get("id")));
+							intent.putExtra("id", ToStrUtil.toStr( map.get("id")));
 							intent.putExtra("processDefinitionId", processDefinitionId);
 							intent.putExtra("type", "2");
-							intent.putExtra("processInstanceId", ToStrUtil.Method( map.get("processInstanceId")));
-							intent.putExtra("businessTitle", ToStrUtil.Method( map.get("businessTitle")));
+							intent.putExtra("processInstanceId", ToStrUtil.toStr( map.get("processInstanceId")));
+							intent.putExtra("businessTitle", ToStrUtil.toStr( map.get("businessTitle")));
 							context.startActivity(intent);
 						}
 					});
@@ -266,15 +266,15 @@ public class ToDoAdapter extends BaseAdapter{
 
 
 }else{//已结束
-	if(ToStrUtil.Method( map.get("businessTitle")).contains("&")){
-		String sqname=ToStrUtil.Method( map.get("businessTitle"));
+	if(ToStrUtil.toStr( map.get("businessTitle")).contains("&")){
+		String sqname=ToStrUtil.toStr( map.get("businessTitle"));
 		sqname=sqname.substring(0, sqname.lastIndexOf("&"));
 		 holder.title.setText(sqname);
 	}else{
-		 holder.title.setText(ToStrUtil.Method( map.get("businessTitle")));
+		 holder.title.setText(ToStrUtil.toStr( map.get("businessTitle")));
 	}
 
-	 String type = ToStrUtil.Method( map.get("processDefinitionId"));
+	 String type = ToStrUtil.toStr( map.get("processDefinitionId"));
 	final String processDefinitionId=type.substring(0, type.indexOf(":"));
 	if(processDefinitionId.equals("lsxjz")){//临时救助
 		holder.next.setOnClickListener(new OnClickListener() {
@@ -282,11 +282,11 @@ public class ToDoAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(context,TemporaryDetailsActivity.class);
-				intent.putExtra("id", ToStrUtil.Method( map.get("id")));
+				intent.putExtra("id", ToStrUtil.toStr( map.get("id")));
 				intent.putExtra("processDefinitionId", processDefinitionId);
 				intent.putExtra("type", "2");
-				intent.putExtra("processInstanceId", ToStrUtil.Method( map.get("processInstanceId")));
-				intent.putExtra("businessTitle", ToStrUtil.Method( map.get("businessTitle")));
+				intent.putExtra("processInstanceId", ToStrUtil.toStr( map.get("processInstanceId")));
+				intent.putExtra("businessTitle", ToStrUtil.toStr( map.get("businessTitle")));
 				context.startActivity(intent);
 			}
 		});
@@ -296,11 +296,11 @@ public class ToDoAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(context,ToDoDetailsActivity.class);
-				intent.putExtra("id", ToStrUtil.Method( map.get("id")));
+				intent.putExtra("id", ToStrUtil.toStr( map.get("id")));
 				intent.putExtra("processDefinitionId", processDefinitionId);
 				intent.putExtra("type", "2");
-				intent.putExtra("processInstanceId", ToStrUtil.Method( map.get("id")));
-				intent.putExtra("businessTitle", ToStrUtil.Method( map.get("businessTitle")));
+				intent.putExtra("processInstanceId", ToStrUtil.toStr( map.get("id")));
+				intent.putExtra("businessTitle", ToStrUtil.toStr( map.get("businessTitle")));
 				context.startActivity(intent);
 			}
 		});

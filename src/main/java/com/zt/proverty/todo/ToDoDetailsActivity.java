@@ -148,7 +148,7 @@ public class ToDoDetailsActivity extends AppCompatActivity implements View.OnCli
                 getTodoTongyi();
                 break;
             case R.id.todo_details_bohui:
-                if (ToStrUtil.Method(yijian.getText()).equals("")) {
+                if (ToStrUtil.toStr(yijian.getText()).equals("")) {
                     ToastUtil.showToast(ToDoDetailsActivity.this, "请输入审批意见");
                 } else {
                     loadingDialog1.show();
@@ -170,22 +170,22 @@ public class ToDoDetailsActivity extends AppCompatActivity implements View.OnCli
                 loadingDialog.dismiss();
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(response);
-                    imageLoader.displayImage("https://fp.server.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")), head);
-                    name.setText(ToStrUtil.Method(map.get("homeName")));
-                    if (ToStrUtil.Method(map.get("sex")).equals("0")) {
+                    imageLoader.displayImage("https://fp.server.example/sqfs/group1/" + ToStrUtil.toStr(map.get("photoPath")), head);
+                    name.setText(ToStrUtil.toStr(map.get("homeName")));
+                    if (ToStrUtil.toStr(map.get("sex")).equals("0")) {
                         sex.setText("男");
                     } else {
                         sex.setText("女");
                     }
-                    birthday.setText(ToStrUtil.Method(map.get("birth")));
-                    zhengjian.setText(ToStrUtil.Method(map.get("cardId")));
-                    phone.setText(ToStrUtil.Method(map.get("phone")));
-                    income.setText(ToStrUtil.Method(map.get("earning")) + "元");
-                    group.setText(ToStrUtil.Method(map.get("team")));
-                    funding.setText(ToStrUtil.Method(map.get("countryName")));
-                    why.setText(ToStrUtil.Method(map.get("zpyy")));
+                    birthday.setText(ToStrUtil.toStr(map.get("birth")));
+                    zhengjian.setText(ToStrUtil.toStr(map.get("cardId")));
+                    phone.setText(ToStrUtil.toStr(map.get("phone")));
+                    income.setText(ToStrUtil.toStr(map.get("earning")) + "元");
+                    group.setText(ToStrUtil.toStr(map.get("team")));
+                    funding.setText(ToStrUtil.toStr(map.get("countryName")));
+                    why.setText(ToStrUtil.toStr(map.get("zpyy")));
 
-                    String uploadFileJson = ToStrUtil.Method(map.get("uploadFile"));
+                    String uploadFileJson = ToStrUtil.toStr(map.get("uploadFile"));
                     if (!uploadFileJson.equals("")) {
                         list = GjsonUtil.json2List(uploadFileJson);
                         for (int i = 0; i < list.size(); i++) {
@@ -222,7 +222,7 @@ public class ToDoDetailsActivity extends AppCompatActivity implements View.OnCli
         params.addBodyParameter("taskId", id);
         params.addBodyParameter("processInstanceId", processInstanceId);
         params.addBodyParameter("type", processDefinitionId);
-        params.addBodyParameter("reason", ToStrUtil.Method(yijian.getText()));
+        params.addBodyParameter("reason", ToStrUtil.toStr(yijian.getText()));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -230,7 +230,7 @@ public class ToDoDetailsActivity extends AppCompatActivity implements View.OnCli
                 Log.i("response------------->", response);
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(response);
-                    if (ToStrUtil.Method(map.get("success")).equals("true")) {
+                    if (ToStrUtil.toStr(map.get("success")).equals("true")) {
                         loadingDialog1.dismiss();
                         ToastUtil.showToast(ToDoDetailsActivity.this, "审批成功");
                         finish();
@@ -266,7 +266,7 @@ public class ToDoDetailsActivity extends AppCompatActivity implements View.OnCli
         params.addBodyParameter("taskId", id);
         params.addBodyParameter("processInstanceId", processInstanceId);
         params.addBodyParameter("type", processDefinitionId);
-        params.addBodyParameter("reason", ToStrUtil.Method(yijian.getText()));
+        params.addBodyParameter("reason", ToStrUtil.toStr(yijian.getText()));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -274,7 +274,7 @@ public class ToDoDetailsActivity extends AppCompatActivity implements View.OnCli
                 Log.i("response------------->", response);
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(response);
-                    if (ToStrUtil.Method(map.get("code")).equals("success")) {
+                    if (ToStrUtil.toStr(map.get("code")).equals("success")) {
                         loadingDialog1.dismiss();
                         ToastUtil.showToast(ToDoDetailsActivity.this, "审批成功");
                         finish();

@@ -7,11 +7,10 @@ package com.zt.proverty.utils;
  */
 public class ToStrUtil {
 	
-	public static String Method(Object obj) {
+	public static String toStr(Object obj) {
 		// Both null and any object whose toString() is the text "null" become "", so callers can
 		// call equals() on the result without a null check.
-		String s=(obj==null||"null".equals(obj.toString()))?"":obj.toString();
-		return s;
+		return (obj==null||"null".equals(obj.toString()))?"":obj.toString();
 	}
 
 }

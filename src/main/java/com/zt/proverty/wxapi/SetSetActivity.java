@@ -189,16 +189,16 @@ public class SetSetActivity extends AppCompatActivity implements View.OnClickLis
                 Log.i("response----------->",result);
                 try {
                     Map map= GjsonUtil.toMap(result);
-                    String code= ToStrUtil.Method(map.get("code"));
+                    String code= ToStrUtil.toStr(map.get("code"));
                     // "0000" is the only code treated as success. Any other code shows a failure
                     // toast.
                     if (code.equals("0000")) {
-                        String obj= ToStrUtil.Method(map.get("obj"));
+                        String obj= ToStrUtil.toStr(map.get("obj"));
                         // "obj" holds a JSON string of its own, so it is parsed a second time.
                         map=GjsonUtil.toMap(obj);
-                        String appVersion= ToStrUtil.Method(map.get("appVersion"));
-                        mUrl=ToStrUtil.Method(map.get("upgradeUrl"));
-                        mDesc= ToStrUtil.Method(map.get("upgradeDesc"));
+                        String appVersion= ToStrUtil.toStr(map.get("appVersion"));
+                        mUrl=ToStrUtil.toStr(map.get("upgradeUrl"));
+                        mDesc= ToStrUtil.toStr(map.get("upgradeDesc"));
                         // Both version strings need at least three dot-separated numeric parts.
                         // Only JSONException is caught in this method.
                         String newOne = appVersion.split("\\.")[0];

@@ -46,7 +46,7 @@ public class AddAssessmentB extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.item_add_assessment_b, parent, false);
         }
         TextView name = (TextView) convertView.findViewById(R.id.add_assessment_b_name);
-        name.setText(ToStrUtil.Method(list.get(position).get("name")));
+        name.setText(ToStrUtil.toStr(list.get(position).get("name")));
         return convertView;
     }
 }

@@ -68,12 +68,12 @@ public class AddProjectAdapter extends BaseAdapter {
 			holder = (viewholder) convertView.getTag();
 		}
 
-		holder.leibie.setText(ToStrUtil.Method(map.get("ctName")));
-		holder.neirong.setText(ToStrUtil.Method(map.get("ccName")));
-		holder.yaoqiu.setText(ToStrUtil.Method(map.get("cmName")));
-		holder.fenzhi.setText(ToStrUtil.Method(map.get("cmMaxMark")) + "分");
-		holder.defen.setText(ToStrUtil.Method(map.get("cmMark")) + "分");
-		holder.beizhu.setText(ToStrUtil.Method(map.get("cmRemark")));
+		holder.leibie.setText(ToStrUtil.toStr(map.get("ctName")));
+		holder.neirong.setText(ToStrUtil.toStr(map.get("ccName")));
+		holder.yaoqiu.setText(ToStrUtil.toStr(map.get("cmName")));
+		holder.fenzhi.setText(ToStrUtil.toStr(map.get("cmMaxMark")) + "分");
+		holder.defen.setText(ToStrUtil.toStr(map.get("cmMark")) + "分");
+		holder.beizhu.setText(ToStrUtil.toStr(map.get("cmRemark")));
 
 		return convertView;
 	}

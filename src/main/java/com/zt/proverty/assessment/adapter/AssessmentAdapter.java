@@ -77,19 +77,19 @@ public class AssessmentAdapter extends BaseAdapter {
 			holder = (viewholder) convertView.getTag();
 		}
 
-		holder.title.setText(ToStrUtil.Method(map.get("name")));
-		holder.village.setText(ToStrUtil.Method(map.get("unitName")));
-		holder.time.setText(ToStrUtil.Method(map.get("createDate")));
-		holder.score.setText(ToStrUtil.Method(map.get("countMark")));
+		holder.title.setText(ToStrUtil.toStr(map.get("name")));
+		holder.village.setText(ToStrUtil.toStr(map.get("unitName")));
+		holder.time.setText(ToStrUtil.toStr(map.get("createDate")));
+		holder.score.setText(ToStrUtil.toStr(map.get("countMark")));
 
-		String recordText = ToStrUtil.Method(map.get("recordText"));
+		String recordText = ToStrUtil.toStr(map.get("recordText"));
 
 		try {
 			Map textList = GjsonUtil.toMap(recordText);
-			if (ToStrUtil.Method(textList.get("gread")).equals("1")) {
+			if (ToStrUtil.toStr(textList.get("gread")).equals("1")) {
 				holder.head.setText("国考");
 				holder.head.setBackgroundResource(R.mipmap.daka);
-			} else if (ToStrUtil.Method(textList.get("gread")).equals("2")) {
+			} else if (ToStrUtil.toStr(textList.get("gread")).equals("2")) {
 				holder.head.setText("省考");
 				holder.head.setBackgroundResource(R.mipmap.xunjian);
 			} else {

@@ -71,8 +71,8 @@ public class MyAssessmentAdapter extends BaseAdapter {
 			holder.img.setBackgroundResource(R.mipmap.bianji_01);
 		}
 		
-		holder.title.setText(ToStrUtil.Method(map.get("checkName")));
-		holder.score.setText(ToStrUtil.Method(map.get("scores")+"分"));
+		holder.title.setText(ToStrUtil.toStr(map.get("checkName")));
+		holder.score.setText(ToStrUtil.toStr(map.get("scores")+"分"));
 
 		return convertView;
 	}

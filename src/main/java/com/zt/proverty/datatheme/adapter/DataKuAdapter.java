@@ -65,8 +65,8 @@ public class DataKuAdapter extends BaseAdapter {
             vh = (viewholder) convertView.getTag();
         }
 
-        vh.title.setText(ToStrUtil.Method(map.get("fileName")));
-        String time = ToStrUtil.Method(map.get("createTime"));
+        vh.title.setText(ToStrUtil.toStr(map.get("fileName")));
+        String time = ToStrUtil.toStr(map.get("createTime"));
         time = time.length() > 10 ? time.substring(0, 10) : time;
         vh.time.setText(time);
 

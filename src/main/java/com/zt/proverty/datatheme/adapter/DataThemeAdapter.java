@@ -67,9 +67,9 @@ public class DataThemeAdapter extends BaseAdapter {
             vh = (viewholder) convertView.getTag();
 
 
-        vh.describe.setText(ToStrUtil.Method(map.get("BankInfoTitle")));
-        vh.institutions.setText(ToStrUtil.Method(map.get("BankInfoFrom")));
-        String data = ToStrUtil.Method(map.get("BankInfoDate"));
+        vh.describe.setText(ToStrUtil.toStr(map.get("BankInfoTitle")));
+        vh.institutions.setText(ToStrUtil.toStr(map.get("BankInfoFrom")));
+        String data = ToStrUtil.toStr(map.get("BankInfoDate"));
         if (!data.equals("")) {
             vh.date.setText(data.substring(0, 10));
         }
@@ -78,7 +78,7 @@ public class DataThemeAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, DataThemeDetailsActivity.class);
-                intent.putExtra("id", ToStrUtil.Method(map.get("id")));
+                intent.putExtra("id", ToStrUtil.toStr(map.get("id")));
                 context.startActivity(intent);
             }
         });

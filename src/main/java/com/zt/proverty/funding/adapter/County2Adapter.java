@@ -73,27 +73,27 @@ public class County2Adapter extends BaseAdapter {
             holder=(viewholder) convertView.getTag();
         }
         holder.tubiao.setBackgroundResource(R.mipmap.zhen);
-        holder.title.setText(ToStrUtil.Method(map.get("orgName")));
+        holder.title.setText(ToStrUtil.toStr(map.get("orgName")));
         // levelNum must be stored as a Double. A missing key throws NullPointerException and an
         // Integer throws ClassCastException. The cast truncates, so 4.0 and 4.9 both give 4.
         final int levelNum= (int) ((Double) map.get("levelNum")).doubleValue();
         // Visibility and the listener are set on every branch because a recycled row keeps the
         // previous row's state.
         if(levelNum==4){
-            if(ToStrUtil.Method(map.get("countNextOrg")).equals("")){
+            if(ToStrUtil.toStr(map.get("countNextOrg")).equals("")){
                 holder.num.setVisibility(View.GONE);
             }else {
                 holder.num.setVisibility(View.VISIBLE);
             }
-            holder.num.setText(ToStrUtil.Method(map.get("countNextOrg")));
+            holder.num.setText(ToStrUtil.toStr(map.get("countNextOrg")));
             holder.next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent=new Intent(context,FundingArchivesActivity.class);
                     // Sent as a String, e.g. "4", not as an int.
                     intent.putExtra("levelNum",""+levelNum);
-                    intent.putExtra("orgId",ToStrUtil.Method(map.get("id")));
-                    intent.putExtra("orgName", ToStrUtil.Method(map.get("orgName")));
+                    intent.putExtra("orgId",ToStrUtil.toStr(map.get("id")));
+                    intent.putExtra("orgName", ToStrUtil.toStr(map.get("orgName")));
                     context.startActivity(intent);
                 }
             });
@@ -104,7 +104,7 @@ public class County2Adapter extends BaseAdapter {
                 public void onClick(View v) {
                     Intent intent=new Intent(context,County3Activity.class);
                     intent.putExtra("levelNum",""+levelNum);
-                    intent.putExtra("orgId",ToStrUtil.Method(map.get("id")));
+                    intent.putExtra("orgId",ToStrUtil.toStr(map.get("id")));
                     context.startActivity(intent);
                 }
             });

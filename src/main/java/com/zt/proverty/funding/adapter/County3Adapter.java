@@ -68,19 +68,19 @@ public class County3Adapter extends BaseAdapter {
         }else{
             holder=(viewholder) convertView.getTag();
         }
-        holder.title.setText(ToStrUtil.Method(map.get("orgName")));
+        holder.title.setText(ToStrUtil.toStr(map.get("orgName")));
         // levelNum must be stored as a Double. A missing key throws NullPointerException and an
         // Integer throws ClassCastException. The cast truncates, e.g. 4.0 gives 4.
         final int levelNum= (int) ((Double) map.get("levelNum")).doubleValue();
         // Visibility is set on both branches because a recycled row keeps the previous row's
         // state.
         if(levelNum==4){
-            if(ToStrUtil.Method(map.get("countNextOrg")).equals("")){
+            if(ToStrUtil.toStr(map.get("countNextOrg")).equals("")){
                 holder.num.setVisibility(View.GONE);
             }else {
                 holder.num.setVisibility(View.VISIBLE);
             }
-            holder.num.setText(ToStrUtil.Method(map.get("countNextOrg")));
+            holder.num.setText(ToStrUtil.toStr(map.get("countNextOrg")));
         }else {
             holder.num.setVisibility(View.GONE);
         }
@@ -91,8 +91,8 @@ public class County3Adapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent=new Intent(context,FundingArchivesActivity.class);
                 intent.putExtra("levelNum",""+levelNum);
-                intent.putExtra("orgId",ToStrUtil.Method(map.get("id")));
-                intent.putExtra("orgName", ToStrUtil.Method(map.get("orgName")));
+                intent.putExtra("orgId",ToStrUtil.toStr(map.get("id")));
+                intent.putExtra("orgName", ToStrUtil.toStr(map.get("orgName")));
                 context.startActivity(intent);
             }
         });

@@ -69,10 +69,10 @@ public class DataAdapter extends BaseAdapter {
         }else{
             holder=(viewholder) convertView.getTag();
         }
-        holder.title.setText(ToStrUtil.Method(map.get("fileName")));
-        holder.name.setText(ToStrUtil.Method(map.get("userName")));
+        holder.title.setText(ToStrUtil.toStr(map.get("fileName")));
+        holder.name.setText(ToStrUtil.toStr(map.get("userName")));
         // A "yyyy-MM-dd HH:mm:ss" createTime keeps "yyyy-MM-dd"; a shorter one is shown as it is.
-        String st=ToStrUtil.Method(map.get("createTime"));
+        String st=ToStrUtil.toStr(map.get("createTime"));
         st = st.length() > 10 ? st.substring(0,10) : st;
         holder.time.setText(st);
 

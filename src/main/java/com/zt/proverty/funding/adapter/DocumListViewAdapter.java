@@ -71,14 +71,14 @@ public class DocumListViewAdapter extends BaseAdapter {
         }
         // photoPath is appended unchanged to a fixed server prefix, so it must already be a path
         // relative to that prefix.
-        String url= "https://files.example/sqfs/group1/"+ToStrUtil.Method(map.get("photoPath"));
+        String url= "https://files.example/sqfs/group1/"+ToStrUtil.toStr(map.get("photoPath"));
         // The request is tied to the ImageView, so a recycled row is handed the new row's url on
         // every bind.
         mImageLoader.displayImage(url,holder.img);
-        holder.describe.setText(ToStrUtil.Method(map.get("record")));
-        holder.address.setText(ToStrUtil.Method(map.get("recordLocation")));
+        holder.describe.setText(ToStrUtil.toStr(map.get("record")));
+        holder.address.setText(ToStrUtil.toStr(map.get("recordLocation")));
         // A "yyyy-MM-dd HH:mm:ss" recordDate keeps "yyyy-MM-dd"; a shorter one is shown as it is.
-        String date=ToStrUtil.Method(map.get("recordDate"));
+        String date=ToStrUtil.toStr(map.get("recordDate"));
         date = date.length() > 10 ? date.substring(0,10) : date;
         holder.time.setText(date);
         return convertView;

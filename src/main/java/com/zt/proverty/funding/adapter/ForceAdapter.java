@@ -62,19 +62,19 @@ public class ForceAdapter extends BaseAdapter {
         }
 
         // 显示图片的配置
-        String url = ToStrUtil.Method(map.get("photoPath"));
+        String url = ToStrUtil.toStr(map.get("photoPath"));
         mImageLoader.displayImage("https://server.example/sqfs/group1/"+url, mHolder.img);
 
-        mHolder.name.setText("姓名："+ToStrUtil.Method(map.get("fprName")));
+        mHolder.name.setText("姓名："+ToStrUtil.toStr(map.get("fprName")));
         int sex=(int)((double) map.get("sex"));
         if (sex==0){
             mHolder.sex.setText("男");
         }else{
             mHolder.sex.setText("女");
         }
-        mHolder.address.setText("所属单位："+ToStrUtil.Method(map.get("ssdw")));
-        mHolder.identity.setText("政治面貌："+ToStrUtil.Method(map.get("political")));
-        mHolder.phone.setText("手机号："+ToStrUtil.Method(map.get("phone")));
+        mHolder.address.setText("所属单位："+ToStrUtil.toStr(map.get("ssdw")));
+        mHolder.identity.setText("政治面貌："+ToStrUtil.toStr(map.get("political")));
+        mHolder.phone.setText("手机号："+ToStrUtil.toStr(map.get("phone")));
         return convertView;
     }
     class viewholder {

@@ -64,16 +64,16 @@ public class FundingArchivesAdapter extends BaseAdapter {
             mHolder=(viewholder)convertView.getTag();
         }
 
-        mHolder.title.setText(ToStrUtil.Method(map.get("countryName")));
-        mHolder.describe.setText(ToStrUtil.Method(map.get("description")));
-        mHolder.address.setText(ToStrUtil.Method(map.get("location")));
+        mHolder.title.setText(ToStrUtil.toStr(map.get("countryName")));
+        mHolder.describe.setText(ToStrUtil.toStr(map.get("description")));
+        mHolder.address.setText(ToStrUtil.toStr(map.get("location")));
 
         mHolder.img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context,FundingMapActivity.class);
-                intent.putExtra("latitude",ToStrUtil.Method(map.get("latitude")));
-                intent.putExtra("longitude",ToStrUtil.Method(map.get("longitude")));
+                intent.putExtra("latitude",ToStrUtil.toStr(map.get("latitude")));
+                intent.putExtra("longitude",ToStrUtil.toStr(map.get("longitude")));
                 context.startActivity(intent);
             }
         });
@@ -81,8 +81,8 @@ public class FundingArchivesAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context,FundingDetailsActivity.class);
-                intent.putExtra("id",ToStrUtil.Method(map.get("id")));
-                intent.putExtra("title",ToStrUtil.Method(map.get("countryName")));
+                intent.putExtra("id",ToStrUtil.toStr(map.get("id")));
+                intent.putExtra("title",ToStrUtil.toStr(map.get("countryName")));
                 context.startActivity(intent);
             }
         });

@@ -57,7 +57,7 @@ public class FundingDocumAdapter extends BaseAdapter {
         } else {
             mHolder = (viewholder) convertView.getTag();
         }
-        String url = ToStrUtil.Method(map.get("filePath"));
+        String url = ToStrUtil.toStr(map.get("filePath"));
         mImageLoader.displayImage("https://server.example/sqfs/group1/" + url, mHolder.img);
         return convertView;
     }

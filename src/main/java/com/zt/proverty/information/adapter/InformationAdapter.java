@@ -64,15 +64,15 @@ public class InformationAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		imageLoader.displayImage("https://fp.example/sqfs/group1/"+ToStrUtil.Method(map.get("photoPath")),holder.picture);
-		holder.describe.setText(ToStrUtil.Method(map.get("infoTitle")));
-		holder.institutions.setText(ToStrUtil.Method(map.get("infoFrom")));
-		holder.date.setText(ToStrUtil.Method(map.get("infoDate")));
+		imageLoader.displayImage("https://fp.example/sqfs/group1/"+ToStrUtil.toStr(map.get("photoPath")),holder.picture);
+		holder.describe.setText(ToStrUtil.toStr(map.get("infoTitle")));
+		holder.institutions.setText(ToStrUtil.toStr(map.get("infoFrom")));
+		holder.date.setText(ToStrUtil.toStr(map.get("infoDate")));
 		holder.item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(context, InformationDetailsActivity.class);
-				intent.putExtra("id", ToStrUtil.Method(map.get("id")));
+				intent.putExtra("id", ToStrUtil.toStr(map.get("id")));
 				context.startActivity(intent);
 			}
 		});

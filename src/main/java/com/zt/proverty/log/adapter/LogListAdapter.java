@@ -58,11 +58,11 @@ public class LogListAdapter extends BaseAdapter {
         }else{
             holder = (viewholder) convertView.getTag();
         }
-        imageLoader.displayImage("https://fp.example/sqfs/group1/"+ ToStrUtil.Method(map.get("PhotoPath"))
+        imageLoader.displayImage("https://fp.example/sqfs/group1/"+ ToStrUtil.toStr(map.get("PhotoPath"))
                 ,holder.photo);
-        holder.title.setText(ToStrUtil.Method(map.get("JobLogTitle")));
-        holder.describe.setText(ToStrUtil.Method(map.get("JobLogContent")));
-        String time = ToStrUtil.Method(map.get("JobTime"));
+        holder.title.setText(ToStrUtil.toStr(map.get("JobLogTitle")));
+        holder.describe.setText(ToStrUtil.toStr(map.get("JobLogContent")));
+        String time = ToStrUtil.toStr(map.get("JobTime"));
         time = time.length() > 10 ? time.substring(0,10) : time;
         holder.time.setText(time);
 

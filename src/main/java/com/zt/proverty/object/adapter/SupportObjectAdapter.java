@@ -54,10 +54,10 @@ public class SupportObjectAdapter extends BaseAdapter {
         } else {
             holder = (viewholder) convertView.getTag();
         }
-        imageLoader.displayImage("https://server.example/sqfs/group1/" + ToStrUtil.Method(map.get("photoPath")), holder.photo);
-        holder.name.setText(ToStrUtil.Method(map.get("homeName")));
-        holder.address.setText(ToStrUtil.Method(map.get("countryName")));
-        holder.type.setText(ToStrUtil.Method(map.get("property")));
+        imageLoader.displayImage("https://server.example/sqfs/group1/" + ToStrUtil.toStr(map.get("photoPath")), holder.photo);
+        holder.name.setText(ToStrUtil.toStr(map.get("homeName")));
+        holder.address.setText(ToStrUtil.toStr(map.get("countryName")));
+        holder.type.setText(ToStrUtil.toStr(map.get("property")));
 
         return convertView;
     }

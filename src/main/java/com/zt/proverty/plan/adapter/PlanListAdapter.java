@@ -57,11 +57,11 @@ public class PlanListAdapter extends BaseAdapter {
         } else {
             holder = (viewholder) view.getTag();
         }
-        holder.name.setText(ToStrUtil.Method(map.get("JobPlanName")));
-        holder.describe.setText(ToStrUtil.Method(map.get("JobPlanContent")));
-        String startDateTime = ToStrUtil.Method(map.get("StartTime"));
+        holder.name.setText(ToStrUtil.toStr(map.get("JobPlanName")));
+        holder.describe.setText(ToStrUtil.toStr(map.get("JobPlanContent")));
+        String startDateTime = ToStrUtil.toStr(map.get("StartTime"));
         String startDate = startDateTime.length() > 10 ? startDateTime.substring(0,10) : startDateTime;
-        String endDateTime = ToStrUtil.Method(map.get("EndTime"));
+        String endDateTime = ToStrUtil.toStr(map.get("EndTime"));
         String endDate = endDateTime.length() > 10 ? endDateTime.substring(0,10) : endDateTime;
         holder.time.setText(startDate+"——"+endDate);
 

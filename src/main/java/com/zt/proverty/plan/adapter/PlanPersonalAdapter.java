@@ -61,10 +61,10 @@ public class PlanPersonalAdapter extends BaseAdapter {
         } else {
             holder = (viewholder) view.getTag();
         }
-        imageLoader.displayImage("https://server.example/sqfs/group1/"+ ToStrUtil.Method(map.get("backup8")), holder.head);
-        holder.name.setText(ToStrUtil.Method(map.get("username")));
-        holder.address.setText(ToStrUtil.Method(map.get("backup1")));
-        holder.score.setText(ToStrUtil.Method(map.get("user_points")));
+        imageLoader.displayImage("https://server.example/sqfs/group1/"+ ToStrUtil.toStr(map.get("backup8")), holder.head);
+        holder.name.setText(ToStrUtil.toStr(map.get("username")));
+        holder.address.setText(ToStrUtil.toStr(map.get("backup1")));
+        holder.score.setText(ToStrUtil.toStr(map.get("user_points")));
 
         return view;
     }

@@ -89,7 +89,7 @@ public class County1Adapter extends BaseAdapter {
 		}
 
 		holder.tubiao.setBackgroundResource(R.mipmap.qu);
-		holder.title.setText(ToStrUtil.Method(map.get("orgName")));
+		holder.title.setText(ToStrUtil.toStr(map.get("orgName")));
 		// levelNum must be a Double. A missing key throws NullPointerException, and another number
 		// type throws ClassCastException. The cast truncates, so 4.0 gives 4 and 3.9 gives 3.
 		final int levelNum = (int) ((Double) map.get("levelNum")).doubleValue();
@@ -104,7 +104,7 @@ public class County1Adapter extends BaseAdapter {
 							County5Activity.class);
 					// Sent as a string, so 4 becomes "4".
 					intent.putExtra("levelNum", levelNum + "");
-					intent.putExtra("orgId", ToStrUtil.Method(map.get("id")));
+					intent.putExtra("orgId", ToStrUtil.toStr(map.get("id")));
 					context.startActivity(intent);
 				}
 			});
@@ -115,7 +115,7 @@ public class County1Adapter extends BaseAdapter {
 					Intent intent = new Intent(context,
 							County2Activity.class);
 					intent.putExtra("levelNum", levelNum + "");
-					intent.putExtra("orgId", ToStrUtil.Method(map.get("id")));
+					intent.putExtra("orgId", ToStrUtil.toStr(map.get("id")));
 					context.startActivity(intent);
 				}
 			});

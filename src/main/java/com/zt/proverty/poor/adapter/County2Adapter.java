@@ -87,20 +87,20 @@ public class County2Adapter extends BaseAdapter {
 		}
 
 		holder.tubiao.setBackgroundResource(R.mipmap.xian);
-		holder.title.setText(ToStrUtil.Method(map.get("orgName")));
+		holder.title.setText(ToStrUtil.toStr(map.get("orgName")));
 		// levelNum must be a Double. A missing key throws NullPointerException, and another number
 		// type throws ClassCastException. The cast truncates, so 4.0 gives 4.
 		final int levelNum = (int) ((Double) map.get("levelNum")).doubleValue();
 
 		if (levelNum == 4) {
-			// The count is hidden when ToStrUtil.Method yields an empty string. Both branches set
+			// The count is hidden when ToStrUtil.toStr yields an empty string. Both branches set
 			// visibility so a recycled row does not keep the old state.
-			if (ToStrUtil.Method(map.get("countNextOrg")).equals("")) {
+			if (ToStrUtil.toStr(map.get("countNextOrg")).equals("")) {
 				holder.num.setVisibility(View.GONE);
 			} else {
 				holder.num.setVisibility(View.VISIBLE);
 			}
-			holder.num.setText(ToStrUtil.Method(map.get("countNextOrg")));
+			holder.num.setText(ToStrUtil.toStr(map.get("countNextOrg")));
 			// The listener is replaced on every bind so a recycled row never opens the previous
 			// row's organization.
 			holder.next.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class County2Adapter extends BaseAdapter {
 					Intent intent = new Intent(context,
 							County5Activity.class);
 					intent.putExtra("levelNum", levelNum + "");
-					intent.putExtra("orgId", ToStrUtil.Method(map.get("id")));
+					intent.putExtra("orgId", ToStrUtil.toStr(map.get("id")));
 					context.startActivity(intent);
 				}
 			});
@@ -122,7 +122,7 @@ public class County2Adapter extends BaseAdapter {
 					Intent intent = new Intent(context,
 							County3Activity.class);
 					intent.putExtra("levelNum", levelNum + "");
-					intent.putExtra("orgId", ToStrUtil.Method(map.get("id")));
+					intent.putExtra("orgId", ToStrUtil.toStr(map.get("id")));
 					context.startActivity(intent);
 				}
 			});

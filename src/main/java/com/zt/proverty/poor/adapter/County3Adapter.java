@@ -86,20 +86,20 @@ public class County3Adapter extends BaseAdapter {
 			holder = (viewholder) convertView.getTag();
 		}
 		holder.tubiao.setBackgroundResource(R.mipmap.zhen);
-		holder.title.setText(ToStrUtil.Method(map.get("orgName")));
+		holder.title.setText(ToStrUtil.toStr(map.get("orgName")));
 		// levelNum must be a Double. A missing key throws NullPointerException, and another number
 		// type throws ClassCastException. The cast truncates, so 4.0 gives 4.
 		final int levelNum = (int) ((Double) map.get("levelNum")).doubleValue();
 
 		if (levelNum == 4) {
-			// An empty string from ToStrUtil.Method hides the count. Visibility is set in both
+			// An empty string from ToStrUtil.toStr hides the count. Visibility is set in both
 			// branches so a recycled row does not keep the old state.
-			if (ToStrUtil.Method(map.get("countNextOrg")).equals("")) {
+			if (ToStrUtil.toStr(map.get("countNextOrg")).equals("")) {
 				holder.num.setVisibility(View.GONE);
 			} else {
 				holder.num.setVisibility(View.VISIBLE);
 			}
-			holder.num.setText(ToStrUtil.Method(map.get("countNextOrg")));
+			holder.num.setText(ToStrUtil.toStr(map.get("countNextOrg")));
 			// The listener is replaced on every bind so a recycled row never opens the previous
 			// row's organization.
 			holder.next.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class County3Adapter extends BaseAdapter {
 					Intent intent = new Intent(context,
 							County5Activity.class);
 					intent.putExtra("levelNum", levelNum + "");
-					intent.putExtra("orgId", ToStrUtil.Method(map.get("id")));
+					intent.putExtra("orgId", ToStrUtil.toStr(map.get("id")));
 					context.startActivity(intent);
 				}
 			});
@@ -121,7 +121,7 @@ public class County3Adapter extends BaseAdapter {
 					Intent intent = new Intent(context,
 							County4Activity.class);
 					intent.putExtra("levelNum", levelNum + "");
-					intent.putExtra("orgId", ToStrUtil.Method(map.get("id")));
+					intent.putExtra("orgId", ToStrUtil.toStr(map.get("id")));
 					context.startActivity(intent);
 				}
 			});

@@ -87,15 +87,15 @@ public class County5Adapter extends BaseAdapter {
 
 		holder.tubiao.setBackgroundResource(R.mipmap.cun_001);
 		// The title comes from countryName, not orgName as in the other County adapters.
-		holder.title.setText(ToStrUtil.Method(map.get("countryName")));
-		// An empty string from ToStrUtil.Method hides the family count. Visibility is set in both
+		holder.title.setText(ToStrUtil.toStr(map.get("countryName")));
+		// An empty string from ToStrUtil.toStr hides the family count. Visibility is set in both
 		// branches so a recycled row does not keep the old state.
-		if (ToStrUtil.Method(map.get("countPoolFamily")).equals("")) {
+		if (ToStrUtil.toStr(map.get("countPoolFamily")).equals("")) {
 			holder.num.setVisibility(View.GONE);
 		} else {
 			holder.num.setVisibility(View.VISIBLE);
 		}
-		holder.num.setText(ToStrUtil.Method(map.get("countPoolFamily")));
+		holder.num.setText(ToStrUtil.toStr(map.get("countPoolFamily")));
 		// The listener is replaced on every bind so a recycled row never opens the previous row's
 		// entry.
 		holder.next.setOnClickListener(new View.OnClickListener() {
@@ -104,9 +104,9 @@ public class County5Adapter extends BaseAdapter {
 				Intent intent = new Intent(context, PoorArchivesActivity.class);
 				// Unlike the other County adapters, this sends countryId and title instead of
 				// levelNum and orgId.
-				intent.putExtra("countryId", ToStrUtil.Method(map.get("id")));
+				intent.putExtra("countryId", ToStrUtil.toStr(map.get("id")));
 				intent.putExtra("title",
-						ToStrUtil.Method(map.get("countryName")));
+						ToStrUtil.toStr(map.get("countryName")));
 				context.startActivity(intent);
 			}
 		});

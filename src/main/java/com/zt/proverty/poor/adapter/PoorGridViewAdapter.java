@@ -82,20 +82,20 @@ public class PoorGridViewAdapter extends BaseAdapter {
 		}
 		// photoPath is appended to a fixed server prefix, so the stored value must be a path
 		// relative to it.
-		mImageLoader.displayImage("https://files.example/sqfs/group1/"+ToStrUtil.Method(map.get("photoPath")), holder.img);
-		holder.name.setText(ToStrUtil.Method(map.get("homeName")));
-		holder.address.setText(ToStrUtil.Method(map.get("team")));
-		holder.phone.setText(ToStrUtil.Method(map.get("phone")));
-		holder.type.setText(ToStrUtil.Method(map.get("property")));
+		mImageLoader.displayImage("https://files.example/sqfs/group1/"+ToStrUtil.toStr(map.get("photoPath")), holder.img);
+		holder.name.setText(ToStrUtil.toStr(map.get("homeName")));
+		holder.address.setText(ToStrUtil.toStr(map.get("team")));
+		holder.phone.setText(ToStrUtil.toStr(map.get("phone")));
+		holder.type.setText(ToStrUtil.toStr(map.get("property")));
 		//是否脱贫！！
-		if (ToStrUtil.Method(map.get("status")).equals("1")
-				&& ToStrUtil.Method(map.get("quitFlag")).equals("3")) {
+		if (ToStrUtil.toStr(map.get("status")).equals("1")
+				&& ToStrUtil.toStr(map.get("quitFlag")).equals("3")) {
 			holder.tuopin.setVisibility(View.VISIBLE);
 			holder.tuopin.setBackgroundResource(R.mipmap.yituopin);
 			// Both marked cases show the same icon and colour.
 			holder.type.setTextColor(context.getResources().getColor(
 					R.color.tab_bottom_text_color_nor));
-		} else if (ToStrUtil.Method(map.get("quitFlag")).equals("1")) {
+		} else if (ToStrUtil.toStr(map.get("quitFlag")).equals("1")) {
 			holder.tuopin.setVisibility(View.VISIBLE);
 			holder.tuopin.setBackgroundResource(R.mipmap.yituopin);
 			holder.type.setTextColor(context.getResources().getColor(

@@ -78,18 +78,18 @@ public class PoorListViewAdapter extends BaseAdapter {
 		
 		// photoPath is appended to a fixed server prefix, so the stored value must be a path
 		// relative to it.
-		mImageLoader.displayImage("https://files.example/sqfs/group1/"+ToStrUtil.Method(map.get("photoPath")), holder.img);
-		holder.name.setText(ToStrUtil.Method(map.get("homeName")));
-		holder.address.setText(ToStrUtil.Method(map.get("team")));
-		holder.type.setText(ToStrUtil.Method(map.get("property")));
+		mImageLoader.displayImage("https://files.example/sqfs/group1/"+ToStrUtil.toStr(map.get("photoPath")), holder.img);
+		holder.name.setText(ToStrUtil.toStr(map.get("homeName")));
+		holder.address.setText(ToStrUtil.toStr(map.get("team")));
+		holder.type.setText(ToStrUtil.toStr(map.get("property")));
 		// 是否脱贫
-		if (ToStrUtil.Method(map.get("status")).equals("1")
-				&& ToStrUtil.Method(map.get("quitFlag")).equals("3")) {
+		if (ToStrUtil.toStr(map.get("status")).equals("1")
+				&& ToStrUtil.toStr(map.get("quitFlag")).equals("3")) {
 			holder.tuopin.setVisibility(View.VISIBLE);
 			holder.tuopin.setBackgroundResource(R.mipmap.yituopin);
 			// The type label gets a grey background in both marked cases.
 			holder.type.setBackgroundResource(R.drawable.shape_grey);
-		} else if (ToStrUtil.Method(map.get("quitFlag")).equals("1")) {
+		} else if (ToStrUtil.toStr(map.get("quitFlag")).equals("1")) {
 			holder.tuopin.setVisibility(View.VISIBLE);
 			holder.tuopin.setBackgroundResource(R.mipmap.yituopin);
 			holder.type.setBackgroundResource(R.drawable.shape_grey);
@@ -106,7 +106,7 @@ public class PoorListViewAdapter extends BaseAdapter {
 				Intent intent = new Intent(context,
 						PoorArchivesDetailsActivity.class);
 				// The detail screen gets the row's id under the key "id".
-				intent.putExtra("id", ToStrUtil.Method(map.get("id")));
+				intent.putExtra("id", ToStrUtil.toStr(map.get("id")));
 				context.startActivity(intent);
 			}
 		});

@@ -97,17 +97,17 @@ public class PoorsSearchAdapter extends BaseAdapter
 		}
 
 		mImageLoader.displayImage(HttpUrl.PHOTO_URL
-				+ ToStrUtil.Method(map.get("photoPath")), holder.photo);
+				+ ToStrUtil.toStr(map.get("photoPath")), holder.photo);
 
-		holder.name.setText(ToStrUtil.Method(map.get("homeName")));
+		holder.name.setText(ToStrUtil.toStr(map.get("homeName")));
 
-		holder.address.setText(ToStrUtil.Method(map.get("countryName")));
+		holder.address.setText(ToStrUtil.toStr(map.get("countryName")));
 
-		holder.team.setText(ToStrUtil.Method(map.get("team")));
+		holder.team.setText(ToStrUtil.toStr(map.get("team")));
 
-		holder.why.setText(ToStrUtil.Method(map.get("zpyy")));
+		holder.why.setText(ToStrUtil.toStr(map.get("zpyy")));
 
-		holder.type.setText(ToStrUtil.Method(map.get("property")));
+		holder.type.setText(ToStrUtil.toStr(map.get("property")));
 
 		return convertView;
 	}

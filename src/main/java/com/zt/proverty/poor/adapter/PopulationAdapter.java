@@ -96,9 +96,9 @@ public class PopulationAdapter extends BaseAdapter
 		}
 		
 		mImageLoader.displayImage(HttpUrl.PHOTO_URL
-				+ ToStrUtil.Method(map.get("photoPath")), holder.head);
+				+ ToStrUtil.toStr(map.get("photoPath")), holder.head);
 
-		holder.name.setText("姓名：" + ToStrUtil.Method(map.get("personName")));
+		holder.name.setText("姓名：" + ToStrUtil.toStr(map.get("personName")));
 
 		int sex = (int)((Double)map.get("sex")).doubleValue();
 		
@@ -111,12 +111,12 @@ public class PopulationAdapter extends BaseAdapter
 			holder.sex.setText("女");
 		}
 
-		holder.between.setText("与户主关系：" + ToStrUtil.Method(map.get("relation")));
+		holder.between.setText("与户主关系：" + ToStrUtil.toStr(map.get("relation")));
 
-		holder.formal.setText("学历：" + ToStrUtil.Method(map.get("education")));
+		holder.formal.setText("学历：" + ToStrUtil.toStr(map.get("education")));
 
 		holder.certificate.setText("证件号码："
-				+ ToStrUtil.Method(map.get("cardId")));
+				+ ToStrUtil.toStr(map.get("cardId")));
 
 		return convertView;
 	}

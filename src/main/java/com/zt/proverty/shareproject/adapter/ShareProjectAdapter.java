@@ -63,16 +63,16 @@ public class ShareProjectAdapter extends BaseAdapter {
 		}
 		
 		imageLoader.displayImage(
-				"https://fp.example/sqfs/group1/" + ToStrUtil.Method(map.get("PhotoPath")),
+				"https://fp.example/sqfs/group1/" + ToStrUtil.toStr(map.get("PhotoPath")),
 				holder.photo);
-		holder.title.setText(ToStrUtil.Method(map.get("ProjectName")));
-		String time = ToStrUtil.Method(map.get("CreateDate"));
+		holder.title.setText(ToStrUtil.toStr(map.get("ProjectName")));
+		String time = ToStrUtil.toStr(map.get("CreateDate"));
 				if (!time.equals("")) {
 					time=time.substring(0, 10);
 					holder.time.setText(time);
 				}
 		
-		holder.address.setText(ToStrUtil.Method(map.get("ApplyUser")));
+		holder.address.setText(ToStrUtil.toStr(map.get("ApplyUser")));
 		return convertView;
 	}
 	

@@ -62,13 +62,13 @@ public class SignAdapter extends BaseAdapter {
 			holder = (viewholder) convertView.getTag();
 		}
 		
-		String signTime = ToStrUtil.Method(map.get("signTime"));
+		String signTime = ToStrUtil.toStr(map.get("signTime"));
 		String date = signTime.substring(0, 10);
 		String time = signTime.substring(11, 16);
 		
 		holder.date.setText(date);
 		holder.time.setText(time);
-		holder.address.setText(ToStrUtil.Method(map.get("signLoction")));
+		holder.address.setText(ToStrUtil.toStr(map.get("signLoction")));
 		return convertView;
 	}
 
