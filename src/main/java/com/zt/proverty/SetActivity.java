@@ -151,8 +151,8 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                     Map map = GjsonUtil.toMap(s);
                     String code = ToStrUtil.toStr(map.get("code"));
                     if (code.equals("0000")) {
-                        String date = ToStrUtil.toStr(map.get("obj"));
-                        map = GjsonUtil.toMap(date);
+                        String obj = ToStrUtil.toStr(map.get("obj"));
+                        map = GjsonUtil.toMap(obj);
                         String appVersion = ToStrUtil.toStr(map.get("appVersion"));
                         mUrl = ToStrUtil.toStr(map.get("upgradeUrl"));
                         mDesc = ToStrUtil.toStr(map.get("upgradeDesc"));

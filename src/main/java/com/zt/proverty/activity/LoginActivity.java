@@ -297,8 +297,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     PreferenceUtils.setPrefString(LoginActivity.this, "address", ToStrUtil.toStr(map.get("backup1")));
                     PreferenceUtils.setPrefString(LoginActivity.this, "name", ToStrUtil.toStr(map.get("username")));
                     PreferenceUtils.setPrefString(LoginActivity.this, "photo", ToStrUtil.toStr(map.get("backup8")));
-                    String date = ToStrUtil.toStr(map.get("org"));
-                    map = GjsonUtil.toMap(date);
+                    String org = ToStrUtil.toStr(map.get("org"));
+                    map = GjsonUtil.toMap(org);
                     PreferenceUtils.setPrefString(LoginActivity.this, "levelNum", ToStrUtil.toStr(map.get("levelNum")));
                     PreferenceUtils.setPrefString(LoginActivity.this, "orgName", ToStrUtil.toStr(map.get("orgName")));
                 } catch (JSONException e) {

@@ -186,12 +186,12 @@ public class LogDetailsActivity extends AppCompatActivity implements View.OnClic
                     title.setText(ToStrUtil.toStr(map.get("JobLogTitle")));
                     name.setText(PreferenceUtils.getPrefString(LogDetailsActivity.this, "name",null));
                     describe.setText(ToStrUtil.toStr(map.get("JobLogContent")));
-                    String m=ToStrUtil.toStr(map.get("JobTime"));
-                    m = m.length() > 10 ? m.substring(0,10) : m;
-                    time.setText(m);
-                    String date=ToStrUtil.toStr(map.get("uploadFile"));
-                        if(!date.equals("")){
-                            list = GjsonUtil.json2List(date);
+                    String jobTime=ToStrUtil.toStr(map.get("JobTime"));
+                    jobTime = jobTime.length() > 10 ? jobTime.substring(0,10) : jobTime;
+                    time.setText(jobTime);
+                    String uploadFile=ToStrUtil.toStr(map.get("uploadFile"));
+                        if(!uploadFile.equals("")){
+                            list = GjsonUtil.json2List(uploadFile);
                             for (int i = 0; i < list.size(); i++) {
                                 imageUrls.add("https://fp.example/sqfs/group1/" + list.get(i).get("filePath").toString());
                             }

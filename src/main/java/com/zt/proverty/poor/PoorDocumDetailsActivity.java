@@ -329,9 +329,9 @@ public class PoorDocumDetailsActivity extends AppCompatActivity implements View.
 				try {
 					Map<String, Object> map = GjsonUtil.toMap(str);
 					name.setText(ToStrUtil.toStr(map.get("userName")));
-					String m = ToStrUtil.toStr(map.get("recordDate"));
-					m = m.length() > 10 ? m.substring(0, 10) : m;
-					time.setText(m);
+					String recordDate = ToStrUtil.toStr(map.get("recordDate"));
+					recordDate = recordDate.length() > 10 ? recordDate.substring(0, 10) : recordDate;
+					time.setText(recordDate);
 					describe.setText(ToStrUtil.toStr(map.get("record")));
 					address.setText(ToStrUtil.toStr(map.get("recordLocation")));
 					//没有经纬度的记录不在地图上标注

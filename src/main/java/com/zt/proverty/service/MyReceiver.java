@@ -46,13 +46,13 @@ public class MyReceiver extends BroadcastReceiver {
 				Log.i(TAG, "[MyReceiver] 用户点击打开了通知");
 				String s= intent.getStringExtra("cn.jpush.android.EXTRA");
 				Log.i("------------->",s);
-				Map uid=GjsonUtil.toMap(s);
-				if(ToStrUtil.toStr(uid.get("config")).equals("sign")){
+				Map extras=GjsonUtil.toMap(s);
+				if(ToStrUtil.toStr(extras.get("config")).equals("sign")){
 					Intent intent1=new Intent();
 					intent1.setClass(context, SignActivity.class);
 					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent1);
-				}else if(ToStrUtil.toStr(uid.get("config")).equals("log")){
+				}else if(ToStrUtil.toStr(extras.get("config")).equals("log")){
 					Intent intent2=new Intent();
 					intent2.setClass(context, AddLogActivity.class);
 					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -254,12 +254,12 @@ public class ShareProjectDetailsActivity extends AppCompatActivity implements Vi
                     object.setText(ToStrUtil.toStr(map.get("ApplyUser")));
                     people.setText(ToStrUtil.toStr(map.get("ShareName")));
                     earnings.setText(ToStrUtil.toStr(map.get("Project_Effect")));
-                    String m = ToStrUtil.toStr(map.get("CreateDate"));
-                    m = m.length() > 10 ? m.substring(0, 10) : m;
-                    time.setText(m);
-                    String date = ToStrUtil.toStr(map.get("uploadFile"));
-                    if (!date.equals("")) {
-                        list = GjsonUtil.json2List(date);
+                    String createDate = ToStrUtil.toStr(map.get("CreateDate"));
+                    createDate = createDate.length() > 10 ? createDate.substring(0, 10) : createDate;
+                    time.setText(createDate);
+                    String uploadFile = ToStrUtil.toStr(map.get("uploadFile"));
+                    if (!uploadFile.equals("")) {
+                        list = GjsonUtil.json2List(uploadFile);
                         for (int i1 = 0; i1 < list.size(); i1++) {
                             imageUrls.add("https://server.example/sqfs/group1/" + list.get(i1).get("filePath").toString());
                         }
