@@ -75,11 +75,11 @@ public class DataThemeDetailsActivity extends AppCompatActivity implements View.
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(result);
                     title.setText(ToStrUtil.toStr(map.get("BankInfoTitle")));
-                    String data = ToStrUtil.toStr(map.get("BankInfoDate"));
-                    if (data.length() > 10) {
-                        data = data.substring(0, 10);
+                    String bankInfoDate = ToStrUtil.toStr(map.get("BankInfoDate"));
+                    if (bankInfoDate.length() > 10) {
+                        bankInfoDate = bankInfoDate.substring(0, 10);
                     }
-                    date.setText(data);
+                    date.setText(bankInfoDate);
                     content.setText(Html.fromHtml(ToStrUtil.toStr(map.get("BankInfoContent"))));
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -36,7 +36,7 @@ import org.xutils.x;
 
 public class TemporaryDetailsActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private LinearLayout todWhy;
+    private LinearLayout todoWhy;
     private LinearLayout shenpiYijian;
     private LinearLayout shenpiShuru;
     private LinearLayout shenpiAnniu;
@@ -92,7 +92,7 @@ public class TemporaryDetailsActivity extends AppCompatActivity implements View.
         todoTitle.setText(businessTitle);
 
         if (type.equals("1")) {
-            todWhy.setVisibility(View.GONE);
+            todoWhy.setVisibility(View.GONE);
             todoShouru.setVisibility(View.GONE);
             shenpiYijian.setVisibility(View.VISIBLE);
             shenpiShuru.setVisibility(View.VISIBLE);
@@ -115,8 +115,8 @@ public class TemporaryDetailsActivity extends AppCompatActivity implements View.
         findViewById(R.id.todo_details_liucheng).setOnClickListener(this);
         findViewById(R.id.todo_details_tongyi).setOnClickListener(this);
         findViewById(R.id.todo_details_bohui).setOnClickListener(this);
-        todWhy = (LinearLayout) findViewById(R.id.todo_why);
-        todWhy.setOnClickListener(this);
+        todoWhy = (LinearLayout) findViewById(R.id.todo_why);
+        todoWhy.setOnClickListener(this);
         todoShouru = (LinearLayout) findViewById(R.id.todo_shouru);
         shenpiYijian = (LinearLayout) findViewById(R.id.shenpi_yijian);
         shenpiShuru = (LinearLayout) findViewById(R.id.shenpi_shurukuang);

@@ -69,9 +69,9 @@ public class DataThemeAdapter extends BaseAdapter {
 
         vh.describe.setText(ToStrUtil.toStr(map.get("BankInfoTitle")));
         vh.institutions.setText(ToStrUtil.toStr(map.get("BankInfoFrom")));
-        String data = ToStrUtil.toStr(map.get("BankInfoDate"));
-        if (!data.equals("")) {
-            vh.date.setText(data.substring(0, 10));
+        String bankInfoDate = ToStrUtil.toStr(map.get("BankInfoDate"));
+        if (!bankInfoDate.equals("")) {
+            vh.date.setText(bankInfoDate.substring(0, 10));
         }
 
         vh.item.setOnClickListener(new View.OnClickListener() {
